@@ -1,0 +1,11 @@
+package com.mireto.aliyunplayerlib.view;
+
+/**
+ * Lifecycle callbacks for an implementer, from onInit through onDestroy.
+ */
+public interface ILifeCycle {
+    void onInit();
+    void onResume();
+    void onPause();
+    void onDestroy();
+}
