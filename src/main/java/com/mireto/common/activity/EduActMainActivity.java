@@ -93,7 +93,7 @@ public class EduActMainActivity extends BaseActivity {
     /**
      * Requests the whole array at once with request code 1 if even one entry is missing, and the
      * answer arrives in onRequestPermissionsResult. When every entry is already granted, no
-     * request is made.
+     * request is made and initView runs here, once.
      */
     private void applyPermission(String[] permission) {
         boolean needapply = false;
@@ -107,6 +107,9 @@ public class EduActMainActivity extends BaseActivity {
         }
         if (needapply) {
             ActivityCompat.requestPermissions(this, permission, 1);
+        } else if (flag) {
+            flag = false;
+            initView();
         }
 
 

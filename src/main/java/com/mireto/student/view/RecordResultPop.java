@@ -328,8 +328,8 @@ public class RecordResultPop {
 				int pron = result.getPron();
 				datas.clear();
 				datas.add(new CheckEntity("发音得分", (float) pron));
-				datas.add(new CheckEntity("完整度", (float) fluency));
-				datas.add(new CheckEntity("流利度", (float) integrity));
+				datas.add(new CheckEntity("完整度", (float) integrity));
+				datas.add(new CheckEntity("流利度", (float) fluency));
 				adapter.setInit(false);
 				adapter.setWord(false);
 				adapter.setDatas(datas);

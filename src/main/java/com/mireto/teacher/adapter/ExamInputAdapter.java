@@ -2,7 +2,9 @@ package com.mireto.teacher.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +65,26 @@ public class ExamInputAdapter extends BaseAdapter {
             holder.photo = (ImageView) convertView.findViewById(R.id.edu_i_imv_photo);
             holder.tv_name = (TextView) convertView.findViewById(R.id.edu_i_tv_name);
             holder.et_score = (EditText) convertView.findViewById(R.id.edu_i_et_score);
+            //输入的分数写回该行数据（行号记在输入框的tag上）
+            final EditText et_score = holder.et_score;
+            et_score.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    try {
+                        data.get((Integer) et_score.getTag()).setScore(Float.parseFloat(s.toString()));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
 
             convertView.setTag(holder);
         }
@@ -75,6 +97,7 @@ public class ExamInputAdapter extends BaseAdapter {
             holder.tv_name.setText(entity.getName());
         }
 
+        holder.et_score.setTag(position);
         // A score of exactly 0 is shown as "缺考" in pink instead of a number.
         if (entity.getScore() == 0f) {
             holder.et_score.setText("缺考");

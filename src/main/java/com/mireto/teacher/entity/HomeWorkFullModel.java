@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 作业完整信息
  */
-public class HomeWorkFullModel<T> implements Serializable {
+public class HomeWorkFullModel implements Serializable {
     private static final long serialVersionUID = -7339760166146601761L;
     /** 作业id */
     private String id;

@@ -1,0 +1,5 @@
+package com.mireto.teacher.callback;
+
+public interface PopCallBack {
+    void onSuccess();
+}

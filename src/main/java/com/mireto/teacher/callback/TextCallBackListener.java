@@ -1,0 +1,5 @@
+package com.mireto.teacher.callback;
+
+public interface TextCallBackListener {
+    void onSuccess(Object object);
+}

@@ -1,0 +1,805 @@
+/*
+ * Stand-in for the app's backend: routes each request by path to a small handler that reads or
+ * changes the in-memory data (Gson JsonObjects loaded from seed.json) and answers in the JSON
+ * shapes the app's models read. One signed-in user at a time: the token grant checks the
+ * password and sets the current user; a request without a token counts as that user's.
+ */
+package com.mireto.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mireto.common.utils.AESCipher;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class EduDispatcher extends Dispatcher {
+
+    private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    // 数据（来自 seed.json，运行中被修改）
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, JsonObject> companies = new LinkedHashMap<>();
+    private final Map<String, JsonObject> offices = new LinkedHashMap<>();
+    private final JsonObject seed;
+    private final JsonObject configs;
+    private final List<JsonObject> traces = new ArrayList<>();
+
+    // 令牌：同一时间只有一个登录用户
+    private final Map<String, String> accessTokens = new LinkedHashMap<>();
+    private final Map<String, String> refreshTokens = new LinkedHashMap<>();
+    private String currentUserId;
+
+    public EduDispatcher(JsonObject seed) {
+        this.seed = seed;
+        String now = format(new Date());
+        for (JsonElement e : array(seed, "users")) {
+            JsonObject u = e.getAsJsonObject();
+            // 有效期：validDays 天后（从启动时算起）
+            if (!u.has("expiredDate") && u.has("validDays")) {
+                long days = u.get("validDays").getAsLong();
+                u.addProperty("expiredDate", format(new Date(System.currentTimeMillis() + days * 24L * 3600 * 1000)));
+            }
+            if (!u.has("activeDate")) u.addProperty("activeDate", now);
+            users.put(u.get("id").getAsString(), u);
+        }
+        for (JsonElement e : array(seed, "companies")) {
+            companies.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        }
+        for (JsonElement e : array(seed, "offices")) {
+            offices.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        }
+        if (!seed.has("configs")) seed.add("configs", new JsonObject());
+        configs = seed.getAsJsonObject("configs");
+    }
+
+    /** 一次请求：路径、参数（query 与表单合并）和所属用户 */
+    static class Req {
+        String method;
+        String path;
+        Map<String, String> params = new LinkedHashMap<>();
+        JsonObject user;
+
+        String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        Req r = new Req();
+        r.method = request.getMethod();
+        HttpUrl url = request.getRequestUrl();
+        r.path = url.encodedPath();
+        if (r.path.length() > 1 && r.path.endsWith("/")) r.path = r.path.substring(0, r.path.length() - 1);
+        for (String name : url.queryParameterNames()) {
+            r.params.put(name, url.queryParameter(name));
+        }
+        String type = request.getHeader("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            HttpUrl form = HttpUrl.parse("http://form/?" + request.getBody().readUtf8());
+            if (form != null) {
+                for (String name : form.queryParameterNames()) {
+                    r.params.put(name, form.queryParameter(name));
+                }
+            }
+        }
+        try {
+            if (r.path.startsWith("/userauth/oauth/token")) return token(r);
+            // 令牌：带了就必须有效；不带则算当前登录用户
+            String auth = request.getHeader("Authorization");
+            String userId = currentUserId;
+            if (auth != null && auth.startsWith("Bearer ")) {
+                userId = accessTokens.get(auth.substring(7).trim());
+                if (userId == null) {
+                    return json(401, error("invalid_token", "Invalid access token"));
+                }
+            }
+            r.user = userId == null ? null : users.get(userId);
+            return route(r);
+        } catch (Exception e) {
+            e.printStackTrace();
+            JsonObject o = error("Internal Server Error", String.valueOf(e));
+            o.addProperty("status", 500);
+            return json(500, o);
+        }
+    }
+
+    private MockResponse route(Req r) {
+        boolean get = "GET".equals(r.method);
+        switch (r.path) {
+            case "/userauth/me":
+                return me(r);
+            case "/api/user/get":
+                return userGet(r);
+            case "/api/teacher/getClasses":
+                return teacherClasses(r);
+            case "/api/personal/config/list":
+                return configList(r);
+            case "/api/personal/config/update":
+                return configUpdate(r);
+            case "/api/act/list":
+                return actList(r);
+            case "/api/teacher/books/default/dispatch":
+                return booksDispatch(r);
+            case "/api/attr/tree/list":
+                return attrTree(r);
+            case "/api/user/getAllChildrenOfParent":
+                return childrenOfParent(r);
+            case "/api/student/getHomeworkAndExamListByStudent":
+            case "/api/homework/getListByStudent":
+                return homeworkOfStudent(r);
+            case "/api/statistics/getStudentHomeworkAndExamCount":
+                return homeworkCount(r);
+            case "/api/voice/stats/score":
+                return voiceScore(r);
+            case "/api/user/office/children":
+                return officeChildren(r);
+            case "/api/stats/activeDuration":
+                return activeDuration(r);
+            case "/api/stats/resources":
+                return statsResources(r);
+            case "/api/stats/wrongQuestions":
+                return statsWrongQuestions(r);
+            case "/api/stats/user/dist/dispatch":
+                return userDist(r);
+            case "/api/feedback/list":
+                return feedbackList(r);
+            case "/bonus/point/account/getAccount":
+                return pointAccount(r);
+            case "/api/space/msg/read":
+                return spaceMessages(r);
+            case "/api/tcMobileVersion/getLatestVersionNumber":
+                return latestVersion(r);
+            case "/v3/ip":
+                return ipLocation(r);
+            case "/api/user/insertUserLoginIp":
+                return loginIp(r);
+            case "/trace/ac":
+            case "/trace/rs":
+            case "/trace/statCrashLog":
+                if (!get) return trace(r);
+                break;
+        }
+        JsonObject o = error("Not Found", "No handler for " + r.method + " " + r.path);
+        o.addProperty("status", 404);
+        return json(404, o);
+    }
+
+    // ---------------------------------------------------------------- 登录
+
+    /** POST /userauth/oauth/token?grant_type=password|refresh_token */
+    private MockResponse token(Req r) {
+        String grant = r.param("grant_type");
+        String userId = null;
+        if ("password".equals(grant)) {
+            JsonObject u = userByLoginName(r.param("username"));
+            if (u != null && passwordMatches(u, r.param("password"))) {
+                userId = str(u, "id");
+            }
+            if (userId == null) {
+                return json(400, error("invalid_grant", "用户名或密码错误"));
+            }
+        } else if ("refresh_token".equals(grant)) {
+            userId = refreshTokens.get(r.param("refresh_token"));
+            if (userId == null) {
+                return json(400, error("invalid_grant", "登录已失效，请重新登录"));
+            }
+        } else {
+            return json(400, error("unsupported_grant_type", "不支持的授权方式"));
+        }
+        // 只保留一个登录用户
+        accessTokens.clear();
+        refreshTokens.clear();
+        currentUserId = userId;
+        users.get(userId).addProperty("loginDate", format(new Date()));
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, userId);
+        refreshTokens.put(refresh, userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", access);
+        o.addProperty("token_type", "bearer");
+        o.addProperty("refresh_token", refresh);
+        o.addProperty("expires_in", 43199);
+        o.addProperty("scope", "openid");
+        return json(200, o);
+    }
+
+    /** 客户端发来的是 AESCipher 密文（加密失败时为明文） */
+    private boolean passwordMatches(JsonObject user, String sent) {
+        if (sent == null) return false;
+        String plain;
+        try {
+            plain = AESCipher.aesDecryptString(sent);
+        } catch (Exception e) {
+            plain = sent;
+        }
+        return str(user, "password").equals(plain);
+    }
+
+    /** /userauth/me：当前用户的 principal（LoginUserModel） */
+    private MockResponse me(Req r) {
+        if (r.user == null) {
+            return json(401, error("unauthorized", "Full authentication is required to access this resource"));
+        }
+        JsonObject u = r.user;
+        JsonObject user = new JsonObject();
+        copy(u, user, "id", "uid", "loginName", "name", "status", "expiredDate", "mobile", "photo",
+                "roleNames", "activeDate", "latestActiveDate", "bookTagId", "bookTagName");
+        user.addProperty("roleEnName", str(u, "role"));
+        JsonObject company = companies.get(str(u, "companyId"));
+        if (company != null) {
+            JsonObject c = new JsonObject();
+            copy(company, c, "id", "name");
+            user.add("company", c);
+        }
+        JsonObject office = offices.get(str(u, "officeId"));
+        if (office != null) {
+            JsonObject of = new JsonObject();
+            copy(office, of, "id", "name", "type");
+            user.add("office", of);
+        }
+        JsonObject principal = new JsonObject();
+        principal.addProperty("role", str(u, "role"));
+        principal.add("user", user);
+        JsonObject authority = new JsonObject();
+        authority.addProperty("authority", str(u, "role"));
+        JsonArray authorities = new JsonArray();
+        authorities.add(authority);
+        JsonObject o = new JsonObject();
+        o.addProperty("authenticated", true);
+        o.addProperty("scope", "openid");
+        o.add("authorities", authorities);
+        o.add("principal", principal);
+        return json(200, o);
+    }
+
+    // ---------------------------------------------------------------- 用户
+
+    /** GET /api/user/get?id= ：MeInfo */
+    private MockResponse userGet(Req r) {
+        JsonObject u = r.param("id") != null ? users.get(r.param("id")) : r.user;
+        if (u == null) return status(404, "用户不存在");
+        JsonObject o = new JsonObject();
+        copy(u, o, "id", "uid", "no", "loginName", "name", "photo", "mobile", "phone", "email", "sex",
+                "qq", "remarks", "signature", "createDate", "loginIp", "loginDate", "fromReferralCode");
+        o.addProperty("roleName", str(u, "roleNames"));
+        JsonObject company = companies.get(str(u, "companyId"));
+        if (company != null) o.addProperty("companyName", str(company, "name"));
+        return json(200, o);
+    }
+
+    /** POST /api/user/insertUserLoginIp (uid, ip, province, city) */
+    private MockResponse loginIp(Req r) {
+        JsonObject u = userByUid(r.param("uid"));
+        if (u == null) u = r.user;
+        if (u != null && r.param("ip") != null) u.addProperty("loginIp", r.param("ip"));
+        return trace(r);
+    }
+
+    /** GET /api/teacher/getClasses?id= ：老师任教的班级（ChangeClassEntity） */
+    private MockResponse teacherClasses(Req r) {
+        String id = r.param("id") != null ? r.param("id") : idOf(r.user);
+        JsonObject teacher = users.get(id);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(seed, "teacherClasses")) {
+            JsonObject tc = e.getAsJsonObject();
+            if (!str(tc, "userId").equals(id)) continue;
+            JsonObject office = offices.get(str(tc, "classId"));
+            JsonObject o = new JsonObject();
+            copy(tc, o, "id", "classId", "subject", "userId", "bookTagId", "ifDefault");
+            if (office != null) {
+                o.addProperty("className", str(office, "name"));
+                o.addProperty("oid", str(office, "oid"));
+            }
+            if (teacher != null) o.addProperty("userName", str(teacher, "name"));
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /** POST /api/user/getAllChildrenOfParent (id) ：DefaultChild 列表 */
+    private MockResponse childrenOfParent(Req r) {
+        JsonObject parent = r.param("id") != null ? users.get(r.param("id")) : r.user;
+        JsonArray out = new JsonArray();
+        if (parent != null) {
+            for (JsonElement e : array(parent, "children")) {
+                JsonObject link = e.getAsJsonObject();
+                JsonObject child = users.get(str(link, "userId"));
+                if (child == null) continue;
+                JsonObject o = new JsonObject();
+                copy(child, o, "id", "name", "photo");
+                o.addProperty("userName", str(child, "loginName"));
+                JsonObject office = offices.get(str(child, "officeId"));
+                if (office != null) o.addProperty("className", str(office, "name"));
+                o.addProperty("ifDefault", link.has("ifDefault") && link.get("ifDefault").getAsBoolean());
+                out.add(o);
+            }
+        }
+        return json(200, out);
+    }
+
+    // ---------------------------------------------------------------- 个人配置
+
+    /** GET /api/personal/config/list ：当前用户的配置（PersonalConfig） */
+    private MockResponse configList(Req r) {
+        if (r.user == null) return json(401, error("unauthorized", "未登录"));
+        JsonArray list = configs.getAsJsonArray(idOf(r.user));
+        return json(200, list == null ? new JsonArray() : list);
+    }
+
+    /** POST /api/personal/config/update (enName, value) */
+    private MockResponse configUpdate(Req r) {
+        if (r.user == null) return json(401, error("unauthorized", "未登录"));
+        String enName = r.param("enName");
+        if (enName == null) return status(400, "缺少参数 enName");
+        JsonArray list = configs.getAsJsonArray(idOf(r.user));
+        if (list == null) {
+            list = new JsonArray();
+            configs.add(idOf(r.user), list);
+        }
+        JsonObject item = null;
+        for (JsonElement e : list) {
+            if (enName.equals(str(e.getAsJsonObject(), "enName"))) item = e.getAsJsonObject();
+        }
+        if (item == null) {
+            item = new JsonObject();
+            item.addProperty("enName", enName);
+            list.add(item);
+        }
+        item.addProperty("value", r.param("value"));
+        return status(200, "操作成功");
+    }
+
+    // ---------------------------------------------------------------- 学习首页
+
+    /** GET /api/act/list?status=&pos=&plat= ：运营活动（ActiveModel） */
+    private MockResponse actList(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(seed, "acts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (r.param("status") != null && !r.param("status").equals(str(a, "status"))) continue;
+            if (r.param("pos") != null && a.has("pos") && !r.param("pos").equals(str(a, "pos"))) continue;
+            if (r.param("plat") != null && a.has("plat") && !r.param("plat").equals(str(a, "plat"))) continue;
+            out.add(a);
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/teacher/books/default/dispatch ：老师任教班级的教材，学生为本班老师布置的教材（ConfigureBook） */
+    private MockResponse booksDispatch(Req r) {
+        if (r.user == null) return json(401, error("unauthorized", "未登录"));
+        Set<String> bookTags = new HashSet<>();
+        boolean teacher = "ROLE_TEACHER".equals(str(r.user, "role"));
+        for (JsonElement e : array(seed, "teacherClasses")) {
+            JsonObject tc = e.getAsJsonObject();
+            if (teacher ? str(tc, "userId").equals(idOf(r.user)) : str(tc, "classId").equals(str(r.user, "officeId"))) {
+                bookTags.add(str(tc, "bookTagId"));
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(seed, "books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.has("bookTag") && bookTags.contains(str(b.getAsJsonObject("bookTag"), "id"))) out.add(b);
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/attr/tree/list ：应用树（StudyTreeEntity） */
+    private MockResponse attrTree(Req r) {
+        return json(200, array(seed, "attrTree"));
+    }
+
+    // ---------------------------------------------------------------- 作业、统计
+
+    /**
+     * GET /api/student/getHomeworkAndExamListByStudent (家长看) 与 /api/homework/getListByStudent (学生看)
+     * ?userId=&pageNo=&pageSize= ：学生所在班级的作业、考试，按发布日期分组（PageModel<PaResponse / HwResponse>）
+     */
+    private MockResponse homeworkOfStudent(Req r) {
+        JsonObject student = users.get(r.param("userId"));
+        List<JsonObject> items = new ArrayList<>();
+        if (student != null) {
+            for (JsonElement e : array(seed, "homework")) {
+                JsonObject h = e.getAsJsonObject();
+                if (str(h, "classId").equals(str(student, "officeId"))) items.add(h);
+            }
+        }
+        // 新的在前
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return str(b, "publishDate").compareTo(str(a, "publishDate"));
+            }
+        });
+        List<JsonObject> page = page(items, r);
+        Map<String, JsonArray> byDate = new LinkedHashMap<>();
+        for (JsonObject h : page) {
+            String date = str(h, "publishDate");
+            if (date.length() > 10) date = date.substring(0, 10);
+            if (!byDate.containsKey(date)) byDate.put(date, new JsonArray());
+            byDate.get(date).add(h);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> en : byDate.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("date", en.getKey());
+            group.add("datas", en.getValue());
+            list.add(group);
+        }
+        return json(200, pageModel(list, items.size()));
+    }
+
+    /**
+     * GET /api/statistics/getStudentHomeworkAndExamCount?studentId=&startDate=&endDate= ：
+     * 日期内本班的作业(1)、考试(2)、测试(3)次数（StudentCountModel），按 homework 的 countType 计
+     */
+    private MockResponse homeworkCount(Req r) {
+        JsonObject student = users.get(r.param("studentId"));
+        String start = r.param("startDate") == null ? "" : r.param("startDate");
+        String end = r.param("endDate") == null ? "9999" : r.param("endDate");
+        int[] counts = new int[4];
+        if (student != null) {
+            for (JsonElement e : array(seed, "homework")) {
+                JsonObject h = e.getAsJsonObject();
+                String date = str(h, "publishDate");
+                if (date.length() > 10) date = date.substring(0, 10);
+                if (!str(h, "classId").equals(str(student, "officeId"))) continue;
+                if (date.compareTo(start) < 0 || date.compareTo(end) > 0) continue;
+                int t = h.has("countType") ? h.get("countType").getAsInt() : 1;
+                if (t >= 1 && t <= 3) counts[t]++;
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int t = 1; t <= 3; t++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", t);
+            o.addProperty("sumcount", counts[t]);
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /**
+     * GET /api/voice/stats/score?userId=&type=paragraph|sentence&activeType= ：
+     * 日、周、月、年内语音测评各项平均分（VoiceTestModel），按 seed.json 的 voiceScores 计
+     */
+    private MockResponse voiceScore(Req r) {
+        String[] periods = {"day", "week", "month", "year"};
+        int[] days = {1, 7, 30, 365};
+        String[] items = {"os", "ps", "is", "as", "fs", "rs"};
+        JsonObject stats = new JsonObject();
+        for (int p = 0; p < periods.length; p++) {
+            String from = format(new Date(System.currentTimeMillis() - (days[p] - 1) * 24L * 3600 * 1000)).substring(0, 10);
+            double[] sum = new double[items.length];
+            int[] count = new int[items.length];
+            for (JsonElement e : array(seed, "voiceScores")) {
+                JsonObject v = e.getAsJsonObject();
+                if (!str(v, "userId").equals(r.param("userId")) || !str(v, "type").equals(r.param("type"))) continue;
+                if (str(v, "date").compareTo(from) < 0) continue;
+                for (int i = 0; i < items.length; i++) {
+                    if (v.has(items[i])) {
+                        sum[i] += v.get(items[i]).getAsDouble();
+                        count[i]++;
+                    }
+                }
+            }
+            JsonObject score = new JsonObject();
+            score.addProperty("activeType", periods[p]);
+            for (int i = 0; i < items.length; i++) {
+                score.addProperty(items[i] + "Avg", count[i] == 0 ? 0 : sum[i] / count[i]);
+                score.addProperty(items[i] + "Count", count[i]);
+            }
+            stats.add(periods[p], score);
+        }
+        JsonObject o = new JsonObject();
+        o.add("stats", stats);
+        return json(200, o);
+    }
+
+    /** GET /api/user/office/children?id= ：下级机构（Office） */
+    private MockResponse officeChildren(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject of : offices.values()) {
+            if (str(of, "parentId").equals(r.param("id"))) {
+                JsonObject o = new JsonObject();
+                copy(of, o, "id", "name", "type");
+                out.add(o);
+            }
+        }
+        return json(200, out);
+    }
+
+    /**
+     * POST /api/stats/activeDuration (officeId 逗号分隔, activeType) ：各机构学习时长（OfficeDuration）。
+     * 时长只累计 seed.json 的 activeDurations 记录（分钟）；app 上报的埋点格式此处不解析。
+     */
+    private MockResponse activeDuration(Req r) {
+        JsonArray out = new JsonArray();
+        String ids = r.param("officeId");
+        if (ids == null) return json(200, out);
+        for (String id : ids.split(",")) {
+            JsonObject of = offices.get(id.trim());
+            if (of == null) continue;
+            long minutes = 0;
+            for (JsonElement e : array(seed, "activeDurations")) {
+                JsonObject d = e.getAsJsonObject();
+                JsonObject u = users.get(str(d, "userId"));
+                if (u != null && isUnder(str(u, "officeId"), str(of, "id"))) minutes += d.get("minutes").getAsLong();
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(of, "id"));
+            o.addProperty("name", str(of, "name"));
+            o.addProperty("duration", String.valueOf(minutes));
+            o.addProperty("unit", "分钟");
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/stats/resources ：资源访问次数（PageModel<ResourceVisitModel>），按 seed.json 的 resourceVisits 计 */
+    private MockResponse statsResources(Req r) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonElement e : array(seed, "resourceVisits")) {
+            String name = str(e.getAsJsonObject(), "name");
+            counts.put(name, counts.containsKey(name) ? counts.get(name) + 1 : 1);
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (Map.Entry<String, Integer> en : counts.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", en.getKey());
+            o.addProperty("count", en.getValue());
+            items.add(o);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : page(items, r)) list.add(o);
+        return json(200, pageModel(list, items.size()));
+    }
+
+    /** GET /api/stats/wrongQuestions ：按题型的答题数与错题数（QueWrongModel），按 seed.json 的 answers 计 */
+    private MockResponse statsWrongQuestions(Req r) {
+        Map<String, int[]> byType = new LinkedHashMap<>();
+        for (JsonElement e : array(seed, "answers")) {
+            JsonObject a = e.getAsJsonObject();
+            String t = str(a, "typeName");
+            if (!byType.containsKey(t)) byType.put(t, new int[2]);
+            byType.get(t)[0]++;
+            if (a.has("right") && !a.get("right").getAsBoolean()) byType.get(t)[1]++;
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, int[]> en : byType.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("typeName", en.getKey());
+            o.addProperty("totalCount", en.getValue()[0]);
+            o.addProperty("wrongCount", en.getValue()[1]);
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/stats/user/dist/dispatch?filterName= ：代理商名下学校的用户数（AreaTotal） */
+    private MockResponse userDist(Req r) {
+        String filter = r.param("filterName");
+        JsonArray datas = new JsonArray();
+        int total = 0;
+        if (r.user != null) {
+            for (JsonElement e : array(r.user, "schoolIds")) {
+                JsonObject c = companies.get(e.getAsString());
+                if (c == null) continue;
+                if (filter != null && !filter.isEmpty() && !str(c, "name").contains(filter)) continue;
+                int sum = 0;
+                for (JsonObject u : users.values()) {
+                    if (str(u, "companyId").equals(str(c, "id"))) sum++;
+                }
+                int classes = 0;
+                for (JsonObject of : offices.values()) {
+                    if ("3".equals(str(of, "type")) && isUnder(str(of, "id"), str(c, "id"))) classes++;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(c, "id"));
+                o.addProperty("name", str(c, "name"));
+                o.addProperty("type", "1");
+                o.addProperty("count", classes);
+                o.addProperty("sum", sum);
+                datas.add(o);
+                total += sum;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("datas", datas);
+        o.addProperty("total", total);
+        return json(200, o);
+    }
+
+    // ---------------------------------------------------------------- 我的、空间
+
+    /** GET /api/feedback/list?userId= ：意见反馈（PageModel<MaFeedBackInfo>） */
+    private MockResponse feedbackList(Req r) {
+        String userId = r.param("userId") != null ? r.param("userId") : idOf(r.user);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(seed, "feedback")) {
+            if (str(e.getAsJsonObject(), "userId").equals(userId)) items.add(e.getAsJsonObject());
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : page(items, r)) list.add(o);
+        return json(200, pageModel(list, items.size()));
+    }
+
+    /** GET /bonus/point/account/getAccount ：当前用户积分与等级（ScoreInfo），等级按 seed.json 的 pointLevels */
+    private MockResponse pointAccount(Req r) {
+        if (r.user == null) return json(401, error("unauthorized", "未登录"));
+        int point = r.user.has("point") ? r.user.get("point").getAsInt() : 0;
+        JsonObject level = new JsonObject();
+        for (JsonElement e : array(seed, "pointLevels")) {
+            JsonObject l = e.getAsJsonObject();
+            if (point >= l.get("min").getAsInt()) {
+                level = new JsonObject();
+                copy(l, level, "level", "name");
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("point", point);
+        o.add("level", level);
+        return json(200, o);
+    }
+
+    /** GET /api/space/msg/read?scopeType=&pageNo=&pageSize= ：空间动态（PageModel<SpaceDynamicModel>） */
+    private MockResponse spaceMessages(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(seed, "spaceMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (r.param("scopeType") == null || r.param("scopeType").equals(str(m, "scopeType"))) items.add(m);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : page(items, r)) list.add(o);
+        return json(200, pageModel(list, items.size()));
+    }
+
+    // ---------------------------------------------------------------- 其他
+
+    /** GET /api/tcMobileVersion/getLatestVersionNumber?platform= ：VersionInfo */
+    private MockResponse latestVersion(Req r) {
+        JsonObject versions = seed.getAsJsonObject("versions");
+        if (versions == null || !versions.has(String.valueOf(r.param("platform")))) return status(404, "没有版本信息");
+        return json(200, versions.get(r.param("platform")));
+    }
+
+    /** GET /v3/ip ：按 IP 查地区的外部服务；本机地址查不到省市，答“局域网” */
+    private MockResponse ipLocation(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "1");
+        o.addProperty("info", "OK");
+        o.addProperty("infocode", "10000");
+        o.addProperty("province", "局域网");
+        o.addProperty("city", "");
+        o.addProperty("adcode", "");
+        o.addProperty("rectangle", "");
+        return json(200, o);
+    }
+
+    /** 只上报不读取的记录（/trace/...、登录 IP）：存下来，答 status 200 */
+    private MockResponse trace(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("path", r.path);
+        o.addProperty("userId", idOf(r.user));
+        o.addProperty("date", format(new Date()));
+        JsonObject params = new JsonObject();
+        for (Map.Entry<String, String> en : r.params.entrySet()) params.addProperty(en.getKey(), en.getValue());
+        o.add("params", params);
+        traces.add(o);
+        return status(200, "操作成功");
+    }
+
+    // ---------------------------------------------------------------- 工具
+
+    private JsonObject userByLoginName(String loginName) {
+        for (JsonObject u : users.values()) {
+            if (str(u, "loginName").equals(loginName)) return u;
+        }
+        return null;
+    }
+
+    private JsonObject userByUid(String uid) {
+        for (JsonObject u : users.values()) {
+            if (uid != null && str(u, "uid").equals(uid)) return u;
+        }
+        return null;
+    }
+
+    /** officeId 是否等于 ancestorId 或在其下（沿 parentId 向上找） */
+    private boolean isUnder(String officeId, String ancestorId) {
+        String id = officeId;
+        for (int i = 0; id != null && !id.isEmpty() && i < 20; i++) {
+            if (id.equals(ancestorId)) return true;
+            JsonObject of = offices.get(id);
+            id = of == null ? null : str(of, "parentId");
+        }
+        return false;
+    }
+
+    private static List<JsonObject> page(List<JsonObject> items, Req r) {
+        int pageNo = intParam(r, "pageNo", 1);
+        int pageSize = intParam(r, "pageSize", items.size() == 0 ? 1 : items.size());
+        int from = Math.max(0, (pageNo - 1) * pageSize);
+        int to = Math.min(items.size(), from + pageSize);
+        return from >= to ? new ArrayList<JsonObject>() : items.subList(from, to);
+    }
+
+    private static int intParam(Req r, String name, int def) {
+        try {
+            return Integer.parseInt(r.param(name));
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static JsonObject pageModel(JsonArray list, int count) {
+        JsonObject o = new JsonObject();
+        o.addProperty("count", count);
+        o.add("list", list);
+        o.addProperty("status", 200);
+        return o;
+    }
+
+    private static String idOf(JsonObject user) {
+        return user == null ? "" : str(user, "id");
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static void copy(JsonObject from, JsonObject to, String... names) {
+        for (String n : names) {
+            if (from.has(n)) to.add(n, from.get(n));
+        }
+    }
+
+    private static String format(Date date) {
+        return new SimpleDateFormat(DATE_TIME, Locale.CHINA).format(date);
+    }
+
+    private static JsonObject error(String error, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", error);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /** CommonResult：{status, message} */
+    private static MockResponse status(int status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        return json(status, o);
+    }
+
+    private static MockResponse json(int code, JsonElement body) {
+        return new MockResponse().setResponseCode(code)
+                .setHeader("Content-Type", "application/json;charset=UTF-8")
+                .setBody(body.toString());
+    }
+}
