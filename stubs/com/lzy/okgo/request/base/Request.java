@@ -82,6 +82,8 @@ public abstract class Request<T, R extends Request> {
             builder.header(entry.getKey(), entry.getValue());
         }
         builder.tag(tag);
+        // 应用写的原地址，供拦截器按原地址判断是否带令牌
+        builder.tag(HttpUrl.class, httpUrl);
         return OkGo.getInstance().getOkHttpClient().newCall(builder.build());
     }
 

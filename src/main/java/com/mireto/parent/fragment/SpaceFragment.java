@@ -117,7 +117,7 @@ public class SpaceFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Only the first time the page becomes visible triggers a load. Later visibility changes
         // rely on events or explicit calls.
-        if (isVisibleToUser && isFirst) {
+        if (isVisibleToUser && isFirst && mContext != null) {
             initDatas(true);
             isFirst = false;
         }
@@ -169,6 +169,11 @@ public class SpaceFragment extends Fragment {
         initGridView();
         EventBus.getDefault().register(this);
         setClick();
+        // 页面在创建前已可见（ViewPager 的第一页）时，在这里首次加载
+        if (getUserVisibleHint() && isFirst) {
+            initDatas(true);
+            isFirst = false;
+        }
     }
 
     /**
