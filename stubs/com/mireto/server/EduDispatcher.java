@@ -9,6 +9,7 @@ package com.mireto.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.mireto.common.utils.AESCipher;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +50,21 @@ public class EduDispatcher extends Dispatcher {
     public EduDispatcher(JsonObject seed) {
         this.seed = seed;
         String now = format(new Date());
+        // 带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起）
+        for (Map.Entry<String, JsonElement> list : seed.entrySet()) {
+            if (!list.getValue().isJsonArray()) continue;
+            for (JsonElement e : list.getValue().getAsJsonArray()) {
+                if (!e.isJsonObject() || !e.getAsJsonObject().has("daysAgo")) continue;
+                JsonObject o = e.getAsJsonObject();
+                String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
+                for (Map.Entry<String, JsonElement> f : o.entrySet()) {
+                    JsonElement v = f.getValue();
+                    if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
+                        f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
+                    }
+                }
+            }
+        }
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             // 有效期：validDays 天后（从启动时算起）
@@ -142,9 +158,16 @@ public class EduDispatcher extends Dispatcher {
                 return attrTree(r);
             case "/api/user/getAllChildrenOfParent":
                 return childrenOfParent(r);
-            case "/api/student/getHomeworkAndExamListByStudent":
+            case "/api/homework/getListByTeacher":
+                return homeworkOfTeacher(r);
             case "/api/homework/getListByStudent":
                 return homeworkOfStudent(r);
+            case "/api/student/getHomeworkAndExamListByStudent":
+                return homeworkAndExamOfStudent(r);
+            case "/api/tcExamination/getExaminationsByTeacherId":
+                return examsOfTeacher(r);
+            case "/api/tcExamination/getExaminationsByStudentId":
+                return examsOfStudent(r);
             case "/api/statistics/getStudentHomeworkAndExamCount":
                 return homeworkCount(r);
             case "/api/voice/stats/score":
@@ -159,12 +182,17 @@ public class EduDispatcher extends Dispatcher {
                 return statsWrongQuestions(r);
             case "/api/stats/user/dist/dispatch":
                 return userDist(r);
+            case "/api/stats/user/dist/rank":
+                return agentRank(r);
             case "/api/feedback/list":
                 return feedbackList(r);
             case "/bonus/point/account/getAccount":
                 return pointAccount(r);
             case "/api/space/msg/read":
                 return spaceMessages(r);
+            case "/api/space/msg/like":
+                if (!get) return spaceLike(r);
+                break;
             case "/api/tcMobileVersion/getLatestVersionNumber":
                 return latestVersion(r);
             case "/v3/ip":
@@ -407,49 +435,168 @@ public class EduDispatcher extends Dispatcher {
         return json(200, array(seed, "attrTree"));
     }
 
-    // ---------------------------------------------------------------- 作业、统计
+    // ---------------------------------------------------------------- 作业、考试、统计
 
     /**
-     * GET /api/student/getHomeworkAndExamListByStudent (家长看) 与 /api/homework/getListByStudent (学生看)
-     * ?userId=&pageNo=&pageSize= ：学生所在班级的作业、考试，按发布日期分组（PageModel<PaResponse / HwResponse>）
+     * GET /api/homework/getListByTeacher?userId=&pageNo=&pageSize= ：老师布置的作业，按发布日期分组
+     * （PageModel<HwTeaResponse>），每项带班级名和本班提交、批阅人数（HwStats，按 homeworkCommits 计）
+     */
+    private MockResponse homeworkOfTeacher(Req r) {
+        String teacherId = r.param("userId") != null ? r.param("userId") : idOf(r.user);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(seed, "homework")) {
+            JsonObject h = e.getAsJsonObject();
+            if (!str(h, "createBy").equals(teacherId)) continue;
+            JsonObject o = homeworkItem(h);
+            int committed = 0;
+            int reviewed = 0;
+            for (JsonElement c : array(seed, "homeworkCommits")) {
+                JsonObject commit = c.getAsJsonObject();
+                if (!str(commit, "homeworkId").equals(str(h, "id"))) continue;
+                if (commit.get("status").getAsInt() >= 2) committed++;
+                if (commit.has("reviewed") && commit.get("reviewed").getAsBoolean()) reviewed++;
+            }
+            JsonObject stats = new JsonObject();
+            stats.addProperty("classStudentCount", classSize(str(h, "classId")));
+            stats.addProperty("committedStudentCount", committed);
+            stats.addProperty("reviewedCount", reviewed);
+            o.add("hwStats", stats);
+            items.add(o);
+        }
+        return json(200, byDate(items, "publishDate", r));
+    }
+
+    /**
+     * GET /api/homework/getListByStudent?userId=&pageNo=&pageSize= ：学生所在班级的作业，按发布日期分组
+     * （PageModel<HwResponse>），每项带该生的完成情况 stuHomework（status 2 已提交，3 已订正）
      */
     private MockResponse homeworkOfStudent(Req r) {
+        return json(200, byDate(homeworkOf(users.get(r.param("userId"))), "publishDate", r));
+    }
+
+    /**
+     * GET /api/student/getHomeworkAndExamListByStudent?userId=&pageNo=&pageSize= ：家长看孩子的作业和考试，
+     * 按日期分组（PageModel<PaResponse>）。考试项以 typeName（考试类别）区别于作业
+     */
+    private MockResponse homeworkAndExamOfStudent(Req r) {
         JsonObject student = users.get(r.param("userId"));
-        List<JsonObject> items = new ArrayList<>();
-        if (student != null) {
-            for (JsonElement e : array(seed, "homework")) {
-                JsonObject h = e.getAsJsonObject();
-                if (str(h, "classId").equals(str(student, "officeId"))) items.add(h);
-            }
+        List<JsonObject> items = homeworkOf(student);
+        for (JsonObject x : examsOf(student)) {
+            JsonObject o = new JsonObject();
+            copy(x, o, "id", "subject", "content", "type", "status", "qaCount", "donecount", "sumcount", "stuExamIds");
+            o.addProperty("typeName", str(x, "type_name"));
+            o.addProperty("publishDate", str(x, "create_date"));
+            items.add(o);
         }
-        // 新的在前
+        return json(200, byDate(items, "publishDate", r));
+    }
+
+    /** 学生所在班级的作业，带该生的 stuHomework */
+    private List<JsonObject> homeworkOf(JsonObject student) {
+        List<JsonObject> items = new ArrayList<>();
+        if (student == null) return items;
+        for (JsonElement e : array(seed, "homework")) {
+            JsonObject h = e.getAsJsonObject();
+            if (!str(h, "classId").equals(str(student, "officeId"))) continue;
+            JsonObject o = homeworkItem(h);
+            JsonObject mine = new JsonObject();
+            mine.addProperty("status", 0);
+            mine.addProperty("totalCount", h.has("qaCount") ? h.get("qaCount").getAsInt() : 0);
+            for (JsonElement c : array(seed, "homeworkCommits")) {
+                JsonObject commit = c.getAsJsonObject();
+                if (str(commit, "homeworkId").equals(str(h, "id")) && str(commit, "userId").equals(str(student, "id"))) {
+                    mine.add("status", commit.get("status"));
+                }
+            }
+            o.add("stuHomework", mine);
+            items.add(o);
+        }
+        return items;
+    }
+
+    /** 一条作业加上班级名、布置人姓名 */
+    private JsonObject homeworkItem(JsonObject h) {
+        JsonObject o = h.deepCopy();
+        JsonObject office = offices.get(str(h, "classId"));
+        if (office != null) o.addProperty("myClassName", str(office, "name"));
+        JsonObject teacher = users.get(str(h, "createBy"));
+        if (teacher != null) o.addProperty("createByName", str(teacher, "name"));
+        return o;
+    }
+
+    /** GET /api/tcExamination/getExaminationsByTeacherId?teacherId=&pageNo=&pageSize= ：老师发布的考试（PageModel<ExamTeaResponse>） */
+    private MockResponse examsOfTeacher(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(seed, "exams")) {
+            JsonObject x = e.getAsJsonObject();
+            if (str(x, "create_by").equals(r.param("teacherId"))) items.add(examItem(x));
+        }
+        return json(200, byDate(items, "create_date", r));
+    }
+
+    /** GET /api/tcExamination/getExaminationsByStudentId?studentId=&pageNo=&pageSize= ：学生所在班级的考试（PageModel<ExamTeaResponse>） */
+    private MockResponse examsOfStudent(Req r) {
+        return json(200, byDate(examsOf(users.get(r.param("studentId"))), "create_date", r));
+    }
+
+    private List<JsonObject> examsOf(JsonObject student) {
+        List<JsonObject> items = new ArrayList<>();
+        if (student == null) return items;
+        for (JsonElement e : array(seed, "exams")) {
+            JsonObject x = e.getAsJsonObject();
+            if (str(x, "class_id").equals(str(student, "officeId"))) items.add(examItem(x));
+        }
+        return items;
+    }
+
+    /** 一场考试加上班级名、出题人姓名和班级人数（sumcount） */
+    private JsonObject examItem(JsonObject x) {
+        JsonObject o = x.deepCopy();
+        JsonObject office = offices.get(str(x, "class_id"));
+        if (office != null) o.addProperty("class_name", str(office, "name"));
+        JsonObject teacher = users.get(str(x, "create_by"));
+        if (teacher != null) o.addProperty("create_by_name", str(teacher, "name"));
+        o.addProperty("sumcount", classSize(str(x, "class_id")));
+        return o;
+    }
+
+    /** 班级的学生人数 */
+    private int classSize(String classId) {
+        int n = 0;
+        for (JsonObject u : users.values()) {
+            if ("ROLE_STUDENT".equals(str(u, "role")) && str(u, "officeId").equals(classId)) n++;
+        }
+        return n;
+    }
+
+    /** 新的在前分页，再按日期（dateField 的 yyyy-MM-dd）分组：PageModel 的 list 为 [{date, datas}] */
+    private static JsonObject byDate(List<JsonObject> items, final String dateField, Req r) {
         Collections.sort(items, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return str(b, "publishDate").compareTo(str(a, "publishDate"));
+                return str(b, dateField).compareTo(str(a, dateField));
             }
         });
-        List<JsonObject> page = page(items, r);
-        Map<String, JsonArray> byDate = new LinkedHashMap<>();
-        for (JsonObject h : page) {
-            String date = str(h, "publishDate");
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonObject h : page(items, r)) {
+            String date = str(h, dateField);
             if (date.length() > 10) date = date.substring(0, 10);
-            if (!byDate.containsKey(date)) byDate.put(date, new JsonArray());
-            byDate.get(date).add(h);
+            if (!groups.containsKey(date)) groups.put(date, new JsonArray());
+            groups.get(date).add(h);
         }
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, JsonArray> en : byDate.entrySet()) {
+        for (Map.Entry<String, JsonArray> en : groups.entrySet()) {
             JsonObject group = new JsonObject();
             group.addProperty("date", en.getKey());
             group.add("datas", en.getValue());
             list.add(group);
         }
-        return json(200, pageModel(list, items.size()));
+        return pageModel(list, items.size());
     }
 
     /**
      * GET /api/statistics/getStudentHomeworkAndExamCount?studentId=&startDate=&endDate= ：
-     * 日期内本班的作业(1)、考试(2)、测试(3)次数（StudentCountModel），按 homework 的 countType 计
+     * 日期内本班的作业(1)、考试(2)、测试(3)次数（StudentCountModel），按 countType 计（作业默认 1，考试默认 2）
      */
     private MockResponse homeworkCount(Req r) {
         JsonObject student = users.get(r.param("studentId"));
@@ -457,13 +604,22 @@ public class EduDispatcher extends Dispatcher {
         String end = r.param("endDate") == null ? "9999" : r.param("endDate");
         int[] counts = new int[4];
         if (student != null) {
-            for (JsonElement e : array(seed, "homework")) {
-                JsonObject h = e.getAsJsonObject();
-                String date = str(h, "publishDate");
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject h : homeworkOf(student)) {
+                if (!h.has("countType")) h.addProperty("countType", 1);
+                h.addProperty("date", str(h, "publishDate"));
+                all.add(h);
+            }
+            for (JsonObject x : examsOf(student)) {
+                if (!x.has("countType")) x.addProperty("countType", 2);
+                x.addProperty("date", str(x, "create_date"));
+                all.add(x);
+            }
+            for (JsonObject h : all) {
+                String date = str(h, "date");
                 if (date.length() > 10) date = date.substring(0, 10);
-                if (!str(h, "classId").equals(str(student, "officeId"))) continue;
                 if (date.compareTo(start) < 0 || date.compareTo(end) > 0) continue;
-                int t = h.has("countType") ? h.get("countType").getAsInt() : 1;
+                int t = h.get("countType").getAsInt();
                 if (t >= 1 && t <= 3) counts[t]++;
             }
         }
@@ -628,6 +784,37 @@ public class EduDispatcher extends Dispatcher {
         return json(200, o);
     }
 
+    /** GET /api/stats/user/dist/rank ：代理商按名下学校用户数排行（AgentRank），ifSelected 为当前用户 */
+    private MockResponse agentRank(Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject agent : users.values()) {
+            if (!"ROLE_AGENT".equals(str(agent, "role"))) continue;
+            int sum = 0;
+            for (JsonElement e : array(agent, "schoolIds")) {
+                for (JsonObject u : users.values()) {
+                    if (str(u, "companyId").equals(e.getAsString())) sum++;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("name", str(agent, "name"));
+            o.addProperty("sum", sum);
+            o.addProperty("ifSelected", str(agent, "id").equals(idOf(r.user)));
+            items.add(o);
+        }
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return b.get("sum").getAsInt() - a.get("sum").getAsInt();
+            }
+        });
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).addProperty("rank", i + 1);
+            out.add(items.get(i));
+        }
+        return json(200, out);
+    }
+
     // ---------------------------------------------------------------- 我的、空间
 
     /** GET /api/feedback/list?userId= ：意见反馈（PageModel<MaFeedBackInfo>） */
@@ -660,16 +847,50 @@ public class EduDispatcher extends Dispatcher {
         return json(200, o);
     }
 
-    /** GET /api/space/msg/read?scopeType=&pageNo=&pageSize= ：空间动态（PageModel<SpaceDynamicModel>） */
+    /** GET /api/space/msg/read?scopeType=&pageNo=&pageSize= ：空间动态，新的在前（PageModel<SpaceDynamicModel>） */
     private MockResponse spaceMessages(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : array(seed, "spaceMessages")) {
             JsonObject m = e.getAsJsonObject();
-            if (r.param("scopeType") == null || r.param("scopeType").equals(str(m, "scopeType"))) items.add(m);
+            if (r.param("scopeType") != null && !r.param("scopeType").equals(str(m, "scopeType"))) continue;
+            JsonObject o = new JsonObject();
+            copy(m, o, "id", "scopeType", "msgText", "createDate", "scopes");
+            JsonObject poster = users.get(str(m, "userId"));
+            if (poster != null) {
+                JsonObject info = new JsonObject();
+                copy(poster, info, "id", "uid", "name", "loginName", "photo");
+                o.add("simpleUserInfo", info);
+            }
+            JsonArray likes = array(m, "likes");
+            o.addProperty("likeCount", likes.size());
+            o.addProperty("ifLike", r.user != null && likes.contains(new JsonPrimitive(idOf(r.user))));
+            o.addProperty("commentCount", array(m, "comments").size());
+            items.add(o);
         }
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return str(b, "createDate").compareTo(str(a, "createDate"));
+            }
+        });
         JsonArray list = new JsonArray();
         for (JsonObject o : page(items, r)) list.add(o);
         return json(200, pageModel(list, items.size()));
+    }
+
+    /** POST /api/space/msg/like (msgId, userId, value 1 赞 / 0 取消) */
+    private MockResponse spaceLike(Req r) {
+        JsonObject msg = null;
+        for (JsonElement e : array(seed, "spaceMessages")) {
+            if (str(e.getAsJsonObject(), "id").equals(r.param("msgId"))) msg = e.getAsJsonObject();
+        }
+        if (msg == null) return status(404, "动态不存在");
+        String userId = r.param("userId") != null ? r.param("userId") : idOf(r.user);
+        if (!msg.has("likes")) msg.add("likes", new JsonArray());
+        JsonArray likes = msg.getAsJsonArray("likes");
+        likes.remove(new JsonPrimitive(userId));
+        if ("1".equals(r.param("value"))) likes.add(userId);
+        return status(200, "操作成功");
     }
 
     // ---------------------------------------------------------------- 其他

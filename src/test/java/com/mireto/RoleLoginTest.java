@@ -51,6 +51,13 @@ public class RoleLoginTest {
     }
 
     @Test
+    public void signedInUserStartsStraightIntoMainScreen() {
+        signIn("student01", "student123");
+        AppDriver again = new AppDriver(false).launch();
+        assertTrue(again.current instanceof StudentMainActivity);
+    }
+
+    @Test
     public void wrongPasswordStaysOnLogin() {
         AppDriver app = signIn("teacher01", "wrong");
         assertTrue(app.current instanceof LoginActivity);

@@ -93,7 +93,7 @@ public class ResetPWDFragment extends Fragment {
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                act.switchFragment(8);
+                act.switchFragment(1);
             }
         });
         et_pwd.addTextChangedListener(new TextWatcher() {

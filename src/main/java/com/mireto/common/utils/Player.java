@@ -30,28 +30,17 @@ public class Player {
      * 异步准备，准备好后开始播放
      */
     public void playUrlAsync(String path) {
-        try {
-            isReady = false;
-            mediaPlayer.reset();
-            mediaPlayer.setDataSource(path);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    isReady = true;
-                    mp.start();
-                }
-            });
-            mediaPlayer.prepareAsync();
-        } catch (IOException | IllegalStateException | IllegalArgumentException | SecurityException e) {
-            e.printStackTrace();
-        }
+        prepareUrl(path, true);
     }
 
     /**
      * 异步准备，准备好后停在开头等待 play()
      */
     public void playUrlPrepare(String path) {
+        prepareUrl(path, false);
+    }
+
+    private void prepareUrl(String path, final boolean start) {
         try {
             isReady = false;
             mediaPlayer.reset();
@@ -61,6 +50,9 @@ public class Player {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     isReady = true;
+                    if (start) {
+                        mp.start();
+                    }
                 }
             });
             mediaPlayer.prepareAsync();

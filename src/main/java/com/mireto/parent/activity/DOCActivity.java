@@ -2,24 +2,17 @@ package com.mireto.parent.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
-import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.activity.WebBaseActivity;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.student.entity.EduResource;
 import com.mireto.teacher.callback.EduCallback;
@@ -32,9 +25,8 @@ import java.util.List;
  * 文档查看。extras：resId（资源 id，可无）、documentId（文档 id）、title、type（word/ppt/pdf…）。
  * 有资源 id 时取资源详情里的文件地址，否则向文档服务查文档地址；Office 文档经在线预览打开
  */
-public class DOCActivity extends BaseActivity {
+public class DOCActivity extends WebBaseActivity {
 
-    private WebView mWebView;
     private String resId;
     private String documentId;
     private String type;
@@ -42,7 +34,6 @@ public class DOCActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.edu_act_ads_info);
         resId = getIntent().getStringExtra("resId");
         documentId = getIntent().getStringExtra("documentId");
         String title = getIntent().getStringExtra("title");
@@ -52,36 +43,10 @@ public class DOCActivity extends BaseActivity {
     }
 
     private void initView(String title) {
-        LinearLayout ll_headview = (LinearLayout) findViewById(R.id.edu_f_common_word_title);
-        TextView tv_title = (TextView) ll_headview.findViewById(R.id.edu_v_headview_title);
-        ImageView imv_back = (ImageView) ll_headview.findViewById(R.id.edu_v_headview_back);
-        ll_headview.findViewById(R.id.edu_v_headview_right).setVisibility(View.INVISIBLE);
-        StatusBarUtil.setPaddingSmart(mContext, ll_headview);
+        TextView tv_title = initWebView();
         if (title != null) {
             tv_title.setText(title);
         }
-        findViewById(R.id.edu_f_tv_content).setVisibility(View.GONE);
-        findViewById(R.id.edu_f_imv_content).setVisibility(View.GONE);
-        imv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        LinearLayout mll = (LinearLayout) findViewById(R.id.edu_f_common_word_container);
-        mWebView = new WebView(getApplicationContext());
-        mll.addView(mWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
     }
 
     private void initDatas() {
@@ -139,13 +104,5 @@ public class DOCActivity extends BaseActivity {
             // Office 文档用在线预览打开
             mWebView.loadUrl("http://view.officeapps.live.com/op/view.aspx?src=" + fileUrl);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroy();
-        }
-        super.onDestroy();
     }
 }

@@ -2,40 +2,26 @@ package com.mireto.parent.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.parent.entity.DefaultChild;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 家长绑定的学生列表：默认学生显示"默认"，其他可"设为默认"；都可"解除绑定"。回调的内容为学生 id
  */
-public class ChildListAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<DefaultChild> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class ChildListAdapter extends ListBaseAdapter<DefaultChild> {
     private TextCallBackListener callBack;
     private TextCallBackListener moveCallBack;
 
     public ChildListAdapter(Context context, List<DefaultChild> datas) {
-        mContext = context;
-        this.datas.addAll(datas);
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<DefaultChild> datas) {
-        List<DefaultChild> temp = new ArrayList<>(datas);
-        this.datas.clear();
-        this.datas.addAll(temp);
-        notifyDataSetChanged();
+        super(context, datas);
     }
 
     /**
@@ -50,21 +36,6 @@ public class ChildListAdapter extends BaseAdapter {
      */
     public void setMoveCallBack(TextCallBackListener moveCallBack) {
         this.moveCallBack = moveCallBack;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return datas.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
     }
 
     @Override

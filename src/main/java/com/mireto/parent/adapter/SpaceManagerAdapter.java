@@ -2,54 +2,25 @@ package com.mireto.parent.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.parent.entity.EduUser;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 人人通管理员宫格：头像、姓名，创建者加标记
  */
-public class SpaceManagerAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<EduUser> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class SpaceManagerAdapter extends ListBaseAdapter<EduUser> {
 
     public SpaceManagerAdapter(Context context, List<EduUser> datas) {
-        mContext = context;
-        this.datas.addAll(datas);
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<EduUser> datas) {
-        List<EduUser> temp = new ArrayList<>(datas);
-        this.datas.clear();
-        this.datas.addAll(temp);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return datas.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, datas);
     }
 
     @Override

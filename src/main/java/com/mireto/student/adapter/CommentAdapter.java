@@ -1,51 +1,23 @@
 package com.mireto.student.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.student.entity.CommentModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 作业交流留言列表：留言人、时间、内容
  */
-public class CommentAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<CommentModel> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class CommentAdapter extends ListBaseAdapter<CommentModel> {
 
     public CommentAdapter(Context context, List<CommentModel> datas) {
-        mContext = context;
-        this.datas.addAll(datas);
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<CommentModel> datas) {
-        this.datas.clear();
-        this.datas.addAll(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return datas.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, datas);
     }
 
     @Override

@@ -2,53 +2,23 @@ package com.mireto.student.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.teacher.entity.CheckEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 答题卡：每格一个题号，已答（check）的题号高亮
  */
-public class PullonPopAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<CheckEntity> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class PullonPopAdapter extends ListBaseAdapter<CheckEntity> {
 
     public PullonPopAdapter(Context context, List<CheckEntity> datas) {
-        mContext = context;
-        this.datas.addAll(datas);
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<CheckEntity> datas) {
-        // PullOnPop 传入的可能就是自身持有的同一个列表
-        List<CheckEntity> temp = new ArrayList<>(datas);
-        this.datas.clear();
-        this.datas.addAll(temp);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return datas.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, datas);
     }
 
     @Override

@@ -2,60 +2,31 @@ package com.mireto.student.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.DensityUtil;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.BookContent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 教材目录（章节）列表：一级为单元标题，二级前加序号，三级以下缩进；点选后回调该章节
  */
-public class StuCBookAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<BookContent> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class StuCBookAdapter extends ListBaseAdapter<BookContent> {
     private TextCallBackListener callBack;
 
     public StuCBookAdapter(Context context, List<BookContent> datas) {
-        mContext = context;
-        this.datas.addAll(datas);
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<BookContent> datas) {
-        List<BookContent> temp = new ArrayList<>(datas);
-        this.datas.clear();
-        this.datas.addAll(temp);
-        notifyDataSetChanged();
+        super(context, datas);
     }
 
     public void setCallBack(TextCallBackListener callBack) {
         this.callBack = callBack;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return datas.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
     }
 
     @Override

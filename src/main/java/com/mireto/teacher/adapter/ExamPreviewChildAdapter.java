@@ -2,53 +2,25 @@ package com.mireto.teacher.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.SpannerUtil;
 import com.mireto.teacher.entity.AnswerItem;
 import com.mireto.teacher.entity.examModel.QuePBmodel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 试卷预览：每行一道题，每组第一题上方显示题型标题
  */
-public class ExamPreviewChildAdapter extends BaseAdapter {
-
-    private List<QuePBmodel> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class ExamPreviewChildAdapter extends ListBaseAdapter<QuePBmodel> {
 
     public ExamPreviewChildAdapter(Context context, List<QuePBmodel> list) {
-        this.datas.addAll(list);
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<QuePBmodel> list) {
-        List<QuePBmodel> newList = new ArrayList<>(list);
-        this.datas.clear();
-        this.datas.addAll(newList);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

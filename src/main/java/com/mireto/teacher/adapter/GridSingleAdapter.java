@@ -1,7 +1,7 @@
 package com.mireto.teacher.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.Dictionary;
 import com.mireto.teacher.entity.CheckEntity;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * 评测结果格子：单词时每格一个音标图片，否则为一项得分（准确度、完整度、流利度...）
- * init 为真时只显示格子，不显示分数
+ * init 为真时（评测前、学情统计）分数不按分档着色，0 分不显示
  */
 public class GridSingleAdapter extends RecyclerView.Adapter<GridSingleAdapter.MyViewHolder> {
 
@@ -72,25 +73,15 @@ public class GridSingleAdapter extends RecyclerView.Adapter<GridSingleAdapter.My
             holder.tv_name.setVisibility(View.VISIBLE);
             holder.tv_name.setText(entity.getName());
         }
+        int score = (int) entity.getScore();
         if (isInit) {
-            holder.tv_score.setText("");
+            // 未评测（或统计）时不分档着色，0 分不显示
+            holder.tv_score.setText(score > 0 ? String.valueOf(score) : "");
         } else {
-            int score = (int) entity.getScore();
             holder.tv_score.setText(String.valueOf(score));
-            holder.tv_score.setTextColor(getScoreColor(score));
+            int color = Dictionary.getScoreColor100(score);
+            if (color != 0) holder.tv_score.setTextColor(ContextCompat.getColor(mContext, color));
         }
-    }
-
-    /**
-     * 分数颜色：85分以上绿色，60分以上橙色，其余红色
-     */
-    private int getScoreColor(int score) {
-        if (score >= 85) {
-            return Color.parseColor("#2BB673");
-        } else if (score >= 60) {
-            return Color.parseColor("#F5A623");
-        }
-        return Color.parseColor("#F04B4B");
     }
 
     @Override

@@ -3,53 +3,23 @@ package com.mireto.teacher.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.teacher.entity.BookContent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 教材目录：单元（一级）加粗，课（二级）带序号，更深层级缩进；右侧为题目数与已选题数
  */
-public class LanguageChooseAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<BookContent> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class LanguageChooseAdapter extends ListBaseAdapter<BookContent> {
 
     public LanguageChooseAdapter(Context context, List<BookContent> list) {
-        this.mContext = context;
-        this.datas.addAll(list);
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<BookContent> list) {
-        List<BookContent> newList = new ArrayList<>(list);
-        this.datas.clear();
-        this.datas.addAll(newList);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -1,51 +1,23 @@
 package com.mireto.teacher.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.teacher.entity.MeMsgBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 我的消息列表
  */
-public class MeMsgBaseAdapter extends BaseAdapter {
-
-    private List<MeMsgBase> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class MeMsgBaseAdapter extends ListBaseAdapter<MeMsgBase> {
 
     public MeMsgBaseAdapter(Context context, List<MeMsgBase> list) {
-        this.datas.addAll(list);
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<MeMsgBase> list) {
-        List<MeMsgBase> newList = new ArrayList<>(list);
-        this.datas.clear();
-        this.datas.addAll(newList);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,52 +4,25 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.Dictionary;
 import com.mireto.teacher.entity.examModel.ExamTeaModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 考试面板adapter
  */
-public class PanelAdapter extends BaseAdapter{
-    private List<ExamTeaModel> data = new ArrayList<>();
-    private Context mContext;
-    private LayoutInflater inflater;
+public class PanelAdapter extends ListBaseAdapter<ExamTeaModel> {
 
     public PanelAdapter(Context ctx, List<ExamTeaModel> list){
-        this.mContext = ctx;
-        this.data.addAll(list) ;
-        this.inflater = LayoutInflater.from(ctx);
-    }
-    public void setDatas(List<ExamTeaModel> list){
-        this.data.clear();
-        this.data.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(ctx, list);
     }
 
     @Override
@@ -79,7 +52,7 @@ public class PanelAdapter extends BaseAdapter{
     }
 
     private void warpView(int position, ViewHolder holder) {
-        ExamTeaModel entity = data.get(position);
+        ExamTeaModel entity = datas.get(position);
         if(!TextUtils.isEmpty(entity.getLeft_date())){
             holder.tv_time.setText(entity.getLeft_date());
             holder.divideLeft.setBackgroundColor(ContextCompat.getColor(mContext, R.color.small_line_bg));

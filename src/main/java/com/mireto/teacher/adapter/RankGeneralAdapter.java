@@ -1,51 +1,23 @@
 package com.mireto.teacher.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.teacher.entity.RankModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 作业排名：名次、姓名、答对题数与用时；未提交的显示“未交”
  */
-public class RankGeneralAdapter extends BaseAdapter {
-
-    private List<RankModel> datas = new ArrayList<>();
-    private LayoutInflater inflater;
+public class RankGeneralAdapter extends ListBaseAdapter<RankModel> {
 
     public RankGeneralAdapter(Context context, List<RankModel> list) {
-        this.datas.addAll(list);
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void setDatas(List<RankModel> list) {
-        List<RankModel> newList = new ArrayList<>(list);
-        this.datas.clear();
-        this.datas.addAll(newList);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -1,93 +1,32 @@
 package com.mireto.teacher.fragment;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.mireto.R;
-import com.mireto.common.utils.StatusBarUtil;
+import com.mireto.common.fragment.HWExamMixFragment;
 import com.mireto.teacher.activity.TeacherMainActivity;
-import com.mireto.teacher.fragment.exam.ExamFragment;
 
 /**
  * 老师端"作业"标签页：上方两个标签，切换作业列表（HomeWorkFragment）和考试列表（ExamFragment）。
  * 两个列表用 TeacherMainActivity 建好的实例，布置作业、发布考试后的刷新会落到显示中的列表上
  */
-public class MixFragment extends Fragment {
+public class MixFragment extends HWExamMixFragment {
 
-    private View view;
-    private Context mContext;
     private TeacherMainActivity act;
-    private TextView tv_homework, tv_exam;
-    private HomeWorkFragment homeworkFragment;
-    private ExamFragment examFragment;
-    private Fragment currentFragment;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         act = (TeacherMainActivity) getActivity();
-        mContext = context;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (view == null) {
-            view = inflater.inflate(R.layout.stu_f_mix, container, false);
-            initView();
-        }
-        return view;
+    protected Fragment getHomeworkFragment() {
+        return act.getHomeworkfragment();
     }
 
-    private void initView() {
-        LinearLayout ll_header = (LinearLayout) view.findViewById(R.id.stu_f_mix_header);
-        StatusBarUtil.setPaddingSmart(mContext, ll_header);
-        tv_homework = (TextView) view.findViewById(R.id.stu_f_mix_homework);
-        tv_exam = (TextView) view.findViewById(R.id.stu_f_mix_exam);
-        homeworkFragment = act.getHomeworkfragment();
-        examFragment = act.getExamfragment();
-        tv_homework.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchTab(0);
-            }
-        });
-        tv_exam.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switchTab(1);
-            }
-        });
-        switchTab(0);
-    }
-
-    /**
-     * 0 作业，1 考试；已添加的子页只做 hide/show，保留各自的列表
-     */
-    private void switchTab(int index) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        Fragment target = index == 0 ? homeworkFragment : examFragment;
-        if (!target.isAdded()) {
-            transaction.add(R.id.stu_f_mix_content, target);
-        }
-        if (currentFragment != null && currentFragment != target) {
-            transaction.hide(currentFragment);
-        }
-        transaction.show(target).commitAllowingStateLoss();
-        currentFragment = target;
-
-        int selColor = ContextCompat.getColor(mContext, R.color.fontBlack);
-        int norColor = ContextCompat.getColor(mContext, R.color.fontHind);
-        tv_homework.setTextColor(index == 0 ? selColor : norColor);
-        tv_exam.setTextColor(index == 1 ? selColor : norColor);
-        tv_homework.setSelected(index == 0);
-        tv_exam.setSelected(index == 1);
+    @Override
+    protected Fragment getExamFragment() {
+        return act.getExamfragment();
     }
 }
