@@ -32,20 +32,27 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class EduDispatcher extends Dispatcher {
 
-    private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+    static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
 
     // 数据（来自 seed.json，运行中被修改）
-    private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    private final Map<String, JsonObject> companies = new LinkedHashMap<>();
-    private final Map<String, JsonObject> offices = new LinkedHashMap<>();
-    private final JsonObject seed;
-    private final JsonObject configs;
-    private final List<JsonObject> traces = new ArrayList<>();
+    final Map<String, JsonObject> users = new LinkedHashMap<>();
+    final Map<String, JsonObject> companies = new LinkedHashMap<>();
+    final Map<String, JsonObject> offices = new LinkedHashMap<>();
+    final JsonObject seed;
+    final JsonObject configs;
+    final List<JsonObject> traces = new ArrayList<>();
 
     // 令牌：同一时间只有一个登录用户
-    private final Map<String, String> accessTokens = new LinkedHashMap<>();
-    private final Map<String, String> refreshTokens = new LinkedHashMap<>();
-    private String currentUserId;
+    final Map<String, String> accessTokens = new LinkedHashMap<>();
+    final Map<String, String> refreshTokens = new LinkedHashMap<>();
+    String currentUserId;
+
+    /** 各业务的接口，按角色分文件；不认识的路径答 null */
+    interface Api {
+        MockResponse answer(EduDispatcher d, Req r);
+    }
+
+    final Api[] apis = {new CommonApi(), new TeacherApi(), new ClassroomApi(), new StudentApi(), new ParentApi(), new ManagerApi()};
 
     public EduDispatcher(JsonObject seed) {
         this.seed = seed;
@@ -90,6 +97,8 @@ public class EduDispatcher extends Dispatcher {
         String method;
         String path;
         Map<String, String> params = new LinkedHashMap<>();
+        // 非表单请求体（JSON、multipart）的原文
+        String body;
         JsonObject user;
 
         String param(String name) {
@@ -115,6 +124,8 @@ public class EduDispatcher extends Dispatcher {
                     r.params.put(name, form.queryParameter(name));
                 }
             }
+        } else if (request.getBodySize() > 0) {
+            r.body = request.getBody().readUtf8();
         }
         try {
             if (r.path.startsWith("/userauth/oauth/token")) return token(r);
@@ -137,7 +148,7 @@ public class EduDispatcher extends Dispatcher {
         }
     }
 
-    private MockResponse route(Req r) {
+    MockResponse route(Req r) {
         boolean get = "GET".equals(r.method);
         switch (r.path) {
             case "/userauth/me":
@@ -205,6 +216,10 @@ public class EduDispatcher extends Dispatcher {
                 if (!get) return trace(r);
                 break;
         }
+        for (Api api : apis) {
+            MockResponse answer = api.answer(this, r);
+            if (answer != null) return answer;
+        }
         JsonObject o = error("Not Found", "No handler for " + r.method + " " + r.path);
         o.addProperty("status", 404);
         return json(404, o);
@@ -213,7 +228,7 @@ public class EduDispatcher extends Dispatcher {
     // ---------------------------------------------------------------- 登录
 
     /** POST /userauth/oauth/token?grant_type=password|refresh_token */
-    private MockResponse token(Req r) {
+    MockResponse token(Req r) {
         String grant = r.param("grant_type");
         String userId = null;
         if ("password".equals(grant)) {
@@ -251,7 +266,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 客户端发来的是 AESCipher 密文（加密失败时为明文） */
-    private boolean passwordMatches(JsonObject user, String sent) {
+    boolean passwordMatches(JsonObject user, String sent) {
         if (sent == null) return false;
         String plain;
         try {
@@ -263,7 +278,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** /userauth/me：当前用户的 principal（LoginUserModel） */
-    private MockResponse me(Req r) {
+    MockResponse me(Req r) {
         if (r.user == null) {
             return json(401, error("unauthorized", "Full authentication is required to access this resource"));
         }
@@ -302,7 +317,7 @@ public class EduDispatcher extends Dispatcher {
     // ---------------------------------------------------------------- 用户
 
     /** GET /api/user/get?id= ：MeInfo */
-    private MockResponse userGet(Req r) {
+    MockResponse userGet(Req r) {
         JsonObject u = r.param("id") != null ? users.get(r.param("id")) : r.user;
         if (u == null) return status(404, "用户不存在");
         JsonObject o = new JsonObject();
@@ -315,7 +330,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** POST /api/user/insertUserLoginIp (uid, ip, province, city) */
-    private MockResponse loginIp(Req r) {
+    MockResponse loginIp(Req r) {
         JsonObject u = userByUid(r.param("uid"));
         if (u == null) u = r.user;
         if (u != null && r.param("ip") != null) u.addProperty("loginIp", r.param("ip"));
@@ -323,7 +338,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/teacher/getClasses?id= ：老师任教的班级（ChangeClassEntity） */
-    private MockResponse teacherClasses(Req r) {
+    MockResponse teacherClasses(Req r) {
         String id = r.param("id") != null ? r.param("id") : idOf(r.user);
         JsonObject teacher = users.get(id);
         JsonArray out = new JsonArray();
@@ -344,7 +359,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** POST /api/user/getAllChildrenOfParent (id) ：DefaultChild 列表 */
-    private MockResponse childrenOfParent(Req r) {
+    MockResponse childrenOfParent(Req r) {
         JsonObject parent = r.param("id") != null ? users.get(r.param("id")) : r.user;
         JsonArray out = new JsonArray();
         if (parent != null) {
@@ -367,14 +382,14 @@ public class EduDispatcher extends Dispatcher {
     // ---------------------------------------------------------------- 个人配置
 
     /** GET /api/personal/config/list ：当前用户的配置（PersonalConfig） */
-    private MockResponse configList(Req r) {
+    MockResponse configList(Req r) {
         if (r.user == null) return json(401, error("unauthorized", "未登录"));
         JsonArray list = configs.getAsJsonArray(idOf(r.user));
         return json(200, list == null ? new JsonArray() : list);
     }
 
     /** POST /api/personal/config/update (enName, value) */
-    private MockResponse configUpdate(Req r) {
+    MockResponse configUpdate(Req r) {
         if (r.user == null) return json(401, error("unauthorized", "未登录"));
         String enName = r.param("enName");
         if (enName == null) return status(400, "缺少参数 enName");
@@ -399,7 +414,7 @@ public class EduDispatcher extends Dispatcher {
     // ---------------------------------------------------------------- 学习首页
 
     /** GET /api/act/list?status=&pos=&plat= ：运营活动（ActiveModel） */
-    private MockResponse actList(Req r) {
+    MockResponse actList(Req r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : array(seed, "acts")) {
             JsonObject a = e.getAsJsonObject();
@@ -412,7 +427,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/teacher/books/default/dispatch ：老师任教班级的教材，学生为本班老师布置的教材（ConfigureBook） */
-    private MockResponse booksDispatch(Req r) {
+    MockResponse booksDispatch(Req r) {
         if (r.user == null) return json(401, error("unauthorized", "未登录"));
         Set<String> bookTags = new HashSet<>();
         boolean teacher = "ROLE_TEACHER".equals(str(r.user, "role"));
@@ -431,7 +446,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/attr/tree/list ：应用树（StudyTreeEntity） */
-    private MockResponse attrTree(Req r) {
+    MockResponse attrTree(Req r) {
         return json(200, array(seed, "attrTree"));
     }
 
@@ -441,7 +456,7 @@ public class EduDispatcher extends Dispatcher {
      * GET /api/homework/getListByTeacher?userId=&pageNo=&pageSize= ：老师布置的作业，按发布日期分组
      * （PageModel<HwTeaResponse>），每项带班级名和本班提交、批阅人数（HwStats，按 homeworkCommits 计）
      */
-    private MockResponse homeworkOfTeacher(Req r) {
+    MockResponse homeworkOfTeacher(Req r) {
         String teacherId = r.param("userId") != null ? r.param("userId") : idOf(r.user);
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : array(seed, "homework")) {
@@ -470,7 +485,7 @@ public class EduDispatcher extends Dispatcher {
      * GET /api/homework/getListByStudent?userId=&pageNo=&pageSize= ：学生所在班级的作业，按发布日期分组
      * （PageModel<HwResponse>），每项带该生的完成情况 stuHomework（status 2 已提交，3 已订正）
      */
-    private MockResponse homeworkOfStudent(Req r) {
+    MockResponse homeworkOfStudent(Req r) {
         return json(200, byDate(homeworkOf(users.get(r.param("userId"))), "publishDate", r));
     }
 
@@ -478,7 +493,7 @@ public class EduDispatcher extends Dispatcher {
      * GET /api/student/getHomeworkAndExamListByStudent?userId=&pageNo=&pageSize= ：家长看孩子的作业和考试，
      * 按日期分组（PageModel<PaResponse>）。考试项以 typeName（考试类别）区别于作业
      */
-    private MockResponse homeworkAndExamOfStudent(Req r) {
+    MockResponse homeworkAndExamOfStudent(Req r) {
         JsonObject student = users.get(r.param("userId"));
         List<JsonObject> items = homeworkOf(student);
         for (JsonObject x : examsOf(student)) {
@@ -492,7 +507,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 学生所在班级的作业，带该生的 stuHomework */
-    private List<JsonObject> homeworkOf(JsonObject student) {
+    List<JsonObject> homeworkOf(JsonObject student) {
         List<JsonObject> items = new ArrayList<>();
         if (student == null) return items;
         for (JsonElement e : array(seed, "homework")) {
@@ -515,7 +530,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 一条作业加上班级名、布置人姓名 */
-    private JsonObject homeworkItem(JsonObject h) {
+    JsonObject homeworkItem(JsonObject h) {
         JsonObject o = h.deepCopy();
         JsonObject office = offices.get(str(h, "classId"));
         if (office != null) o.addProperty("myClassName", str(office, "name"));
@@ -525,7 +540,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/tcExamination/getExaminationsByTeacherId?teacherId=&pageNo=&pageSize= ：老师发布的考试（PageModel<ExamTeaResponse>） */
-    private MockResponse examsOfTeacher(Req r) {
+    MockResponse examsOfTeacher(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : array(seed, "exams")) {
             JsonObject x = e.getAsJsonObject();
@@ -535,11 +550,11 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/tcExamination/getExaminationsByStudentId?studentId=&pageNo=&pageSize= ：学生所在班级的考试（PageModel<ExamTeaResponse>） */
-    private MockResponse examsOfStudent(Req r) {
+    MockResponse examsOfStudent(Req r) {
         return json(200, byDate(examsOf(users.get(r.param("studentId"))), "create_date", r));
     }
 
-    private List<JsonObject> examsOf(JsonObject student) {
+    List<JsonObject> examsOf(JsonObject student) {
         List<JsonObject> items = new ArrayList<>();
         if (student == null) return items;
         for (JsonElement e : array(seed, "exams")) {
@@ -550,7 +565,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 一场考试加上班级名、出题人姓名和班级人数（sumcount） */
-    private JsonObject examItem(JsonObject x) {
+    JsonObject examItem(JsonObject x) {
         JsonObject o = x.deepCopy();
         JsonObject office = offices.get(str(x, "class_id"));
         if (office != null) o.addProperty("class_name", str(office, "name"));
@@ -561,7 +576,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 班级的学生人数 */
-    private int classSize(String classId) {
+    int classSize(String classId) {
         int n = 0;
         for (JsonObject u : users.values()) {
             if ("ROLE_STUDENT".equals(str(u, "role")) && str(u, "officeId").equals(classId)) n++;
@@ -570,7 +585,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 新的在前分页，再按日期（dateField 的 yyyy-MM-dd）分组：PageModel 的 list 为 [{date, datas}] */
-    private static JsonObject byDate(List<JsonObject> items, final String dateField, Req r) {
+    static JsonObject byDate(List<JsonObject> items, final String dateField, Req r) {
         Collections.sort(items, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -598,7 +613,7 @@ public class EduDispatcher extends Dispatcher {
      * GET /api/statistics/getStudentHomeworkAndExamCount?studentId=&startDate=&endDate= ：
      * 日期内本班的作业(1)、考试(2)、测试(3)次数（StudentCountModel），按 countType 计（作业默认 1，考试默认 2）
      */
-    private MockResponse homeworkCount(Req r) {
+    MockResponse homeworkCount(Req r) {
         JsonObject student = users.get(r.param("studentId"));
         String start = r.param("startDate") == null ? "" : r.param("startDate");
         String end = r.param("endDate") == null ? "9999" : r.param("endDate");
@@ -637,7 +652,7 @@ public class EduDispatcher extends Dispatcher {
      * GET /api/voice/stats/score?userId=&type=paragraph|sentence&activeType= ：
      * 日、周、月、年内语音测评各项平均分（VoiceTestModel），按 seed.json 的 voiceScores 计
      */
-    private MockResponse voiceScore(Req r) {
+    MockResponse voiceScore(Req r) {
         String[] periods = {"day", "week", "month", "year"};
         int[] days = {1, 7, 30, 365};
         String[] items = {"os", "ps", "is", "as", "fs", "rs"};
@@ -671,7 +686,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/user/office/children?id= ：下级机构（Office） */
-    private MockResponse officeChildren(Req r) {
+    MockResponse officeChildren(Req r) {
         JsonArray out = new JsonArray();
         for (JsonObject of : offices.values()) {
             if (str(of, "parentId").equals(r.param("id"))) {
@@ -687,7 +702,7 @@ public class EduDispatcher extends Dispatcher {
      * POST /api/stats/activeDuration (officeId 逗号分隔, activeType) ：各机构学习时长（OfficeDuration）。
      * 时长只累计 seed.json 的 activeDurations 记录（分钟）；app 上报的埋点格式此处不解析。
      */
-    private MockResponse activeDuration(Req r) {
+    MockResponse activeDuration(Req r) {
         JsonArray out = new JsonArray();
         String ids = r.param("officeId");
         if (ids == null) return json(200, out);
@@ -711,7 +726,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/stats/resources ：资源访问次数（PageModel<ResourceVisitModel>），按 seed.json 的 resourceVisits 计 */
-    private MockResponse statsResources(Req r) {
+    MockResponse statsResources(Req r) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (JsonElement e : array(seed, "resourceVisits")) {
             String name = str(e.getAsJsonObject(), "name");
@@ -730,7 +745,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/stats/wrongQuestions ：按题型的答题数与错题数（QueWrongModel），按 seed.json 的 answers 计 */
-    private MockResponse statsWrongQuestions(Req r) {
+    MockResponse statsWrongQuestions(Req r) {
         Map<String, int[]> byType = new LinkedHashMap<>();
         for (JsonElement e : array(seed, "answers")) {
             JsonObject a = e.getAsJsonObject();
@@ -751,7 +766,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/stats/user/dist/dispatch?filterName= ：代理商名下学校的用户数（AreaTotal） */
-    private MockResponse userDist(Req r) {
+    MockResponse userDist(Req r) {
         String filter = r.param("filterName");
         JsonArray datas = new JsonArray();
         int total = 0;
@@ -785,7 +800,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/stats/user/dist/rank ：代理商按名下学校用户数排行（AgentRank），ifSelected 为当前用户 */
-    private MockResponse agentRank(Req r) {
+    MockResponse agentRank(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject agent : users.values()) {
             if (!"ROLE_AGENT".equals(str(agent, "role"))) continue;
@@ -818,7 +833,7 @@ public class EduDispatcher extends Dispatcher {
     // ---------------------------------------------------------------- 我的、空间
 
     /** GET /api/feedback/list?userId= ：意见反馈（PageModel<MaFeedBackInfo>） */
-    private MockResponse feedbackList(Req r) {
+    MockResponse feedbackList(Req r) {
         String userId = r.param("userId") != null ? r.param("userId") : idOf(r.user);
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : array(seed, "feedback")) {
@@ -830,7 +845,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /bonus/point/account/getAccount ：当前用户积分与等级（ScoreInfo），等级按 seed.json 的 pointLevels */
-    private MockResponse pointAccount(Req r) {
+    MockResponse pointAccount(Req r) {
         if (r.user == null) return json(401, error("unauthorized", "未登录"));
         int point = r.user.has("point") ? r.user.get("point").getAsInt() : 0;
         JsonObject level = new JsonObject();
@@ -848,7 +863,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** GET /api/space/msg/read?scopeType=&pageNo=&pageSize= ：空间动态，新的在前（PageModel<SpaceDynamicModel>） */
-    private MockResponse spaceMessages(Req r) {
+    MockResponse spaceMessages(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : array(seed, "spaceMessages")) {
             JsonObject m = e.getAsJsonObject();
@@ -879,7 +894,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** POST /api/space/msg/like (msgId, userId, value 1 赞 / 0 取消) */
-    private MockResponse spaceLike(Req r) {
+    MockResponse spaceLike(Req r) {
         JsonObject msg = null;
         for (JsonElement e : array(seed, "spaceMessages")) {
             if (str(e.getAsJsonObject(), "id").equals(r.param("msgId"))) msg = e.getAsJsonObject();
@@ -896,14 +911,14 @@ public class EduDispatcher extends Dispatcher {
     // ---------------------------------------------------------------- 其他
 
     /** GET /api/tcMobileVersion/getLatestVersionNumber?platform= ：VersionInfo */
-    private MockResponse latestVersion(Req r) {
+    MockResponse latestVersion(Req r) {
         JsonObject versions = seed.getAsJsonObject("versions");
         if (versions == null || !versions.has(String.valueOf(r.param("platform")))) return status(404, "没有版本信息");
         return json(200, versions.get(r.param("platform")));
     }
 
     /** GET /v3/ip ：按 IP 查地区的外部服务；本机地址查不到省市，答“局域网” */
-    private MockResponse ipLocation(Req r) {
+    MockResponse ipLocation(Req r) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "1");
         o.addProperty("info", "OK");
@@ -916,7 +931,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** 只上报不读取的记录（/trace/...、登录 IP）：存下来，答 status 200 */
-    private MockResponse trace(Req r) {
+    MockResponse trace(Req r) {
         JsonObject o = new JsonObject();
         o.addProperty("path", r.path);
         o.addProperty("userId", idOf(r.user));
@@ -930,14 +945,14 @@ public class EduDispatcher extends Dispatcher {
 
     // ---------------------------------------------------------------- 工具
 
-    private JsonObject userByLoginName(String loginName) {
+    JsonObject userByLoginName(String loginName) {
         for (JsonObject u : users.values()) {
             if (str(u, "loginName").equals(loginName)) return u;
         }
         return null;
     }
 
-    private JsonObject userByUid(String uid) {
+    JsonObject userByUid(String uid) {
         for (JsonObject u : users.values()) {
             if (uid != null && str(u, "uid").equals(uid)) return u;
         }
@@ -945,7 +960,7 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** officeId 是否等于 ancestorId 或在其下（沿 parentId 向上找） */
-    private boolean isUnder(String officeId, String ancestorId) {
+    boolean isUnder(String officeId, String ancestorId) {
         String id = officeId;
         for (int i = 0; id != null && !id.isEmpty() && i < 20; i++) {
             if (id.equals(ancestorId)) return true;
@@ -955,7 +970,7 @@ public class EduDispatcher extends Dispatcher {
         return false;
     }
 
-    private static List<JsonObject> page(List<JsonObject> items, Req r) {
+    static List<JsonObject> page(List<JsonObject> items, Req r) {
         int pageNo = intParam(r, "pageNo", 1);
         int pageSize = intParam(r, "pageSize", items.size() == 0 ? 1 : items.size());
         int from = Math.max(0, (pageNo - 1) * pageSize);
@@ -963,7 +978,7 @@ public class EduDispatcher extends Dispatcher {
         return from >= to ? new ArrayList<JsonObject>() : items.subList(from, to);
     }
 
-    private static int intParam(Req r, String name, int def) {
+    static int intParam(Req r, String name, int def) {
         try {
             return Integer.parseInt(r.param(name));
         } catch (Exception e) {
@@ -971,7 +986,7 @@ public class EduDispatcher extends Dispatcher {
         }
     }
 
-    private static JsonObject pageModel(JsonArray list, int count) {
+    static JsonObject pageModel(JsonArray list, int count) {
         JsonObject o = new JsonObject();
         o.addProperty("count", count);
         o.add("list", list);
@@ -979,31 +994,31 @@ public class EduDispatcher extends Dispatcher {
         return o;
     }
 
-    private static String idOf(JsonObject user) {
+    static String idOf(JsonObject user) {
         return user == null ? "" : str(user, "id");
     }
 
-    private static JsonArray array(JsonObject o, String name) {
+    static JsonArray array(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static void copy(JsonObject from, JsonObject to, String... names) {
+    static void copy(JsonObject from, JsonObject to, String... names) {
         for (String n : names) {
             if (from.has(n)) to.add(n, from.get(n));
         }
     }
 
-    private static String format(Date date) {
+    static String format(Date date) {
         return new SimpleDateFormat(DATE_TIME, Locale.CHINA).format(date);
     }
 
-    private static JsonObject error(String error, String message) {
+    static JsonObject error(String error, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
         o.addProperty("message", message);
@@ -1011,14 +1026,14 @@ public class EduDispatcher extends Dispatcher {
     }
 
     /** CommonResult：{status, message} */
-    private static MockResponse status(int status, String message) {
+    static MockResponse status(int status, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("message", message);
         return json(status, o);
     }
 
-    private static MockResponse json(int code, JsonElement body) {
+    static MockResponse json(int code, JsonElement body) {
         return new MockResponse().setResponseCode(code)
                 .setHeader("Content-Type", "application/json;charset=UTF-8")
                 .setBody(body.toString());
