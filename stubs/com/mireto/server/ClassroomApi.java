@@ -1,17 +1,552 @@
 /*
- * Stand-in for the app's backend (see EduDispatcher): the paths of teaching resources, the live classroom and the teacher's me pages.
+ * Stand-in for the app's backend (see EduDispatcher): the paths of teaching resources, the live
+ * classroom and the teacher's me pages. Its data comes from seed-classroom.json beside it, added to
+ * the dispatcher's data on first use. The classroom link is a small STOMP broker on the WebSocket
+ * path the app connects to: CONNECT gets CONNECTED, and each SEND goes as a MESSAGE to the
+ * subscribers of its destination; a SEND to /app/teaching/<kind>/command or /app/command also goes
+ * to the room's topic (/topic/<kind>/<room>, class and resource to /topic/teaching/<room>,
+ * /app/command to /topic/common/<room>), the room being the classRoomId of the message body.
  */
 package com.mireto.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mireto.common.utils.AESCipher;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
+import ua.naiksoftware.stomp.dto.StompHeader;
+import ua.naiksoftware.stomp.dto.StompMessage;
+
+import static com.mireto.server.EduDispatcher.array;
+import static com.mireto.server.EduDispatcher.copy;
+import static com.mireto.server.EduDispatcher.json;
+import static com.mireto.server.EduDispatcher.str;
 
 class ClassroomApi implements EduDispatcher.Api {
 
+    /** 每条连接的订阅：subscription id -> destination */
+    final Map<WebSocket, Map<String, String>> subscriptions = new LinkedHashMap<>();
+
     @Override
     public MockResponse answer(EduDispatcher d, EduDispatcher.Req r) {
+        load(d);
         switch (r.path) {
+            case "/api/wsteaching/websocket":
+                return new MockResponse().withWebSocketUpgrade(new Broker());
+            case "/api/classroom/getClassrooms":
+                return classrooms(d, r);
+            case "/api/classroom/getListByTeacher":
+            case "/api/classroom/getListByStudent":
+                return classroomHomework(d, r);
+            case "/api/teacher/getBookTagContent":
+                // 按应用（itemId，如语音测评）取目录的由 ManagerApi 答
+                if (r.param("tagId") == null && r.param("itemId") != null) return null;
+                return bookTagContent(d, r);
+            case "/api/teacher/getUserClassBooks":
+                return userClassBooks(d, r);
+            case "/api/user/getResourceFavoriteTypeList":
+                return favoriteTypes(d, r);
+            case "/api/user/getResourceFavorite":
+                return favorites(d, r);
+            case "/api/user/addResourceFavorites":
+                return addFavorites(d, r);
+            case "/api/user/deleteResourceFavorites":
+                return deleteFavorites(d, r);
+            case "/api/teacher/books/default/all":
+                return booksAll(d, r);
+            case "/api/tag/getBooks":
+                return tagBooks(d, r);
+            case "/api/personal/subject/addOrUpdate":
+                return personalBooksUpdate(d, r);
+            case "/api/user/editUserInfo":
+                return editUserInfo(d, r);
+            case "/api/user/modifyPassword":
+                return modifyPassword(d, r);
             default:
                 return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- 课堂
+
+    /** GET /api/classroom/getClassrooms[?teacherId=] ：老师开的课堂；不带 teacherId 时为本班的课堂（ClassRoom） */
+    MockResponse classrooms(EduDispatcher d, EduDispatcher.Req r) {
+        String teacherId = r.param("teacherId");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(d.seed, "classrooms")) {
+            JsonObject c = e.getAsJsonObject();
+            if (teacherId != null ? !teacherId.equals(str(c, "createBy"))
+                    : r.user != null && "ROLE_STUDENT".equals(str(r.user, "role")) && !str(c, "classId").equals(str(r.user, "officeId"))) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            copy(c, o, "id", "classId", "textbookId", "textId", "subject", "status");
+            JsonObject teacher = d.users.get(str(c, "createBy"));
+            if (teacher != null) {
+                JsonObject creator = new JsonObject();
+                copy(teacher, creator, "id", "name");
+                o.add("creator", creator);
+            }
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /**
+     * GET /api/classroom/getListByTeacher|getListByStudent?userId=&classroomId=&type=100 ：本课堂布置的作业（带 classroomId 的
+     * homework），新的在前（PageModel<SKHwModel>）；老师的带本班提交情况 hwStats，学生的带本人的 stuHomework（status 2 已提交）
+     */
+    MockResponse classroomHomework(EduDispatcher d, EduDispatcher.Req r) {
+        boolean teacher = r.path.endsWith("ByTeacher");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(d.seed, "homework")) {
+            JsonObject h = e.getAsJsonObject();
+            if (!str(h, "classroomId").equals(r.param("classroomId"))) continue;
+            JsonObject o = new JsonObject();
+            copy(h, o, "id", "type");
+            o.addProperty("startDate", str(h, "publishDate"));
+            int committed = 0;
+            int mine = 0;
+            for (JsonElement c : array(d.seed, "homeworkCommits")) {
+                JsonObject commit = c.getAsJsonObject();
+                if (!str(commit, "homeworkId").equals(str(h, "id")) || commit.get("status").getAsInt() < 2) continue;
+                committed++;
+                if (str(commit, "userId").equals(userIdOf(r))) mine = commit.get("status").getAsInt();
+            }
+            JsonObject stats = new JsonObject();
+            if (teacher) {
+                stats.addProperty("classStudentCount", d.classSize(str(h, "classId")));
+                stats.addProperty("committedStudentCount", committed);
+                o.add("hwStats", stats);
+            } else {
+                stats.addProperty("status", mine);
+                o.add("stuHomework", stats);
+            }
+            items.add(0, o);
+        }
+        JsonArray list = new JsonArray();
+        // pageSize=-1：全部
+        for (JsonObject o : EduDispatcher.intParam(r, "pageSize", -1) < 0 ? items : EduDispatcher.page(items, r)) list.add(o);
+        return json(200, EduDispatcher.pageModel(list, items.size()));
+    }
+
+    /** 课堂的 STOMP 连接 */
+    class Broker extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            StompMessage frame = StompMessage.from(text);
+            if (frame == null) return;
+            List<StompHeader> headers = new ArrayList<>();
+            switch (frame.getStompCommand()) {
+                case "CONNECT":
+                case "STOMP":
+                    headers.add(new StompHeader("version", "1.2"));
+                    headers.add(new StompHeader("heart-beat", "0,0"));
+                    socket.send(new StompMessage("CONNECTED", headers, null).compile());
+                    break;
+                case "SUBSCRIBE":
+                    synchronized (subscriptions) {
+                        if (!subscriptions.containsKey(socket)) subscriptions.put(socket, new LinkedHashMap<String, String>());
+                        subscriptions.get(socket).put(frame.findHeader("id"), frame.findHeader("destination"));
+                    }
+                    break;
+                case "UNSUBSCRIBE":
+                    synchronized (subscriptions) {
+                        if (subscriptions.containsKey(socket)) subscriptions.get(socket).remove(frame.findHeader("id"));
+                    }
+                    break;
+                case "SEND":
+                    String destination = frame.findHeader("destination");
+                    relay(destination, frame.getPayload());
+                    String topic = roomTopic(destination, frame.getPayload());
+                    if (topic != null) relay(topic, frame.getPayload());
+                    break;
+                case "DISCONNECT":
+                    if (frame.findHeader("receipt") != null) {
+                        headers.add(new StompHeader("receipt-id", frame.findHeader("receipt")));
+                        socket.send(new StompMessage("RECEIPT", headers, null).compile());
+                    }
+                    closed(socket);
+                    break;
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            closed(socket);
+            socket.close(code, reason);
+        }
+
+        @Override
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
+            closed(socket);
+        }
+    }
+
+    void closed(WebSocket socket) {
+        synchronized (subscriptions) {
+            subscriptions.remove(socket);
+        }
+    }
+
+    /** 发给订阅了 destination 的每条连接 */
+    void relay(String destination, String payload) {
+        synchronized (subscriptions) {
+            for (Iterator<Map.Entry<WebSocket, Map<String, String>>> it = subscriptions.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<WebSocket, Map<String, String>> en = it.next();
+                for (Map.Entry<String, String> sub : en.getValue().entrySet()) {
+                    if (!sub.getValue().equals(destination)) continue;
+                    List<StompHeader> headers = new ArrayList<>();
+                    headers.add(new StompHeader("destination", destination));
+                    headers.add(new StompHeader("message-id", UUID.randomUUID().toString()));
+                    headers.add(new StompHeader("subscription", sub.getKey()));
+                    headers.add(new StompHeader("content-type", "application/json;charset=UTF-8"));
+                    en.getKey().send(new StompMessage("MESSAGE", headers, payload).compile());
+                }
+            }
+        }
+    }
+
+    /** /app/teaching/<kind>/command、/app/command 对应的课堂主题；其他目的地为 null */
+    static String roomTopic(String destination, String payload) {
+        String kind;
+        if ("/app/command".equals(destination)) {
+            kind = "common";
+        } else if (destination != null && destination.matches("/app/teaching/\\w+/command")) {
+            kind = destination.split("/")[3];
+            if (kind.equals("class") || kind.equals("resource")) kind = "teaching";
+        } else {
+            return null;
+        }
+        String room;
+        try {
+            room = str(new JsonParser().parse(payload).getAsJsonObject(), "classRoomId");
+        } catch (Exception e) {
+            return null;
+        }
+        return "/topic/" + kind + "/" + room;
+    }
+
+    // ---------------------------------------------------------------- 教材与资源
+
+    /**
+     * GET /api/teacher/getBookTagContent?tagId=[&resourceScope=] ：教材（level 0）或目录及其下各级目录，先序排列
+     * （BookContent；目录为 seed-teacher.json 的 bookContents），每项带本目录的资源（resourceScope 3 课本、2 学校、
+     * 1 我的；不带时为课本与学校的）。此路径的 tagId 请求现由 TeacherApi 先答（只答教材、不带资源）
+     */
+    MockResponse bookTagContent(EduDispatcher d, EduDispatcher.Req r) {
+        TeacherApi.load(d);
+        String tagId = r.param("tagId");
+        String scope = r.param("resourceScope");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(d.seed, "books")) {
+            JsonObject bookTag = e.getAsJsonObject().getAsJsonObject("bookTag");
+            if (bookTag == null || !str(bookTag, "id").equals(tagId)) continue;
+            JsonObject book = new JsonObject();
+            copy(bookTag, book, "id", "name");
+            book.addProperty("level", 0);
+            out.add(withResources(d, book, scope));
+            for (JsonElement c : array(d.seed, "bookContents")) {
+                JsonObject node = c.getAsJsonObject();
+                if (str(node, "bookTagId").equals(tagId) && str(node, "parentId").isEmpty()) addTree(d, node, scope, out);
+            }
+            return json(200, out);
+        }
+        for (JsonElement c : array(d.seed, "bookContents")) {
+            if (str(c.getAsJsonObject(), "id").equals(tagId)) addTree(d, c.getAsJsonObject(), scope, out);
+        }
+        return json(200, out);
+    }
+
+    void addTree(EduDispatcher d, JsonObject node, String scope, JsonArray out) {
+        JsonObject o = withResources(d, node.deepCopy(), scope);
+        // count 同 TeacherApi：该节点及其下一级的题数
+        int count = 0;
+        for (JsonElement q : array(d.seed, "questions")) {
+            JsonObject tag = TeacherApi.find(d, "bookContents", "id", str(q.getAsJsonObject(), "tagId"));
+            if (tag != null && (str(tag, "id").equals(str(node, "id")) || str(tag, "parentId").equals(str(node, "id")))) count++;
+        }
+        o.addProperty("count", count);
+        out.add(o);
+        for (JsonElement c : array(d.seed, "bookContents")) {
+            if (str(c.getAsJsonObject(), "parentId").equals(str(node, "id"))) addTree(d, c.getAsJsonObject(), scope, out);
+        }
+    }
+
+    JsonObject withResources(EduDispatcher d, JsonObject o, String scope) {
+        JsonArray resources = new JsonArray();
+        for (JsonElement e : array(d.seed, "resources")) {
+            JsonObject res = e.getAsJsonObject();
+            if (!str(res, "tagId").equals(str(o, "id"))) continue;
+            if (scope != null ? !scope.equals(str(res, "scope")) : "1".equals(str(res, "scope"))) continue;
+            JsonObject item = res.deepCopy();
+            item.remove("tagId");
+            item.remove("scope");
+            resources.add(item);
+        }
+        o.add("resources", resources);
+        return o;
+    }
+
+    /** GET /api/teacher/getUserClassBooks?bookTagId=&subjectTagId= ：老师任教班级里该科目的教材（BookContent：id、name） */
+    MockResponse userClassBooks(EduDispatcher d, EduDispatcher.Req r) {
+        JsonArray out = new JsonArray();
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : array(d.seed, "teacherClasses")) {
+            JsonObject tc = e.getAsJsonObject();
+            if (str(tc, "userId").equals(EduDispatcher.idOf(r.user)) && !ids.contains(str(tc, "bookTagId"))) ids.add(str(tc, "bookTagId"));
+        }
+        for (JsonElement e : array(d.seed, "books")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject bookTag = b.getAsJsonObject("bookTag");
+            if (bookTag == null || !ids.contains(str(bookTag, "id"))) continue;
+            if (r.param("subjectTagId") != null && b.has("subjectTag") && !r.param("subjectTagId").equals(str(b.getAsJsonObject("subjectTag"), "id"))) continue;
+            JsonObject o = new JsonObject();
+            copy(bookTag, o, "id", "name");
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /**
+     * GET /api/teacher/books/default/all ：个人教材夹与学校教材夹（MateConfig），personalConfig 为个人配置 book
+     * （1 个人、2 学校；未配置时不带）
+     */
+    MockResponse booksAll(EduDispatcher d, EduDispatcher.Req r) {
+        String userId = EduDispatcher.idOf(r.user);
+        JsonObject o = new JsonObject();
+        JsonArray configs = d.configs.getAsJsonArray(userId);
+        for (JsonElement e : configs == null ? new JsonArray() : configs) {
+            if ("book".equals(str(e.getAsJsonObject(), "enName"))) o.add("personalConfig", e);
+        }
+        JsonArray personal = new JsonArray();
+        for (JsonElement e : array(d.seed, "personalBooks")) {
+            if (!str(e.getAsJsonObject(), "userId").equals(userId)) continue;
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            b.remove("userId");
+            personal.add(b);
+        }
+        o.add("personalSubjectList", personal);
+        List<String> bookTags = new ArrayList<>();
+        for (JsonElement e : array(d.seed, "teacherClasses")) {
+            if (str(e.getAsJsonObject(), "userId").equals(userId)) bookTags.add(str(e.getAsJsonObject(), "bookTagId"));
+        }
+        JsonArray office = new JsonArray();
+        for (JsonElement e : array(d.seed, "books")) {
+            JsonObject bookTag = e.getAsJsonObject().getAsJsonObject("bookTag");
+            if (bookTag != null && bookTags.contains(str(bookTag, "id"))) office.add(e);
+        }
+        o.add("officeSubjectList", office);
+        return json(200, o);
+    }
+
+    /**
+     * GET /api/tag/getBooks?type=科目|年级|出版社|教材[&subjectIds=&gradeIds=&publisherIds=] ：教材目录里合乎所选的
+     * 科目、年级、出版社或教材，不重复（BookContent：id、name）
+     */
+    MockResponse tagBooks(EduDispatcher d, EduDispatcher.Req r) {
+        String field = "科目".equals(r.param("type")) ? "subjectTag" : "年级".equals(r.param("type")) ? "gradeTag"
+                : "出版社".equals(r.param("type")) ? "publisherTag" : "bookTag";
+        JsonArray out = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        for (JsonElement e : array(d.seed, "bookCatalog")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!matches(b, "subjectTag", r.param("subjectIds")) || !matches(b, "gradeTag", r.param("gradeIds"))
+                    || !matches(b, "publisherTag", r.param("publisherIds"))) continue;
+            JsonObject tag = b.getAsJsonObject(field);
+            if (seen.contains(str(tag, "id"))) continue;
+            seen.add(str(tag, "id"));
+            out.add(tag);
+        }
+        return json(200, out);
+    }
+
+    static boolean matches(JsonObject book, String field, String ids) {
+        return ids == null || ids.isEmpty() || java.util.Arrays.asList(ids.split(",")).contains(str(book.getAsJsonObject(field), "id"));
+    }
+
+    /** POST /api/personal/subject/addOrUpdate (books：个人教材夹的全部教材，ConfigureBook 的 JSON 数组) ：整个替换 */
+    MockResponse personalBooksUpdate(EduDispatcher d, EduDispatcher.Req r) {
+        String userId = EduDispatcher.idOf(r.user);
+        JsonArray books;
+        try {
+            books = new JsonParser().parse(r.param("books")).getAsJsonArray();
+        } catch (Exception e) {
+            return EduDispatcher.status(400, "books 格式不对");
+        }
+        JsonArray all = array(d.seed, "personalBooks");
+        for (Iterator<JsonElement> it = all.iterator(); it.hasNext(); ) {
+            if (str(it.next().getAsJsonObject(), "userId").equals(userId)) it.remove();
+        }
+        for (JsonElement e : books) {
+            String bookId = e.getAsJsonObject().has("bookTag") ? str(e.getAsJsonObject().getAsJsonObject("bookTag"), "id") : "";
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            for (JsonElement c : array(d.seed, "bookCatalog")) {
+                if (str(c.getAsJsonObject().getAsJsonObject("bookTag"), "id").equals(bookId)) o = c.getAsJsonObject().deepCopy();
+            }
+            o.remove("gradeTag");
+            o.addProperty("id", UUID.randomUUID().toString());
+            o.addProperty("userId", userId);
+            all.add(o);
+        }
+        return EduDispatcher.status(200, "操作成功");
+    }
+
+    // ---------------------------------------------------------------- 我的
+
+    /** POST /api/user/editUserInfo (id, 改动的一项：name、loginName、signature、sex、mobile、qq、email、no) */
+    MockResponse editUserInfo(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject u = d.users.get(r.param("id") != null ? r.param("id") : EduDispatcher.idOf(r.user));
+        if (u == null) return EduDispatcher.status(404, "用户不存在");
+        for (String field : new String[]{"name", "loginName", "signature", "sex", "mobile", "qq", "email", "no"}) {
+            if (r.param(field) != null) u.addProperty(field, r.param(field));
+        }
+        return EduDispatcher.status(200, "修改成功");
+    }
+
+    /** POST /api/user/modifyPassword (id, password 原密码, newPassword；均为 AESCipher 密文，加密失败时为明文) */
+    MockResponse modifyPassword(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject u = d.users.get(r.param("id") != null ? r.param("id") : EduDispatcher.idOf(r.user));
+        if (u == null) return EduDispatcher.status(404, "用户不存在");
+        if (!d.passwordMatches(u, r.param("password"))) return EduDispatcher.status(400, "原密码错误");
+        String plain;
+        try {
+            plain = AESCipher.aesDecryptString(r.param("newPassword"));
+        } catch (Exception e) {
+            plain = r.param("newPassword");
+        }
+        if (plain == null || plain.isEmpty()) return EduDispatcher.status(400, "新密码不能为空");
+        u.addProperty("password", plain);
+        return EduDispatcher.status(200, "修改成功");
+    }
+
+    // ---------------------------------------------------------------- 收藏
+
+    static final String[][] TYPE_NAMES = {{"image", "图片"}, {"sound", "音频"}, {"video", "视频"}, {"read", "点读"},
+            {"ppt", "课件"}, {"word", "文档"}, {"pdf", "文档"}, {"txt", "文档"}, {"question", "题目"}};
+
+    static String typeName(String type) {
+        for (String[] t : TYPE_NAMES) {
+            if (t[0].equals(type)) return t[1];
+        }
+        return type;
+    }
+
+    List<JsonObject> favoritesOf(EduDispatcher d, String userId, String type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : array(d.seed, "favorites")) {
+            JsonObject f = e.getAsJsonObject();
+            if (str(f, "userId").equals(userId) && (type == null || str(f, "type").equals(type))) out.add(f);
+        }
+        return out;
+    }
+
+    String userIdOf(EduDispatcher.Req r) {
+        return r.param("userId") != null ? r.param("userId") : EduDispatcher.idOf(r.user);
+    }
+
+    /** GET /api/user/getResourceFavoriteTypeList?userId= ：按类别的收藏数（CollectParent） */
+    MockResponse favoriteTypes(EduDispatcher d, EduDispatcher.Req r) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject f : favoritesOf(d, userIdOf(r), null)) {
+            counts.put(str(f, "type"), counts.containsKey(str(f, "type")) ? counts.get(str(f, "type")) + 1 : 1);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Integer> en : counts.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", en.getKey());
+            o.addProperty("typeName", typeName(en.getKey()));
+            o.addProperty("count", en.getValue());
+            out.add(o);
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/user/getResourceFavorite?userId=&type=&withData=y ：该类别的收藏，新的在前，带资源（PageModel<CollectChild>） */
+    MockResponse favorites(EduDispatcher d, EduDispatcher.Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject f : favoritesOf(d, userIdOf(r), r.param("type"))) {
+            JsonObject o = new JsonObject();
+            copy(f, o, "id", "type", "userId", "createDate");
+            o.addProperty("typeName", typeName(str(f, "type")));
+            if ("y".equals(r.param("withData"))) {
+                for (JsonElement e : array(d.seed, "resources")) {
+                    if (str(e.getAsJsonObject(), "id").equals(str(f, "resourceId"))) o.add("resource", e.getAsJsonObject());
+                }
+            }
+            items.add(0, o);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : EduDispatcher.page(items, r)) list.add(o);
+        return json(200, EduDispatcher.pageModel(list, items.size()));
+    }
+
+    /** POST /api/user/addResourceFavorites (type, userId, ids 逗号分隔) ：已收藏的不重复加 */
+    MockResponse addFavorites(EduDispatcher d, EduDispatcher.Req r) {
+        if (r.param("ids") == null || r.param("ids").isEmpty()) return EduDispatcher.status(400, "缺少参数 ids");
+        JsonArray all = array(d.seed, "favorites");
+        for (String id : r.param("ids").split(",")) {
+            boolean has = false;
+            for (JsonObject f : favoritesOf(d, userIdOf(r), r.param("type"))) {
+                if (str(f, "resourceId").equals(id)) has = true;
+            }
+            if (has) continue;
+            JsonObject f = new JsonObject();
+            f.addProperty("id", UUID.randomUUID().toString());
+            f.addProperty("userId", userIdOf(r));
+            f.addProperty("type", r.param("type"));
+            f.addProperty("resourceId", id);
+            f.addProperty("createDate", EduDispatcher.format(new java.util.Date()));
+            all.add(f);
+        }
+        return EduDispatcher.status(200, "收藏成功");
+    }
+
+    /** POST /api/user/deleteResourceFavorites (type, userId, ids 逗号分隔) */
+    MockResponse deleteFavorites(EduDispatcher d, EduDispatcher.Req r) {
+        if (r.param("ids") == null) return EduDispatcher.status(400, "缺少参数 ids");
+        List<String> ids = java.util.Arrays.asList(r.param("ids").split(","));
+        for (Iterator<JsonElement> it = array(d.seed, "favorites").iterator(); it.hasNext(); ) {
+            JsonObject f = it.next().getAsJsonObject();
+            if (str(f, "userId").equals(userIdOf(r)) && str(f, "type").equals(r.param("type")) && ids.contains(str(f, "resourceId"))) it.remove();
+        }
+        return EduDispatcher.status(200, "删除成功");
+    }
+
+    /** 第一次用时把 seed-classroom.json 的数组并进 d.seed（同名数组追加） */
+    static synchronized void load(EduDispatcher d) {
+        if (d.seed.has("_classroomSeed")) return;
+        d.seed.addProperty("_classroomSeed", true);
+        InputStream in = ClassroomApi.class.getResourceAsStream("seed-classroom.json");
+        if (in == null) throw new IllegalStateException("seed-classroom.json not found beside " + ClassroomApi.class.getName());
+        try {
+            JsonObject mine = new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> en : mine.entrySet()) {
+                if (!en.getValue().isJsonArray()) continue;
+                if (!d.seed.has(en.getKey())) d.seed.add(en.getKey(), new JsonArray());
+                d.seed.getAsJsonArray(en.getKey()).addAll(en.getValue().getAsJsonArray());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("seed-classroom.json not loaded", e);
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 }

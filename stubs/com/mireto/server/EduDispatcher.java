@@ -50,9 +50,13 @@ public class EduDispatcher extends Dispatcher {
     /** 各业务的接口，按角色分文件；不认识的路径答 null */
     interface Api {
         MockResponse answer(EduDispatcher d, Req r);
+
+        /** 调度器建好数据后调用一次：并入本文件的种子数据 */
+        default void init(EduDispatcher d) {
+        }
     }
 
-    final Api[] apis = {new CommonApi(), new TeacherApi(), new ClassroomApi(), new StudentApi(), new ParentApi(), new ManagerApi()};
+    final Api[] apis = {new CommonApi(), new ClassroomApi(), new TeacherApi(), new StudentApi(), new ParentApi(), new ManagerApi()};
 
     public EduDispatcher(JsonObject seed) {
         this.seed = seed;
@@ -90,6 +94,7 @@ public class EduDispatcher extends Dispatcher {
         }
         if (!seed.has("configs")) seed.add("configs", new JsonObject());
         configs = seed.getAsJsonObject("configs");
+        for (Api api : apis) api.init(this);
     }
 
     /** 一次请求：路径、参数（query 与表单合并）和所属用户 */
@@ -973,6 +978,8 @@ public class EduDispatcher extends Dispatcher {
     static List<JsonObject> page(List<JsonObject> items, Req r) {
         int pageNo = intParam(r, "pageNo", 1);
         int pageSize = intParam(r, "pageSize", items.size() == 0 ? 1 : items.size());
+        // pageSize=-1：全部
+        if (pageSize < 0) return items;
         int from = Math.max(0, (pageNo - 1) * pageSize);
         int to = Math.min(items.size(), from + pageSize);
         return from >= to ? new ArrayList<JsonObject>() : items.subList(from, to);

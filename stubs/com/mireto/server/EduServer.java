@@ -28,19 +28,21 @@ public class EduServer {
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
 
     /**
-     * 启动服务（已启动时直接返回地址），设置 mireto.server 并返回 "http://127.0.0.1:端口"
+     * 启动服务（已启动时换上按种子数据新建的数据），设置 mireto.server 并返回 "http://127.0.0.1:端口"
      */
     public static synchronized String start() {
-        if (server == null) {
-            LOG.setLevel(Level.WARNING);
-            try {
+        try {
+            if (server == null) {
+                LOG.setLevel(Level.WARNING);
                 MockWebServer s = new MockWebServer();
                 s.setDispatcher(new EduDispatcher(loadSeed()));
                 s.start(InetAddress.getByName("127.0.0.1"), 0);
                 server = s;
-            } catch (IOException e) {
-                throw new IllegalStateException("server stand-in did not start", e);
+            } else {
+                server.setDispatcher(new EduDispatcher(loadSeed()));
             }
+        } catch (IOException e) {
+            throw new IllegalStateException("server stand-in did not start", e);
         }
         String url = "http://127.0.0.1:" + server.getPort();
         System.setProperty(PROPERTY, url);

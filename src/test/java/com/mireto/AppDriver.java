@@ -17,9 +17,11 @@ import com.mireto.common.activity.EduActMainActivity;
 import com.mireto.server.EduServer;
 
 import org.robolectric.Robolectric;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -34,9 +36,11 @@ public class AppDriver {
     private final boolean print;
     private ShadowActivity.PermissionsRequest answered;
 
+    /** Starts the server stand-in with fresh seeded data, and a fresh EventBus for this run. */
     public AppDriver(boolean print) {
         this.print = print;
         EduServer.start();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts the launcher activity and follows the app until it waits for input. */

@@ -52,9 +52,9 @@ public class RoleLoginTest {
 
     @Test
     public void signedInUserStartsStraightIntoMainScreen() {
-        signIn("student01", "student123");
-        AppDriver again = new AppDriver(false).launch();
-        assertTrue(again.current instanceof StudentMainActivity);
+        AppDriver app = signIn("student01", "student123");
+        app.launch();
+        assertTrue(app.current instanceof StudentMainActivity);
     }
 
     @Test

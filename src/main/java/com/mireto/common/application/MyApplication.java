@@ -85,6 +85,8 @@ public class MyApplication extends Application {
         refreshToken = refresh;
         SharedPreferencesUtil.putString(this, "token", access == null ? "" : access);
         SharedPreferencesUtil.putString(this, "refresh_token", refresh == null ? "" : refresh);
+        // 注册页会把令牌直接写进公共请求头：换令牌或退出时去掉，免得旧令牌盖过新的
+        OkGo.getInstance().getCommonHeaders().headersMap.remove("Authorization");
     }
 
     /**
@@ -95,6 +97,7 @@ public class MyApplication extends Application {
         refreshToken = "";
         SharedPreferencesUtil.putString(this, "token", "");
         SharedPreferencesUtil.putString(this, "refresh_token", "");
+        OkGo.getInstance().getCommonHeaders().headersMap.remove("Authorization");
     }
 
     public String getAccessToken() {

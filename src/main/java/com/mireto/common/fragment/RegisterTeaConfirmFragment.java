@@ -218,7 +218,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
         }
         String enString = "";
         try {
-            enString = AESCipher.aesEncryptString(act.getParentPwd());
+            enString = AESCipher.aesEncryptString(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -219,7 +219,7 @@ public class StuNJClassFragment extends Fragment {
                         }
                         CommonResult result = Convert.fromJson(body, CommonResult.class);
                         if (result != null && result.getStatus() == 200) {
-                            String className = (checkClass != null ? checkClass.getName() : "") + entity.getName();
+                            String className = entity.getName();
                             SharedPreferencesUtil.putString(mContext, "DefaultClass", entity.getId());
                             SharedPreferencesUtil.putString(mContext, "DefaultClassName", entity.getName());
                             SharedPreferencesUtil.putString(mContext, "DefaultClassOid", entity.getOid() + "");

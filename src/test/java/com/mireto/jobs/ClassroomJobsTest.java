@@ -1,0 +1,314 @@
+package com.mireto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mireto.AppDriver;
+import com.mireto.R;
+import com.mireto.teacher.activity.ShoukeActivity;
+import com.mireto.teacher.activity.StuSkActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import ua.naiksoftware.stomp.Stomp;
+import ua.naiksoftware.stomp.StompClient;
+
+/** The teacher's classroom, teaching resources and me pages, driven from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomJobsTest {
+
+    /** A second classroom screen (the PC's): a STOMP client of its own on the app's classroom socket. */
+    private static class Pc {
+        final StompClient client = Stomp.over(Stomp.ConnectionProvider.OKHTTP,
+                "ws://www.eduapp.example/api/wsteaching/websocket", null, new OkHttpClient());
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+
+        Pc(String... topics) throws InterruptedException {
+            for (String topic : topics) client.topic(topic).subscribe(m -> received.add(m.getPayload()));
+            String probe = "/topic/probe/" + System.nanoTime();
+            client.topic(probe).subscribe(m -> received.add(m.getPayload()));
+            client.connect(null);
+            // subscriptions are live once a message to our own probe topic comes back
+            client.send(probe, "probe").subscribe();
+            assertEquals("probe", received.poll(5, TimeUnit.SECONDS));
+        }
+
+        String next() throws InterruptedException {
+            String payload = received.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no classroom message", payload);
+            return payload;
+        }
+    }
+
+    private static void enterClassroom(AppDriver app) {
+        app.current.findViewById(R.id.edu_f_study_shouke).performClick();
+        app.settle();
+        RecyclerView rooms = app.current.findViewById(R.id.edu_f_rv_sk_general);
+        clickable(rooms.getChildAt(0)).performClick();
+        app.settle();
+    }
+
+    /** The view with this id among the shown ones (fragments hidden in the same activity reuse ids). */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first view in v's tree that has a click listener (a list row's tap target). */
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void teacherMovesClassToNextLesson() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/teaching/cr-1");
+        enterClassroom(app);
+        assertTrue(app.current instanceof ShoukeActivity);
+        app.current.findViewById(R.id.edu_f_sk_imv_right).performClick();
+        app.settle();
+        String command = pc.next();
+        assertTrue(command, command.contains("\"action\":\"changeText\"") && command.contains("\"tagId\":\"bc-u1b\""));
+        pc.client.disconnect();
+    }
+
+    @Test
+    public void teacherStartsClassTimer() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/timer/cr-1");
+        enterClassroom(app);
+        tapRow(app, R.id.edu_act_rv_shouke, 3);
+        View menu = popup().getContentView();
+        clickable(((RecyclerView) menu.findViewById(R.id.edu_act_rv_menu)).getChildAt(2)).performClick();
+        app.settle();
+        popup().getContentView().findViewById(R.id.edu_v_common_pop_scd).performClick();
+        app.settle();
+        String command = pc.next();
+        assertTrue(command, command.contains("\"type\":\"timer\"") && command.contains("\"subType\":\"countUp\"")
+                && command.contains("\"action\":\"start\""));
+        pc.client.disconnect();
+    }
+
+    private static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void studentCalledByName() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("student01", "student123");
+        enterClassroom(app);
+        assertTrue(app.current instanceof StuSkActivity);
+        Pc pc = new Pc("/topic/callname/cr-1");
+        pc.client.send("/app/teaching/callname/command", "{\"classRoomId\":\"cr-1\",\"command\":{\"fromPlatform\":\"PC\",\"role\":\"ROLE_TEACHER\",\"type\":\"callName\",\"action\":\"random\",\"stuIds\":[\"u-student\"]}}").subscribe();
+        pc.next();
+        app.settle();
+        assertEquals("你被点名了！", ShadowToast.getTextOfLatestToast());
+        pc.client.disconnect();
+    }
+
+    private static void tab(AppDriver app, int index) {
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(index).performClick();
+        app.settle();
+    }
+
+    private static void tapRow(AppDriver app, int listId, int index) {
+        app.settle();
+        RecyclerView list = (RecyclerView) shown(app.current.getWindow().getDecorView(), listId);
+        clickable(list.getChildAt(index)).performClick();
+        app.settle();
+    }
+
+    @Test
+    public void teacherOpensFavouriteImage() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        app.current.findViewById(R.id.edu_f_me_collect).performClick();
+        app.settle();
+        tapRow(app, R.id.edu_f_space_reply_list, 0);
+        tapRow(app, R.id.edu_f_space_reply_list, 0);
+        assertEquals("1a 情景图", ((TextView) app.current.findViewById(R.id.edu_f_photo_title)).getText().toString());
+    }
+
+    @Test
+    public void teacherRemovesFavourite() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        android.app.Activity main = app.current;
+        main.findViewById(R.id.edu_f_me_collect).performClick();
+        app.settle();
+        tapRow(app, R.id.edu_f_space_reply_list, 1);
+        RecyclerView list = (RecyclerView) shown(app.current.getWindow().getDecorView(), R.id.edu_f_space_reply_list);
+        assertTrue(text(list).contains("2a 听力录音"));
+        list.getChildAt(0).performLongClick();
+        app.settle();
+        popup().getContentView().findViewById(R.id.edu_v_normal_pop_right).performClick();
+        app.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        // opened again: no sound favourites are left
+        app.current = main;
+        main.findViewById(R.id.edu_f_me_collect).performClick();
+        app.settle();
+        String types = text(shown(app.current.getWindow().getDecorView(), R.id.edu_f_space_reply_list));
+        assertTrue(types, types.contains("图片") && !types.contains("音频"));
+    }
+
+    @Test
+    public void teacherRemovesAppFromHome() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        try {
+            android.app.Activity main = app.current;
+            android.widget.GridView apps = main.findViewById(R.id.edu_f_public_gridview);
+            assertTrue(text(apps).contains("点读"));
+            apps.performItemClick(null, apps.getAdapter().getCount() - 1, 0);
+            app.settle();
+            View head = app.current.findViewById(R.id.edu_f_drag_header);
+            head.findViewById(R.id.edu_v_headview_right).performClick();
+            app.settle();
+            ViewGroup mine = app.current.findViewById(R.id.grid_tips);
+            assertTrue(text(mine.getChildAt(0)).contains("点读"));
+            mine.getChildAt(0).findViewById(R.id.edu_v_imv_modify).performClick();
+            app.settle();
+            head.findViewById(R.id.edu_v_headview_right).performClick();
+            app.settle();
+            // the home screen's app grid follows the order the server now keeps
+            String home = text(apps);
+            assertTrue(home, !home.contains("点读") && home.contains("语音测评"));
+        } finally {
+            // the server stand-in outlives this test: put the tree's own order back (for the signed-in teacher)
+            new OkHttpClient().newCall(new okhttp3.Request.Builder().url(com.mireto.server.EduServer.start() + "/api/personal/config/update")
+                    .post(new okhttp3.FormBody.Builder().add("enName", "attrTree")
+                            .add("value", "at-reading,at-speech,at-courseware,at-knowledge,").build()).build()).execute().close();
+        }
+    }
+
+    @Test
+    public void teacherEditsSignature() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
+        app.settle();
+        shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_info_mark).performClick();
+        app.settle();
+        ((EditText) shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_pb_et)).setText("认真教书");
+        View pb = shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_pb_head);
+        pb.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        View row = shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_info_mark);
+        assertEquals("认真教书", ((TextView) row.findViewById(R.id.edu_v_tv_content)).getText().toString());
+    }
+
+    @Test
+    public void teacherChangesPassword() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        try {
+            tab(app, 3);
+            app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
+            app.settle();
+            shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_info_pass).performClick();
+            app.settle();
+            ((EditText) app.current.findViewById(R.id.edu_f_modify_pwd_old)).setText("teacher123");
+            ((EditText) app.current.findViewById(R.id.edu_f_modify_pwd_new)).setText("teacher456");
+            ((EditText) app.current.findViewById(R.id.edu_f_modify_pwd_new_sure)).setText("teacher456");
+            app.current.findViewById(R.id.edu_f_modify_pwd_save).performClick();
+            app.settle();
+            assertTrue(app.current instanceof com.mireto.common.activity.LoginActivity);
+            app.login("teacher01", "teacher456");
+            assertTrue(app.current instanceof com.mireto.teacher.activity.TeacherMainActivity);
+        } finally {
+            // the server stand-in outlives this test: put the seed password back
+            new OkHttpClient().newCall(new okhttp3.Request.Builder().url(com.mireto.server.EduServer.start() + "/api/user/modifyPassword")
+                    .post(new okhttp3.FormBody.Builder().add("id", "u-teacher").add("password", "teacher456").add("newPassword", "teacher123").build())
+                    .build()).execute().close();
+        }
+    }
+
+    /** Opens the drop-down under the view and picks the entry with this text. */
+    private static void pick(AppDriver app, int viewId, String text) {
+        app.current.findViewById(viewId).performClick();
+        app.settle();
+        android.widget.ListView list = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((com.mireto.teacher.entity.CheckEntity) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, 0);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " to pick");
+    }
+
+    @Test
+    public void teacherAddsPersonalTextbook() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        android.app.Activity main = app.current;
+        main.findViewById(R.id.edu_f_me_class_choice).performClick();
+        app.settle();
+        TextView change = app.current.findViewById(R.id.edu_f_space_tv_change);
+        if (change.getText().toString().equals("切换个人教材夹")) change.performClick();
+        app.settle();
+        tapRow(app, R.id.edu_f_mate_recyclerview, 1);
+        pick(app, R.id.edu_f_add_collect_subject, "数学");
+        pick(app, R.id.edu_f_add_collect_grade, "七年级");
+        pick(app, R.id.edu_f_add_collect_publish, "人教版");
+        pick(app, R.id.edu_f_add_collect_material, "数学七年级上册");
+        shown(app.current.getWindow().getDecorView(), R.id.edu_f_change_book_head).findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+        // opened again: the personal folder, now the default, holds the new book
+        app.current = main;
+        main.findViewById(R.id.edu_f_me_class_choice).performClick();
+        app.settle();
+        assertEquals("切换学校教材夹", ((TextView) app.current.findViewById(R.id.edu_f_space_tv_change)).getText().toString());
+        assertTrue(text(shown(app.current.getWindow().getDecorView(), R.id.edu_f_mate_recyclerview)).contains("数学七年级上册"));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    @Test
+    public void teacherSettingsShowExpiryAndSignOut() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        app.current.findViewById(R.id.edu_f_me_set).performClick();
+        app.settle();
+        View expire = app.current.findViewById(R.id.edu_f_me_setting_expire);
+        // seed.json: the teacher's account is valid for 365 days from the server's start
+        assertEquals(java.time.LocalDate.now().plusDays(365).format(java.time.format.DateTimeFormatter.ofPattern("yyyy年MM月dd日")),
+                ((TextView) expire.findViewById(R.id.edu_v_tv_content)).getText().toString());
+        app.current.findViewById(R.id.edu_f_me_setting_exit).performClick();
+        app.settle();
+        assertTrue(app.current instanceof com.mireto.common.activity.LoginActivity);
+    }
+}

@@ -1,0 +1,410 @@
+package com.mireto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.mireto.AppDriver;
+import com.mireto.R;
+import com.mireto.common.activity.LoginActivity;
+import com.mireto.common.activity.NoClassActivity;
+import com.mireto.common.activity.ProcessActivity;
+import com.mireto.common.activity.WXPayActivity;
+import com.mireto.common.utils.SharedPreferencesUtil;
+import com.mireto.parent.activity.ParentMainActivity;
+import com.mireto.score.InvitationCode;
+import com.mireto.score.ScoreCenter;
+import com.mireto.score.ScoreStoreDetail;
+import com.mireto.server.CommonApi;
+import com.mireto.student.activity.StudentMainActivity;
+import com.mireto.teacher.activity.TeacherMainActivity;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs every role shares: registration, password reset, activation, renewal, class choice, points. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonJobsTest {
+
+    /** Runs the app until no request of the app is under way and the main looper is idle. */
+    private static void settle(AppDriver app) {
+        for (int i = 0; i < 50; i++) {
+            app.settle();
+            okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                    && Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+    }
+
+    private static AppDriver launch() {
+        AppDriver app = new AppDriver(false).launch();
+        settle(app);
+        return app;
+    }
+
+    private static AppDriver signIn(String name, String password) {
+        AppDriver app = launch().login(name, password);
+        settle(app);
+        return app;
+    }
+
+    /** The first shown view with this id on the current screen (steps hidden behind stay out). */
+    private static View shown(AppDriver app, int id) {
+        View v = shown(app.current.getWindow().getDecorView(), id);
+        assertNotNull("no shown view " + app.current.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(AppDriver app, int id) {
+        shown(app, id).performClick();
+        settle(app);
+    }
+
+    /** Types into a field, then the focus moves on (which runs the screen's checks on leaving it). */
+    private static void type(AppDriver app, int id, String text) {
+        EditText field = (EditText) shown(app, id);
+        field.requestFocus();
+        field.setText(text);
+        settle(app);
+    }
+
+    private static void leave(AppDriver app, int id) {
+        View field = shown(app, id);
+        if (field.getOnFocusChangeListener() != null) field.getOnFocusChangeListener().onFocusChange(field, false);
+        settle(app);
+    }
+
+    /** The 4-digit code in the last text message to this phone. */
+    private static String smsCode(String phone) {
+        String sms = CommonApi.lastSms(phone);
+        assertNotNull("no text message to " + phone, sms);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4}").matcher(sms);
+        assertTrue(m.find());
+        return m.group();
+    }
+
+    /** Taps a bottom tab of the main screen and returns the text the screen then shows. */
+    private static String tab(AppDriver app, int index) {
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(index).performClick();
+        settle(app);
+        StringBuilder all = new StringBuilder();
+        collect(app.current.getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), all);
+        }
+    }
+
+    /** Taps the shown row or button showing exactly this text. */
+    private static void clickText(AppDriver app, String text) {
+        View target = clickable(app.current.getWindow().getDecorView(), text);
+        assertNotNull("nothing to tap showing " + text, target);
+        target.performClick();
+        settle(app);
+    }
+
+    private static View clickable(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View latestPopup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the row showing this text in the first list under root. */
+    private static void pick(View root, String text) {
+        ListView list = find(root, ListView.class);
+        assertNotNull(list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (contains(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) shown(app, id)).getText().toString();
+    }
+
+    @Test
+    public void studentRegistersAndIsAskedForCity() {
+        AppDriver app = launch();
+        tap(app, R.id.tv_register);
+        tap(app, R.id.edu_f_register_role_student);
+        type(app, R.id.edu_f_register_loginName, "linxiaoyu");
+        type(app, R.id.edu_f_register_Name, "林小雨");
+        type(app, R.id.edu_f_register_invitationCode, "YQ8801");
+        type(app, R.id.edu_f_register_pwd_new, "xiaoyu123");
+        type(app, R.id.edu_f_register_phone, "13900000021");
+        leave(app, R.id.edu_f_register_phone);
+        tap(app, R.id.edu_f_register_get_code);
+        type(app, R.id.edu_f_register_identify_code, smsCode("13900000021"));
+        tap(app, R.id.edu_f_register_pwd_save);
+        assertTrue(app.current instanceof ProcessActivity);
+        assertEquals("选择你所在的城市", text(app, R.id.edu_v_headview_title));
+    }
+
+    @Test
+    public void teacherRegistersWithActivationCode() {
+        AppDriver app = launch();
+        tap(app, R.id.tv_register);
+        tap(app, R.id.edu_f_register_role_teacher);
+        type(app, R.id.edu_f_register_parent_username, "13900000031");
+        leave(app, R.id.edu_f_register_parent_username);
+        tap(app, R.id.edu_f_register_get_code);
+        type(app, R.id.edu_f_register_identify_code, smsCode("13900000031"));
+        type(app, R.id.edu_f_register_parent_invitationCode, "YQ8802");
+        tap(app, R.id.edu_f_register_parent_login);
+        type(app, R.id.edu_f_register_parent_password, "laoshi123");
+        tap(app, R.id.edu_f_btn_register);
+        // signed in with the new account (phone and password), which has no class yet
+        assertTrue(app.current instanceof ProcessActivity);
+        assertEquals("13900000031", SharedPreferencesUtil.getString(app.current, "LoginName"));
+    }
+
+    @Test
+    public void parentRegistersAndBindsChild() {
+        AppDriver app = launch();
+        tap(app, R.id.tv_register);
+        tap(app, R.id.edu_f_register_role_parent);
+        tap(app, R.id.edu_f_register_pg_way_has);
+        type(app, R.id.edu_f_reset_pwd, "student01");
+        type(app, R.id.edu_f_reset_pwd_second, "student123");
+        tap(app, R.id.edu_f_reset_pwd_next);
+        type(app, R.id.edu_f_register_parent_username, "13900000041");
+        type(app, R.id.edu_f_register_parent_password, "mama12345");
+        tap(app, R.id.edu_f_register_parent_login);
+        tap(app, R.id.edu_f_register_get_code);
+        type(app, R.id.edu_f_register_identify_code, smsCode("13900000041"));
+        tap(app, R.id.edu_f_register_parent_login);
+        type(app, R.id.edu_f_register_name, "李妈妈");
+        tap(app, R.id.edu_f_register_relation);
+        pick(latestPopup(), "妈妈");
+        settle(app);
+        tap(app, R.id.edu_f_register_parent_login);
+        assertTrue(app.current instanceof ParentMainActivity);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySms() {
+        AppDriver app = launch();
+        tap(app, R.id.tv_get_back_pwd);
+        type(app, R.id.edu_f_backpwd_general_et, "13800000015");
+        tap(app, R.id.edu_f_backpwd_general_next);
+        tap(app, R.id.edu_f_register_get_code);
+        type(app, R.id.edu_f_register_identify_code, smsCode("13800000015"));
+        tap(app, R.id.edu_f_register_parent_login);
+        type(app, R.id.edu_f_reset_pwd, "newpass123");
+        type(app, R.id.edu_f_reset_pwd_second, "newpass123");
+        tap(app, R.id.edu_f_reset_pwd_next);
+        assertTrue(app.current instanceof LoginActivity);
+        assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+        app.login("forgot01", "newpass123");
+        settle(app);
+        assertTrue(app.current instanceof StudentMainActivity);
+    }
+    @Test
+    public void inactiveAccountIsActivatedOnSignIn() {
+        AppDriver app = signIn("inactive01", "inactive123");
+        View pop = latestPopup();
+        assertEquals("此账号未激活，是否激活账号？", ((TextView) pop.findViewById(R.id.edu_v_normal_pop_title)).getText().toString());
+        pop.findViewById(R.id.edu_v_normal_pop_right).performClick();
+        settle(app);
+        assertTrue(app.current instanceof StudentMainActivity);
+    }
+
+    @Test
+    public void activatedStudentWithoutClassChoosesSchoolAndClass() {
+        AppDriver app = signIn("noclass01", "noclass123");
+        latestPopup().findViewById(R.id.edu_v_normal_pop_right).performClick();
+        settle(app);
+        assertTrue(app.current instanceof NoClassActivity);
+        type(app, R.id.edu_f_active_tv_school, "实验");
+        pick(latestPopup(), "示例实验学校");
+        settle(app);
+        tap(app, R.id.edu_f_active_tv_choose);
+        pick(latestPopup(), "七年级(2)班");
+        tap(app, R.id.edu_f_active_submit);
+        assertTrue(app.current instanceof StudentMainActivity);
+        assertTrue(tab(app, 4).contains("七年级(2)班"));
+    }
+
+    @Test
+    public void teacherWithoutClassPicksAreaSchoolAndClasses() {
+        AppDriver app = signIn("newteacher01", "newteacher123");
+        assertTrue(app.current instanceof ProcessActivity);
+        for (String row : new String[]{"示例省", "示例市", "示例区", "示例实验学校", "七年级", "七年级(2)班"}) {
+            clickText(app, row);
+        }
+        tap(app, R.id.edu_f_nj_sure);
+        assertTrue(app.current instanceof TeacherMainActivity);
+        // the class chosen is the teacher's default class from now on
+        assertEquals("七年级(2)班", SharedPreferencesUtil.getString(app.current, "DefaultClassName"));
+    }
+
+    @Test
+    public void studentWithoutClassFindsSchoolBySearchAndPicksClass() {
+        AppDriver app = signIn("newstudent01", "newstudent123");
+        assertTrue(app.current instanceof ProcessActivity);
+        tap(app, R.id.edu_f_set_city_btn);
+        type(app, R.id.edu_f_count_search, "实验");
+        clickText(app, "示例实验学校");
+        clickText(app, "七年级(2)班");
+        tap(app, R.id.edu_f_nj_sure);
+        assertTrue(app.current instanceof StudentMainActivity);
+        assertTrue(tab(app, 4).contains("七年级(2)班"));
+    }
+
+    @Test
+    public void expiredStudentIsSentToRenewalAndPaymentStaysUnpaid() {
+        AppDriver app = signIn("expired01", "expired123");
+        Activity renewal = app.current;
+        assertTrue(renewal instanceof WXPayActivity);
+        assertEquals("郑小北", text(app, R.id.edu_i_me_tv_name));
+        assertEquals("有效期：2026年06月30日", text(app, R.id.edu_i_me_tv_school));
+        // the phone has the WeChat app; the first plan is chosen, pay by WeChat
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        Shadows.shadowOf(renewal.getPackageManager()).installPackage(wx);
+        tap(app, R.id.edu_act_wx_submit);
+        View pop = latestPopup();
+        pop.findViewById(R.id.edu_v_pay_way).performClick();
+        pop.findViewById(R.id.edu_v_pay_submit).performClick();
+        settle(app);
+        Activity payment = app.current;
+        assertTrue(payment instanceof PaymentActivity);
+        Shadows.shadowOf(renewal).receiveResult(payment.getIntent(), Shadows.shadowOf(payment).getResultCode(),
+                Shadows.shadowOf(payment).getResultIntent());
+        app.current = renewal;
+        settle(app);
+        assertEquals("支付被取消，支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pointsRulesAreShown() {
+        AppDriver app = signIn("teacher01", "teacher123");
+        tab(app, 3);
+        tap(app, R.id.edu_f_me_score);
+        assertTrue(app.current instanceof ScoreCenter);
+        assertEquals("0 云朵", text(app, R.id.scoreCenter_point));
+        tap(app, R.id.scoreCenter_rule);
+        assertEquals("云朵规则", text(app, R.id.textShow_title));
+        assertTrue(text(app, R.id.textShow_tv_main).startsWith("完成作业、测评和每日登录可以获得云朵"));
+        assertTrue(contains(app.current.getWindow().getDecorView(), "每天首次登录 +5 云朵"));
+    }
+
+    @Test
+    public void storeGoodsOpenWithDetails() {
+        AppDriver app = signIn("student01", "student123");
+        tab(app, 4);
+        tap(app, R.id.edu_f_me_score);
+        pick(shown(app, R.id.scoreCenter_goods_lv), "英语词汇手册    80 云朵");
+        settle(app);
+        assertTrue(app.current instanceof ScoreStoreDetail);
+        assertEquals("名称：示例实验学校", text(app, R.id.scoreStoreDetail_infoName));
+        tap(app, R.id.detail_b_change);
+        assertEquals("兑换云朵： 80", text(app, R.id.tv_exchange_confirm_info_point_num));
+    }
+
+    @Test
+    public void exchangeRecordReopensPendingOrder() {
+        AppDriver app = signIn("code01", "code123");
+        tab(app, 4);
+        tap(app, R.id.edu_f_me_score);
+        tap(app, R.id.scoreCenter_record);
+        assertEquals("兑换记录", text(app, R.id.textShow_title));
+        assertTrue(contains(app.current.getWindow().getDecorView(), "2026-09-20 09:00:00兑换“卡通笔袋”减少150云朵"));
+        clickText(app, "待支付");
+        assertTrue(app.current instanceof ScoreStoreDetail);
+        assertEquals("确定支付", text(app, R.id.detail_b_change));
+        assertEquals("名称：示例实验学校", text(app, R.id.scoreStoreDetail_infoName));
+    }
+
+    @Test
+    public void activationCodeIsFilledInOnce() {
+        AppDriver app = signIn("code01", "code123");
+        tab(app, 4);
+        tap(app, R.id.edu_f_me_ll_header);
+        tap(app, R.id.edu_f_me_info_invitationCode);
+        assertTrue(app.current instanceof InvitationCode);
+        String[][] tries = {{"YQ0000", "不存在该激活码"}, {"YQ8801", "修改成功"}, {"YQ8802", "只能补录一次"}};
+        for (String[] t : tries) {
+            type(app, R.id.invitationCode_tv_invitationCode, t[0]);
+            tap(app, R.id.invitationCode_btn_edit);
+            assertEquals(t[1], ShadowToast.getTextOfLatestToast());
+        }
+    }
+}

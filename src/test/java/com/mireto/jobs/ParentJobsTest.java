@@ -1,0 +1,463 @@
+package com.mireto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mireto.AppDriver;
+import com.mireto.R;
+import com.mireto.parent.activity.AskQueActivity;
+import com.mireto.teacher.activity.MeCommonActivity;
+import com.mireto.parent.activity.ParentCommonActivity;
+import com.mireto.parent.activity.ParentMainActivity;
+import com.mireto.parent.activity.PublicAnswerActivity;
+import com.mireto.parent.activity.QuestionPreviewActivity;
+import com.mireto.parent.activity.SpaceCommonActivity;
+import com.mireto.parent.activity.SpaceGeralActivity;
+import com.mireto.parent.activity.SpaceManagerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentJobsTest {
+
+    /**
+     * 每个测试像新启动的应用一样用新的 EventBus：前面测试留下的界面（Robolectric 不销毁它们）
+     * 还注册在默认 EventBus 上，会收到本测试的事件（如上传完成的 ResListEvent）
+     */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static void click(AppDriver app, String text) {
+        View v = find(app.current.getWindow().getDecorView(), text);
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("no tappable view shows " + text, v);
+        v.performClick();
+        app.settle();
+    }
+
+    /** 列表滚到显示 text 的一行 */
+    private static void scrollTo(AppDriver app, int listId, String text) {
+        RecyclerView list = app.current.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(list, text) == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static AppDriver parent() {
+        return new AppDriver(false).launch().login("parent01", "parent123");
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) app.current.findViewById(id)).getText().toString();
+    }
+
+    /** 第一个带点击的子孙 */
+    private static View tappable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = tappable(((ViewGroup) view).getChildAt(i));
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** 孩子的作业：列表里点一份作业看到它的题目，再点第二题进入预览，停在“2/题数” */
+    @Test
+    public void childHomeworkQuestions() {
+        AppDriver app = parent();
+        click(app, "Unit 1 单词听写");
+        assertTrue(app.current instanceof ParentCommonActivity);
+        ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
+        int count = questions.getAdapter().getCount();
+        assertTrue(count > 1);
+        tappable(questions.getChildAt(1)).performClick();
+        app.settle();
+        assertTrue(app.current instanceof QuestionPreviewActivity);
+        assertEquals("2/" + count, text(app, R.id.edu_f_stu_question_count));
+    }
+
+    /** 孩子的考试：已开考的线上考试只提示、不进入；线下考试（孩子还没有答卷）打开考卷：题目列出，标题栏得分为 0/总分 */
+    @Test
+    public void childExams() {
+        AppDriver app = parent();
+        scrollTo(app, R.id.edu_f_space_list, "Unit 1 单元测试");
+        click(app, "Unit 1 单元测试");
+        assertEquals("已开考，请耐心等待~!", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current instanceof ParentMainActivity);
+        scrollTo(app, R.id.edu_f_space_list, "Unit 1 课堂小测");
+        click(app, "Unit 1 课堂小测");
+        assertTrue(app.current instanceof ParentCommonActivity);
+        assertTrue(((ListView) app.current.findViewById(R.id.edu_f_stu_gen_list)).getAdapter().getCount() > 0);
+        assertTrue(text(app, R.id.edu_v_headview_right).startsWith("得分:0/"));
+    }
+
+    private static void tab(AppDriver app, int index) {
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(index).performClick();
+        app.settle();
+    }
+
+    /** 弹出框的右键（确定） */
+    private static void confirmPopup(AppDriver app) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_normal_pop_right).performClick();
+        app.settle();
+    }
+
+    /** 列表里写着 name 的那一行中，文字为 action 的按钮 */
+    private static void tapInRow(AppDriver app, String name, String action) {
+        View row = find(app.current.getWindow().getDecorView(), name);
+        while (find(row, action) == null) row = (View) row.getParent();
+        find(row, action).performClick();
+        app.settle();
+    }
+
+    /** 关闭的界面把结果交回主界面（AppDriver 不转交 startActivityForResult 的结果） */
+    private static void backTo(AppDriver app, Activity main, int requestCode) {
+        ShadowActivity closed = shadowOf(app.current);
+        assertTrue(app.current.isFinishing());
+        shadowOf(main).receiveResult(app.current.getIntent(), closed.getResultCode(), closed.getResultIntent());
+        app.current = main;
+        app.settle();
+    }
+
+    private static String screen(AppDriver app) {
+        StringBuilder text = new StringBuilder();
+        collect(app.current.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** 绑定学生：密码错不绑定；绑定第二个孩子，设为默认后作业页换成他的；改回默认，解除绑定 */
+    @Test
+    public void bindSwitchUnbindChild() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 3);
+        click(app, "绑定学生");
+        assertTrue(screen(app).contains("李小明"));
+        app.current.findViewById(R.id.edu_f_pa_tv_bind).performClick();
+        app.settle();
+        ((EditText) app.current.findViewById(R.id.edu_f_bind_user)).setText("student02");
+        ((EditText) app.current.findViewById(R.id.edu_f_bind_pwd)).setText("wrong");
+        app.current.findViewById(R.id.edu_f_bind_child_submit).performClick();
+        app.settle();
+        assertTrue(app.current.findViewById(R.id.edu_f_bind_child_submit).isShown());
+        ((EditText) app.current.findViewById(R.id.edu_f_bind_pwd)).setText("student223");
+        app.current.findViewById(R.id.edu_f_bind_child_submit).performClick();
+        app.settle();
+        assertTrue(screen(app).contains("李小红"));
+
+        tapInRow(app, "李小红", "设为默认");
+        confirmPopup(app);
+        backTo(app, main, 13);
+        tab(app, 0);
+        assertTrue(screen(app).contains("有理数加减练习"));
+        assertFalse(screen(app).contains("Unit 1 单词听写"));
+
+        tab(app, 3);
+        click(app, "绑定学生");
+        tapInRow(app, "李小明", "设为默认");
+        confirmPopup(app);
+        backTo(app, main, 13);
+        tab(app, 0);
+        assertTrue(screen(app).contains("Unit 1 单词听写"));
+
+        tab(app, 3);
+        click(app, "绑定学生");
+        tapInRow(app, "李小红", "解除绑定");
+        confirmPopup(app);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen(app).contains("李小红"));
+    }
+
+    /** 弹出框里写着 text 的一项 */
+    private static void tapInPopup(AppDriver app, String text) {
+        View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        app.settle();
+    }
+
+    /** 设备相册里的一张照片（选图界面从设备存储里取） */
+    private static void photoOnDevice() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "class.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** 空间发新鲜事：文字加一张相册里的照片，发布后个人空间的动态里出现这条，详情里带着照片 */
+    @Test
+    public void postToSpace() throws Exception {
+        photoOnDevice();
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "发布");
+        Activity geral = app.current;
+        assertTrue(geral instanceof SpaceGeralActivity);
+        ((EditText) geral.findViewById(R.id.edu_f_public_content)).setText("周末和孩子一起读英语绘本");
+        click(app, "添加图片");
+        tapInPopup(app, "从相册中选择");
+        backTo(app, geral, 0);
+        geral.findViewById(R.id.edu_f_ass_right).performClick();
+        app.settle();
+        assertEquals("发布空间动态成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(geral.isFinishing());
+        app.current = main;
+        ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        assertTrue(screen(app).contains("周末和孩子一起读英语绘本"));
+        click(app, "周末和孩子一起读英语绘本");
+        assertTrue(app.current instanceof SpaceCommonActivity);
+        assertTrue(app.current.findViewById(R.id.edu_f_ll_show_image).isShown());
+    }
+
+    /** 空间动态：点赞后显示“已赞”且数加一，详情里的点赞数同服务器；在详情发表评论，评论数加一、评论出现 */
+    @Test
+    public void likeAndCommentInSpace() {
+        AppDriver app = parent();
+        tab(app, 2);
+        String post = "示例实验学校秋季运动会将于下周举行。";
+        View row = find(app.current.getWindow().getDecorView(), post);
+        while (row.findViewById(R.id.parent_i_dynamic_like) == null) row = (View) row.getParent();
+        TextView like = row.findViewById(R.id.parent_i_dynamic_like);
+        if (like.getText().toString().startsWith("已赞")) {
+            like.performClick();
+            app.settle();
+        }
+        int likes = Integer.parseInt(like.getText().toString().replace("赞 ", ""));
+        like.performClick();
+        app.settle();
+        assertEquals("已赞 " + (likes + 1), like.getText().toString());
+
+        click(app, post);
+        assertTrue(app.current instanceof SpaceCommonActivity);
+        assertEquals("点赞  " + (likes + 1), text(app, R.id.edu_f_space_detail_good_num));
+        int comments = Integer.parseInt(text(app, R.id.edu_f_space_detail_comment_num).replace("评论  ", ""));
+        app.current.findViewById(R.id.edu_f_me_contact_msg).performClick();
+        app.settle();
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) input.findViewById(R.id.edu_f_me_contact_msg)).setText("孩子报名了跳绳比赛");
+        input.findViewById(R.id.edu_f_me_contact_send).performClick();
+        app.settle();
+        assertEquals("评论  " + (comments + 1), text(app, R.id.edu_f_space_detail_comment_num));
+        assertTrue(screen(app).contains("孩子报名了跳绳比赛"));
+    }
+
+    /** 从个人空间动态点发布人头像进入他的空间 */
+    private static void openPosterSpace(AppDriver app, Activity main, String post) {
+        app.current = main;
+        View row = find(main.getWindow().getDecorView(), post);
+        while (row.findViewById(R.id.parent_i_dynamic_head) == null) row = (View) row.getParent();
+        row.findViewById(R.id.parent_i_dynamic_head).performClick();
+        app.settle();
+    }
+
+    /** 关注：进入老师的个人空间点关注，再进来显示“已关注”、粉丝数加一；取消关注后回到“关注” */
+    @Test
+    public void followInSpace() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        String post = "今天的英语课大家表现很好。";
+        openPosterSpace(app, main, post);
+        assertEquals("王老师", text(app, R.id.edu_i_me_tv_name));
+        assertEquals("关注", text(app, R.id.edu_f_space_tv_attention));
+        int fans = Integer.parseInt(text(app, R.id.edu_f_user_tv_fans_num));
+        app.current.findViewById(R.id.edu_f_space_tv_attention).performClick();
+        app.settle();
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+        openPosterSpace(app, main, post);
+        assertEquals("已关注", text(app, R.id.edu_f_space_tv_attention));
+        assertEquals(String.valueOf(fans + 1), text(app, R.id.edu_f_user_tv_fans_num));
+        app.current.findViewById(R.id.edu_f_space_tv_attention).performClick();
+        app.settle();
+        openPosterSpace(app, main, post);
+        assertEquals("关注", text(app, R.id.edu_f_space_tv_attention));
+    }
+
+    /** 人人通的动态点发布范围（学校）的头像，进入学校的公共空间 */
+    private static void openSchoolSpace(AppDriver app, Activity main) {
+        openPosterSpace(app, main, "示例实验学校秋季运动会将于下周举行。");
+    }
+
+    /** 公共空间：关注后“N人关注”加一；问答页里提问，提问出现在列表里 */
+    @Test
+    public void followPublicSpaceAndAsk() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        openSchoolSpace(app, main);
+        assertEquals("示例实验学校", text(app, R.id.edu_i_me_tv_name));
+        if (text(app, R.id.edu_f_space_tv_attention).equals("已关注")) {
+            app.current.findViewById(R.id.edu_f_space_tv_attention).performClick();
+            app.settle();
+            openSchoolSpace(app, main);
+        }
+        int fans = Integer.parseInt(text(app, R.id.edu_f_space_tv_fansCount).replace("人关注", ""));
+        app.current.findViewById(R.id.edu_f_space_tv_attention).performClick();
+        app.settle();
+        assertEquals("已关注", text(app, R.id.edu_f_space_tv_attention));
+        openSchoolSpace(app, main);
+        assertEquals((fans + 1) + "人关注", text(app, R.id.edu_f_space_tv_fansCount));
+
+        Activity space = app.current;
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.edu_f_answer_btn_submit).performClick();
+        app.settle();
+        assertTrue(app.current instanceof AskQueActivity);
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_title)).setText("家长会是哪一天？");
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_desc)).setText("想提前请假。");
+        app.current.findViewById(R.id.edu_f_btn_ask_question).performClick();
+        app.settle();
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current.isFinishing());
+        app.current = space;
+        app.settle();
+        assertTrue(screen(app).contains("家长会是哪一天？"));
+    }
+
+    /** 问答：提问人打开自己已被回答的问题，看到回答；追问后追问出现在对话里 */
+    @Test
+    public void answerThreadFollowUp() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        openSchoolSpace(app, main);
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        scrollTo(app, R.id.edu_f_space_list, "孩子口语怎么提高？");
+        click(app, "孩子口语怎么提高？");
+        assertTrue(app.current instanceof PublicAnswerActivity);
+        assertTrue(screen(app).contains("每天跟读课文十分钟。"));
+        click(app, "追问");
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_answer)).setText("每天读几遍合适？");
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(app).contains("每天读几遍合适？"));
+    }
+
+    /** 空间管理（老师）：创建人人通，从“我的空间”的公开列表进入它，管理里改介绍，管理页显示新介绍 */
+    @Test
+    public void teacherCreatesAndManagesSpace() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "创建空间");
+        String name = "七年级英语角" + System.nanoTime() % 1000;
+        ((EditText) app.current.findViewById(R.id.edu_f_creater_name)).setText(name);
+        ((EditText) app.current.findViewById(R.id.edu_f_creater_desc)).setText("课后一起说英语。");
+        app.current.findViewById(R.id.edu_f_create_submit).performClick();
+        app.settle();
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        app.current = main;
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
+        app.settle();
+        View row = find(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        assertEquals(name, text(app, R.id.edu_i_me_tv_name));
+        assertEquals("管理", text(app, R.id.edu_v_headview_right));
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        tapInPopup(app, "人人通信息");
+        assertTrue(app.current instanceof SpaceManagerActivity);
+        assertEquals(name, text(app, R.id.edu_f_space_manage_title));
+        app.current.findViewById(R.id.edu_f_space_manage_intro).performClick();
+        app.settle();
+        ((EditText) app.current.findViewById(R.id.edu_f_exam_pb_et)).setText("每周三下午课后一起说英语。");
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("每周三下午课后一起说英语。", ((TextView) app.current.findViewById(R.id.edu_f_space_manage_intro)
+                .findViewById(R.id.edu_v_tv_content)).getText().toString());
+    }
+
+    /** 孩子的学情：段落测评默认看当天（昨天的测评不计），下拉选“周”后显示一周内的平均分 */
+    @Test
+    public void childStatistics() {
+        AppDriver app = parent();
+        tab(app, 1);
+        StringBuilder day = new StringBuilder();
+        collect(app.current.findViewById(R.id.edu_f_para_recyclerview), day);
+        assertFalse(day.toString().contains("88"));
+        app.current.findViewById(R.id.edu_f_xueqing_imv_drop1).performClick();
+        app.settle();
+        ListView periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.edu_v_dropdown_list);
+        periods.performItemClick(periods.getChildAt(1), 1, 1);
+        app.settle();
+        assertEquals("周", text(app, R.id.edu_f_xueqing_drop1));
+        StringBuilder week = new StringBuilder();
+        collect(app.current.findViewById(R.id.edu_f_para_recyclerview), week);
+        assertTrue(week.toString().contains("准确度\n88\n完整度\n92\n流利度\n80\n语感\n76"));
+    }
+
+    /** 家长的“我的”：点头像一栏进入个人资料，显示登录名、姓名和手机号 */
+    @Test
+    public void parentMePages() {
+        AppDriver app = parent();
+        tab(app, 3);
+        app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
+        app.settle();
+        assertTrue(app.current instanceof MeCommonActivity);
+        String info = screen(app);
+        assertTrue(info.contains("parent01") && info.contains("李爸爸") && info.contains("13800000003"));
+    }
+}

@@ -1,0 +1,368 @@
+package com.mireto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+
+import com.mireto.AppDriver;
+import com.mireto.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The student's jobs from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentJobsTest {
+
+    private static AppDriver student(int tab) {
+        AppDriver app = new AppDriver(false).launch().login("student01", "student123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(tab).performClick();
+        app.settle();
+        return app;
+    }
+
+    /** All text under a view, one line each. */
+    private static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    /** The list row (built by its adapter) at a position. */
+    private static View row(android.widget.AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The recycler list row (built and bound by its adapter) at a position. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The first list row whose text holds the given words. */
+    private static int rowWith(ListView list, String words) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text(row(list, i)).contains(words)) return i;
+        }
+        throw new AssertionError("no row with " + words + " in " + adapter.getCount() + " rows");
+    }
+
+    /** The row of a recycler list whose text holds the given words. */
+    private static View rowWith(RecyclerView list, String words) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (text(row).contains(words)) return row;
+        }
+        throw new AssertionError("no row with " + words);
+    }
+
+    /** The child view of a pager (or any group) whose text holds the given words. */
+    private static View childWith(ViewGroup group, String words) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (text(group.getChildAt(i)).contains(words)) return group.getChildAt(i);
+        }
+        throw new AssertionError("no page with " + words + " in: " + text(group).replace("\n", "|"));
+    }
+
+    private static void click(AppDriver app, View view) {
+        view.performClick();
+        app.settle();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void answerQuestionHomework() {
+        AppDriver app = student(1);
+        Activity main = app.current;
+        ListView homework = main.findViewById(R.id.edu_f_homework_list);
+        int hw1 = rowWith(homework, "Unit 1 单词听写");
+        assertTrue(text(row(homework, hw1)).contains("未提交"));
+        homework.performItemClick(null, hw1, 0);
+        app.settle();
+        click(app, app.current.findViewById(R.id.edu_v_headview_right)); // 开始答题
+        ViewGroup pager = app.current.findViewById(R.id.edu_f_stu_viewpager);
+        ListView options = childWith(pager, "What's your name").findViewById(R.id.edu_f_stu_que_list);
+        click(app, row(options, 0)); // My
+        click(app, app.current.findViewById(R.id.edu_f_stu_next_question));
+        click(app, app.current.findViewById(R.id.edu_f_stu_next_question));
+        ((EditText) ((ViewGroup) childWith(pager, "Are you Helen").findViewById(R.id.edu_f_stu_que_ll_container)).getChildAt(0)).setText("am");
+        app.settle();
+        click(app, app.current.findViewById(R.id.edu_v_headview_right)); // 提交作业
+        assertEquals("你完成了2/3题，确定提交？", ((TextView) popup().getContentView().findViewById(R.id.edu_v_normal_pop_title)).getText().toString());
+        click(app, popup().getContentView().findViewById(R.id.edu_v_normal_pop_right));
+        assertEquals("提交作业成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(row(homework, rowWith(homework, "Unit 1 单词听写"))).contains("已提交"));
+    }
+
+    @Test
+    public void reviewedHomeworkAndComments() {
+        AppDriver app = student(1);
+        ListView homework = app.current.findViewById(R.id.edu_f_homework_list);
+        homework.performItemClick(null, rowWith(homework, "Unit 1 课文朗读"), 0);
+        app.settle();
+        Activity review = app.current;
+        ListView questions = review.findViewById(R.id.edu_f_stu_read_list);
+        click(app, row(questions, rowWith(questions, "My family")));
+        String page = text(childWith((ViewGroup) app.current.findViewById(R.id.edu_f_stu_viewpager), "My family"));
+        assertTrue(page.contains("回答错误") && page.contains("name"));
+        click(app, review.findViewById(R.id.edu_f_answer_title2)); // 交流
+        ListView comments = review.findViewById(R.id.edu_f_me_contact_list);
+        assertTrue(text(row(comments, 0)).contains("朗读时注意语调。"));
+        click(app, review.findViewById(R.id.edu_f_me_ll_input));
+        ((EditText) popup().getContentView().findViewById(R.id.edu_f_me_contact_msg)).setText("老师，我明白了。");
+        click(app, popup().getContentView().findViewById(R.id.edu_f_me_contact_send));
+        assertEquals(2, comments.getAdapter().getCount());
+        assertTrue(text(row(comments, 1)).contains("李小明") && text(row(comments, 1)).contains("老师，我明白了。"));
+    }
+
+    @Test
+    public void takeOfflineExamAndSeeItsRecord() {
+        AppDriver app = student(1);
+        Activity main = app.current;
+        click(app, main.findViewById(R.id.stu_f_mix_exam));
+        RecyclerView exams = main.findViewById(R.id.edu_f_space_list);
+        click(app, rowWith(exams, "Unit 1 课堂小测").findViewById(R.id.edu_i_panel_linear));
+        Activity record = app.current;
+        assertTrue(text(record.findViewById(R.id.edu_f_stu_gen_list)).contains("Nice to meet"));
+        click(app, record.findViewById(R.id.edu_v_headview_right)); // 开始答题
+        ViewGroup pager = app.current.findViewById(R.id.edu_f_stu_viewpager);
+        click(app, row((ListView) childWith(pager, "Nice to meet").findViewById(R.id.edu_f_stu_que_list), 0)); // you
+        click(app, app.current.findViewById(R.id.edu_f_stu_next_question));
+        ((EditText) ((ViewGroup) childWith(pager, "Are you Helen").findViewById(R.id.edu_f_stu_que_ll_container)).getChildAt(0)).setText("is");
+        app.settle();
+        click(app, app.current.findViewById(R.id.edu_v_headview_right)); // 交卷
+        assertEquals("您已答完所有题目，确定提交吗？", ((TextView) popup().getContentView().findViewById(R.id.edu_v_normal_pop_title)).getText().toString());
+        click(app, popup().getContentView().findViewById(R.id.edu_v_normal_pop_right));
+        assertEquals("提交考试成功", ShadowToast.getTextOfLatestToast());
+        // 再打开这场考试：答卷记录里是这次的得分（答对一题 5 分）
+        click(app, rowWith(exams, "Unit 1 课堂小测").findViewById(R.id.edu_i_panel_linear));
+        GridView records = app.current.findViewById(R.id.edu_f_stu_gen_grid);
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("5", text(row(records, 0)).trim());
+    }
+
+    @Test
+    public void myClassOffersChangingClass() {
+        AppDriver app = student(4);
+        click(app, app.current.findViewById(R.id.edu_f_me_myclass));
+        assertEquals("七年级(1)班", ((TextView) app.current.findViewById(R.id.edu_f_stu_myclass_name)).getText().toString());
+        TextView change = app.current.findViewById(R.id.edu_f_stu_myclass_change);
+        assertEquals("更换班级", change.getText().toString());
+        click(app, change);
+        assertTrue(app.current.findViewById(R.id.edu_f_applyclass_code).isShown());
+    }
+
+    @Test
+    public void joinClass() {
+        AppDriver app = student(4);
+        click(app, app.current.findViewById(R.id.edu_f_me_myclass));
+        click(app, app.current.findViewById(R.id.edu_f_stu_myclass_change));
+        Activity form = app.current;
+        ((EditText) form.findViewById(R.id.edu_f_applyclass_reason)).setText("转到二班");
+        ((EditText) form.findViewById(R.id.edu_f_applyclass_code)).setText("K9Z99"); // 没有这个班
+        click(app, form.findViewById(R.id.edu_f_applyclass_submit));
+        assertTrue(!form.isFinishing());
+        ((EditText) form.findViewById(R.id.edu_f_applyclass_code)).setText("K7A02");
+        click(app, form.findViewById(R.id.edu_f_applyclass_submit));
+        assertEquals("加入班级待审批", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void wrongQuestionBook() {
+        AppDriver app = student(2);
+        click(app, app.current.findViewById(R.id.edu_f_stu_xq_top));
+        ListView kinds = app.current.findViewById(R.id.stu_f_wrong_pager_list);
+        assertTrue(text(row(kinds, 0)).contains("全部错题"));
+        kinds.performItemClick(null, rowWith(kinds, "填空题"), 0);
+        app.settle();
+        ListView wrong = app.current.findViewById(R.id.edu_f_wrong_listview);
+        View item = row(wrong, rowWith(wrong, "My family"));
+        click(app, item);
+        assertTrue(text(childWith((ViewGroup) app.current.findViewById(R.id.edu_f_stu_viewpager), "My family")).contains("names"));
+    }
+
+    @Test
+    public void speechScoreRanking() {
+        AppDriver app = student(2);
+        click(app, app.current.findViewById(R.id.edu_f_ll_word_rank));
+        RecyclerView words = app.current.findViewById(R.id.edu_f_average_listview);
+        assertTrue(text(row(words, 0)).contains("thirteen")); // 先列分低的
+        click(app, app.current.findViewById(R.id.edu_v_headview_imv2));
+        assertTrue(text(row(words, 0)).contains("apple") && text(row(words, 0)).contains("90"));
+    }
+
+    @Test
+    public void learningStatsByPeriod() {
+        AppDriver app = student(2);
+        TextView homeworkCount = app.current.findViewById(R.id.edu_f_statis_hw_count);
+        int week = Integer.parseInt(homeworkCount.getText().toString());
+        click(app, app.current.findViewById(R.id.edu_f_statis_ll_drop1));
+        ListView periods = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
+        periods.performItemClick(null, rowWith(periods, "今天"), 0);
+        app.settle();
+        assertEquals("今天", ((TextView) app.current.findViewById(R.id.edu_f_statis_tv_drop1)).getText().toString());
+        // 最近一周里有昨天布置的作业，今天的只算今天的
+        int today = Integer.parseInt(homeworkCount.getText().toString());
+        assertTrue(today > 0 && today < week);
+    }
+
+    /** The text view showing exactly this text, anywhere under a view. */
+    private static TextView textView(View view, String words) {
+        if (view instanceof TextView && words.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adPage() {
+        AppDriver app = student(0);
+        click(app, textView(app.current.getWindow().getDecorView(), "本周英语口语练习已开放"));
+        assertEquals("本周英语口语练习已开放", ((TextView) app.current.findViewById(R.id.edu_v_headview_title)).getText().toString());
+        assertEquals("口语练习", ((TextView) app.current.findViewById(R.id.edu_f_tv_content)).getText().toString());
+        assertTrue(app.current.findViewById(R.id.edu_v_headview_right).isShown()); // 可以分享
+    }
+
+    private static Activity practice(AppDriver app) {
+        ListView homework = app.current.findViewById(R.id.edu_f_homework_list);
+        homework.performItemClick(null, 0, 0); // 列表头部：同步练习
+        app.settle();
+        return app.current;
+    }
+
+    @Test
+    public void chapterChallengeAndHistory() {
+        AppDriver app = student(1);
+        Activity main = app.current;
+        Activity practice = practice(app);
+        ListView chapters = practice.findViewById(R.id.edu_f_stu_challenge_list);
+        click(app, row(chapters, rowWith(chapters, "Section B")));
+        click(app, practice.findViewById(R.id.edu_f_stu_challenge_submit));
+        ViewGroup pager = app.current.findViewById(R.id.edu_f_stu_viewpager);
+        click(app, row((ListView) childWith(pager, "telephone number").findViewById(R.id.edu_f_stu_que_list), 0)); // your
+        click(app, app.current.findViewById(R.id.edu_v_headview_right)); // 交卷
+        assertEquals("你完成了1/2题，确定交卷？", ((TextView) popup().getContentView().findViewById(R.id.edu_v_normal_pop_title)).getText().toString());
+        click(app, popup().getContentView().findViewById(R.id.edu_v_normal_pop_right));
+        assertTrue(((TextView) popup().getContentView().findViewById(R.id.edu_v_challenge_title)).getText().toString().contains("答对1题，得分5分"));
+        click(app, popup().getContentView().findViewById(R.id.edu_v_challenge_sure));
+        assertTrue(practice.isFinishing());
+        // 再进同步练习，看挑战记录：最新一次得 5 分，下面是这次的题
+        app.current = main;
+        practice = practice(app);
+        click(app, practice.findViewById(R.id.edu_f_stu_topwindow));
+        GridView records = practice.findViewById(R.id.edu_f_stu_gen_grid);
+        assertEquals("5", text(row(records, 0)).split("\n")[0]);
+        ListView questions = practice.findViewById(R.id.edu_f_challenge_container).findViewById(R.id.edu_f_stu_challenge_list);
+        rowWith(questions, "telephone number");
+    }
+
+    /** Hands the result of the screen that just finished back to the screen that started it. */
+    private static void backTo(AppDriver app, Activity caller) {
+        Activity done = app.current;
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        app.current = caller;
+        app.settle();
+    }
+
+    @Test
+    public void freeFormHomeworkWithPhotoAndFile() throws IOException {
+        File docs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        docs.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(docs, "my-room.docx"))) {
+            out.write("bed, desk, lamp, chair, clock".getBytes("UTF-8"));
+        }
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "my-room.jpg"));
+        AppDriver app = student(1);
+        Activity main = app.current;
+        ListView homework = main.findViewById(R.id.edu_f_homework_list);
+        homework.performItemClick(null, rowWith(homework, "My Room"), 0);
+        app.settle();
+        Activity answer = app.current;
+        ((EditText) answer.findViewById(R.id.upload_file_content)).setText("bed, desk, lamp, chair, clock");
+        GridView files = answer.findViewById(R.id.can_answer_upload_file);
+        click(app, row(files, 0).findViewById(R.id.edu_v_grid_add));
+        click(app, popup().getContentView().findViewById(R.id.edu_v_pic_pop_sure)); // 从目录选择
+        backTo(app, answer);
+        assertTrue(text(row(files, 0)).contains("my-room.docx"));
+        GridView photos = answer.findViewById(R.id.can_answer_upload_image);
+        click(app, row(photos, 0).findViewById(R.id.edu_v_grid_add));
+        click(app, popup().getContentView().findViewById(R.id.edu_v_pic_pop_sure)); // 从图库选择
+        backTo(app, answer);
+        // 缩略图在后台线程里做
+        for (int i = 0; i < 20 && photos.getAdapter().getCount() < 2; i++) app.settle();
+        assertEquals(2, photos.getAdapter().getCount()); // 一张照片和“添加”
+        click(app, answer.findViewById(R.id.can_answer_commit));
+        assertEquals("提交作业成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(row(homework, rowWith(homework, "My Room"))).contains("已提交"));
+        // 再打开：看到自己交的文字
+        homework.performItemClick(null, rowWith(homework, "My Room"), 0);
+        app.settle();
+        assertEquals("bed, desk, lamp, chair, clock", ((TextView) app.current.findViewById(R.id.edu_f_hw_general_content)).getText().toString());
+        assertEquals(1, ((GridView) app.current.findViewById(R.id.upload_image_stu)).getAdapter().getCount());
+        assertEquals(1, ((GridView) app.current.findViewById(R.id.upload_file_stu)).getAdapter().getCount());
+    }
+
+    @Test
+    public void scanQrToLogIntoWebPage() throws Exception {
+        // 网页登录页的二维码，存成手机里的一张图
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "https://www.edu-platform.example/userauth/scanLogin?code=web-2f9c", com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) image.setRGB(x, y, qr.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File shot = new File(pictures, "web-login.png");
+        javax.imageio.ImageIO.write(image, "png", shot);
+        shot.setLastModified(System.currentTimeMillis() + 60000);
+        AppDriver app = student(4);
+        Activity main = app.current;
+        click(app, main.findViewById(R.id.edu_f_me_scan)); // 先要相机权限
+        click(app, main.findViewById(R.id.edu_f_me_scan));
+        backTo(app, main);
+        click(app, app.current.findViewById(R.id.edu_f_sacn_login));
+        assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current.isFinishing());
+    }
+}

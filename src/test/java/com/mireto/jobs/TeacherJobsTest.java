@@ -1,0 +1,332 @@
+package com.mireto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.mireto.AppDriver;
+import com.mireto.R;
+import com.mireto.server.EduServer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The teacher's homework and exam jobs, from the app's start (teacher01). */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherJobsTest {
+
+    private AppDriver app;
+
+    /** Signs in as the teacher and opens the homework tab; with exam true, its exam list. */
+    private ListView openList(boolean exam) {
+        app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
+        app.settle();
+        if (exam) {
+            app.current.findViewById(R.id.stu_f_mix_exam).performClick();
+            app.settle();
+        }
+        return app.current.findViewById(exam ? R.id.edu_f_exam_list : R.id.edu_f_homework_list);
+    }
+
+    /** Taps a list row (position counts the list's header). */
+    private void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        app.settle();
+    }
+
+    /** The position of the first row whose text holds part. */
+    private static int rowOf(ListView list, String part) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list)).contains(part)) return i;
+        }
+        throw new AssertionError("no row with " + part + " in\n" + rows(list));
+    }
+
+    /** Taps the view childId inside the view parentId of the current screen. */
+    private void tap(int parentId, int childId) {
+        app.current.findViewById(parentId).findViewById(childId).performClick();
+        app.settle();
+    }
+
+    /** The view id inside the fragment now shown (screens that hide and show fragments reuse ids). */
+    private View shown(int id) {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView().findViewById(id) != null) return f.getView().findViewById(id);
+        }
+        throw new AssertionError("no shown view " + id);
+    }
+
+    /** The text of every visible TextView under view, one a line. */
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    /** The text of every row the list's adapter holds. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) collect(list.getAdapter().getView(i, null, list), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Hands the finished screen's result to the main screen (as Android does for requestCode) and returns to it. */
+    private void backWithResult(Activity main, int requestCode) {
+        Activity done = app.current;
+        assertTrue(done.isFinishing());
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "onActivityResult",
+                ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, shadowOf(done).getResultCode()),
+                ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()));
+        app.current = main;
+        app.settle();
+    }
+
+    @Test
+    public void assignHomeworkFromQuestionLibrary() {
+        ListView list = openList(false);
+        Activity main = app.current;
+        tapRow(list, 0);
+        // 选择题目 -> 教材目录 -> Section A 的题目，全选后确定，回到布置作业
+        app.current.findViewById(R.id.edu_f_ass_ll_questions).performClick();
+        app.settle();
+        ListView chapters = app.current.findViewById(R.id.edu_f_lan_choose_fstlist);
+        assertTrue(rows(chapters).contains("Section A"));
+        tapRow(chapters, 1);
+        assertTrue(rows(app.current.findViewById(R.id.edu_f_que_choose_list)).contains("Nice to meet"));
+        app.current.findViewById(R.id.edu_f_ll_check_all).performClick();
+        tap(R.id.edu_f_que_choose_head, R.id.edu_v_headview_right);
+        tap(R.id.edu_f_lan_choose_head, R.id.edu_v_headview_back);
+        assertEquals("3", ((TextView) app.current.findViewById(R.id.edu_f_ass_tv_num)).getText().toString());
+        ((EditText) app.current.findViewById(R.id.edu_f_ass_ll_content)).setText("Unit 1 Section A 课后练习");
+        app.current.findViewById(R.id.edu_f_ass_right).performClick();
+        app.settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        backWithResult(main, 12);
+        assertTrue(rows(list).contains("3道题"));
+    }
+
+    @Test
+    public void reviewCollectAndGradeHomework() {
+        ListView list = openList(false);
+        tapRow(list, rowOf(list, "5道题"));
+        assertEquals("七年级(1)班", ((TextView) shown(R.id.edu_f_que_gen_head).findViewById(R.id.edu_v_headview_title)).getText().toString());
+        ListView questions = (ListView) shown(R.id.edu_f_question_listview);
+        assertTrue(rows(questions).contains("telephone number"));
+        // 收作业：确认后按钮消失
+        shown(R.id.edu_f_question_tv_shou).performClick();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("收作业成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, shown(R.id.edu_f_question_tv_shou).getVisibility());
+        // 批阅第 2 题：李小明的 names 改判为 S
+        questions.getAdapter().getView(1, null, questions).performClick();
+        app.settle();
+        ListView answers = null;
+        ViewGroup pager = (ViewGroup) shown(R.id.edu_f_tea_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((TextView) pager.getChildAt(i).findViewById(R.id.edu_i_collect_type)).getText().toString().startsWith("2、")) {
+                answers = pager.getChildAt(i).findViewById(R.id.edu_f_answer_listview);
+            }
+        }
+        int li = rowOf(answers, "李小明");
+        answers.getAdapter().getView(li, null, answers).findViewById(R.id.edu_i_answer_edit).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.edu_f_remark_tv_right).performClick();
+        pop.findViewById(R.id.edu_v_remarks_pop_left).performClick();
+        app.settle();
+        assertEquals("已更改判定", ShadowToast.getTextOfLatestToast());
+        assertEquals("S", ((TextView) answers.getAdapter().getView(li, null, answers).findViewById(R.id.edu_f_answer_score)).getText().toString());
+        // 回到概况 -> 交作业情况
+        shown(R.id.edu_f_answer_situation_head).findViewById(R.id.edu_v_headview_back).performClick();
+        app.settle();
+        shown(R.id.edu_f_que_gen_ll_count).performClick();
+        app.settle();
+        String handIns = rows((ListView) shown(R.id.edu_f_hand_in_listview));
+        assertTrue(handIns, handIns.contains("李小明\n已交"));
+    }
+
+    @Test
+    public void inputOfflineExamScores() {
+        ListView list = openList(true);
+        tapRow(list, rowOf(list, "未录成绩"));
+        ListView students = app.current.findViewById(R.id.tea_f_list_listview);
+        View row = students.getAdapter().getView(rowOf(students, "李小明"), null, students);
+        ((EditText) row.findViewById(R.id.edu_i_et_score)).setText("9");
+        tap(R.id.tea_f_list_head, R.id.edu_v_headview_right);
+        assertEquals("成绩录入成功", ShadowToast.getTextOfLatestToast());
+        ListView ranking = app.current.findViewById(R.id.edu_f_exam_d_listview);
+        View first = ranking.getAdapter().getView(rowOf(ranking, "李小明"), null, ranking);
+        assertEquals("9", ((TextView) first.findViewById(R.id.edu_i_tv_score)).getText().toString());
+    }
+
+    @Test
+    public void publishOfflineExam() {
+        ListView list = openList(true);
+        Activity main = app.current;
+        int before = rows(list).split("未录成绩", -1).length;
+        tapRow(list, 0);
+        // 出题范围 -> 教材目录 -> Section B 的题目，全选后确定，回到发布考试
+        app.current.findViewById(R.id.edu_f_ep_range).performClick();
+        app.settle();
+        ListView chapters = app.current.findViewById(R.id.edu_f_lan_choose_fstlist);
+        tapRow(chapters, rowOf(chapters, "Section B"));
+        app.current.findViewById(R.id.edu_f_ll_check_all).performClick();
+        tap(R.id.edu_f_que_choose_head, R.id.edu_v_headview_right);
+        tap(R.id.edu_f_lan_choose_head, R.id.edu_v_headview_back);
+        assertEquals("10分", ((TextView) app.current.findViewById(R.id.edu_f_ep_total).findViewById(R.id.edu_v_tv_content)).getText().toString());
+        tap(R.id.edu_f_exam_p_head, R.id.edu_f_ass_right);
+        assertEquals("考试发布成功", ShadowToast.getTextOfLatestToast());
+        backWithResult(main, 11);
+        assertEquals(before + 1, rows(list).split("未录成绩", -1).length);
+    }
+
+    @Test
+    public void viewExamPaper() {
+        ListView list = openList(true);
+        tapRow(list, rowOf(list, "unit_testing"));
+        String paper = rows(app.current.findViewById(R.id.edu_f_exam_paper_list));
+        assertTrue(paper, paper.contains("1.单选题(共2题：共100分)") && paper.contains("telephone number"));
+    }
+
+    @Test
+    public void viewExamResults() {
+        ListView list = openList(true);
+        tapRow(list, rowOf(list, "month_exam"));
+        // 成绩分布 -> 排名
+        app.current.findViewById(R.id.edu_f_exam_com_distribution).performClick();
+        app.settle();
+        ListView ranking = app.current.findViewById(R.id.edu_f_exam_d_listview);
+        View first = ranking.getAdapter().getView(0, null, ranking);
+        assertEquals("李小明", ((TextView) first.findViewById(R.id.edu_i_tv_name)).getText().toString());
+        assertEquals("86", ((TextView) first.findViewById(R.id.edu_i_tv_score)).getText().toString());
+    }
+
+    @Test
+    public void approveClassApplication() {
+        app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_me_class_manage).performClick();
+        app.settle();
+        // 班级管理 -> 审批信息：通过王小红的申请
+        app.current.findViewById(R.id.edu_f_ep_classApply).performClick();
+        app.settle();
+        ListView applies = (ListView) shown(R.id.edu_f_class_manage_listview);
+        View row = applies.getAdapter().getView(rowOf(applies, "王小红（S10003）"), null, applies);
+        TextView pass = row.findViewById(R.id.edu_i_class_approve_pass);
+        pass.performClick();
+        app.settle();
+        assertEquals("已通过", pass.getText().toString());
+        // 返回班级管理 -> 班级学生：王小红已在本班
+        shown(R.id.edu_f_class_manage_head).findViewById(R.id.edu_v_headview_back).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_ep_classManager).performClick();
+        app.settle();
+        assertTrue(rows((ListView) shown(R.id.edu_f_class_manage_listview)).contains("王小红"));
+    }
+
+    /** Opens the praise list of the homework row holding part, from the homework list. */
+    private ListView openPraise(ListView homework, String part) {
+        tapRow(homework, rowOf(homework, part));
+        tap(R.id.edu_f_que_gen_head, R.id.edu_v_headview_right);
+        return (ListView) shown(R.id.edu_f_hand_in_listview);
+    }
+
+    @Test
+    public void praiseStudentForHomework() {
+        ListView homework = openList(false);
+        Activity main = app.current;
+        ListView praise = openPraise(homework, "10道题");
+        // 给李小明打 4 颗星（点在星条 4/5 处）
+        RatingBar stars = praise.getChildAt(rowOf(praise, "李小明")).findViewById(R.id.edu_i_praise_rating);
+        assertEquals(0f, stars.getRating(), 0f);
+        float x = stars.getPaddingLeft() + (stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()) * 0.8f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, stars.getHeight() / 2f, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, stars.getHeight() / 2f, 0));
+        app.settle();
+        // 重新打开这份作业的表扬：星数已存下
+        app.current.finish();
+        app.current = main;
+        praise = openPraise(homework, "10道题");
+        RatingBar saved = (RatingBar) praise.getAdapter().getView(rowOf(praise, "李小明"), null, praise).findViewById(R.id.edu_i_praise_rating);
+        assertEquals(4f, saved.getRating(), 0f);
+    }
+
+    @Test
+    public void assignSelfMadeHomework() {
+        ListView list = openList(false);
+        Activity main = app.current;
+        tapRow(list, 0);
+        // 自定义作业：只写要求，发布后列表里多一条“自定义”作业，打开可看全班提交情况
+        app.current.findViewById(R.id.type_upload_self).performClick();
+        ((EditText) app.current.findViewById(R.id.upload_file_content)).setText("朗读 Unit 1 课文三遍");
+        app.current.findViewById(R.id.edu_f_ass_right).performClick();
+        app.settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        backWithResult(main, 12);
+        tapRow(list, rowOf(list, "自定义"));
+        String students = rows((ListView) shown(R.id.edu_f_question_listview));
+        assertTrue(students, students.contains("李小明") && students.contains("未交"));
+    }
+
+    @Test
+    public void leaveClass() throws Exception {
+        app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_me_class_manage).performClick();
+        app.settle();
+        // 班级管理 -> 切换班级：七年级(2)班 -> 退出班级
+        app.current.findViewById(R.id.edu_f_ep_default).performClick();
+        app.settle();
+        RecyclerView classes = (RecyclerView) shown(R.id.edu_f_change_book_listview);
+        assertTrue(text(classes).contains("七年级(2)班"));
+        View row = null;
+        for (int i = 0; i < classes.getChildCount(); i++) {
+            if (text(classes.getChildAt(i)).contains("七年级(2)班")) row = classes.getChildAt(i);
+        }
+        row.performClick();
+        ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_qq_container);
+        menu.getChildAt(1).performClick();
+        app.settle();
+        assertTrue(!text(classes).contains("七年级(2)班"));
+        // 再登录时任教班级里已没有七年级(2)班
+        String url = System.getProperty(EduServer.PROPERTY) + "/api/teacher/getClasses?id=u-teacher";
+        try (okhttp3.Response classList = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            String body = classList.body().string();
+            assertTrue(body, body.contains("七年级(1)班") && !body.contains("七年级(2)班"));
+        }
+    }
+}
