@@ -61,21 +61,7 @@ public class EduDispatcher extends Dispatcher {
     public EduDispatcher(JsonObject seed) {
         this.seed = seed;
         String now = format(new Date());
-        // 带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起）
-        for (Map.Entry<String, JsonElement> list : seed.entrySet()) {
-            if (!list.getValue().isJsonArray()) continue;
-            for (JsonElement e : list.getValue().getAsJsonArray()) {
-                if (!e.isJsonObject() || !e.getAsJsonObject().has("daysAgo")) continue;
-                JsonObject o = e.getAsJsonObject();
-                String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
-                for (Map.Entry<String, JsonElement> f : o.entrySet()) {
-                    JsonElement v = f.getValue();
-                    if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
-                        f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
-                    }
-                }
-            }
-        }
+        datesFromDaysAgo(seed);
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             // 有效期：validDays 天后（从启动时算起）
@@ -1018,6 +1004,24 @@ public class EduDispatcher extends Dispatcher {
     static void copy(JsonObject from, JsonObject to, String... names) {
         for (String n : names) {
             if (from.has(n)) to.add(n, from.get(n));
+        }
+    }
+
+    /** 各列表中带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起） */
+    static void datesFromDaysAgo(JsonObject data) {
+        for (Map.Entry<String, JsonElement> list : data.entrySet()) {
+            if (!list.getValue().isJsonArray()) continue;
+            for (JsonElement e : list.getValue().getAsJsonArray()) {
+                if (!e.isJsonObject() || !e.getAsJsonObject().has("daysAgo")) continue;
+                JsonObject o = e.getAsJsonObject();
+                String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
+                for (Map.Entry<String, JsonElement> f : o.entrySet()) {
+                    JsonElement v = f.getValue();
+                    if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
+                        f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
+                    }
+                }
+            }
         }
     }
 

@@ -129,11 +129,11 @@ class ParentApi implements EduDispatcher.Api {
         } catch (Exception e) {
             throw new IllegalStateException("seed-parent.json not read", e);
         }
+        EduDispatcher.datesFromDaysAgo(mine);
         for (Map.Entry<String, JsonElement> en : mine.entrySet()) {
             if (!en.getValue().isJsonArray()) continue;
             for (JsonElement e : en.getValue().getAsJsonArray()) {
                 JsonObject o = e.getAsJsonObject();
-                datesFromDaysAgo(o);
                 if ("users".equals(en.getKey())) {
                     if (!o.has("expiredDate")) {
                         o.addProperty("expiredDate", format(new Date(System.currentTimeMillis() + o.get("validDays").getAsLong() * 24L * 3600 * 1000)));
@@ -142,18 +142,6 @@ class ParentApi implements EduDispatcher.Api {
                 } else {
                     list(d, en.getKey()).add(o);
                 }
-            }
-        }
-    }
-
-    /** 同 seed.json：带 daysAgo 的记录，只写了时刻的日期字段补上日期 */
-    static void datesFromDaysAgo(JsonObject o) {
-        if (!o.has("daysAgo")) return;
-        String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
-        for (Map.Entry<String, JsonElement> f : o.entrySet()) {
-            JsonElement v = f.getValue();
-            if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
-                f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
             }
         }
     }

@@ -117,19 +117,7 @@ class StudentApi implements EduDispatcher.Api {
         } catch (Exception e) {
             throw new IllegalStateException("seed-student.json", e);
         }
-        // 带 daysAgo 的记录：只写了时刻的日期字段补上日期（同 seed.json）
-        for (Map.Entry<String, JsonElement> list : o.entrySet()) {
-            if (!list.getValue().isJsonArray()) continue;
-            for (JsonElement e : list.getValue().getAsJsonArray()) {
-                if (!e.isJsonObject() || !e.getAsJsonObject().has("daysAgo")) continue;
-                String day = format(new Date(System.currentTimeMillis() - e.getAsJsonObject().get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
-                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
-                    if (f.getValue().isJsonPrimitive() && f.getValue().getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
-                        f.setValue(new JsonPrimitive(day + " " + f.getValue().getAsString()));
-                    }
-                }
-            }
-        }
+        EduDispatcher.datesFromDaysAgo(o);
         // 自由作答的作业并入共用的 homework（作业列表读它）
         for (JsonElement e : array(o, "homework")) {
             if (TeacherApi.find(d, "homework", "id", str(e.getAsJsonObject(), "id")) == null) ParentApi.list(d, "homework").add(e);

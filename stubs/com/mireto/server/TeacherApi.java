@@ -17,7 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -104,18 +103,11 @@ class TeacherApi implements EduDispatcher.Api {
         } catch (Exception e) {
             throw new IllegalStateException("seed-teacher.json not loaded", e);
         }
+        EduDispatcher.datesFromDaysAgo(mine);
         for (Map.Entry<String, JsonElement> en : mine.entrySet()) {
             if (!en.getValue().isJsonArray()) continue;
             if (!d.seed.has(en.getKey())) d.seed.add(en.getKey(), new JsonArray());
             for (JsonElement e : en.getValue().getAsJsonArray()) {
-                if (e.isJsonObject() && e.getAsJsonObject().has("daysAgo")) {
-                    JsonObject o = e.getAsJsonObject();
-                    String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
-                    for (Map.Entry<String, JsonElement> f : o.entrySet()) {
-                        JsonElement v = f.getValue();
-                        if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
-                    }
-                }
                 array(d.seed, en.getKey()).add(e);
                 if ("users".equals(en.getKey())) {
                     // 账号有效期同 seed.json：validDays 天后
