@@ -11,14 +11,18 @@ import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.io.IOException;
+
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
  * 网络请求入口：持有 OkHttpClient、公共请求头和主线程 Handler。
  * When the system property mireto.server is set (e.g. http://127.0.0.1:8089), every request goes
- * to that scheme, host and port, keeping its path and query.
+ * to that scheme, host and port, keeping its path and query; so do calls made directly on the
+ * client set with setOkHttpClient.
  */
 public class OkGo {
     public static final String SERVER_PROPERTY = "mireto.server";
@@ -50,8 +54,15 @@ public class OkGo {
         return context;
     }
 
+    /** The client also sends calls made on it directly (not through OkGo's requests) to mireto.server. */
     public OkGo setOkHttpClient(OkHttpClient client) {
-        okHttpClient = client;
+        okHttpClient = client.newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                okhttp3.Request request = chain.request();
+                return chain.proceed(request.newBuilder().url(redirect(request.url())).build());
+            }
+        }).build();
         return this;
     }
 

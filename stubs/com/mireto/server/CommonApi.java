@@ -131,6 +131,7 @@ public class CommonApi implements EduDispatcher.Api {
             case "/pay/ping/retrieve":
                 return retrieveCharge(r);
             case "/api/pay/payOrder/getCheckOrderStatus":
+            case "/api/pay/payOrder/getByIdOrSn":
                 return orderStatus(r);
             case "/bonus/mobile/point/goods/page":
                 return goods();
@@ -140,6 +141,10 @@ public class CommonApi implements EduDispatcher.Api {
                 return ruleList();
             case "/bonus/user/point/exchangeOrder/findList":
                 return exchangeList(r);
+            case "/bonus/point/exchangeOrder/createOrder":
+                return createExchange(r);
+            case "/bonus/point/exchangeOrder/confirmOrder":
+                return confirmExchange(r);
             default:
                 return null;
         }
@@ -433,15 +438,21 @@ public class CommonApi implements EduDispatcher.Api {
         return ch == null ? status(404, "订单不存在") : json(200, ch);
     }
 
-    /** 订单状态（payStatus 1 为已支付） */
+    /** 订单查询（QueryOrderResult）：按订单号或 charge id 找已存的订单，payStatus 1 为已支付 */
     private MockResponse orderStatus(EduDispatcher.Req r) {
         for (JsonObject ch : charges.values()) {
             if (str(ch, "orderNo").equals(r.param("idsn")) || str(ch, "id").equals(r.param("idsn"))) {
+                JsonObject data = new JsonObject();
+                data.addProperty("id", str(ch, "id"));
+                data.addProperty("orderSn", str(ch, "orderNo"));
+                data.addProperty("createDate", str(ch, "created"));
+                data.addProperty("amount", ch.get("amount").getAsInt());
+                data.addProperty("payName", str(ch, "subject"));
+                data.addProperty("payStatus", ch.get("paid").getAsBoolean() ? 1 : 0);
                 JsonObject o = new JsonObject();
                 o.addProperty("status", 200);
-                o.addProperty("orderSn", str(ch, "orderNo"));
-                o.addProperty("amount", ch.get("amount").getAsInt());
-                o.addProperty("payStatus", ch.get("paid").getAsBoolean() ? 1 : 0);
+                o.addProperty("message", "");
+                o.add("data", data);
                 return json(200, o);
             }
         }
@@ -484,6 +495,78 @@ public class CommonApi implements EduDispatcher.Api {
         o.addProperty("code", 0);
         o.addProperty("msg", "");
         o.add("data", data);
+        return json(200, o);
+    }
+
+    /** 兑换下单（JSON：goodsList [{goodsId, goodsNum}]）：在售且有货时存一笔待支付（status 0）的订单（OrderResult） */
+    private MockResponse createExchange(EduDispatcher.Req r) {
+        if (r.user == null) return json(401, EduDispatcher.error("unauthorized", "未登录"));
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "eo-" + UUID.randomUUID());
+        order.addProperty("userId", str(r.user, "id"));
+        order.addProperty("createDate", format(new Date()));
+        order.addProperty("status", 0);
+        int points = 0;
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array(new JsonParser().parse(r.body).getAsJsonObject(), "goodsList")) {
+            JsonObject want = e.getAsJsonObject();
+            JsonObject g = goodsById(str(want, "goodsId"));
+            int num = want.get("goodsNum").getAsInt();
+            if (g == null || g.get("status").getAsInt() != 0 || g.get("goodsNum").getAsInt() < num) return exchangeResult(1, "商品已售完", null);
+            points += g.get("exchangePointNum").getAsInt() * num;
+            JsonObject one = new JsonObject();
+            one.addProperty("goodsId", str(g, "id"));
+            one.addProperty("orderId", str(order, "id"));
+            one.addProperty("name", str(g, "name"));
+            one.addProperty("goodsNum", num);
+            list.add(one);
+        }
+        order.addProperty("pointNum", points);
+        order.add("goodsList", list);
+        exchangeOrders.add(0, order);
+        return exchangeResult(0, "", str(order, "id"));
+    }
+
+    /** 兑换支付（JSON：{id}）：扣去云朵和库存，订单转为待审核（status 1） */
+    private MockResponse confirmExchange(EduDispatcher.Req r) {
+        if (r.user == null) return json(401, EduDispatcher.error("unauthorized", "未登录"));
+        String id = str(new JsonParser().parse(r.body).getAsJsonObject(), "id");
+        JsonObject order = null;
+        for (JsonObject o : exchangeOrders) {
+            if (str(o, "id").equals(id) && str(o, "userId").equals(EduDispatcher.idOf(r.user))) order = o;
+        }
+        if (order == null || order.get("status").getAsInt() != 0) return exchangeResult(1, "订单不存在或已支付", null);
+        int have = r.user.has("point") ? r.user.get("point").getAsInt() : 0;
+        int cost = order.get("pointNum").getAsInt();
+        if (have < cost) return exchangeResult(1, "云朵不足", null);
+        // 库存在下单时已查过
+        for (JsonElement e : array(order, "goodsList")) {
+            JsonObject one = e.getAsJsonObject();
+            JsonObject g = goodsById(str(one, "goodsId"));
+            if (g != null) g.addProperty("goodsNum", g.get("goodsNum").getAsInt() - (one.has("goodsNum") ? one.get("goodsNum").getAsInt() : 1));
+        }
+        r.user.addProperty("point", have - cost);
+        order.addProperty("status", 1);
+        return exchangeResult(0, "", id);
+    }
+
+    private JsonObject goodsById(String id) {
+        for (JsonElement e : array(seed, "goods")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** OrderResult：{code 0 成功, msg, data {orderId}} */
+    private static MockResponse exchangeResult(int code, String msg, String orderId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        if (orderId != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("orderId", orderId);
+            o.add("data", data);
+        }
         return json(200, o);
     }
 

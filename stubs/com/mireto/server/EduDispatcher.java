@@ -41,6 +41,8 @@ public class EduDispatcher extends Dispatcher {
     final JsonObject seed;
     final JsonObject configs;
     final List<JsonObject> traces = new ArrayList<>();
+    // 发布的安装包：平台 -> 内容
+    final Map<String, byte[]> packages = new LinkedHashMap<>();
 
     // 令牌：同一时间只有一个登录用户
     final Map<String, String> accessTokens = new LinkedHashMap<>();
@@ -197,6 +199,8 @@ public class EduDispatcher extends Dispatcher {
                 break;
             case "/api/tcMobileVersion/getLatestVersionNumber":
                 return latestVersion(r);
+            case "/api/tcMobileVersion/downLoadNewApk":
+                return newApk(r);
             case "/v3/ip":
                 return ipLocation(r);
             case "/api/user/insertUserLoginIp":
@@ -906,6 +910,28 @@ public class EduDispatcher extends Dispatcher {
         JsonObject versions = seed.getAsJsonObject("versions");
         if (versions == null || !versions.has(String.valueOf(r.param("platform")))) return status(404, "没有版本信息");
         return json(200, versions.get(r.param("platform")));
+    }
+
+    /** 发布一个版本：之后查最新版本答它，下载给它的安装包 */
+    synchronized void publish(String platform, String version, String description, byte[] apk) {
+        JsonObject v = new JsonObject();
+        v.addProperty("version", version);
+        v.addProperty("description", description);
+        v.addProperty("url", "");
+        if (!seed.has("versions")) seed.add("versions", new JsonObject());
+        seed.getAsJsonObject("versions").add(platform, v);
+        packages.put(platform, apk);
+    }
+
+    /** GET /api/tcMobileVersion/downLoadNewApk?platform= ：该平台最新版本的安装包 */
+    MockResponse newApk(Req r) {
+        byte[] apk = packages.get(String.valueOf(r.param("platform")));
+        if (apk == null) return status(404, "没有安装包");
+        JsonObject v = seed.getAsJsonObject("versions").getAsJsonObject(r.param("platform"));
+        return new MockResponse().setResponseCode(200)
+                .setHeader("Content-Type", "application/vnd.android.package-archive")
+                .setHeader("Content-Disposition", "attachment; filename=\"bxzy-" + str(v, "version") + ".apk\"")
+                .setBody(new okio.Buffer().write(apk));
     }
 
     /** GET /v3/ip ：按 IP 查地区的外部服务；本机地址查不到省市，答“局域网” */

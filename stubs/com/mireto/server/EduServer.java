@@ -24,6 +24,7 @@ public class EduServer {
     public static final String PROPERTY = "mireto.server";
 
     private static MockWebServer server;
+    private static EduDispatcher dispatcher;
     // MockWebServer 每个请求都记一行 INFO 日志，只留警告
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
 
@@ -35,11 +36,13 @@ public class EduServer {
             if (server == null) {
                 LOG.setLevel(Level.WARNING);
                 MockWebServer s = new MockWebServer();
-                s.setDispatcher(new EduDispatcher(loadSeed()));
+                dispatcher = new EduDispatcher(loadSeed());
+                s.setDispatcher(dispatcher);
                 s.start(InetAddress.getByName("127.0.0.1"), 0);
                 server = s;
             } else {
-                server.setDispatcher(new EduDispatcher(loadSeed()));
+                dispatcher = new EduDispatcher(loadSeed());
+                server.setDispatcher(dispatcher);
             }
         } catch (IOException e) {
             throw new IllegalStateException("server stand-in did not start", e);
@@ -47,6 +50,14 @@ public class EduServer {
         String url = "http://127.0.0.1:" + server.getPort();
         System.setProperty(PROPERTY, url);
         return url;
+    }
+
+    /**
+     * 后台发布新版本（平台如 android_zxx）：getLatestVersionNumber 随后答这个版本，downLoadNewApk
+     * 给这个安装包。start() 换数据后回到种子里的版本
+     */
+    public static synchronized void publish(String platform, String version, String description, byte[] apk) {
+        dispatcher.publish(platform, version, description, apk);
     }
 
     public static synchronized void shutdown() {

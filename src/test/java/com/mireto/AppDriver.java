@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,20 @@ public class AppDriver {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         current = Robolectric.buildActivity(EduActMainActivity.class, intent).setup().get();
         if (print) show();
+        settle();
+        return this;
+    }
+
+    /** Starts the activity the system picks for this intent (as a browser opens a link) and follows the app. */
+    public AppDriver open(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) throw new IllegalStateException("no activity of the app takes " + intent);
+        try {
+            Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         settle();
         return this;
     }

@@ -160,8 +160,9 @@ public class ScoreStoreDetail extends AppCompatActivity {
             tv_confirm_info_pointNum.setText("兑换云朵： "+data.getExchangePointNum());
 
 
-            // Listeners are attached only here, after the buttons have been looked up.
-            setClick();
+            // Listeners are attached here, after the buttons have been looked up. A pending order
+            // (status 1) keeps the pay listener that getStoreList set on the same button.
+            if (status == 0) setClick();
 
 
             // data.getStatus() is the goods' own status, not the activity's status field. Any
@@ -361,7 +362,7 @@ public class ScoreStoreDetail extends AppCompatActivity {
 
         String url = "https://www.score-store.example/bonus/point/exchangeOrder/createOrder";
 
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -543,7 +544,7 @@ public class ScoreStoreDetail extends AppCompatActivity {
         String url = "https://www.score-store.example/bonus/point/exchangeOrder/confirmOrder";
 
 
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 

@@ -1,19 +1,29 @@
 package com.mireto.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
 import com.mireto.AppDriver;
 import com.mireto.R;
@@ -27,18 +37,37 @@ import com.mireto.score.InvitationCode;
 import com.mireto.score.ScoreCenter;
 import com.mireto.score.ScoreStoreDetail;
 import com.mireto.server.CommonApi;
+import com.mireto.server.EduServer;
 import com.mireto.student.activity.StudentMainActivity;
 import com.mireto.teacher.activity.TeacherMainActivity;
+import com.mireto.wxapi.WXPayEntryActivity;
 import com.pingplusplus.android.PaymentActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs every role shares: registration, password reset, activation, renewal, class choice, points. */
+/**
+ * The jobs every role shares: registration, password reset, activation, renewal and its WeChat pay
+ * result, class choice, points, update, crash log.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
 
@@ -326,6 +355,21 @@ public class CommonJobsTest {
         assertTrue(tab(app, 4).contains("七年级(2)班"));
     }
 
+    /** From the renewal screen: the phone has the WeChat app; first plan, pay by WeChat; ends on the payment screen. */
+    private static void payByWeChat(AppDriver app) {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        Shadows.shadowOf(app.current.getPackageManager()).installPackage(wx);
+        tap(app, R.id.edu_act_wx_submit);
+        View pop = latestPopup();
+        pop.findViewById(R.id.edu_v_pay_way).performClick();
+        pop.findViewById(R.id.edu_v_pay_submit).performClick();
+        settle(app);
+        assertTrue(app.current instanceof PaymentActivity);
+    }
+
     @Test
     public void expiredStudentIsSentToRenewalAndPaymentStaysUnpaid() {
         AppDriver app = signIn("expired01", "expired123");
@@ -333,24 +377,51 @@ public class CommonJobsTest {
         assertTrue(renewal instanceof WXPayActivity);
         assertEquals("郑小北", text(app, R.id.edu_i_me_tv_name));
         assertEquals("有效期：2026年06月30日", text(app, R.id.edu_i_me_tv_school));
-        // the phone has the WeChat app; the first plan is chosen, pay by WeChat
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = "com.tencent.mm";
-        Shadows.shadowOf(renewal.getPackageManager()).installPackage(wx);
-        tap(app, R.id.edu_act_wx_submit);
-        View pop = latestPopup();
-        pop.findViewById(R.id.edu_v_pay_way).performClick();
-        pop.findViewById(R.id.edu_v_pay_submit).performClick();
-        settle(app);
+        payByWeChat(app);
         Activity payment = app.current;
-        assertTrue(payment instanceof PaymentActivity);
         Shadows.shadowOf(renewal).receiveResult(payment.getIntent(), Shadows.shadowOf(payment).getResultCode(),
                 Shadows.shadowOf(payment).getResultIntent());
         app.current = renewal;
         settle(app);
         assertEquals("支付被取消，支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatPayResultIsCheckedWithTheServerAndStaysUnpaid() throws Exception {
+        AppDriver app = signIn("expired01", "expired123");
+        Activity renewal = app.current;
+        payByWeChat(app);
+        String tradeNo = SharedPreferencesUtil.getString(renewal, "tradeNo");
+        assertTrue(tradeNo.startsWith("NO"));
+        // WeChat hands its pay result (errCode 0) to the app's WXPayEntryActivity, as its SDK does
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle extras = new Bundle();
+        paid.toBundle(extras);
+        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = renewal.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = extras;
+        assertTrue(MMessageActV2.send(renewal, args));
+        settle(app);
+        assertTrue(app.current instanceof WXPayEntryActivity);
+        assertTrue(app.current.isFinishing());
+        assertEquals("", SharedPreferencesUtil.getString(renewal, "tradeNo"));
+        assertFalse("支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the order the app asked about is on the server, still unpaid
+        JsonObject order = server("/api/pay/payOrder/getByIdOrSn?idsn=" + tradeNo).getAsJsonObject("data");
+        assertEquals(tradeNo, order.get("orderSn").getAsString());
+        assertEquals(0, order.get("payStatus").getAsInt());
+    }
+
+    /** What the server stand-in answers to a GET (as the signed-in user). */
+    private static JsonObject server(String path) throws IOException {
+        Request get = new Request.Builder().url(System.getProperty(EduServer.PROPERTY) + path).build();
+        try (okhttp3.Response answer = new OkHttpClient().newCall(get).execute()) {
+            return new JsonParser().parse(answer.body().string()).getAsJsonObject();
+        }
     }
 
     @Test
@@ -367,20 +438,29 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void storeGoodsOpenWithDetails() {
-        AppDriver app = signIn("student01", "student123");
+    public void goodsAreExchangedForPoints() throws Exception {
+        AppDriver app = signIn("code01", "code123");
         tab(app, 4);
         tap(app, R.id.edu_f_me_score);
+        assertEquals("200 云朵", text(app, R.id.scoreCenter_point));
         pick(shown(app, R.id.scoreCenter_goods_lv), "英语词汇手册    80 云朵");
         settle(app);
         assertTrue(app.current instanceof ScoreStoreDetail);
         assertEquals("名称：示例实验学校", text(app, R.id.scoreStoreDetail_infoName));
         tap(app, R.id.detail_b_change);
         assertEquals("兑换云朵： 80", text(app, R.id.tv_exchange_confirm_info_point_num));
+        tap(app, R.id.scoreDetail_confirmPay);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("兑换下单成功： 英语词汇手册 X 1", Shadows.shadowOf(done).getMessage().toString());
+        assertEquals(120, server("/bonus/point/account/getAccount").get("point").getAsInt());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(app);
+        assertEquals("兑换记录", text(app, R.id.textShow_title));
+        assertTrue(contains(app.current.getWindow().getDecorView(), "待审核"));
     }
 
     @Test
-    public void exchangeRecordReopensPendingOrder() {
+    public void pendingOrderIsPaidFromExchangeRecord() throws Exception {
         AppDriver app = signIn("code01", "code123");
         tab(app, 4);
         tap(app, R.id.edu_f_me_score);
@@ -389,8 +469,64 @@ public class CommonJobsTest {
         assertTrue(contains(app.current.getWindow().getDecorView(), "2026-09-20 09:00:00兑换“卡通笔袋”减少150云朵"));
         clickText(app, "待支付");
         assertTrue(app.current instanceof ScoreStoreDetail);
-        assertEquals("确定支付", text(app, R.id.detail_b_change));
         assertEquals("名称：示例实验学校", text(app, R.id.scoreStoreDetail_infoName));
+        assertEquals("确定支付", text(app, R.id.detail_b_change));
+        tap(app, R.id.detail_b_change);
+        assertEquals("兑换下单成功： 英语词汇手册 X 1", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(120, server("/bonus/point/account/getAccount").get("point").getAsInt());
+    }
+
+    @Test
+    public void newVersionIsDownloadedAndGoesToTheInstallStep() throws Exception {
+        AppDriver app = new AppDriver(false);
+        byte[] apk = "新版本安装包 4.1.0".getBytes(StandardCharsets.UTF_8);
+        EduServer.publish("android_zxx", "4.1.0", "新增云朵商城", apk);
+        app.launch();
+        settle(app);
+        app.login("parent01", "parent123");
+        settle(app);
+        Activity main = app.current;
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(contains(update.getWindow().getDecorView(), "发现新版本"));
+        assertTrue(contains(update.getWindow().getDecorView(), "新增云朵商城"));
+        clickable(update.getWindow().getDecorView(), "立即下载").performClick();
+        // not on Wi-Fi: download over mobile data
+        assertEquals("当前为非WIFI网络,将使用流量下载？", ((TextView) latestPopup().findViewById(R.id.edu_v_normal_pop_title)).getText().toString());
+        latestPopup().findViewById(R.id.edu_v_normal_pop_right).performClick();
+        settle(app);
+        File download = new File(Environment.getExternalStorageDirectory(), "download");
+        assertArrayEquals(apk, Files.readAllBytes(new File(download, "bxzy40100.apk").toPath()));
+        assertEquals("1", new String(Files.readAllBytes(new File(download, "bxzy.status").toPath()), StandardCharsets.UTF_8));
+        // installing needs the "install unknown apps" setting first
+        assertEquals("安卓8.0以上的机型更新本应用，请允许相关权限", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult settings = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        // allowed there and back: the package is not signed like the app, so no installer opens
+        Shadows.shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        Shadows.shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void crashIsLoggedAndUploadedOnNextStart() throws Exception {
+        AppDriver app = signIn("teacher01", "teacher123");
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("示例崩溃");
+            }
+        });
+        worker.start();
+        worker.join();
+        File log = new File("/sdcard/crash/" + SharedPreferencesUtil.getString(app.current, "crashLog"));
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("IllegalStateException: 示例崩溃"));
+        // next start: signed in again, the main screen sends the log and it is gone
+        app.launch();
+        settle(app);
+        assertTrue(app.current instanceof TeacherMainActivity);
+        assertFalse(log.exists());
+        assertEquals("", SharedPreferencesUtil.getString(app.current, "crashLog"));
     }
 
     @Test

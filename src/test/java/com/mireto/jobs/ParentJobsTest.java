@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.mireto.AppDriver;
 import com.mireto.R;
+import com.mireto.common.utils.PwdUtil;
 import com.mireto.parent.activity.AskQueActivity;
 import com.mireto.teacher.activity.MeCommonActivity;
 import com.mireto.parent.activity.ParentCommonActivity;
@@ -29,6 +32,7 @@ import com.mireto.parent.activity.QuestionPreviewActivity;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
+import com.mireto.parent.entity.ShareEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -322,6 +326,20 @@ public class ParentJobsTest {
         app.settle();
         openPosterSpace(app, main, post);
         assertEquals("关注", text(app, R.id.edu_f_space_tv_attention));
+    }
+
+    /** 微信里打开别人分享的个人空间链接：应用启动，登录后直接到那个空间 */
+    @Test
+    public void sharedSpaceLinkOpensTheApp() {
+        ShareEntity shared = new ShareEntity();
+        shared.setAttType("personZone");
+        shared.setTitle("王老师的个人空间");
+        shared.setUserId("u-teacher");
+        String link = "https://www.edu-app.example/share/weChatShareWeb/index.html?info=" + PwdUtil.encrypt(shared.toString());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        AppDriver app = new AppDriver(false).open(view).login("parent01", "parent123");
+        assertTrue(app.current instanceof SpaceCommonActivity);
+        assertEquals("王老师", text(app, R.id.edu_i_me_tv_name));
     }
 
     /** 人人通的动态点发布范围（学校）的头像，进入学校的公共空间 */

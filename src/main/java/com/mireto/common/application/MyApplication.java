@@ -8,7 +8,14 @@ import com.lzy.okgo.OkGo;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.SharedPreferencesUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -29,6 +36,9 @@ public class MyApplication extends Application {
     public int theme;
     public boolean Flag;
 
+    // 应用装上自己的处理之前的默认处理（Android 上由它结束进程）
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     private String accessToken;
     private String refreshToken;
 
@@ -41,6 +51,7 @@ public class MyApplication extends Application {
         accessToken = SharedPreferencesUtil.getString(this, "token");
         refreshToken = SharedPreferencesUtil.getString(this, "refresh_token");
         initOkGo();
+        initCrashLog();
     }
 
     public static MyApplication getInstance() {
@@ -75,6 +86,34 @@ public class MyApplication extends Application {
                 })
                 .build();
         OkGo.getInstance().init(this).setOkHttpClient(client);
+    }
+
+    /**
+     * 未捕获的异常：堆栈写到 /sdcard/crash/ 下的新文件，文件名记入 crashLog（主页下次打开时
+     * SpaceUtil.uploadCrash 上传），再交给系统原来的默认处理
+     */
+    private void initCrashLog() {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                String name = "crash-" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + ".log";
+                File dir = new File("/sdcard/crash/");
+                dir.mkdirs();
+                try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, name)), "UTF-8"))) {
+                    e.printStackTrace(out);
+                    // 进程随即结束，要立即写入
+                    SharedPreferencesUtil.commitString(MyApplication.this, "crashLog", name);
+                } catch (IOException io) {
+                    io.printStackTrace();
+                }
+                if (systemHandler != null) {
+                    systemHandler.uncaughtException(thread, e);
+                } else {
+                    // 没有默认处理时（如在 JVM 上）照线程组的做法打印出来
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /**

@@ -18,6 +18,11 @@ public class SharedPreferencesUtil {
         sp(context).edit().putString(key, value).apply();
     }
 
+    // 立即写入（写完进程就要结束时用）
+    public static void commitString(Context context, String key, String value) {
+        sp(context).edit().putString(key, value).commit();
+    }
+
     // 不存在时返回空字符串
     public static String getString(Context context, String key) {
         return sp(context).getString(key, "");
