@@ -408,11 +408,11 @@ class ClassroomApi implements EduDispatcher.Api {
 
     // ---------------------------------------------------------------- 我的
 
-    /** POST /api/user/editUserInfo (id, 改动的一项：name、loginName、signature、sex、mobile、qq、email、no) */
+    /** POST /api/user/editUserInfo (id, 改动的一项：name、loginName、signature、sex、mobile、qq、email、no，或头像 photo：资源 id) */
     MockResponse editUserInfo(EduDispatcher d, EduDispatcher.Req r) {
         JsonObject u = d.users.get(r.param("id") != null ? r.param("id") : EduDispatcher.idOf(r.user));
         if (u == null) return EduDispatcher.status(404, "用户不存在");
-        for (String field : new String[]{"name", "loginName", "signature", "sex", "mobile", "qq", "email", "no"}) {
+        for (String field : new String[]{"name", "loginName", "signature", "sex", "mobile", "qq", "email", "no", "photo"}) {
             if (r.param(field) != null) u.addProperty(field, r.param(field));
         }
         return EduDispatcher.status(200, "修改成功");

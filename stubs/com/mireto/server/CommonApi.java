@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend (see EduDispatcher): the paths of registration, password reset,
- * activation, payment, class choice, points. Its own data (accounts in other states, areas, plans,
- * store goods) is in seed-common.json beside it; its accounts join the dispatcher's users. Text
- * messages (verification codes) are not sent anywhere: they wait in an outbox per phone number,
- * read with lastSms(phone) as the phone's owner would read them.
+ * activation, account cancellation, payment, class choice, points. Its own data (accounts in other
+ * states, areas, plans, store goods) is in seed-common.json beside it; its accounts join the
+ * dispatcher's users. Text messages (verification codes) are not sent anywhere: they wait in an
+ * outbox per phone number, read with lastSms(phone) as the phone's owner would read them.
  */
 package com.mireto.server;
 
@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +111,8 @@ public class CommonApi implements EduDispatcher.Api {
                 return activate(d, r);
             case "/api/user/updateReferralCodeFrom":
                 return updateReferralCode(r);
+            case "/api/user/logout":
+                return cancelAccount(d, r);
             case "/api/area/list":
                 return areas(r);
             case "/api/area/school":
@@ -117,7 +120,10 @@ public class CommonApi implements EduDispatcher.Api {
             case "/api/user/boxue/schools/page":
                 return searchSchools(d, r);
             case "/api/user/boxue/classes":
-                return classes(d, r);
+                return classes(d, r.param("schoolId"), "y".equals(r.param("withClass")));
+            case "/api/teacher/getOfficeChildren":
+                // 学校管理里选班级：学校（officeId）的年级及其下的班级
+                return classes(d, r.param("officeId"), true);
             case "/api/teacher/updateTeacherSchool":
                 return updateTeacherSchool(d, r);
             case "/api/teacher/setClassDefault":
@@ -263,6 +269,16 @@ public class CommonApi implements EduDispatcher.Api {
         return json(200, o);
     }
 
+    /** 注销账号（app 用 GET）：当前账号删去，令牌作废，此后不能再登录 */
+    private MockResponse cancelAccount(EduDispatcher d, EduDispatcher.Req r) {
+        if (r.user == null) return json(401, EduDispatcher.error("unauthorized", "未登录"));
+        d.users.remove(str(r.user, "id"));
+        d.accessTokens.clear();
+        d.refreshTokens.clear();
+        d.currentUserId = null;
+        return status(200, "注销成功");
+    }
+
     // ---------------------------------------------------------------- 地区、学校、班级
 
     /** 不带 id 为省份，带 id 为其下一级（AreaModel：id, name, type） */
@@ -309,8 +325,7 @@ public class CommonApi implements EduDispatcher.Api {
      * 学校的年级和班级：withClass=y 时为年级及其下的班级（TestNjClass：childOffices），
      * 否则为班级（GradeModel）；不带 schoolId 时为试用学校（第一所学校）
      */
-    private MockResponse classes(EduDispatcher d, EduDispatcher.Req r) {
-        String schoolId = r.param("schoolId");
+    private MockResponse classes(EduDispatcher d, String schoolId, boolean withClass) {
         if ((schoolId == null || schoolId.isEmpty()) && !d.companies.isEmpty()) {
             schoolId = d.companies.keySet().iterator().next();
         }
@@ -323,10 +338,10 @@ public class CommonApi implements EduDispatcher.Api {
                 if (!"3".equals(str(cls, "type")) || !str(cls, "parentId").equals(str(grade, "id"))) continue;
                 JsonObject c = new JsonObject();
                 copy(cls, c, "id", "name", "oid");
-                if ("y".equals(r.param("withClass"))) children.add(c);
+                if (withClass) children.add(c);
                 else out.add(c);
             }
-            if ("y".equals(r.param("withClass"))) {
+            if (withClass) {
                 JsonObject g = new JsonObject();
                 copy(grade, g, "id", "name");
                 g.addProperty("sort", sort++);
@@ -337,7 +352,10 @@ public class CommonApi implements EduDispatcher.Api {
         return json(200, out);
     }
 
-    /** 老师选学校和任教班级（teacherClassJson: [{classId, subject}]） */
+    /**
+     * 老师选学校和任教班级（teacherClassJson: [{classId, subject}]，为老师任教的全部班级）：不在其中的班级退出，
+     * 已带的班级保留原记录，新班级加上
+     */
     private MockResponse updateTeacherSchool(EduDispatcher d, EduDispatcher.Req r) {
         if (r.user == null) return json(401, EduDispatcher.error("unauthorized", "未登录"));
         JsonObject cls = d.offices.get(r.param("classId"));
@@ -346,8 +364,15 @@ public class CommonApi implements EduDispatcher.Api {
         String userId = str(r.user, "id");
         JsonArray teacherClasses = array(d.seed, "teacherClasses");
         if (!d.seed.has("teacherClasses")) d.seed.add("teacherClasses", teacherClasses);
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : chosen) ids.add(str(e.getAsJsonObject(), "classId"));
+        for (Iterator<JsonElement> it = teacherClasses.iterator(); it.hasNext(); ) {
+            JsonObject tc = it.next().getAsJsonObject();
+            if (str(tc, "userId").equals(userId) && !ids.contains(str(tc, "classId"))) it.remove();
+        }
         for (JsonElement e : chosen) {
             JsonObject c = e.getAsJsonObject();
+            if (TeacherApi.teacherClass(d, userId, str(c, "classId")) != null) continue;
             JsonObject tc = new JsonObject();
             tc.addProperty("id", "tc-" + UUID.randomUUID());
             tc.addProperty("userId", userId);

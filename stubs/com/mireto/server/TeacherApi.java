@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's backend (see EduDispatcher): the paths of the teacher's homework, exams, question library and
- * class management. Its own seed data (seed-teacher.json: book contents, questions, answers, an offline exam, a class
- * application) is added to the dispatcher's seed right after the server starts; homework and exams are kept in the shared
- * "homework" and "exams" arrays, so the student and parent lists show them.
+ * Stand-in for the app's backend (see EduDispatcher): the paths of the teacher's homework, exams, question library,
+ * class and school management. Its own seed data (seed-teacher.json: book contents, questions, answers, an offline exam,
+ * a class application, two teachers for the main screen's account checks) is added to the dispatcher's seed right after
+ * the server starts; homework and exams are kept in the shared "homework" and "exams" arrays, so the student and parent
+ * lists show them.
  */
 package com.mireto.server;
 
@@ -88,6 +89,8 @@ class TeacherApi implements EduDispatcher.Api {
                 return addTeacherClasses(d, r);
             case "/api/teacher/deleteTeacherClasses":
                 return deleteTeacherClasses(d, r);
+            case "/api/teacher/getClassesByTeacherId":
+                return schoolAndClasses(d, r);
             default:
                 return null;
         }
@@ -769,6 +772,43 @@ class TeacherApi implements EduDispatcher.Api {
             if (tc != null) array(d.seed, "teacherClasses").remove(tc);
         }
         return status(200, "退出成功");
+    }
+
+    /**
+     * GET /api/teacher/getClassesByTeacherId?teacherId= ：老师的学校、所在班级和任教班级（SCFullModel），
+     * 任教班级按班级合并，每班带所教科目（teacherClassesSubject）
+     */
+    MockResponse schoolAndClasses(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject teacher = d.users.get(r.param("teacherId") != null ? r.param("teacherId") : EduDispatcher.idOf(r.user));
+        if (teacher == null) return status(404, "老师不存在");
+        JsonObject o = new JsonObject();
+        JsonObject school = d.companies.get(str(teacher, "companyId"));
+        o.addProperty("schoolId", str(teacher, "companyId"));
+        o.addProperty("schoolName", school == null ? "" : str(school, "name"));
+        JsonObject office = d.offices.get(str(teacher, "officeId"));
+        o.addProperty("classId", str(teacher, "officeId"));
+        o.addProperty("className", office == null ? "" : str(office, "name"));
+        Map<String, JsonObject> classes = new LinkedHashMap<>();
+        for (JsonElement e : array(d.seed, "teacherClasses")) {
+            JsonObject tc = e.getAsJsonObject();
+            if (!str(tc, "userId").equals(str(teacher, "id"))) continue;
+            JsonObject c = classes.get(str(tc, "classId"));
+            if (c == null) {
+                JsonObject cls = d.offices.get(str(tc, "classId"));
+                c = new JsonObject();
+                c.addProperty("teacherClassId", str(tc, "classId"));
+                c.addProperty("teacherClass", cls == null ? "" : str(cls, "name"));
+                c.add("teacherClassesSubject", new JsonArray());
+                classes.put(str(tc, "classId"), c);
+            }
+            JsonObject sub = new JsonObject();
+            EduDispatcher.copy(tc, sub, "id", "subject", "ifDefault");
+            c.getAsJsonArray("teacherClassesSubject").add(sub);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject c : classes.values()) list.add(c);
+        o.add("teacherClasses", list);
+        return json(200, o);
     }
 
     static JsonObject teacherClass(EduDispatcher d, String teacherId, String classId) {
