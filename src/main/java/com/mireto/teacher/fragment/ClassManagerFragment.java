@@ -269,7 +269,7 @@ public class ClassManagerFragment extends Fragment implements TextCallBackListen
 		pop.setTitle("是否将" + stu.getName() + "移除本班级？");
 		pop.setLeft("否");
 		pop.setRight("是");
-		pop.setLeftCallback(new PopCallBack() {
+		pop.setRightCallback(new PopCallBack() {
 			
 			@Override
 			public void onSuccess() {
@@ -278,7 +278,7 @@ public class ClassManagerFragment extends Fragment implements TextCallBackListen
 			}
 		});
 		
-		pop.setRightCallback(new PopCallBack() {
+		pop.setLeftCallback(new PopCallBack() {
 			
 			@Override
 			public void onSuccess() {

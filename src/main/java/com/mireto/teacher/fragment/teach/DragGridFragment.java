@@ -221,6 +221,8 @@ public class DragGridFragment extends Fragment {
 
                 v.setScaleX(1.0f);
                 v.setScaleY(1.0f);
+                // The adapter moved only its own copy: take its order, so later adds and removes keep the drag.
+                datas = new ArrayList<>(adapter.getmDatas());
             }
 
         });
