@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,12 +16,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mireto.AppDriver;
 import com.mireto.R;
+import com.mireto.common.activity.LoginActivity;
+import com.mireto.common.activity.WXPayActivity;
+import com.mireto.server.CommonApi;
 import com.mireto.server.EduServer;
 
 import okhttp3.OkHttpClient;
@@ -32,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The teacher's homework and exam jobs, from the app's start (teacher01). */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The teacher's homework, exam, class, school and account jobs, from the app's start (teacher01). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherJobsTest {
 
@@ -86,7 +96,7 @@ public class TeacherJobsTest {
     }
 
     /** The text of every row the list's adapter holds. */
-    private static String rows(ListView list) {
+    private static String rows(android.widget.AbsListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) collect(list.getAdapter().getView(i, null, list), out);
         return out.toString();
@@ -328,5 +338,190 @@ public class TeacherJobsTest {
             String body = classList.body().string();
             assertTrue(body, body.contains("七年级(1)班") && !body.contains("七年级(2)班"));
         }
+    }
+
+    /** Signs in and opens the 我的 tab. */
+    private void openMe(String login) {
+        app = new AppDriver(false).launch().login(login, "teacher123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
+        app.settle();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the shown text on the current screen (or the row holding it). */
+    private void tapText(String text) {
+        View v = textView(app.current.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " shown in\n" + text(app.current.getWindow().getDecorView()));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        app.settle();
+    }
+
+    private static View textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** What the server stand-in answers to GET path. */
+    private static String serverGet(String path) throws Exception {
+        Request get = new Request.Builder().url(System.getProperty(EduServer.PROPERTY) + path).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(get).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void manageSchoolClasses() throws Exception {
+        openMe("teacher01");
+        app.current.findViewById(R.id.edu_f_me_school_manage).performClick();
+        app.settle();
+        assertEquals("示例实验学校", ((TextView) shown(R.id.edu_f_tv_school)).getText().toString());
+        RecyclerView classes = (RecyclerView) shown(R.id.edu_f_schaool_class_list);
+        assertTrue(text(classes), text(classes).contains("七年级(1)班\n七年级(2)班"));
+        // 编辑：删去七年级(2)班，从年级班级里加上八年级(1)班，保存
+        tap(R.id.edu_f_school_main_head, R.id.edu_v_headview_right);
+        classes.getChildAt(1).findViewById(R.id.edu_f_s_item_del).performClick();
+        app.settle();
+        classes.getChildAt(classes.getChildCount() - 1).findViewById(R.id.edu_i_imv_add).performClick();
+        app.settle();
+        tapText("八年级");
+        tapText("八年级(1)班");
+        shown(R.id.edu_f_school_search_header).findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertTrue(text(classes), text(classes).contains("七年级(1)班\n八年级(1)班") && !text(classes).contains("七年级(2)班"));
+        tap(R.id.edu_f_school_main_head, R.id.edu_v_headview_right);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        String taught = serverGet("/api/teacher/getClasses?id=u-teacher");
+        assertTrue(taught, taught.contains("八年级(1)班") && !taught.contains("七年级(2)班"));
+    }
+
+    @Test
+    public void changeAvatar() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File photo = new File(pictures, "head.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        openMe("teacher01");
+        app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
+        app.settle();
+        shown(R.id.edu_f_me_info_photo).performClick();
+        popup().findViewById(R.id.edu_v_select_photo_select).performClick();
+        app.settle();
+        // 相册里选了这张照片（MeCommonActivity 的请求码 ICON = 2）
+        ReflectionHelpers.callInstanceMethod(Activity.class, app.current, "onActivityResult",
+                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(photo))));
+        app.settle();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        // 再取用户信息：头像是刚传的那张
+        com.google.gson.JsonObject me = new com.google.gson.JsonParser().parse(serverGet("/api/user/get?id=u-teacher")).getAsJsonObject();
+        assertTrue(me.toString(), me.has("photo"));
+        assertTrue(serverGet("/resource/resourceController/getResourcesDetailInfo?ids=" + me.get("photo").getAsString()).contains("head"));
+    }
+
+    @Test
+    public void expiringTeacherIsOfferedRenewal() {
+        app = new AppDriver(false).launch().login("teacher02", "teacher123");
+        assertEquals("账号将在5天内过期，为了保证正常使用，请继续充值使用",
+                ((TextView) popup().findViewById(R.id.edu_v_common_pop_title)).getText().toString());
+        TextView go = popup().findViewById(R.id.edu_v_common_pop_left);
+        assertEquals("现在前往", go.getText().toString());
+        go.performClick();
+        app.settle();
+        assertTrue(app.current instanceof WXPayActivity);
+        assertEquals("刘老师", ((TextView) app.current.findViewById(R.id.edu_i_me_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void teacherWithoutMobileBindsPhone() throws Exception {
+        app = new AppDriver(false).launch().login("teacher03", "teacher123");
+        assertEquals("为了确保正常使用，请绑定手机号", ((TextView) popup().findViewById(R.id.edu_v_common_pop_title)).getText().toString());
+        popup().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        ((EditText) shown(R.id.edu_f_me_pb_et)).setText("13800000031");
+        shown(R.id.edu_f_modify_get_code).performClick();
+        app.settle();
+        String code = CommonApi.lastSms("13800000031").replaceAll("\\D*(\\d{4}).*", "$1");
+        ((EditText) shown(R.id.edu_f_modify_identify_code)).setText(code);
+        app.settle();
+        tap(R.id.edu_f_me_pb_head, R.id.edu_v_headview_right);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverGet("/api/user/get?id=u-teacher-nophone").contains("\"mobile\":\"13800000031\""));
+    }
+
+    @Test
+    public void cancelAccount() {
+        openMe("teacher01");
+        app.current.findViewById(R.id.edu_f_me_set).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_me_setting_account).performClick();
+        app.settle();
+        ListView account = (ListView) shown(R.id.tea_f_list_listview);
+        tapRow(account, rowOf(account, "注销账号"));
+        shown(R.id.btn_cancle_account).performClick();
+        ((EditText) popup().findViewById(R.id.edu_v_common_pop_password)).setText("teacher123");
+        popup().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current instanceof LoginActivity);
+        // 注销后不能再登录
+        app.login("teacher01", "teacher123");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current instanceof LoginActivity);
+    }
+
+    @Test
+    public void removeClassMember() {
+        openMe("teacher01");
+        app.current.findViewById(R.id.edu_f_me_class_manage).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_ep_classManager).performClick();
+        app.settle();
+        ListView members = (ListView) shown(R.id.edu_f_class_manage_listview);
+        members.getAdapter().getView(rowOf(members, "李小明"), null, members).findViewById(R.id.edu_i_member_remove).performClick();
+        TextView yes = popup().findViewById(R.id.edu_v_common_pop_left);
+        assertEquals("是", yes.getText().toString());
+        yes.performClick();
+        app.settle();
+        assertEquals("成员移除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!rows(members).contains("李小明"));
+    }
+
+    /** Drags the grid's item from one position onto another, as a finger would. */
+    private void drag(GridView grid, int from, int to) {
+        View a = grid.getChildAt(from);
+        View b = grid.getChildAt(to);
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, b.getLeft() + b.getWidth() / 2f, b.getTop() + b.getHeight() / 2f, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, b.getLeft() + b.getWidth() / 2f, b.getTop() + b.getHeight() / 2f, 0));
+        app.settle();
+    }
+
+    @Test
+    public void dragAppThenRemoveAnother() {
+        app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        GridView home = app.current.findViewById(R.id.edu_f_public_gridview);
+        home.performItemClick(null, home.getAdapter().getCount() - 1, 0);
+        app.settle();
+        // 全部应用 -> 编辑：把点读拖到第二位，再去掉名师课件
+        tap(R.id.edu_f_drag_header, R.id.edu_v_headview_right);
+        GridView mine = app.current.findViewById(R.id.grid_tips);
+        assertEquals("点读\n语音测评\n名师课件\n黄冈微课\n", rows(mine));
+        drag(mine, 0, 1);
+        assertEquals("语音测评\n点读\n名师课件\n黄冈微课\n", rows(mine));
+        mine.getAdapter().getView(2, null, mine).findViewById(R.id.edu_v_imv_modify).performClick();
+        app.settle();
+        assertEquals("语音测评\n点读\n黄冈微课\n", rows(mine));
     }
 }
