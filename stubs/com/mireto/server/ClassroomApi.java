@@ -6,6 +6,8 @@
  * subscribers of its destination; a SEND to /app/teaching/<kind>/command or /app/command also goes
  * to the room's topic (/topic/<kind>/<room>, class and resource to /topic/teaching/<room>,
  * /app/command to /topic/common/<room>), the room being the classRoomId of the message body.
+ * Read-along (点读) books are answered a page at a time, each paragraph with the reader's last
+ * follow-read score, and the scores posted are kept.
  */
 package com.mireto.server;
 
@@ -76,6 +78,14 @@ class ClassroomApi implements EduDispatcher.Api {
                 return editUserInfo(d, r);
             case "/api/user/modifyPassword":
                 return modifyPassword(d, r);
+            case "/resource/read/getReadDetailInfoPage":
+                return readPage(d, r);
+            case "/resource/read/voice/answer":
+                return readAnswer(d, r);
+            case "/api/tcWordQuery/getQueryWay":
+                return queryWays(d, r);
+            case "/api/tcWordQuery/getWord":
+                return queryWord(d, r);
             default:
                 return null;
         }
@@ -525,6 +535,99 @@ class ClassroomApi implements EduDispatcher.Api {
             if (str(f, "userId").equals(userIdOf(r)) && str(f, "type").equals(r.param("type")) && ids.contains(str(f, "resourceId"))) it.remove();
         }
         return EduDispatcher.status(200, "删除成功");
+    }
+
+    // ---------------------------------------------------------------- 点读
+
+    /**
+     * GET /resource/read/getReadDetailInfoPage?resourceId=&userId=&pageNo=&pageSize=&html= ：点读资源的第 pageNo 页
+     * （ReadInfoModel）。showType 2：soundPage 为该页的段落（ReadInfoP；pageSize 大于 0 时至多这么多段），length 为总页数，
+     * 每段带 userId 最近一次跟读的成绩 readVoiceStu；showType 1：text.textPage 为该页的文字（一项）
+     */
+    MockResponse readPage(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject book = TeacherApi.find(d, "readBooks", "resourceId", r.param("resourceId"));
+        if (book == null) return EduDispatcher.status(404, "点读资源不存在");
+        JsonArray pages = book.getAsJsonArray("pages");
+        int pageNo = EduDispatcher.intParam(r, "pageNo", 1);
+        int pageSize = EduDispatcher.intParam(r, "pageSize", -1);
+        JsonArray page = pageNo >= 1 && pageNo <= pages.size() ? pages.get(pageNo - 1).getAsJsonArray() : new JsonArray();
+        JsonObject out = new JsonObject();
+        out.add("showType", book.get("showType"));
+        JsonObject text = book.getAsJsonObject("text").deepCopy();
+        out.add("text", text);
+        JsonArray list = new JsonArray();
+        if (book.get("showType").getAsInt() == 1) {
+            list.addAll(page);
+            JsonObject textPage = EduDispatcher.pageModel(list, list.size());
+            textPage.addProperty("length", pages.size());
+            text.add("textPage", textPage);
+            return json(200, out);
+        }
+        for (JsonElement e : page) {
+            if (pageSize > 0 && list.size() >= pageSize) break;
+            JsonObject para = e.getAsJsonObject().deepCopy();
+            para.addProperty("baseUrl", str(book, "baseUrl"));
+            JsonObject last = null;
+            for (JsonElement a : array(d.seed, "readAnswers")) {
+                JsonObject answer = a.getAsJsonObject();
+                if (str(answer, "soundId").equals(str(para, "id")) && str(answer, "userId").equals(userIdOf(r))) last = answer;
+            }
+            if (last != null) para.add("readVoiceStu", last.get("answer"));
+            list.add(para);
+        }
+        JsonObject soundPage = EduDispatcher.pageModel(list, list.size());
+        soundPage.addProperty("length", pages.size());
+        out.add("soundPage", soundPage);
+        return json(200, out);
+    }
+
+    /** POST /resource/read/voice/answer (userId, soundId 段落, answer=VoiceTestStudent JSON) ：存下这次跟读的成绩，答存下的成绩 */
+    MockResponse readAnswer(EduDispatcher d, EduDispatcher.Req r) {
+        boolean found = false;
+        for (JsonElement b : array(d.seed, "readBooks")) {
+            for (JsonElement p : b.getAsJsonObject().getAsJsonArray("pages")) {
+                for (JsonElement para : p.getAsJsonArray()) {
+                    if (para.isJsonObject() && str(para.getAsJsonObject(), "id").equals(r.param("soundId"))) found = true;
+                }
+            }
+        }
+        if (!found) return EduDispatcher.status(404, "段落不存在");
+        JsonObject answer;
+        try {
+            answer = new JsonParser().parse(r.param("answer")).getAsJsonObject();
+        } catch (Exception e) {
+            return EduDispatcher.status(400, "成绩格式不对");
+        }
+        answer.addProperty("id", UUID.randomUUID().toString());
+        JsonObject o = new JsonObject();
+        o.addProperty("soundId", r.param("soundId"));
+        o.addProperty("userId", userIdOf(r));
+        o.addProperty("createDate", EduDispatcher.format(new java.util.Date()));
+        o.add("answer", answer);
+        d.seed.getAsJsonArray("readAnswers").add(o);
+        return json(200, answer);
+    }
+
+    /** GET /api/tcWordQuery/getQueryWay?wordName=&lang=english|chinese&platform= ：该语言可用的查词途径（字符串数组） */
+    MockResponse queryWays(EduDispatcher d, EduDispatcher.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(d.seed, "wordQueryWays")) {
+            if (str(e.getAsJsonObject(), "lang").equals(r.param("lang"))) out.add(str(e.getAsJsonObject(), "queryWay"));
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/tcWordQuery/getWord?wordName=&lang=&queryWay= ：按该途径查这个词（QueryWordResult：type，url 为途径的地址加上词） */
+    MockResponse queryWord(EduDispatcher d, EduDispatcher.Req r) {
+        for (JsonElement e : array(d.seed, "wordQueryWays")) {
+            JsonObject way = e.getAsJsonObject();
+            if (!str(way, "lang").equals(r.param("lang")) || !str(way, "queryWay").equals(r.param("queryWay"))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("type", str(way, "type"));
+            o.addProperty("url", str(way, "url") + r.param("wordName"));
+            return json(200, o);
+        }
+        return EduDispatcher.status(404, "没有这个查词途径");
     }
 
     /** 第一次用时把 seed-classroom.json 的数组并进 d.seed（同名数组追加） */

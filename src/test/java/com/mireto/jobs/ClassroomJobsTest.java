@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.mireto.AppDriver;
 import com.mireto.R;
+import com.mireto.student.view.ClickableImageSpan;
 import com.mireto.teacher.activity.ShoukeActivity;
 import com.mireto.teacher.activity.StuSkActivity;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -310,5 +314,56 @@ public class ClassroomJobsTest {
         app.current.findViewById(R.id.edu_f_me_setting_exit).performClick();
         app.settle();
         assertTrue(app.current instanceof com.mireto.common.activity.LoginActivity);
+    }
+
+    /** Scrolls the shown list to the row that holds these words, and taps it. */
+    private static void tapRowWith(AppDriver app, int listId, String words) {
+        RecyclerView list = (RecyclerView) shown(app.current.getWindow().getDecorView(), listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (!text(list.getChildAt(j)).contains(words)) continue;
+                clickable(list.getChildAt(j)).performClick();
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + words);
+    }
+
+    @Test
+    public void teacherRemotesReadAlongOnPc() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/teaching/cr-1", "/topic/common/cr-1");
+        enterClassroom(app);
+        tapRowWith(app, R.id.edu_f_teach_list, "同步点读");
+        String open = pc.next();
+        assertTrue(open, open.contains("\"action\":\"change\"") && open.contains("\"resourceId\":\"r-u1a-read\"") && open.contains("\"attType\":\"read\""));
+        // 点读遥控：播放、点第 3 段、翻到下一页
+        View play = shown(app.current.getWindow().getDecorView(), R.id.edu_f_sk_tv_play);
+        play.performClick();
+        app.settle();
+        assertEquals("暂停", ((TextView) play).getText().toString());
+        assertTrue(pc.next().contains("\"type\":\"docRead\",\"action\":\"play\""));
+        TextView third = paragraph(app.current.getWindow().getDecorView(), "Hello, Cindy");
+        Spanned text = (Spanned) third.getText();
+        text.getSpans(0, 1, ClickableImageSpan.class)[0].onClick(third);
+        String index = pc.next();
+        assertTrue(index, index.contains("\"action\":\"playIndex\"") && index.contains("\"index\":3,\"resType\":\"read\""));
+        ((android.support.v4.view.ViewPager) shown(app.current.getWindow().getDecorView(), R.id.edu_f_diandu_viewpager)).setCurrentItem(1);
+        app.settle();
+        assertTrue(pc.next().contains("\"type\":\"docRead\",\"action\":\"next\""));
+        pc.client.disconnect();
+    }
+
+    /** The paragraph of a read-along page that holds these words. */
+    private static TextView paragraph(View view, String words) {
+        if (view.getId() == R.id.edu_v_tv_diandu && text(view).contains(words)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = paragraph(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
