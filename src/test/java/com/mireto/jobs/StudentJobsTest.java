@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,16 +24,29 @@ import android.support.v7.widget.RecyclerView;
 
 import com.mireto.AppDriver;
 import com.mireto.R;
+import com.mireto.common.utils.Dictionary;
+import com.mireto.server.EduServer;
+import com.mireto.student.activity.WordActivity;
+import com.mireto.student.view.ClickableImageSpan;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** The student's jobs from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +87,7 @@ public class StudentJobsTest {
     }
 
     /** The first list row whose text holds the given words. */
-    private static int rowWith(ListView list, String words) {
+    private static int rowWith(android.widget.AbsListView list, String words) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (text(row(list, i)).contains(words)) return i;
@@ -364,5 +382,141 @@ public class StudentJobsTest {
         click(app, app.current.findViewById(R.id.edu_f_sacn_login));
         assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current.isFinishing());
+    }
+
+    /** student01's 点读 book: the 学习 tab's 点读 tile, then Unit 1 Section A (its one read-along resource). */
+    private static AppDriver readAlong() {
+        AppDriver app = student(0);
+        GridView tiles = app.current.findViewById(R.id.edu_f_public_gridview);
+        tiles.performItemClick(null, rowWith(tiles, "点读"), 0);
+        app.settle();
+        click(app, childWith((ViewGroup) app.current.findViewById(R.id.edu_f_teach_list), "Section A"));
+        return app;
+    }
+
+    /** The paragraph of the book that holds these words. */
+    private static TextView paragraph(View view, String words) {
+        if (view.getId() == R.id.edu_v_tv_diandu && ((TextView) view).getText().toString().contains(words)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = paragraph(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The image a paragraph shows in place of this text (its speaker, follow-read badge, split icon or a word's number). */
+    private static ClickableImageSpan image(TextView paragraph, String placeholder) {
+        Spanned text = (Spanned) paragraph.getText();
+        int at = text.toString().indexOf(placeholder);
+        return text.getSpans(at, at + 1, ClickableImageSpan.class)[0];
+    }
+
+    /** Taps that image, as the paragraph's movement method does on a touch there. */
+    private static void tap(AppDriver app, String words, String placeholder) {
+        TextView paragraph = paragraph(app.current.getWindow().getDecorView(), words);
+        image(paragraph, placeholder).onClick(paragraph);
+    }
+
+    @Test
+    public void readAlongPagesPlaysAndLooksUpWords() {
+        AppDriver app = readAlong();
+        TextView pageNo = app.current.findViewById(R.id.edu_v_headview_right);
+        assertEquals("1/2", pageNo.getText().toString());
+        // 点段首喇叭：这段加粗高亮，播放键成了暂停
+        tap(app, "Good morning", "[Voice]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Spanned playing = (Spanned) paragraph(app.current.getWindow().getDecorView(), "Good morning").getText();
+        assertEquals(1, playing.getSpans(0, playing.length(), StyleSpan.class).length);
+        ImageView play = app.current.findViewById(R.id.edu_f_dian_filter);
+        assertEquals(R.mipmap.edu_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // 页码 → 下一页
+        click(app, pageNo);
+        click(app, popup().getContentView().findViewById(R.id.edu_v_page_right));
+        assertEquals("2/2", pageNo.getText().toString());
+        assertEquals(1, ((ViewPager) app.current.findViewById(R.id.edu_f_diandu_viewpager)).getCurrentItem());
+        // 词后的序号：词语注释
+        tap(app, "What's your name", "[img]4img1[/img]");
+        View note = popup().getContentView();
+        assertEquals("name", ((TextView) note.findViewById(R.id.edu_v_word_desc_title)).getText().toString());
+        assertEquals("n. 名字；名称", ((TextView) note.findViewById(R.id.edu_v_word_desc_content)).getText().toString());
+        popup().dismiss();
+        // 拆词，点一个词查词典
+        tap(app, "What's your name", "[Chai]");
+        click(app, childWith((ViewGroup) app.current.findViewById(R.id.id_flowlayout), "name"));
+        assertTrue(app.current instanceof WordActivity);
+        assertEquals("查词", ((TextView) app.current.findViewById(R.id.edu_v_headview_title)).getText().toString());
+        assertEquals("https://dict.edu-app.example/en/name", shadowOf(webView(app.current.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Follows a paragraph aloud for this many milliseconds (a tone from the microphone), stops, and returns the score shown. */
+    private static int followRead(AppDriver app, String words, long millis) throws InterruptedException {
+        final AtomicLong left = new AtomicLong(32L * millis);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = (int) Math.min(size, left.get());
+                if (n <= 0) return 0;
+                for (int i = 0; i + 1 < n; i += 2) {
+                    short v = (short) (3000 * Math.sin(i / 20.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                left.addAndGet(-n);
+                return n;
+            }
+        });
+        try {
+            tap(app, words, "[FllowRead]");
+            View recording = popup().getContentView();
+            long start = System.currentTimeMillis();
+            while (left.get() > 0 && System.currentTimeMillis() - start < 10000) Thread.sleep(20);
+            click(app, recording.findViewById(R.id.btnRecord));
+            for (int i = 0; i < 20 && popup().getContentView() == recording; i++) app.settle();
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+        TextView total = popup().getContentView().findViewById(R.id.edu_v_record_total);
+        int score = Integer.parseInt(total.getText().toString());
+        popup().dismiss();
+        app.settle();
+        return score;
+    }
+
+    @Test
+    public void followReadTwoParagraphsIsScored() throws Exception {
+        AppDriver app = readAlong();
+        // 读满时长的一段与读得太短的一段
+        int full = followRead(app, "Good morning", 2100);
+        int brief = followRead(app, "Hello, Cindy", 1000);
+        assertTrue(full + " vs " + brief, full >= 85 && brief < 55);
+        // 段后的跟读标记换成了成绩档
+        assertEquals(Dictionary.getScoreDrawable100(full), badge(app, "Good morning"));
+        assertEquals(Dictionary.getScoreDrawable100(brief), badge(app, "Hello, Cindy"));
+        // 成绩存到了服务端，再读这一页时带着
+        String url = System.getProperty(EduServer.PROPERTY) + "/resource/read/getReadDetailInfoPage?resourceId=r-u1a-read&userId=u-student&pageNo=1";
+        try (okhttp3.Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            int n = 0;
+            for (JsonElement p : new JsonParser().parse(page.body().string()).getAsJsonObject().getAsJsonObject("soundPage").getAsJsonArray("list")) {
+                JsonObject para = p.getAsJsonObject();
+                if (!para.has("readVoiceStu")) continue;
+                int saved = para.getAsJsonObject("readVoiceStu").get("overallScore").getAsInt();
+                assertEquals(para.get("id").getAsString().equals("rp-1-2") ? full : brief, saved);
+                n++;
+            }
+            assertEquals(2, n);
+        }
+    }
+
+    private static int badge(AppDriver app, String words) {
+        return shadowOf(image(paragraph(app.current.getWindow().getDecorView(), words), "[FllowRead]").getDrawable()).getCreatedFromResId();
     }
 }

@@ -62,7 +62,7 @@ import com.mireto.student.entity.ReadInfoText;
 import com.mireto.student.entity.RecordResult;
 import com.mireto.student.view.FontSettingView;
 import com.mireto.student.view.OnPageView;
-import com.mireto.student.view.RecordPop_new;
+import com.mireto.student.view.RecordPop;
 import com.mireto.student.view.RecordResultPop;
 import com.mireto.teacher.activity.TeachActivity;
 import com.mireto.teacher.callback.CustomPhoneStateListener;
@@ -142,7 +142,7 @@ public class DianDuFragment extends Fragment {
 
     private FontSettingView pop;
     private OnPageView pagePop;
-    private RecordPop_new recordPop;
+    private RecordPop recordPop;
     private RecordResultPop resultPop;
     /**
      * Page count from the server. The page label and page picker use it.
@@ -225,7 +225,8 @@ public class DianDuFragment extends Fragment {
         ll_close = view.findViewById(R.id.edu_f_diandu_ll_close);
         pop = new FontSettingView(act, act.getDefaultSize());
         pagePop = new OnPageView(act);
-        recordPop = new RecordPop_new(act);
+        recordPop = new RecordPop(act);
+        recordPop.setLl_set(ll_set);
         resultPop = new RecordResultPop(act);
         EventBus.getDefault().register(this);
         initPlayer();
@@ -550,7 +551,11 @@ public class DianDuFragment extends Fragment {
                         childAdapter.setFllowReading(fllowPara);
                     }
                     try {
-                        recordPop.setDatas(fllowPara.getFullPath());
+                        String refText = "";
+                        for (ReadInfoText text : fllowPara.getTexts()) {
+                            refText += text.getText();
+                        }
+                        recordPop.setDatas(refText);
                         recordPop.showAtLocation(act.getWindow().getDecorView());
                         ll_set.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.mireto.common.utils.Player;
-import com.mireto.student.view.RecordPop_new;
+import com.mireto.student.view.RecordPop;
 
 /**
  * Stops audio playback and any recording whenever the phone call state changes.
@@ -15,9 +15,9 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 
 	private Context mContext;
 	private Player firstPlayer, secondPlayer;
-	private RecordPop_new recordPop;
+	private RecordPop recordPop;
 	public CustomPhoneStateListener(Context mContext, Player firstPlayer,
-			Player secondPlayer,RecordPop_new recordPop) {
+			Player secondPlayer,RecordPop recordPop) {
 		super();
 		this.mContext = mContext;
 		this.firstPlayer = firstPlayer;
