@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's backend (see EduDispatcher): the paths of teaching resources, the live
- * classroom and the teacher's me pages. Its data comes from seed-classroom.json beside it, added to
+ * Stand-in for the app's backend (see EduDispatcher): the paths of teaching resources (textbook
+ * lessons, the apps' trees, foreign-language and on-demand videos), the live classroom and the
+ * teacher's me pages. Its data comes from seed-classroom.json beside it, added to
  * the dispatcher's data on first use. The classroom link is a small STOMP broker on the WebSocket
  * path the app connects to: CONNECT gets CONNECTED, and each SEND goes as a MESSAGE to the
  * subscribers of its destination; a SEND to /app/teaching/<kind>/command or /app/command also goes
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mireto.common.utils.AESCipher;
 
 import java.io.InputStream;
@@ -55,9 +57,20 @@ class ClassroomApi implements EduDispatcher.Api {
             case "/api/classroom/getListByStudent":
                 return classroomHomework(d, r);
             case "/api/teacher/getBookTagContent":
-                // 按应用（itemId，如语音测评）取目录的由 ManagerApi 答
-                if (r.param("tagId") == null && r.param("itemId") != null) return null;
+                if (r.param("attrId") != null) return attrContent(d, r);
+                // 按应用（itemId）取目录：本文件 attrContents 里没有的（如语音测评）由 ManagerApi 答
+                if (r.param("tagId") == null && r.param("itemId") != null) return itemContent(d, r);
                 return bookTagContent(d, r);
+            case "/api/attr/user/stage":
+                return userStage(d, r);
+            case "/api/gl/knowledge/root":
+                return glRoot(d);
+            case "/api/gl/knowledge/son":
+                return glSon(d, r);
+            case "/resource/gl/sign":
+                return glSign(d, r);
+            case "/api/vod/playInfo":
+                return playInfo(d, r);
             case "/api/teacher/getUserClassBooks":
                 return userClassBooks(d, r);
             case "/api/user/getResourceFavoriteTypeList":
@@ -312,6 +325,140 @@ class ClassroomApi implements EduDispatcher.Api {
         return o;
     }
 
+    /**
+     * GET /api/teacher/getBookTagContent?attrId=&level=&withResource= ：应用树（attrContents）里该节点及其下各级，
+     * 先序排列（BookContent）；该节点为 level 0，往下逐级加一，只到 level 级。withResource=0 时不带资源
+     */
+    MockResponse attrContent(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject node = TeacherApi.find(d, "attrContents", "id", r.param("attrId"));
+        JsonArray out = new JsonArray();
+        if (node != null) {
+            int maxLevel = EduDispatcher.intParam(r, "level", Integer.MAX_VALUE);
+            addAttrTree(d, node, 0, maxLevel, !"0".equals(r.param("withResource")), r.param("resourceScope"), out);
+        }
+        return json(200, out);
+    }
+
+    /**
+     * GET /api/teacher/getBookTagContent?itemId= ：应用（如假期读书）下的目录：应用本身为 level 0，其下 attrContents
+     * 的各级带资源。本文件没有该应用的目录时答 null
+     */
+    MockResponse itemContent(EduDispatcher d, EduDispatcher.Req r) {
+        List<JsonObject> tops = children(d, "attrContents", r.param("itemId"));
+        if (tops.isEmpty()) return null;
+        JsonArray out = new JsonArray();
+        JsonObject item = new JsonObject();
+        item.addProperty("id", r.param("itemId"));
+        JsonObject app = TeacherApi.find(d, "attrTree", "id", r.param("itemId"));
+        if (app != null) item.addProperty("name", str(app, "name"));
+        item.addProperty("level", 0);
+        out.add(item);
+        for (JsonObject top : tops) addAttrTree(d, top, 1, Integer.MAX_VALUE, true, r.param("resourceScope"), out);
+        return json(200, out);
+    }
+
+    void addAttrTree(EduDispatcher d, JsonObject node, int level, int maxLevel, boolean withResource, String scope, JsonArray out) {
+        if (level > maxLevel) return;
+        JsonObject o = new JsonObject();
+        copy(node, o, "id", "name", "sort");
+        o.addProperty("level", level);
+        out.add(withResource ? withResources(d, o, scope) : o);
+        for (JsonObject child : children(d, "attrContents", str(node, "id"))) addAttrTree(d, child, level + 1, maxLevel, withResource, scope, out);
+    }
+
+    /** 列表 list（attrContents、glKnowledge）中 parentId 为 id（空为顶层）的节点，按 sort 排 */
+    static List<JsonObject> children(EduDispatcher d, String list, String id) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : array(d.seed, list)) {
+            if (str(e.getAsJsonObject(), "parentId").equals(id)) out.add(e.getAsJsonObject());
+        }
+        out.sort((a, b) -> a.get("sort").getAsInt() - b.get("sort").getAsInt());
+        return out;
+    }
+
+    /**
+     * POST /api/attr/user/stage (userId, attrId) ：该应用下用户所在的学段（UserStage：id、name）：学段的 grades
+     * 含用户班级所在年级的那个，都不含时为第一个
+     */
+    MockResponse userStage(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject user = r.param("userId") != null ? d.users.get(r.param("userId")) : r.user;
+        JsonObject cls = user == null ? null : d.offices.get(str(user, "officeId"));
+        JsonObject grade = cls == null ? null : d.offices.get(str(cls, "parentId"));
+        List<JsonObject> stages = children(d, "attrContents", r.param("attrId"));
+        if (stages.isEmpty()) return EduDispatcher.status(404, "该应用没有学段");
+        JsonObject stage = stages.get(0);
+        for (JsonObject s : stages) {
+            if (grade != null && array(s, "grades").contains(new JsonPrimitive(str(grade, "name")))) stage = s;
+        }
+        JsonObject o = new JsonObject();
+        copy(stage, o, "id", "name");
+        return json(200, o);
+    }
+
+    void addGlTree(EduDispatcher d, JsonObject node, int level, int maxLevel, JsonArray out) {
+        if (level > maxLevel) return;
+        JsonObject o = node.deepCopy();
+        o.remove("parentId");
+        o.addProperty("level", level);
+        out.add(o);
+        for (JsonObject child : children(d, "glKnowledge", str(node, "id"))) addGlTree(d, child, level + 1, maxLevel, out);
+    }
+
+    /** GET /api/gl/knowledge/root ：外语通的学科（level 0）及其下的年级（level 1，带 xueke、nianji），先序排列（WYTContent） */
+    MockResponse glRoot(EduDispatcher d) {
+        JsonArray out = new JsonArray();
+        for (JsonObject top : children(d, "glKnowledge", "")) addGlTree(d, top, 0, 1, out);
+        return json(200, out);
+    }
+
+    /** GET /api/gl/knowledge/son?xk=&nj= ：该学科年级（level 0）及其下各级，先序排列，带视频 videos（WYTContent） */
+    MockResponse glSon(EduDispatcher d, EduDispatcher.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array(d.seed, "glKnowledge")) {
+            JsonObject node = e.getAsJsonObject();
+            if (str(node, "xueke").equals(r.param("xk")) && str(node, "nianji").equals(r.param("nj"))) {
+                addGlTree(d, node, 0, Integer.MAX_VALUE, out);
+            }
+        }
+        return json(200, out);
+    }
+
+    /** GET /resource/gl/sign?vkid=&vkname= ：外语通视频的播放地址 {url}（视频所在的 baseUrl 加文件名 vkname） */
+    MockResponse glSign(EduDispatcher d, EduDispatcher.Req r) {
+        for (JsonElement e : array(d.seed, "glKnowledge")) {
+            for (JsonElement v : array(e.getAsJsonObject(), "videos")) {
+                JsonObject video = v.getAsJsonObject();
+                if (!str(video, "id").equals(r.param("vkid")) || !str(video, "vkname").equals(r.param("vkname"))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("url", str(video, "baseUrl") + "/" + str(video, "vkname"));
+                return json(200, o);
+            }
+        }
+        return EduDispatcher.status(404, "视频不存在");
+    }
+
+    /**
+     * GET /api/vod/playInfo?videoId= ：点播视频的播放信息（videoBase 与 playInfoList：playURL、title、时长等），
+     * 按 vodVideos 中的视频文件
+     */
+    MockResponse playInfo(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject video = TeacherApi.find(d, "vodVideos", "videoId", r.param("videoId"));
+        if (video == null) return EduDispatcher.status(404, "视频不存在");
+        JsonObject base = new JsonObject();
+        copy(video, base, "videoId", "title", "duration");
+        base.addProperty("status", "Normal");
+        JsonObject play = new JsonObject();
+        play.addProperty("playURL", str(video, "baseUrl") + str(video, "fullPath"));
+        copy(video, play, "title", "duration", "definition", "format");
+        JsonArray list = new JsonArray();
+        list.add(play);
+        JsonObject o = new JsonObject();
+        o.addProperty("requestId", UUID.randomUUID().toString());
+        o.add("videoBase", base);
+        o.add("playInfoList", list);
+        return json(200, o);
+    }
+
     /** GET /api/teacher/getUserClassBooks?bookTagId=&subjectTagId= ：老师任教班级里该科目的教材（BookContent：id、name） */
     MockResponse userClassBooks(EduDispatcher d, EduDispatcher.Req r) {
         JsonArray out = new JsonArray();
@@ -334,7 +481,7 @@ class ClassroomApi implements EduDispatcher.Api {
 
     /**
      * GET /api/teacher/books/default/all ：个人教材夹与学校教材夹（MateConfig），personalConfig 为个人配置 book
-     * （1 个人、2 学校；未配置时不带）
+     * （1 个人、2 学校；未配置时不带）。学校教材夹：老师为任教班级的教材，学生为本班各科老师的教材
      */
     MockResponse booksAll(EduDispatcher d, EduDispatcher.Req r) {
         String userId = EduDispatcher.idOf(r.user);
@@ -352,8 +499,10 @@ class ClassroomApi implements EduDispatcher.Api {
         }
         o.add("personalSubjectList", personal);
         List<String> bookTags = new ArrayList<>();
+        boolean student = r.user != null && "ROLE_STUDENT".equals(str(r.user, "role"));
         for (JsonElement e : array(d.seed, "teacherClasses")) {
-            if (str(e.getAsJsonObject(), "userId").equals(userId)) bookTags.add(str(e.getAsJsonObject(), "bookTagId"));
+            JsonObject tc = e.getAsJsonObject();
+            if (student ? str(tc, "classId").equals(str(r.user, "officeId")) : str(tc, "userId").equals(userId)) bookTags.add(str(tc, "bookTagId"));
         }
         JsonArray office = new JsonArray();
         for (JsonElement e : array(d.seed, "books")) {

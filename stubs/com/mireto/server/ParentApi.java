@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's backend (see EduDispatcher): the paths of the parent's child views, spaces, questions and answers.
+ * Stand-in for the app's backend (see EduDispatcher): the paths of the parent's child views, spaces, questions and answers,
+ * and of uploaded resources with the document service that finds an uploaded document by its id.
  * Its own seed data (seed-parent.json beside this class) is added to the dispatcher's data when the dispatcher is built.
  */
 package com.mireto.server;
@@ -116,6 +117,8 @@ class ParentApi implements EduDispatcher.Api {
             case "/resource/resourceController/getResourcesDetailInfo":
                 return resources(d, r);
         }
+        // 文档服务：按文档 id 查文档
+        if (r.path.startsWith("/v2/document/")) return document(d, r.path.substring("/v2/document/".length()));
         return null;
     }
 
@@ -831,7 +834,10 @@ class ParentApi implements EduDispatcher.Api {
 
     // ---------------------------------------------------------------- 资源
 
-    /** POST /resource/resourceController/save (multipart: type, file) ：记下文件名和类型（d.seed 的 resources），答 {id} */
+    /**
+     * POST /resource/resourceController/save (multipart: type, file) ：记下文件名、后缀和类型（d.seed 的 resources），答 {id}；
+     * 文档（word、ppt、pdf、excel、txt）另登记到文档服务，带文档 id bosDocId
+     */
     MockResponse saveResource(EduDispatcher d, EduDispatcher.Req r) {
         String body = r.body == null ? "" : r.body;
         Matcher file = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"").matcher(body);
@@ -841,7 +847,10 @@ class ParentApi implements EduDispatcher.Api {
         res.addProperty("id", newId("res"));
         res.addProperty("origName", file.group(1));
         res.addProperty("name", file.group(1));
+        res.addProperty("fileName", file.group(1));
+        res.addProperty("ext", file.group(1).contains(".") ? file.group(1).substring(file.group(1).lastIndexOf('.') + 1) : "");
         res.addProperty("type", type.find() ? type.group(1) : (r.param("type") == null ? "" : r.param("type")));
+        if (java.util.Arrays.asList("word", "ppt", "pdf", "excel", "txt").contains(str(res, "type"))) res.addProperty("bosDocId", newId("doc"));
         res.addProperty("userId", idOf(r.user));
         // 文件本身不存，地址只指向本服务
         res.addProperty("fullPath", System.getProperty(EduServer.PROPERTY, "") + "/resource/files/" + str(res, "id") + "/" + file.group(1));
@@ -849,6 +858,22 @@ class ParentApi implements EduDispatcher.Api {
         JsonObject o = new JsonObject();
         copy(res, o, "id", "name", "type", "fullPath");
         return json(200, o);
+    }
+
+    /** GET /v2/document/{documentId} ：文档（documentId、title、format、status、url 文件地址），按带该 bosDocId 的资源 */
+    MockResponse document(EduDispatcher d, String documentId) {
+        for (JsonElement e : list(d, "resources")) {
+            JsonObject res = e.getAsJsonObject();
+            if (!str(res, "bosDocId").equals(documentId) || documentId.isEmpty()) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("documentId", documentId);
+            o.addProperty("title", str(res, "origName"));
+            o.addProperty("format", str(res, "ext"));
+            o.addProperty("status", "PUBLISHED");
+            o.addProperty("url", str(res, "fullPath").startsWith("http") ? str(res, "fullPath") : str(res, "baseUrl") + str(res, "fullPath"));
+            return json(200, o);
+        }
+        return status(404, "文档不存在");
     }
 
     /** GET /resource/resourceController/getResourcesDetailInfo?ids=&userId= ：按 id 的资源（EduResource 列表） */

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mireto.AppDriver;
 import com.mireto.R;
+import com.mireto.parent.activity.DOCActivity;
 import com.mireto.student.view.ClickableImageSpan;
 import com.mireto.teacher.activity.ShoukeActivity;
 import com.mireto.teacher.activity.StuSkActivity;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,6 +37,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import cn.jzvd.Jzvd;
 import okhttp3.OkHttpClient;
 import ua.naiksoftware.stomp.Stomp;
 import ua.naiksoftware.stomp.StompClient;
@@ -365,5 +373,99 @@ public class ClassroomJobsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the tile with this name in the home screen's app grid. */
+    private static void openApp(AppDriver app, String name) {
+        GridView apps = app.current.findViewById(R.id.edu_f_public_gridview);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (text(apps.getAdapter().getView(i, null, apps)).contains(name)) {
+                apps.performItemClick(null, i, 0);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no app " + name + " in " + text(apps));
+    }
+
+    /** All text under the shown view with this id, trimmed. */
+    private static String shownText(AppDriver app, int id) {
+        return text(shown(app.current.getWindow().getDecorView(), id)).trim();
+    }
+
+    @Test
+    public void teacherOpensMicroLesson() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        openApp(app, "黄冈微课");
+        // 老师所在的七年级属初中：初中各科一页
+        TabLayout tabs = app.current.findViewById(R.id.edu_f_weike_tablayout);
+        assertEquals("英语", tabs.getTabAt(0).getText().toString());
+        assertEquals("数学", tabs.getTabAt(1).getText().toString());
+        tapRowWith(app, R.id.edu_f_weike_list, "人教版七年级上册");
+        assertEquals("七年级上册", shownText(app, R.id.edu_f_teach_title));
+        tapRowWith(app, R.id.edu_f_teach_list, "介绍自己的名字");
+        assertEquals("微课：用英语介绍自己的名字", shownText(app, R.id.edu_f_video_player));
+    }
+
+    /** The player on the screen now shown: its source and whether it was started (asked to prepare). */
+    private static void assertPlayerStarted(AppDriver app, int playerId, String url) {
+        Jzvd player = (Jzvd) shown(app.current.getWindow().getDecorView(), playerId);
+        assertEquals(url, player.jzDataSource.getCurrentUrl());
+        assertEquals(Jzvd.STATE_PREPARING, player.state);
+    }
+
+    @Test
+    public void teacherPlaysForeignLanguageVideo() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        openApp(app, "外语通");
+        tapRowWith(app, R.id.edu_f_weike_list, "七年级");
+        assertEquals("七年级", shownText(app, R.id.edu_f_teach_title));
+        tapRowWith(app, R.id.edu_f_teach_list, "What's your name?");
+        assertEquals("What's your name?", shownText(app, R.id.tea_act_exo_title));
+        assertPlayerStarted(app, R.id.tea_act_exo_video, "https://video.edu-app.example/gl/en7-u1-your-name.mp4");
+    }
+
+    @Test
+    public void teacherOpensFamousTeacherVideo() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        openApp(app, "名师课堂");
+        TabLayout tabs = app.current.findViewById(R.id.edu_f_weike_tablayout);
+        assertEquals("英语-[英语七年级上册]", tabs.getTabAt(0).getText().toString());
+        // 只列视频：Section A 有一个
+        tapRowWith(app, R.id.edu_f_teach_list, "Section A\n1");
+        assertEquals("1a 课文讲解", shownText(app, R.id.edu_f_video_player));
+    }
+
+    /** From the teaching tab's book tile, opens the lesson's row and taps the resource with this name. */
+    private static void openLessonResource(AppDriver app, String lesson, String resource) {
+        GridView subjects = app.current.findViewById(R.id.edu_f_subject_gridview);
+        subjects.performItemClick(null, 0, 0);
+        app.settle();
+        tapRowWith(app, R.id.edu_f_teach_list, lesson);
+        tapRowWith(app, R.id.edu_f_teach_list, resource);
+    }
+
+    @Test
+    public void teacherOpensLessonDocument() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        openLessonResource(app, "Section A", "Section A 校本课件");
+        assertTrue(app.current instanceof DOCActivity);
+        assertEquals("Section A 校本课件", shownText(app, R.id.edu_v_headview_title));
+        WebView doc = (WebView) ((ViewGroup) app.current.findViewById(R.id.edu_f_common_word_container)).getChildAt(0);
+        assertTrue(shadowOf(doc).getLastLoadedUrl().endsWith("src=https://file.edu-app.example/files/en7a/u1a-school.pptx"));
+    }
+
+    @Test
+    public void teacherPlaysLessonVideo() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        openLessonResource(app, "Section A", "1a 课文讲解");
+        assertEquals("1a 课文讲解", shownText(app, R.id.edu_f_video_player));
+        ((Jzvd) shown(app.current.getWindow().getDecorView(), R.id.edu_f_videoplayer)).startButton.performClick();
+        app.settle();
+        // 不在 Wi-Fi 下：先问是否用流量播放
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertPlayerStarted(app, R.id.edu_f_videoplayer, "https://video.edu-app.example/vod/en7a/u1a-1a.mp4");
     }
 }

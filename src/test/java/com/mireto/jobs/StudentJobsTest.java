@@ -28,6 +28,7 @@ import com.mireto.common.utils.Dictionary;
 import com.mireto.server.EduServer;
 import com.mireto.student.activity.WordActivity;
 import com.mireto.student.view.ClickableImageSpan;
+import com.mireto.teacher.entity.CheckEntity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -357,7 +358,13 @@ public class StudentJobsTest {
         app.settle();
         assertEquals("bed, desk, lamp, chair, clock", ((TextView) app.current.findViewById(R.id.edu_f_hw_general_content)).getText().toString());
         assertEquals(1, ((GridView) app.current.findViewById(R.id.upload_image_stu)).getAdapter().getCount());
-        assertEquals(1, ((GridView) app.current.findViewById(R.id.upload_file_stu)).getAdapter().getCount());
+        GridView sent = app.current.findViewById(R.id.upload_file_stu);
+        assertEquals(1, sent.getAdapter().getCount());
+        // 交的文档带着文件名，点开是文档页
+        View doc = row(sent, 0);
+        assertEquals("my-room.docx", ((TextView) doc.findViewById(R.id.fileName)).getText().toString());
+        click(app, doc.findViewById(R.id.edu_v_grid_imageview));
+        assertTrue(shadowOf(webView(app.current.getWindow().getDecorView())).getLastLoadedUrl().endsWith("/my-room.docx"));
     }
 
     @Test
@@ -518,5 +525,50 @@ public class StudentJobsTest {
 
     private static int badge(AppDriver app, String words) {
         return shadowOf(image(paragraph(app.current.getWindow().getDecorView(), words), "[FllowRead]").getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void holidayReadingBook() {
+        AppDriver app = student(0);
+        GridView apps = app.current.findViewById(R.id.edu_f_public_gridview);
+        apps.performItemClick(null, rowWith(apps, "假期读书"), 0);
+        app.settle();
+        RecyclerView books = app.current.findViewById(R.id.edu_f_vaca_book_list);
+        assertTrue(text(books).contains("城南旧事\n林海音"));
+        click(app, rowWith(books, "小王子"));
+        // 导读：书名、作者、目录；开始阅读后翻到第 2 页
+        assertEquals("[法] 圣埃克苏佩里", ((TextView) app.current.findViewById(R.id.tea_f_guide_author)).getText().toString());
+        assertTrue(text(app.current.findViewById(R.id.tea_f_guide_list)).contains("第二章 画一只羊"));
+        click(app, app.current.findViewById(R.id.tea_f_guide_read));
+        ((ViewPager) app.current.findViewById(R.id.tea_f_turn_pager)).setCurrentItem(1);
+        app.settle();
+        assertEquals("2/3", ((TextView) app.current.findViewById(R.id.tea_f_turn_page)).getText().toString());
+    }
+
+    @Test
+    public void textbooksOfClassAndAddedOne() {
+        AppDriver app = student(4);
+        click(app, app.current.findViewById(R.id.edu_f_me_material));
+        // 学校教材夹：本班老师的教材；个人教材夹：自己的
+        assertTrue(text(app.current.findViewById(R.id.edu_f_stu_mix_viewpager)).contains("英语七年级上册"));
+        click(app, app.current.findViewById(R.id.edu_f_space_tv_change));
+        RecyclerView mine = (RecyclerView) ((ViewGroup) app.current.findViewById(R.id.edu_f_stu_mix_viewpager)).getChildAt(0).findViewById(R.id.edu_f_mate_recyclerview);
+        assertTrue(text(mine).contains("语文七年级上册"));
+        click(app, rowWith(mine, "添加教材").findViewById(R.id.edu_f_space_tv_go));
+        TextView subject = app.current.findViewById(R.id.edu_f_add_collect_subject);
+        assertEquals("请选择科目", subject.getHint().toString());
+        int[] fields = {R.id.edu_f_add_collect_subject, R.id.edu_f_add_collect_grade, R.id.edu_f_add_collect_publish, R.id.edu_f_add_collect_material};
+        String[] picks = {"数学", "七年级", "人教版", "数学七年级上册"};
+        for (int f = 0; f < fields.length; f++) {
+            click(app, app.current.findViewById(fields[f]));
+            ListView options = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
+            for (int i = 0; i < options.getAdapter().getCount(); i++) {
+                if (picks[f].equals(((CheckEntity) options.getAdapter().getItem(i)).getName())) options.performItemClick(null, i, 0);
+            }
+            app.settle();
+        }
+        click(app, app.current.findViewById(R.id.edu_f_change_book_head).findViewById(R.id.edu_v_headview_right));
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(mine).contains("数学七年级上册") && text(mine).contains("语文七年级上册"));
     }
 }
