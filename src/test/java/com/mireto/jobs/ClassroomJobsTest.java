@@ -216,7 +216,7 @@ public class ClassroomJobsTest {
             // the server stand-in outlives this test: put the tree's own order back (for the signed-in teacher)
             new OkHttpClient().newCall(new okhttp3.Request.Builder().url(com.mireto.server.EduServer.start() + "/api/personal/config/update")
                     .post(new okhttp3.FormBody.Builder().add("enName", "attrTree")
-                            .add("value", "at-reading,at-speech,at-courseware,at-knowledge,").build()).build()).execute().close();
+                            .add("value", "at-reading,at-speech,at-courseware,at-knowledge,at-waiyutong,at-famous,at-vacation,").build()).build()).execute().close();
         }
     }
 

@@ -517,11 +517,11 @@ public class TeacherJobsTest {
         // 全部应用 -> 编辑：把点读拖到第二位，再去掉名师课件
         tap(R.id.edu_f_drag_header, R.id.edu_v_headview_right);
         GridView mine = app.current.findViewById(R.id.grid_tips);
-        assertEquals("点读\n语音测评\n名师课件\n黄冈微课\n", rows(mine));
+        assertEquals("点读\n语音测评\n名师课件\n黄冈微课\n外语通\n名师课堂\n假期读书\n", rows(mine));
         drag(mine, 0, 1);
-        assertEquals("语音测评\n点读\n名师课件\n黄冈微课\n", rows(mine));
+        assertEquals("语音测评\n点读\n名师课件\n黄冈微课\n外语通\n名师课堂\n假期读书\n", rows(mine));
         mine.getAdapter().getView(2, null, mine).findViewById(R.id.edu_v_imv_modify).performClick();
         app.settle();
-        assertEquals("语音测评\n点读\n黄冈微课\n", rows(mine));
+        assertEquals("语音测评\n点读\n黄冈微课\n外语通\n名师课堂\n假期读书\n", rows(mine));
     }
 }
