@@ -1,13 +1,13 @@
 /*
  * Stand-in for the app's backend (see EduDispatcher): the paths of teaching resources, the live
- * classroom and the teacher's me pages. Its data comes from seed-classroom.json beside it, added to
- * the dispatcher's data on first use. The classroom link is a small STOMP broker on the WebSocket
- * path the app connects to: CONNECT gets CONNECTED, and each SEND goes as a MESSAGE to the
- * subscribers of its destination; a SEND to /app/teaching/<kind>/command or /app/command also goes
- * to the room's topic (/topic/<kind>/<room>, class and resource to /topic/teaching/<room>,
- * /app/command to /topic/common/<room>), the room being the classRoomId of the message body.
- * Read-along (点读) books are answered a page at a time, each paragraph with the reader's last
- * follow-read score, and the scores posted are kept.
+ * classroom (its homework and feedback) and the teacher's me pages. Its data comes from
+ * seed-classroom.json beside it, added to the dispatcher's data on first use. The classroom link
+ * is a small STOMP broker on the WebSocket path the app connects to: CONNECT gets CONNECTED, and
+ * each SEND goes as a MESSAGE to the subscribers of its destination; a SEND to
+ * /app/teaching/<kind>/command or /app/command also goes to the room's topic (/topic/<kind>/<room>,
+ * class and resource to /topic/teaching/<room>, /app/command to /topic/common/<room>), the room
+ * being the classRoomId of the message body. Read-along (点读) books are answered a page at a
+ * time, each paragraph with the reader's last follow-read score, and the scores posted are kept.
  */
 package com.mireto.server;
 
@@ -54,6 +54,10 @@ class ClassroomApi implements EduDispatcher.Api {
             case "/api/classroom/getListByTeacher":
             case "/api/classroom/getListByStudent":
                 return classroomHomework(d, r);
+            case "/api/classroom/resource/list":
+                return feedbackList(d, r);
+            case "/api/classroom/resource/add":
+                return addFeedback(d, r);
             case "/api/teacher/getBookTagContent":
                 // 按应用（itemId，如语音测评）取目录的由 ManagerApi 答
                 if (r.param("tagId") == null && r.param("itemId") != null) return null;
@@ -152,6 +156,48 @@ class ClassroomApi implements EduDispatcher.Api {
         // pageSize=-1：全部
         for (JsonObject o : EduDispatcher.intParam(r, "pageSize", -1) < 0 ? items : EduDispatcher.page(items, r)) list.add(o);
         return json(200, EduDispatcher.pageModel(list, items.size()));
+    }
+
+    /**
+     * GET /api/classroom/resource/list?classroomId=&pageNo=&pageSize= ：课堂的随堂反馈，新的在前（PageModel<FeedBackModel>），
+     * headId 为上传人的头像（资源 id）
+     */
+    MockResponse feedbackList(EduDispatcher d, EduDispatcher.Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(d.seed, "classroomResources")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!str(f, "classroomId").equals(r.param("classroomId"))) continue;
+            JsonObject o = new JsonObject();
+            copy(f, o, "id", "pictureIds", "videoIds", "resourceIds", "createDate");
+            JsonObject user = d.users.get(str(f, "userId"));
+            if (user != null && user.has("photo")) o.addProperty("headId", str(user, "photo"));
+            items.add(0, o);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : EduDispatcher.page(items, r)) list.add(o);
+        return json(200, EduDispatcher.pageModel(list, items.size()));
+    }
+
+    /**
+     * POST /api/classroom/resource/add (classroomId, pictureIds、resourceIds 逗号分隔的资源 id, videoIds 视频与封面
+     * [{videoId, thumbId}]) ：记下一条随堂反馈
+     */
+    MockResponse addFeedback(EduDispatcher d, EduDispatcher.Req r) {
+        if (TeacherApi.find(d, "classrooms", "id", r.param("classroomId")) == null) return EduDispatcher.status(404, "课堂不存在");
+        JsonObject f = new JsonObject();
+        f.addProperty("id", "crr-" + UUID.randomUUID().toString().substring(0, 8));
+        f.addProperty("classroomId", r.param("classroomId"));
+        f.addProperty("userId", EduDispatcher.idOf(r.user));
+        boolean empty = true;
+        for (String field : new String[]{"pictureIds", "videoIds", "resourceIds"}) {
+            String value = r.param(field) == null ? "" : r.param(field);
+            if (!value.isEmpty()) empty = false;
+            f.addProperty(field, value);
+        }
+        if (empty) return EduDispatcher.status(400, "没有上传的资源");
+        f.addProperty("createDate", EduDispatcher.format(new java.util.Date()));
+        ParentApi.list(d, "classroomResources").add(f);
+        return EduDispatcher.status(200, "上传成功");
     }
 
     /** 课堂的 STOMP 连接 */
@@ -638,6 +684,7 @@ class ClassroomApi implements EduDispatcher.Api {
         if (in == null) throw new IllegalStateException("seed-classroom.json not found beside " + ClassroomApi.class.getName());
         try {
             JsonObject mine = new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+            EduDispatcher.datesFromDaysAgo(mine);
             for (Map.Entry<String, JsonElement> en : mine.entrySet()) {
                 if (!en.getValue().isJsonArray()) continue;
                 if (!d.seed.has(en.getKey())) d.seed.add(en.getKey(), new JsonArray());

@@ -56,6 +56,8 @@ class StudentApi implements EduDispatcher.Api {
                 return commitQuestion(d, r);
             case "/api/homework/commitHomework":
                 return commitHomework(d, r);
+            case "/api/homework/commitQuestions":
+                return commitQuestions(d, r);
             case "/api/vod/image/create":
                 return vodImage(r);
             case "/api/vod/image/info":
@@ -183,7 +185,7 @@ class StudentApi implements EduDispatcher.Api {
         return sb.toString();
     }
 
-    /** 对照正确选项判分：选择、判断比 answerItemId，填空按序比内容（不分大小写、去掉首尾空白） */
+    /** 对照正确选项判分：选择、判断、多选比所选的 answerItemId，填空按序比内容（不分大小写、去掉首尾空白） */
     static boolean isRight(JsonObject q, JsonArray answer) {
         if (answer == null || answer.size() == 0) return false;
         if (q.get("type").getAsInt() == 2) {
@@ -196,14 +198,17 @@ class StudentApi implements EduDispatcher.Api {
                 }
                 i++;
             }
-            return true;
+            // 没给答案的空（答题卡的填空）不判对
+            return i > 0;
         }
-        String chosen = str(answer.get(0).getAsJsonObject(), "answerItemId");
+        // 所选各项正好是全部正确项（多选题要全选对）
+        List<String> chosen = new ArrayList<>();
+        for (JsonElement e : answer) chosen.add(str(e.getAsJsonObject(), "answerItemId"));
         for (JsonElement e : array(q, "answerItemVoList")) {
             JsonObject item = e.getAsJsonObject();
-            if (str(item, "id").equals(chosen)) return item.has("ifRight") && item.get("ifRight").getAsBoolean();
+            if (chosen.contains(str(item, "id")) != (item.has("ifRight") && item.get("ifRight").getAsBoolean())) return false;
         }
-        return false;
+        return true;
     }
 
     /** GET /api/homework/getStudentHomework?hid=&sid= ：学生的作业详情与作答（StudentAnswerInfo）；answerStatus 0 未答、1 答错、3 答对 */
@@ -261,17 +266,7 @@ class StudentApi implements EduDispatcher.Api {
         JsonObject c = commitOf(d, hid, r.param("uid"));
         if (c.get("status").getAsInt() >= 2) return status(400, "作业已提交");
         JsonArray answer = new JsonParser().parse(r.param("answer")).getAsJsonArray();
-        List<JsonObject> old = TeacherApi.answers(d, hid, str(q, "id"), r.param("uid"));
-        JsonObject a = old.isEmpty() ? new JsonObject() : old.get(0);
-        if (old.isEmpty()) {
-            a.addProperty("homeworkId", hid);
-            a.addProperty("questionId", str(q, "id"));
-            a.addProperty("userId", r.param("uid"));
-            ParentApi.list(d, "homeworkAnswers").add(a);
-        }
-        a.add("items", answer);
-        a.addProperty("answer", shown(q, answer));
-        a.addProperty("right", isRight(q, answer));
+        saveAnswer(d, hid, q, r.param("uid"), answer);
         c.addProperty("status", 1);
         JsonArray qaList = new JsonArray();
         for (JsonElement id : array(h, "qIds")) {
@@ -284,6 +279,58 @@ class StudentApi implements EduDispatcher.Api {
         o.addProperty("id", str(c, "id"));
         o.add("qaList", qaList);
         return json(200, o);
+    }
+
+    /** 存下学生一题的作答（homeworkAnswers 里一题一条，再答时替换） */
+    private static void saveAnswer(EduDispatcher d, String hid, JsonObject q, String uid, JsonArray answer) {
+        List<JsonObject> old = TeacherApi.answers(d, hid, str(q, "id"), uid);
+        JsonObject a = old.isEmpty() ? new JsonObject() : old.get(0);
+        if (old.isEmpty()) {
+            a.addProperty("homeworkId", hid);
+            a.addProperty("questionId", str(q, "id"));
+            a.addProperty("userId", uid);
+            ParentApi.list(d, "homeworkAnswers").add(a);
+        }
+        a.add("items", answer);
+        a.addProperty("answer", shown(q, answer));
+        a.addProperty("right", isRight(q, answer));
+    }
+
+    /**
+     * POST /api/homework/commitQuestions (hid, answers：答题卡各题的作答 [{qId, answers: [{aId 所选项, itemIndex, content 填的字,
+     * resId 拍的照片}]}]) ：存下各题作答，作业记为已提交（status 2），答 StudentAnswerInfo
+     */
+    private MockResponse commitQuestions(EduDispatcher d, EduDispatcher.Req r) {
+        String hid = r.param("hid");
+        if (TeacherApi.find(d, "homework", "id", hid) == null) return status(404, "作业不存在");
+        String uid = idOf(r.user);
+        JsonObject c = commitOf(d, hid, uid);
+        if (c.get("status").getAsInt() >= 2) return status(400, "作业已提交");
+        JsonArray list;
+        try {
+            list = new JsonParser().parse(r.param("answers")).getAsJsonArray();
+        } catch (Exception e) {
+            return status(400, "answers 格式不对");
+        }
+        for (JsonElement e : list) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject q = question(d, str(m, "qId"));
+            if (q == null) return status(404, "题目不存在");
+            JsonArray answer = new JsonArray();
+            for (JsonElement i : array(m, "answers")) {
+                JsonObject child = i.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.addProperty("answerItemId", str(child, "aId"));
+                item.add("answerIndex", child.get("itemIndex"));
+                item.addProperty("answerContent", str(child, "content"));
+                item.addProperty("answerResourceId", str(child, "resId"));
+                answer.add(item);
+            }
+            saveAnswer(d, hid, q, uid, answer);
+        }
+        c.addProperty("status", 2);
+        c.addProperty("commitDate", format(new Date()));
+        return studentHomework(d, hid, uid);
     }
 
     /** POST /api/homework/commitHomework (hid, uid[, content, rid]) ：交作业，status 改为 2 */

@@ -48,12 +48,15 @@ class TeacherApi implements EduDispatcher.Api {
                 return questionsByTag(d, r);
             case "/api/homework/assignNewByClassesQids":
             case "/api/homework/questions/random":
+            case "/api/homework/assignClassroomHomework":
                 return assign(d, r);
             case "/api/homework/get":
             case "/api/homework/getHomeworkQuestionAndStats":
                 return homeworkGet(d, r);
             case "/api/homework/collect":
                 return collect(d, r);
+            case "/api/homework/question/statistic":
+                return questionStatistic(d, r);
             case "/api/teacher/getAllStudentsHomeworkByHid":
                 return handIns(d, r);
             case "/api/teacher/rank":
@@ -188,20 +191,27 @@ class TeacherApi implements EduDispatcher.Api {
     // ---------------------------------------------------------------- 作业
 
     /**
-     * POST /api/homework/assignNewByClassesQids (userId, classIds, subject, qIds 或 type=3 与 resource, startDate, content)
-     * 与 /api/homework/questions/random (tagIds：所选单元的全部题目)：每个班级一条作业，答 [HomeWorkModel]；没有题目的（自定义作业除外）答 400
+     * POST /api/homework/assignNewByClassesQids (userId, classIds, subject, qIds 或 type=3 与 resource, startDate, content,
+     * 课堂里布置时带 classroomId)、/api/homework/questions/random (tagIds：所选单元的全部题目) 与
+     * /api/homework/assignClassroomHomework (答题卡：type=2, questions 各题, resource 随堂反馈资源, classroomId)：
+     * 每个班级一条作业，答 [HomeWorkModel]；没有题目的（自定义作业除外）答 400
      */
     MockResponse assign(EduDispatcher d, EduDispatcher.Req r) {
         List<String> qIds = new ArrayList<>();
         if (r.param("tagIds") != null) {
             for (JsonObject q : questionsOfTags(d, r.param("tagIds"))) qIds.add(str(q, "id"));
+        } else if (r.param("questions") != null) {
+            qIds.addAll(cardQuestions(d, r.param("questions")));
         } else if (r.param("qIds") != null && !r.param("qIds").isEmpty()) {
             for (String id : r.param("qIds").split(",")) qIds.add(id);
         }
         boolean custom = "3".equals(r.param("type"));
+        boolean card = "2".equals(r.param("type"));
         if (qIds.isEmpty() && !custom) return status(400, "题目数量为0");
         if (r.param("classIds") == null || r.param("classIds").isEmpty()) return status(400, "班级不允许为空");
-        String date = r.param("startDate") == null || r.param("startDate").isEmpty() ? format(new Date()) : r.param("startDate") + ":00";
+        // 布置页的 startDate 到分钟，课堂里的到秒
+        String date = r.param("startDate") == null || r.param("startDate").isEmpty() ? format(new Date())
+                : r.param("startDate").length() == 16 ? r.param("startDate") + ":00" : r.param("startDate");
         JsonArray out = new JsonArray();
         for (String classId : r.param("classIds").split(",")) {
             JsonObject h = new JsonObject();
@@ -209,7 +219,8 @@ class TeacherApi implements EduDispatcher.Api {
             h.addProperty("classId", classId);
             h.addProperty("createBy", r.param("userId") != null ? r.param("userId") : EduDispatcher.idOf(r.user));
             h.addProperty("subject", r.param("subject"));
-            h.addProperty("type", custom ? 3 : 1);
+            h.addProperty("type", custom ? 3 : card ? 2 : 1);
+            if (r.param("classroomId") != null) h.addProperty("classroomId", r.param("classroomId"));
             h.addProperty("content", r.param("content"));
             h.addProperty("qaCount", qIds.size());
             h.addProperty("publishDate", date);
@@ -217,7 +228,7 @@ class TeacherApi implements EduDispatcher.Api {
             JsonArray ids = new JsonArray();
             for (String id : qIds) ids.add(id);
             h.add("qIds", ids);
-            if (custom) h.addProperty("resource", r.param("resource"));
+            if (custom || card) h.addProperty("resource", r.param("resource"));
             array(d.seed, "homework").add(h);
             JsonObject o = new JsonObject();
             o.addProperty("id", str(h, "id"));
@@ -225,6 +236,38 @@ class TeacherApi implements EduDispatcher.Api {
             out.add(o);
         }
         return json(200, out);
+    }
+
+    /**
+     * 答题卡的各题（JSON 数组 [{type, typeName, answerItemVoList: [{itemIndex, itemContent, ifRight}]}]）记进 questions
+     * （不属任何目录），答它们的 id；格式不对时没有题目
+     */
+    static List<String> cardQuestions(EduDispatcher d, String json) {
+        List<String> ids = new ArrayList<>();
+        JsonArray cards;
+        try {
+            cards = new JsonParser().parse(json).getAsJsonArray();
+        } catch (Exception e) {
+            return ids;
+        }
+        for (JsonElement e : cards) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject q = new JsonObject();
+            q.addProperty("id", "q-card-" + UUID.randomUUID().toString().substring(0, 8));
+            q.add("type", c.get("type"));
+            q.add("typeName", c.get("typeName"));
+            q.addProperty("content", "");
+            JsonArray items = new JsonArray();
+            for (JsonElement i : array(c, "answerItemVoList")) {
+                JsonObject item = i.getAsJsonObject().deepCopy();
+                item.addProperty("id", str(q, "id") + "-" + (items.size() + 1));
+                items.add(item);
+            }
+            q.add("answerItemVoList", items);
+            array(d.seed, "questions").add(q);
+            ids.add(str(q, "id"));
+        }
+        return ids;
     }
 
     /**
@@ -339,6 +382,66 @@ class TeacherApi implements EduDispatcher.Api {
             commit.addProperty("reviewed", true);
         }
         return status(200, "收作业成功");
+    }
+
+    /**
+     * GET /api/homework/question/statistic?hwId=&qId= ：一题全班的作答分组（StuAnswerEntity 列表），每组带其学生（SkUser，
+     * 含本人作答）：选择、多选题按所选项分（key 为选项序号，多选用逗号连起，ifRight 为选得正好对），判断题按选了正确（right）
+     * 还是错误（wrong），填空、解答题为已答（answered）；没作答的为未答（unAnswered）
+     */
+    MockResponse questionStatistic(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject h = find(d, "homework", "id", r.param("hwId"));
+        JsonObject q = find(d, "questions", "id", r.param("qId"));
+        if (h == null || q == null) return status(404, "作业或题目不存在");
+        int type = q.get("type").getAsInt();
+        JsonArray options = array(q, "answerItemVoList");
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonObject u : d.users.values()) {
+            if (!"ROLE_STUDENT".equals(str(u, "role")) || !str(u, "officeId").equals(str(h, "classId"))) continue;
+            JsonObject user = new JsonObject();
+            EduDispatcher.copy(u, user, "id", "name", "photo");
+            List<JsonObject> found = answers(d, str(h, "id"), str(q, "id"), str(u, "id"));
+            JsonArray items = found.isEmpty() ? new JsonArray() : StudentApi.items(q, found.get(0));
+            String key = items.size() == 0 ? "unAnswered" : "answered";
+            boolean right = false;
+            if (items.size() > 0 && (type == 1 || type == 5 || type == 6)) {
+                List<String> chosen = new ArrayList<>();
+                String chosenText = "";
+                boolean exact = true;
+                for (int i = 0; i < options.size(); i++) {
+                    JsonObject option = options.get(i).getAsJsonObject();
+                    boolean picked = false;
+                    for (JsonElement a : items) {
+                        if (str(a.getAsJsonObject(), "answerItemId").equals(str(option, "id"))) picked = true;
+                    }
+                    if (picked) {
+                        chosen.add(String.valueOf(i + 1));
+                        chosenText = str(option, "itemContent");
+                    }
+                    if (picked != (option.has("ifRight") && option.get("ifRight").getAsBoolean())) exact = false;
+                }
+                right = exact && !chosen.isEmpty();
+                key = chosen.isEmpty() ? "unAnswered" : type == 5 ? ("正确".equals(chosenText) ? "right" : "wrong") : String.join(",", chosen);
+            }
+            if (!"unAnswered".equals(key)) {
+                user.add("studentAnswerItems", items);
+                user.addProperty("answerStatus", found.get(0).has("right") && found.get(0).get("right").getAsBoolean() ? 3 : 1);
+            }
+            JsonObject group = groups.get(key);
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("key", key);
+                group.addProperty("count", 0);
+                group.addProperty("ifRight", right);
+                group.add("users", new JsonArray());
+                groups.put(key, group);
+            }
+            group.addProperty("count", group.get("count").getAsInt() + 1);
+            group.getAsJsonArray("users").add(user);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject g : groups.values()) out.add(g);
+        return json(200, out);
     }
 
     /** GET /api/teacher/getAllStudentsHomeworkByHid?hid= ：全班每个学生的完成情况（PageModel<RankModel>），按总分从高到低 */

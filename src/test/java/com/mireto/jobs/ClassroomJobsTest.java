@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mireto.AppDriver;
@@ -57,6 +59,15 @@ public class ClassroomJobsTest {
         String next() throws InterruptedException {
             String payload = received.poll(5, TimeUnit.SECONDS);
             assertNotNull("no classroom message", payload);
+            return payload;
+        }
+
+        /** The next message that holds the words (earlier ones are passed over). */
+        String next(String words) throws InterruptedException {
+            String payload;
+            do {
+                payload = next();
+            } while (!payload.contains(words));
             return payload;
         }
     }
@@ -255,7 +266,11 @@ public class ClassroomJobsTest {
 
     /** Opens the drop-down under the view and picks the entry with this text. */
     private static void pick(AppDriver app, int viewId, String text) {
-        app.current.findViewById(viewId).performClick();
+        pick(app, app.current.findViewById(viewId), text);
+    }
+
+    private static void pick(AppDriver app, View view, String text) {
+        view.performClick();
         app.settle();
         android.widget.ListView list = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -365,5 +380,174 @@ public class ClassroomJobsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The shown view with this id on the current screen. */
+    private static View shown(AppDriver app, int id) {
+        return shown(app.current.getWindow().getDecorView(), id);
+    }
+
+    private static void click(AppDriver app, View view) {
+        view.performClick();
+        app.settle();
+    }
+
+    /** A list row as its adapter builds it. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The child of a group (a pager's pages) whose text holds the words. */
+    private static View childWith(ViewGroup group, String words) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (text(group.getChildAt(i)).contains(words)) return group.getChildAt(i);
+        }
+        throw new AssertionError("no child with " + words + " in: " + text(group));
+    }
+
+    /** Signs out (我的 → 设置 → 退出登录 on the main screen) and in as another user. */
+    private static void signInAs(AppDriver app, Activity main, int meTab, String user, String password) {
+        app.current = main;
+        tab(app, meTab);
+        click(app, main.findViewById(R.id.edu_f_me_set));
+        click(app, app.current.findViewById(R.id.edu_f_me_setting_exit));
+        app.login(user, password);
+    }
+
+    /** A row of a list, scrolled into view. */
+    private static View scrollTo(AppDriver app, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        app.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** An option (its tick area) of an answer card's question. */
+    private static View option(AppDriver app, RecyclerView card, int question, int option) {
+        RecyclerView options = scrollTo(app, card, question).findViewById(R.id.edu_f_sk_rv_card);
+        return options.getChildAt(option).findViewById(R.id.edu_i_sk_ll_checkbox);
+    }
+
+    /**
+     * Class homework: the student answers and hands in the homework set in this classroom; the
+     * teacher's list shows it handed in, a question from the bank published in class joins the
+     * list, and the teacher opens the handed-in one, sees the answer, pages on and collects it.
+     */
+    @Test
+    public void classHomeworkAnsweredAndCollected() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("student01", "student123");
+        Activity main = app.current;
+        enterClassroom(app);
+        tapRow(app, R.id.edu_f_rv_sk_general, 0);
+        ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
+        click(app, clickable(row(questions, 0)));
+        ListView options = childWith(app.current.findViewById(R.id.edu_f_stu_viewpager), "What's your name")
+                .findViewById(R.id.edu_f_stu_que_list);
+        click(app, row(options, 0)); // My
+        click(app, app.current.findViewById(R.id.edu_f_stu_hw_tv_right));
+        click(app, popup().getContentView().findViewById(R.id.edu_v_normal_pop_right));
+        assertEquals("提交作业成功", ShadowToast.getTextOfLatestToast());
+
+        signInAs(app, main, 4, "teacher01", "teacher123");
+        Pc pc = new Pc("/topic/homework/cr-1");
+        enterClassroom(app);
+        tapRow(app, R.id.edu_act_rv_shouke, 1);
+        assertTrue(text(shown(app, R.id.edu_f_rv_sk_general)).contains("已交1/"));
+        click(app, shown(app, R.id.edu_f_sk_tv_question));
+        ListView bank = app.current.findViewById(R.id.edu_f_que_choose_list);
+        click(app, row(bank, 0));
+        click(app, app.current.findViewById(R.id.edu_f_tv_submit));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        RecyclerView list = (RecyclerView) shown(app, R.id.edu_f_rv_sk_general);
+        assertEquals(2, list.getAdapter().getItemCount());
+        tapRow(app, R.id.edu_f_rv_sk_general, text(list.getChildAt(0)).contains("已交1/") ? 0 : 1);
+        assertTrue(text(shown(app, R.id.edu_f_tea_viewpager)).contains("李小明"));
+        click(app, app.current.findViewById(R.id.edu_f_sk_tv_next));
+        assertEquals("第2题", ((TextView) app.current.findViewById(R.id.edu_v_sk_question_title)).getText().toString());
+        click(app, app.current.findViewById(R.id.edu_f_sk_tv_stop));
+        pc.next("\"action\":\"collect\"");
+        pc.client.disconnect();
+    }
+
+    /**
+     * Answer card: 布置 on a class feedback photo opens the card; with no question it is refused;
+     * a choice and a true/false question are published (the PC is told) and listed; the student
+     * answers them on the card and hands in; the teacher's list shows it handed in, with the answer.
+     */
+    @Test
+    public void answerCardPublishedAnsweredAndSeen() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Activity main = app.current;
+        Pc pc = new Pc("/topic/homework/cr-1");
+        enterClassroom(app);
+        tapRow(app, R.id.edu_act_rv_shouke, 2);
+        View photo = ((RecyclerView) shown(app, R.id.edu_f_sk_feed_rv)).getChildAt(0);
+        click(app, photo.findViewById(R.id.edu_v_imv_photo));
+        click(app, photo.findViewById(R.id.edu_v_fb_tv_ass));
+        View publish = app.current.findViewById(R.id.edu_f_tv_submit);
+        click(app, publish);
+        assertEquals("请添加题目", ShadowToast.getTextOfLatestToast());
+        RecyclerView card = app.current.findViewById(R.id.edu_f_rv_sk_general);
+        click(app, scrollTo(app, card, 0).findViewById(R.id.edu_f_ans_tv_add));
+        click(app, scrollTo(app, card, 1).findViewById(R.id.edu_f_ans_tv_add));
+        click(app, option(app, card, 0, 1)); // 选择题: B
+        pick(app, scrollTo(app, card, 1).findViewById(R.id.edu_f_sk_imv_drop), "判断题");
+        click(app, option(app, card, 1, 0)); // 判断题: 正确
+        click(app, publish);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(pc.next().contains("\"action\":\"assign\""));
+        pc.client.disconnect();
+        assertEquals(2, ((RecyclerView) shown(app, R.id.edu_f_rv_sk_general)).getAdapter().getItemCount());
+
+        signInAs(app, main, 3, "student01", "student123");
+        main = app.current;
+        enterClassroom(app);
+        tapRow(app, R.id.edu_f_rv_sk_general, 0);
+        card = (RecyclerView) shown(app, R.id.edu_f_rv_sk_general);
+        assertTrue(text(scrollTo(app, card, 0)).contains("选择题") && text(scrollTo(app, card, 1)).contains("判断题"));
+        click(app, option(app, card, 0, 1));
+        click(app, option(app, card, 1, 0));
+        click(app, app.current.findViewById(R.id.edu_f_stu_hw_tv_right));
+        assertEquals("提交作业成功", ShadowToast.getTextOfLatestToast());
+
+        signInAs(app, main, 4, "teacher01", "teacher123");
+        enterClassroom(app);
+        tapRow(app, R.id.edu_act_rv_shouke, 1);
+        assertTrue(text(((RecyclerView) shown(app, R.id.edu_f_rv_sk_general)).getChildAt(0)).contains("已交1/"));
+        tapRow(app, R.id.edu_f_rv_sk_general, 0);
+        String page = text(shown(app, R.id.edu_f_tea_viewpager));
+        assertTrue(page, page.contains("选B") && page.contains("李小明"));
+    }
+
+    /**
+     * Class feedback (随堂反馈): two photos picked from the device are uploaded and posted to the
+     * classroom; the feedback list shows them beside the earlier one and the PC is told.
+     */
+    @Test
+    public void teacherPostsFeedbackPhotos() throws Exception {
+        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"board.jpg", "notes.jpg"}) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(pictures, name))) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/common/cr-1");
+        enterClassroom(app);
+        tapRow(app, R.id.edu_act_rv_shouke, 2);
+        Activity shouke = app.current;
+        assertEquals(1, ((RecyclerView) shown(app, R.id.edu_f_sk_feed_rv)).getAdapter().getItemCount());
+        click(app, shown(app, R.id.edu_act_answer_picture));
+        // the picker hands its choice back to the classroom screen
+        org.robolectric.shadows.ShadowActivity picker = shadowOf(app.current);
+        shadowOf(shouke).receiveResult(app.current.getIntent(), picker.getResultCode(), picker.getResultIntent());
+        app.current = shouke;
+        app.settle();
+        assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
+        String command = pc.next();
+        assertTrue(command, command.contains("\"action\":\"uploadSuccess\"") && command.matches(".*\"pictureIds\":\"res-[^\",]+,res-[^\",]+\".*"));
+        assertEquals(3, ((RecyclerView) shown(app, R.id.edu_f_sk_feed_rv)).getAdapter().getItemCount());
+        pc.client.disconnect();
     }
 }

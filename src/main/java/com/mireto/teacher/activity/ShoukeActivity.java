@@ -38,6 +38,7 @@ import com.mireto.teacher.entity.PhotoModel;
 import com.mireto.teacher.fragment.shouke.Command;
 import com.mireto.teacher.fragment.shouke.EchoModel;
 import com.mireto.teacher.fragment.shouke.Remarks;
+import com.mireto.teacher.fragment.shouke.SKAnsCardFragment;
 import com.mireto.teacher.fragment.shouke.SKDianduFragment;
 import com.mireto.teacher.fragment.shouke.SKFeedBackFragment;
 import com.mireto.teacher.fragment.shouke.SKHWInfoFragment;
@@ -77,6 +78,7 @@ public class ShoukeActivity extends BaseActivity {
     private SKFeedBackFragment feedBackFragment;
     private SKHWListlFragment hwListlFragment;
     private SKQuestionChooseFragment questionChooseFragment;
+    private SKAnsCardFragment ansCardFragment;
     private SKHWInfoFragment hwInfoFragment;
     private SKpptFragment pptFragment;
     private SKDianduFragment dianduFragment;
@@ -344,8 +346,8 @@ public class ShoukeActivity extends BaseActivity {
                 changeFragment(questionChooseFragment);
                 break;
             case 4:
-                // 答题卡页面不在本工程中
-                ToastUtil.showShortToast("暂不支持答题卡");
+                ansCardFragment = new SKAnsCardFragment();
+                changeFragment(ansCardFragment);
                 break;
             case 5:
                 if (hwInfoFragment == null) {
@@ -425,7 +427,7 @@ public class ShoukeActivity extends BaseActivity {
     private void goBack() {
         if (currentFragment instanceof SKQuestionChooseFragment) {
             ((SKQuestionChooseFragment) currentFragment).onKeyDown();
-        } else if (currentFragment instanceof SKHWInfoFragment) {
+        } else if (currentFragment instanceof SKHWInfoFragment || currentFragment instanceof SKAnsCardFragment) {
             switchFragment(2);
         } else if (currentFragment instanceof SKTeachTypeFragment || currentFragment == null) {
             MyApplication.getInstance().Flag = false;
