@@ -486,7 +486,7 @@ public class EduDispatcher extends Dispatcher {
 
     /**
      * GET /api/student/getHomeworkAndExamListByStudent?userId=&pageNo=&pageSize= ：家长看孩子的作业和考试，
-     * 按日期分组（PageModel<PaResponse>）。考试项以 typeName（考试类别）区别于作业
+     * 按日期分组（PageModel<PaResponse>）。考试项以 typeName（考试类别）区别于作业，stuExamIds 为孩子的答卷
      */
     MockResponse homeworkAndExamOfStudent(Req r) {
         JsonObject student = users.get(r.param("userId"));
@@ -496,6 +496,14 @@ public class EduDispatcher extends Dispatcher {
             copy(x, o, "id", "subject", "content", "type", "status", "qaCount", "donecount", "sumcount", "stuExamIds");
             o.addProperty("typeName", str(x, "type_name"));
             o.addProperty("publishDate", str(x, "create_date"));
+            // 孩子自己的答卷（没有答卷时为老师录入的成绩），家长打开最后一份
+            StringBuilder ids = new StringBuilder();
+            for (JsonElement e : array(seed, "studentExams")) {
+                JsonObject rec = e.getAsJsonObject();
+                if (str(rec, "examId").equals(str(x, "id")) && str(rec, "userId").equals(idOf(student))) ids.append(ids.length() > 0 ? "," : "").append(str(rec, "id"));
+            }
+            if (ids.length() == 0 && StudentApi.recordedResult(this, x, idOf(student)) != null) ids.append(str(x, "id")).append(':').append(idOf(student));
+            o.addProperty("stuExamIds", ids.toString());
             items.add(o);
         }
         return json(200, byDate(items, "publishDate", r));

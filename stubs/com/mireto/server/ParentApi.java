@@ -45,9 +45,6 @@ class ParentApi implements EduDispatcher.Api {
     public MockResponse answer(EduDispatcher d, EduDispatcher.Req r) {
         boolean get = "GET".equals(r.method);
         switch (r.path) {
-            // 孩子的考卷（学生自己看的由 StudentApi 答）
-            case "/api/tcExamination/getStudentExamination":
-                return childExam(d, r);
             // 绑定的孩子
             case "/api/user/parent/bindChild/direct":
                 return bindChild(d, r);
@@ -199,64 +196,6 @@ class ParentApi implements EduDispatcher.Api {
         JsonArray out = new JsonArray();
         for (JsonObject o : page(items, r)) out.add(o);
         return out;
-    }
-
-    // ---------------------------------------------------------------- 孩子的考卷
-
-    /**
-     * GET /api/tcExamination/getStudentExamination?studentId=&examinationId=[&index=] ：孩子的考卷（StuExaminationModel）。
-     * 题目来自考试的 questions 与题库，作答来自孩子的答卷（studentExams）：index 为答卷 id，"new" 为还没有答卷，不带 index 取最后一份
-     */
-    MockResponse childExam(EduDispatcher d, EduDispatcher.Req r) {
-        JsonObject x = TeacherApi.find(d, "exams", "id", r.param("examinationId"));
-        if (x == null) return status(404, "考试不存在");
-        String sid = r.param("studentId");
-        String index = r.param("index");
-        JsonArray records = new JsonArray();
-        JsonObject record = null;
-        for (JsonElement e : list(d, "studentExams")) {
-            JsonObject rec = e.getAsJsonObject();
-            if (!str(rec, "examId").equals(str(x, "id")) || !str(rec, "userId").equals(sid)) continue;
-            JsonObject o = new JsonObject();
-            copy(rec, o, "id", "status", "total_points");
-            records.add(o);
-            if (index == null || str(rec, "id").equals(index)) record = rec;
-        }
-        JsonObject answers = record != null && record.has("answers") ? record.getAsJsonObject("answers") : new JsonObject();
-        JsonArray items = new JsonArray();
-        for (JsonElement e : array(x, "questions")) {
-            JsonObject eq = e.getAsJsonObject();
-            JsonObject q = StudentApi.question(d, str(eq, "question_id"));
-            if (q == null) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("question_id", str(q, "id"));
-            o.add("type", q.get("type"));
-            o.add("type_name", q.get("typeName"));
-            o.add("question_content", q.get("content"));
-            o.addProperty("exam_ques_points", eq.get("points").getAsInt());
-            o.addProperty("ques_sort", items.size() + 1);
-            o.add("questionResources", new JsonArray());
-            int answerStatus = 0;
-            if (answers.has(str(q, "id"))) {
-                JsonArray answer = answers.getAsJsonArray(str(q, "id"));
-                answerStatus = StudentApi.isRight(q, answer) ? 3 : 1;
-                o.add("studentAnswerItems", answer);
-            }
-            o.addProperty("answerStatus", answerStatus);
-            items.add(o);
-        }
-        JsonObject group = new JsonObject();
-        group.add("questionItems", items);
-        JsonArray groups = new JsonArray();
-        groups.add(group);
-        JsonObject info = new JsonObject();
-        copy(x, info, "start_date", "end_date", "score");
-        JsonObject o = new JsonObject();
-        o.add("examinationInfo", info);
-        o.add("questionList", pageModel(groups, 1));
-        o.add("stu_exam_record", records);
-        o.addProperty("status", record == null ? 0 : record.get("status").getAsInt());
-        return json(200, o);
     }
 
     // ---------------------------------------------------------------- 绑定的孩子

@@ -69,8 +69,7 @@ class StudentApi implements EduDispatcher.Api {
             case "/api/homeworkComment/addHomeworkComment":
                 return addHomeworkComment(d, r);
             case "/api/tcExamination/getStudentExamination":
-                // 家长看孩子的考卷由 ParentApi 答
-                if (r.user == null || !"ROLE_STUDENT".equals(str(r.user, "role"))) return null;
+                // 学生自己看和家长看孩子的考卷相同
                 return studentExam(d, r);
             case "/api/tcExamination/commitQuestion":
                 return commitExamQuestion(d, r);
@@ -354,12 +353,29 @@ class StudentApi implements EduDispatcher.Api {
         return index == null && !records.isEmpty() ? records.get(records.size() - 1) : null;
     }
 
+    /**
+     * 老师录入的成绩（examResults）当作一份已交的答卷：学生没有自己的答卷时才有（线下考试），
+     * id 同老师录入时的 studentExamId（考试 id:学生 id），没有作答
+     */
+    static JsonObject recordedResult(EduDispatcher d, JsonObject x, String userId) {
+        JsonObject result = TeacherApi.examResult(d, str(x, "id"), userId);
+        if (result == null || !examRecords(d, str(x, "id"), userId).isEmpty()) return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(x, "id") + ":" + userId);
+        o.addProperty("status", 2);
+        o.add("total_points", result.get("totalPoints"));
+        o.add("answers", new JsonObject());
+        return o;
+    }
+
     /** GET /api/tcExamination/getStudentExamination?studentId=&examinationId=[&index=] ：学生的考卷与作答（StuExaminationModel） */
     private MockResponse studentExam(EduDispatcher d, EduDispatcher.Req r) {
         JsonObject x = TeacherApi.find(d, "exams", "id", r.param("examinationId"));
         if (x == null) return status(404, "考试不存在");
         String sid = r.param("studentId");
         JsonObject record = examRecord(d, str(x, "id"), sid, r.param("index"));
+        JsonObject recorded = recordedResult(d, x, sid);
+        if (recorded != null && (r.param("index") == null || str(recorded, "id").equals(r.param("index")))) record = recorded;
         JsonObject answers = record == null ? new JsonObject() : record.getAsJsonObject("answers");
         JsonArray items = new JsonArray();
         int sort = 1;
@@ -405,7 +421,9 @@ class StudentApi implements EduDispatcher.Api {
         JsonObject info = new JsonObject();
         EduDispatcher.copy(x, info, "start_date", "end_date", "score");
         JsonArray recordList = new JsonArray();
-        for (JsonObject rec : examRecords(d, str(x, "id"), sid)) {
+        List<JsonObject> records = examRecords(d, str(x, "id"), sid);
+        if (recorded != null) records.add(recorded);
+        for (JsonObject rec : records) {
             JsonObject o = new JsonObject();
             EduDispatcher.copy(rec, o, "id", "status", "total_points");
             recordList.add(o);

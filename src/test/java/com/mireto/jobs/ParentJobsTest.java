@@ -24,6 +24,7 @@ import com.mireto.AppDriver;
 import com.mireto.R;
 import com.mireto.common.utils.PwdUtil;
 import com.mireto.parent.activity.AskQueActivity;
+import com.mireto.parent.activity.ExamPreviewActivity;
 import com.mireto.teacher.activity.MeCommonActivity;
 import com.mireto.parent.activity.ParentCommonActivity;
 import com.mireto.parent.activity.ParentMainActivity;
@@ -116,10 +117,14 @@ public class ParentJobsTest {
         assertEquals("2/" + count, text(app, R.id.edu_f_stu_question_count));
     }
 
-    /** 孩子的考试：已开考的线上考试只提示、不进入；线下考试（孩子还没有答卷）打开考卷：题目列出，标题栏得分为 0/总分 */
+    /**
+     * 孩子的考试：已开考的线上考试只提示、不进入；线下考试（孩子还没有答卷）打开考卷：题目列出，标题栏得分为 0/总分；
+     * 老师录了成绩（86）的线下考试显示录入的总分，点第二题进入预览
+     */
     @Test
     public void childExams() {
         AppDriver app = parent();
+        Activity main = app.current;
         scrollTo(app, R.id.edu_f_space_list, "Unit 1 单元测试");
         click(app, "Unit 1 单元测试");
         assertEquals("已开考，请耐心等待~!", ShadowToast.getTextOfLatestToast());
@@ -129,6 +134,15 @@ public class ParentJobsTest {
         assertTrue(app.current instanceof ParentCommonActivity);
         assertTrue(((ListView) app.current.findViewById(R.id.edu_f_stu_gen_list)).getAdapter().getCount() > 0);
         assertTrue(text(app, R.id.edu_v_headview_right).startsWith("得分:0/"));
+        app.current = main;
+        scrollTo(app, R.id.edu_f_space_list, "九月月考");
+        click(app, "九月月考");
+        assertEquals("得分:86/100", text(app, R.id.edu_v_headview_right));
+        ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
+        tappable(questions.getAdapter().getView(1, null, questions)).performClick();
+        app.settle();
+        assertTrue(app.current instanceof ExamPreviewActivity);
+        assertEquals("2/3", text(app, R.id.edu_f_stu_question_count));
     }
 
     private static void tab(AppDriver app, int index) {

@@ -158,7 +158,7 @@ public class PaExamGeneralFragment extends Fragment {
                         return;
                     }
                     mQuestion.clear();
-                    dealData(info);
+                    dealData(info, stuExaminationModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -195,8 +195,10 @@ public class PaExamGeneralFragment extends Fragment {
     /**
      * Flattens the question groups into one list and sums the points. Only status 3 adds to the
      * right score: items worth 5, 5 and 10, with the 5 and the 10 at status 3, give "得分:15/20".
+     * A handed-in or recorded sheet (status 2) shows its total instead: an offline exam has only
+     * the total the teacher recorded.
      */
-    private void dealData(List<StuExaminationItem> info) {
+    private void dealData(List<StuExaminationItem> info, StuExaminationModel model) {
         mQuestion.clear();
         for (StuExaminationItem item : info) {
             List<StuQueItem> list = item.getQuestionItems();
@@ -211,6 +213,9 @@ public class PaExamGeneralFragment extends Fragment {
             if (child.getAnswerStatus() == 3) {
                 right_score += child.getExam_ques_points();
             }
+        }
+        if (model.getStatus() == 2) {
+            right_score = (int) model.getTotal_points();
         }
         adapter.setDatas(mQuestion);
 
