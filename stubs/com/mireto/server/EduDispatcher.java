@@ -872,7 +872,7 @@ public class EduDispatcher extends Dispatcher {
             JsonObject m = e.getAsJsonObject();
             if (r.param("scopeType") != null && !r.param("scopeType").equals(str(m, "scopeType"))) continue;
             JsonObject o = new JsonObject();
-            copy(m, o, "id", "scopeType", "msgText", "createDate", "scopes");
+            copy(m, o, "id", "scopeType", "msgText", "msgExt", "createDate", "scopes", "pictureIds", "videoIds", "publicId", "ifShared");
             JsonObject poster = users.get(str(m, "userId"));
             if (poster != null) {
                 JsonObject info = new JsonObject();

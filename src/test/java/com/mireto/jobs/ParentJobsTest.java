@@ -238,19 +238,28 @@ public class ParentJobsTest {
         app.settle();
     }
 
-    /** 设备相册里的一张照片（选图界面从设备存储里取） */
-    private static void photoOnDevice() throws Exception {
+    /** 设备相册里的两张照片（选图界面从设备存储里取） */
+    private static void photosOnDevice() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "class.jpg"))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        for (String name : new String[]{"class.jpg", "class2.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
     }
 
-    /** 空间发新鲜事：文字加一张相册里的照片，发布后个人空间的动态里出现这条，详情里带着照片 */
+    /** 这条动态在列表里的图片格子 */
+    private static RecyclerView picturesOf(AppDriver app, String post) {
+        View row = find(app.current.getWindow().getDecorView(), post);
+        while (row.findViewById(R.id.edu_f_show_gridview) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.edu_f_show_gridview);
+    }
+
+    /** 空间发新鲜事：文字加相册里的两张照片，发布后个人空间的动态里出现这条、带两张图，详情里也带着 */
     @Test
     public void postToSpace() throws Exception {
-        photoOnDevice();
+        photosOnDevice();
         AppDriver app = parent();
         Activity main = app.current;
         tab(app, 2);
@@ -270,9 +279,12 @@ public class ParentJobsTest {
         ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
         app.settle();
         assertTrue(screen(app).contains("周末和孩子一起读英语绘本"));
+        RecyclerView row = picturesOf(app, "周末和孩子一起读英语绘本");
+        assertTrue(row.isShown());
+        assertEquals(2, row.getAdapter().getItemCount());
         click(app, "周末和孩子一起读英语绘本");
         assertTrue(app.current instanceof SpaceCommonActivity);
-        assertTrue(app.current.findViewById(R.id.edu_f_ll_show_image).isShown());
+        assertEquals(2, picturesOf(app, "周末和孩子一起读英语绘本").getAdapter().getItemCount());
     }
 
     /** 空间动态：点赞后显示“已赞”且数加一，详情里的点赞数同服务器；在详情发表评论，评论数加一、评论出现 */
