@@ -1,9 +1,10 @@
 // Stand-in for the small-video recorder's LocalMediaCompress. No encoder here: "compressing" copies
-// the video into a new folder under JianXiCamera's cache path, saves a cover frame beside it when
-// the platform can grab one, and returns the copy.
+// the video into a new folder under JianXiCamera's cache path, saves a cover frame beside it (a
+// plain grey placeholder when the platform can grab no frame), and returns the copy.
 package com.mabeijianxi.smallvideorecord2;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 
 import com.mabeijianxi.smallvideorecord2.model.LocalMediaConfig;
@@ -48,22 +49,27 @@ public class LocalMediaCompress {
         } catch (IOException e) {
             return null;
         }
+        Bitmap frame = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(video.getAbsolutePath());
-            Bitmap frame = retriever.getFrameAtTime(coverSecond * 1000000L);
-            if (frame != null) {
-                try (OutputStream os = new FileOutputStream(cover)) {
-                    frame.compress(Bitmap.CompressFormat.JPEG, 90, os);
-                }
-            }
+            frame = retriever.getFrameAtTime(coverSecond * 1000000L);
         } catch (Exception e) {
-            // 取不到画面时没有封面
+            // 取不到画面：用占位封面
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+        if (frame == null) {
+            frame = Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+        }
+        try (OutputStream os = new FileOutputStream(cover)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        } catch (IOException e) {
+            return null;
         }
         return new String[]{dir.getAbsolutePath() + "/", video.getAbsolutePath(), cover.getAbsolutePath()};
     }

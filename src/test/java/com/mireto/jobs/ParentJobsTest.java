@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.entity.ShareEntity;
+import com.mireto.parent.fragment.PublicVideoFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -285,6 +287,41 @@ public class ParentJobsTest {
         click(app, "周末和孩子一起读英语绘本");
         assertTrue(app.current instanceof SpaceCommonActivity);
         assertEquals(2, picturesOf(app, "周末和孩子一起读英语绘本").getAdapter().getItemCount());
+    }
+
+    /** 空间发视频：相册里的一段视频（取不到画面，封面为占位图）上传后发布，个人空间的动态里这条显示视频 */
+    @Test
+    public void postVideoToSpace() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "class.mp4"))) {
+            out.write(new byte[4096]);
+        }
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "发布");
+        SpaceGeralActivity geral = (SpaceGeralActivity) app.current;
+        ((TabLayout) geral.findViewById(R.id.edu_f_space_tablayout)).getTabAt(1).select();
+        app.settle();
+        View video = null;
+        for (Fragment f : geral.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublicVideoFragment) video = f.getView();
+        }
+        ((EditText) video.findViewById(R.id.edu_f_public_content)).setText("孩子的英语演讲");
+        click(app, "添加视频");
+        tapInPopup(app, "从相册中选择");
+        backTo(app, geral, 0);
+        geral.findViewById(R.id.edu_f_ass_right).performClick();
+        app.settle();
+        assertEquals("发布空间动态成功", ShadowToast.getTextOfLatestToast());
+        app.current = main;
+        ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        View row = find(main.getWindow().getDecorView(), "孩子的英语演讲");
+        while (row.findViewById(R.id.edu_f_space_video_play) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.edu_f_space_video_play).isShown());
     }
 
     /** 空间动态：点赞后显示“已赞”且数加一，详情里的点赞数同服务器；在详情发表评论，评论数加一、评论出现 */
