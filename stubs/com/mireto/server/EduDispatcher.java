@@ -1041,19 +1041,29 @@ public class EduDispatcher extends Dispatcher {
         }
     }
 
-    /** 各列表中带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起） */
+    /**
+     * 各列表中带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起）；
+     * 记录里的对象列表（如评论及其回复）同样补上这一天
+     */
     static void datesFromDaysAgo(JsonObject data) {
         for (Map.Entry<String, JsonElement> list : data.entrySet()) {
             if (!list.getValue().isJsonArray()) continue;
             for (JsonElement e : list.getValue().getAsJsonArray()) {
                 if (!e.isJsonObject() || !e.getAsJsonObject().has("daysAgo")) continue;
                 JsonObject o = e.getAsJsonObject();
-                String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
-                for (Map.Entry<String, JsonElement> f : o.entrySet()) {
-                    JsonElement v = f.getValue();
-                    if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
-                        f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
-                    }
+                fillDay(o, format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10));
+            }
+        }
+    }
+
+    private static void fillDay(JsonObject o, String day) {
+        for (Map.Entry<String, JsonElement> f : o.entrySet()) {
+            JsonElement v = f.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
+                f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
+            } else if (v.isJsonArray()) {
+                for (JsonElement item : v.getAsJsonArray()) {
+                    if (item.isJsonObject()) fillDay(item.getAsJsonObject(), day);
                 }
             }
         }

@@ -61,6 +61,8 @@ class ParentApi implements EduDispatcher.Api {
                 return deleteMessages(d, r);
             case "/api/space/comment/list":
                 return comments(d, r);
+            case "/api/space/comment/more":
+                return commentMore(d, r);
             case "/api/space/comment/add":
                 return addComment(d, r);
             case "/api/space/comment/reply":
@@ -366,6 +368,18 @@ class ParentApi implements EduDispatcher.Api {
         }
         newestFirst(items);
         o.add("commentPage", pageModel(pageOf(items, r), items.size()));
+        return json(200, o);
+    }
+
+    /** GET /api/space/comment/more?commentId=&pageNo=&pageSize= ：一条评论及一页回复（SpaceCommentModel.replyCommentsPage），先回复的在前 */
+    MockResponse commentMore(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject[] found = findComment(d, r.param("commentId"));
+        if (found == null || found[2] != null) return status(404, "评论不存在");
+        JsonObject o = comment(d, found[1], str(found[0], "id"), r);
+        List<JsonObject> replies = new ArrayList<>();
+        for (JsonElement re : array(found[1], "replies")) replies.add(comment(d, re.getAsJsonObject(), str(found[0], "id"), r));
+        o.addProperty("replyCount", replies.size());
+        o.add("replyCommentsPage", pageModel(pageOf(replies, r), replies.size()));
         return json(200, o);
     }
 

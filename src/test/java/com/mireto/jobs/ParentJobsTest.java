@@ -356,6 +356,24 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("孩子报名了跳绳比赛"));
     }
 
+    /** 回复：班圈动态的详情里评论只露两条回复，点“查看全部3条回复”进入回复页，三条回复都在 */
+    @Test
+    public void replyThread() {
+        AppDriver app = parent();
+        tab(app, 2);
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        click(app, "周五英语听写，请家长签字。");
+        assertTrue(app.current instanceof SpaceCommonActivity);
+        assertFalse(screen(app).contains("单词表在课本最后。"));
+        click(app, "查看全部3条回复");
+        assertTrue(screen(app).contains("听写范围是哪几课？"));
+        // 评论本身和三条回复
+        assertEquals(4, ((RecyclerView) app.current.findViewById(R.id.edu_f_space_reply_list)).getAdapter().getItemCount());
+        scrollTo(app, R.id.edu_f_space_reply_list, "单词表在课本最后。");
+        assertTrue(screen(app).contains("单词表在课本最后。"));
+    }
+
     /** 从个人空间动态点发布人头像进入他的空间 */
     private static void openPosterSpace(AppDriver app, Activity main, String post) {
         app.current = main;
