@@ -177,6 +177,21 @@ class ParentApi implements EduDispatcher.Api {
         return info;
     }
 
+    /** 用户（AttentionPerson、EduUser）：uid 为 int，取 uid 里的数字（P10001 为 10001）；office 为所在班级 */
+    static JsonObject person(EduDispatcher d, JsonObject u) {
+        JsonObject o = new JsonObject();
+        copy(u, o, "id", "name", "photo", "roleNames");
+        String digits = str(u, "uid").replaceAll("\\D", "");
+        o.addProperty("uid", digits.isEmpty() ? 0 : Integer.parseInt(digits));
+        JsonObject office = d.offices.get(str(u, "officeId"));
+        if (office != null) {
+            JsonObject of = new JsonObject();
+            copy(office, of, "id", "name");
+            o.add("office", of);
+        }
+        return o;
+    }
+
     static boolean toggle(JsonObject o, String name, String value, boolean on) {
         if (!o.has(name)) o.add(name, new JsonArray());
         JsonArray a = o.getAsJsonArray(name);
@@ -532,10 +547,7 @@ class ParentApi implements EduDispatcher.Api {
             String other = fans ? (str(f, "toUserId").equals(id) ? str(f, "userId") : null) : (str(f, "userId").equals(id) ? str(f, "toUserId") : null);
             JsonObject u = other == null ? null : d.users.get(other);
             if (u == null) continue;
-            JsonObject o = new JsonObject();
-            copy(u, o, "id", "uid", "name", "photo", "roleNames");
-            JsonObject office = d.offices.get(str(u, "officeId"));
-            if (office != null) o.addProperty("className", str(office, "name"));
+            JsonObject o = person(d, u);
             o.addProperty("followState", followState(d, idOf(r.user), other));
             items.add(o);
         }

@@ -423,6 +423,26 @@ public class ParentJobsTest {
         assertEquals("王老师", text(app, R.id.edu_i_me_tv_name));
     }
 
+    /** 关注和粉丝：我的空间里“关注”列出孩子李小明（已关注），“粉丝”列出关注我的李小红 */
+    @Test
+    public void followsAndFans() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_attention).performClick();
+        app.settle();
+        assertTrue(screen(app).contains("李小明\n已关注"));
+        app.current = main;
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_fans).performClick();
+        app.settle();
+        // 他关注了我、我没关注他：可以关注回去
+        assertTrue(screen(app).contains("李小红\n关注"));
+    }
+
     /** 人人通的动态点发布范围（学校）的头像，进入学校的公共空间 */
     private static void openSchoolSpace(AppDriver app, Activity main) {
         openPosterSpace(app, main, "示例实验学校秋季运动会将于下周举行。");
