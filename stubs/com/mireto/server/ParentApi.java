@@ -94,6 +94,24 @@ class ParentApi implements EduDispatcher.Api {
                 return myPublics(d, r);
             case "/api/space/public/resource/list":
                 return publicFiles(d, r);
+            case "/api/space/follow/public/fans":
+                return publicFans(d, r);
+            case "/api/space/public/admin/list":
+                return json(200, adminList(d, findPublic(d, r.param("publicId"))));
+            case "/api/space/public/admin/add":
+                return setAdmin(d, r, true);
+            case "/api/space/public/admin/remove":
+                return setAdmin(d, r, false);
+            case "/api/space/search/public/admin/user":
+                return searchAdmin(d, r);
+            case "/api/space/public/remove":
+                return removePublic(d, r);
+            case "/api/space/public/resource/add":
+                return addPublicFiles(d, r);
+            case "/api/space/public/resource/remove":
+                return removePublicFiles(d, r);
+            case "/api/space/public/resource/scope/update":
+                return publicFileScope(d, r);
             case "/api/space/follow/public/add":
                 return followPublic(d, r, true);
             case "/api/space/follow/public/del":
@@ -608,19 +626,82 @@ class ParentApi implements EduDispatcher.Api {
         o.addProperty("isCreator", str(p, "createBy").equals(me));
         o.addProperty("isOwner", str(p, "createBy").equals(me));
         o.addProperty("isAdmin", array(p, "admins").contains(new JsonPrimitive(me)));
+        o.add("adminList", adminList(d, p));
+        return json(200, o);
+    }
+
+    /** 管理员（SpaceManageModel：user 为 EduUser，owner 为创建人）；GET /api/space/public/admin/list?publicId= 也答它 */
+    JsonArray adminList(EduDispatcher d, JsonObject p) {
         JsonArray admins = new JsonArray();
-        for (JsonElement e : array(p, "admins")) {
+        for (JsonElement e : p == null ? new JsonArray() : array(p, "admins")) {
             JsonObject u = d.users.get(e.getAsString());
             if (u == null) continue;
-            JsonObject user = new JsonObject();
-            copy(u, user, "id", "name", "photo", "roleNames");
             JsonObject one = new JsonObject();
-            one.add("user", user);
+            one.add("user", person(d, u));
             one.addProperty("owner", str(p, "createBy").equals(str(u, "id")));
             admins.add(one);
         }
-        o.add("adminList", admins);
-        return json(200, o);
+        return admins;
+    }
+
+    /** GET /api/space/follow/public/fans?publicId=&pageNo=&pageSize= ：空间的粉丝（PageModel<AttentionPerson>），followState 为我与他的关注关系 */
+    MockResponse publicFans(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject p = findPublic(d, r.param("publicId"));
+        if (p == null) return status(404, "空间不存在");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : array(p, "fans")) {
+            JsonObject u = d.users.get(e.getAsString());
+            if (u == null) continue;
+            JsonObject o = person(d, u);
+            o.addProperty("followState", followState(d, idOf(r.user), str(u, "id")));
+            items.add(o);
+        }
+        return json(200, pageModel(pageOf(items, r), items.size()));
+    }
+
+    /** POST /api/space/public/admin/add|remove (userId, opUserId, publicId) ：创建人增减管理员，创建人本身不能移除 */
+    MockResponse setAdmin(EduDispatcher d, EduDispatcher.Req r, boolean add) {
+        JsonObject p = findPublic(d, r.param("publicId"));
+        if (p == null) return status(404, "空间不存在");
+        if (!str(p, "createBy").equals(idOf(r.user))) return status(403, "只有创建人可以设置管理员");
+        String op = r.param("opUserId");
+        if (!d.users.containsKey(op)) return status(404, "用户不存在");
+        if (!add && str(p, "createBy").equals(op)) return status(400, "不能移除创建人");
+        toggle(p, "admins", op, add);
+        return status(200, add ? "添加成功" : "移除成功");
+    }
+
+    /**
+     * GET /api/space/search/public/admin/user?key=&publicId=&pageNo=&pageSize= ：本校用户中 uid 或姓名含 key 的
+     * （PageModel<EduUser>），add 为已是这个空间的管理员
+     */
+    MockResponse searchAdmin(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject p = findPublic(d, r.param("publicId"));
+        if (p == null) return status(404, "空间不存在");
+        String key = r.param("key") == null ? "" : r.param("key").trim();
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject u : d.users.values()) {
+            if (key.isEmpty() || r.user == null || !str(u, "companyId").equals(str(r.user, "companyId"))) continue;
+            if (!str(u, "uid").contains(key) && !str(u, "name").contains(key)) continue;
+            JsonObject o = person(d, u);
+            o.addProperty("add", array(p, "admins").contains(new JsonPrimitive(str(u, "id"))));
+            items.add(o);
+        }
+        return json(200, pageModel(pageOf(items, r), items.size()));
+    }
+
+    /** POST /api/space/public/remove (publicId, userId) ：创建人删除空间，连同发到空间的动态 */
+    MockResponse removePublic(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject p = findPublic(d, r.param("publicId"));
+        if (p == null) return status(404, "空间不存在");
+        if (!str(p, "createBy").equals(idOf(r.user))) return status(403, "只有创建人可以删除");
+        list(d, "publicSpaces").remove(p);
+        JsonArray msgs = list(d, "spaceMessages");
+        for (int i = msgs.size() - 1; i >= 0; i--) {
+            JsonObject m = msgs.get(i).getAsJsonObject();
+            if (str(m, "publicId").equals(str(p, "id")) || inScope(m, str(p, "id"))) msgs.remove(i);
+        }
+        return status(200, "删除成功");
     }
 
     /** GET /api/space/follow/my/public?userId=&pageNo=&pageSize= ：关注或管理的公共空间（PageModel<SearchPublicModel>） */
@@ -640,16 +721,99 @@ class ParentApi implements EduDispatcher.Api {
         return json(200, pageModel(pageOf(items, r), items.size()));
     }
 
-    /** GET /api/space/public/resource/list?pId=&pageNo=&pageSize= ：空间的文件（PublicResFull）；上传文件不在这里答，列表为空 */
+    /**
+     * GET /api/space/public/resource/list?pId=&pageNo=&pageSize= ：空间的文件（PublicResFull，文件为 PublicResRelation），新的在前；
+     * 权限 scope 1 管理员可见，2 公开可分享，3 公开可浏览
+     */
     MockResponse publicFiles(EduDispatcher d, EduDispatcher.Req r) {
         JsonObject p = findPublic(d, r.param("pId"));
         if (p == null) return status(404, "空间不存在");
         String me = idOf(r.user);
+        boolean admin = followState(p, me) == 4;
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : list(d, "publicFiles")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!str(f, "publicId").equals(str(p, "id")) || (!admin && f.get("scope").getAsInt() == 1)) continue;
+            JsonObject o = new JsonObject();
+            copy(f, o, "id", "publicId", "resourceId", "createDate");
+            JsonObject res = byId(list(d, "resources"), str(f, "resourceId"));
+            if (res != null) o.add("resource", res);
+            JsonObject scope = new JsonObject();
+            scope.addProperty("pubResId", str(f, "id"));
+            scope.add("scope", f.get("scope"));
+            JsonArray scopes = new JsonArray();
+            scopes.add(scope);
+            o.add("scopes", scopes);
+            o.add("simpleUserInfo", simpleUser(d, str(f, "userId")));
+            items.add(o);
+        }
+        newestFirst(items);
         JsonObject o = new JsonObject();
         o.addProperty("owner", str(p, "createBy").equals(me));
         o.addProperty("admin", array(p, "admins").contains(new JsonPrimitive(me)));
-        o.add("pageResource", pageModel(new JsonArray(), 0));
+        o.add("pageResource", pageModel(pageOf(items, r), items.size()));
         return json(200, o);
+    }
+
+    /** POST /api/space/public/resource/add (pId, res=[{rid, scope, remarks}]) ：管理员把上传的资源加到空间（publicFiles） */
+    MockResponse addPublicFiles(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject p = findPublic(d, r.param("pId"));
+        if (p == null) return status(404, "空间不存在");
+        if (followState(p, idOf(r.user)) != 4) return status(403, "没有权限");
+        String res = r.param("res") == null || r.param("res").isEmpty() ? "[]" : r.param("res");
+        JsonArray added = new JsonParser().parse(res).getAsJsonArray();
+        if (added.size() == 0) return status(400, "没有文件");
+        for (JsonElement e : added) {
+            JsonObject one = e.getAsJsonObject();
+            if (byId(list(d, "resources"), str(one, "rid")) == null) return status(404, "资源不存在");
+        }
+        for (JsonElement e : added) {
+            JsonObject one = e.getAsJsonObject();
+            JsonObject f = new JsonObject();
+            f.addProperty("id", newId("pr"));
+            f.addProperty("publicId", str(p, "id"));
+            f.addProperty("resourceId", str(one, "rid"));
+            f.addProperty("scope", one.has("scope") ? one.get("scope").getAsInt() : 1);
+            f.addProperty("remarks", str(one, "remarks"));
+            f.addProperty("userId", idOf(r.user));
+            f.addProperty("createDate", format(new Date()));
+            list(d, "publicFiles").add(f);
+        }
+        return status(200, "添加成功");
+    }
+
+    /** POST /api/space/public/resource/remove (pId, rIds 资源 id，逗号分隔) ：管理员移除空间的文件 */
+    MockResponse removePublicFiles(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject p = findPublic(d, r.param("pId"));
+        if (p == null) return status(404, "空间不存在");
+        if (followState(p, idOf(r.user)) != 4) return status(403, "没有权限");
+        List<String> ids = java.util.Arrays.asList(String.valueOf(r.param("rIds")).split(","));
+        JsonArray files = list(d, "publicFiles");
+        int n = 0;
+        for (int i = files.size() - 1; i >= 0; i--) {
+            JsonObject f = files.get(i).getAsJsonObject();
+            if (str(f, "publicId").equals(str(p, "id")) && ids.contains(str(f, "resourceId"))) {
+                files.remove(i);
+                n++;
+            }
+        }
+        return n > 0 ? status(200, "删除成功") : status(404, "文件不存在");
+    }
+
+    /** POST /api/space/public/resource/scope/update (prids 逗号分隔, scopes 1~3) ：空间管理员改文件的权限 */
+    MockResponse publicFileScope(EduDispatcher d, EduDispatcher.Req r) {
+        int scope = EduDispatcher.intParam(r, "scopes", 0);
+        if (scope < 1 || scope > 3) return status(400, "权限无效");
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : String.valueOf(r.param("prids")).split(",")) {
+            JsonObject f = byId(list(d, "publicFiles"), id.trim());
+            if (f == null) return status(404, "文件不存在");
+            JsonObject p = findPublic(d, str(f, "publicId"));
+            if (p == null || followState(p, idOf(r.user)) != 4) return status(403, "没有权限");
+            found.add(f);
+        }
+        for (JsonObject f : found) f.addProperty("scope", scope);
+        return status(200, "修改成功");
     }
 
     /** POST /api/space/public/add (name, description, photo) ：创建者即管理员 */

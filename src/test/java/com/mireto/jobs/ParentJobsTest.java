@@ -14,9 +14,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +37,9 @@ import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.entity.ShareEntity;
+import com.mireto.parent.entity.SpacePowerEntity;
 import com.mireto.parent.fragment.PublicVideoFragment;
+import com.mireto.teacher.activity.TeacherMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -507,6 +511,138 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("每天读几遍合适？"));
     }
 
+    /** 从主界面空间页的头像进“我的空间”，在关注或管理的人人通列表里点 name 进入它 */
+    private static void openOwnPublicSpace(AppDriver app, Activity main, String name) {
+        app.current = main;
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
+        app.settle();
+        View row = find(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+    }
+
+    /** 老师登录，进入自己管理的人人通“七(1)班英语学习” */
+    private static AppDriver teacherInOwnSpace() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Activity main = app.current;
+        tab(app, 2);
+        openOwnPublicSpace(app, main, "七(1)班英语学习");
+        return app;
+    }
+
+    /** 当前显示的那个页面里的 id（同一界面里切换的页面用着相同的 id） */
+    private static <T extends View> T shown(AppDriver app, int id) {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView().findViewById(id) != null) return f.getView().findViewById(id);
+        }
+        throw new AssertionError("no shown view " + id);
+    }
+
+    /** 人人通管理页（管理 → 人人通信息） */
+    private static void openSpaceManager(AppDriver app) {
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        tapInPopup(app, "人人通信息");
+        assertTrue(app.current instanceof SpaceManagerActivity);
+    }
+
+    /** 人人通的粉丝：点“2人关注”列出关注它的家长和学生 */
+    @Test
+    public void publicSpaceFans() {
+        AppDriver app = teacherInOwnSpace();
+        click(app, "2人关注");
+        String fans = screen(app);
+        assertTrue(fans.contains("李爸爸") && fans.contains("李小明"));
+    }
+
+    /** 人人通管理员：列表里只有创建人王老师；增加里搜“李爸爸”设为管理员，列表里有他；长按移除后不在了 */
+    @Test
+    public void publicSpaceAdmins() {
+        AppDriver app = teacherInOwnSpace();
+        openSpaceManager(app);
+        click(app, "管理员");
+        assertTrue(screen(app).contains("王老师(10001)") && screen(app).contains("Owner"));
+        click(app, "增加");
+        EditText search = shown(app, R.id.edu_f_space_search);
+        search.setText("李爸爸");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        click(app, "设为管理员");
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        shown(app, R.id.edu_v_headview_back).performClick();
+        app.settle();
+        assertTrue(screen(app).contains("李爸爸(10001)"));
+        View row = find(app.current.getWindow().getDecorView(), "李爸爸(10001)");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen(app).contains("李爸爸"));
+    }
+
+    /** 删除人人通：确认后回到老师主界面，“我的空间”的人人通列表里没有它了 */
+    @Test
+    public void removePublicSpace() {
+        AppDriver app = teacherInOwnSpace();
+        openSpaceManager(app);
+        click(app, "删除人人通");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current instanceof TeacherMainActivity);
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
+        app.settle();
+        assertFalse(screen(app).contains("七(1)班英语学习"));
+    }
+
+    /** 人人通的文件：文件页列出单词表；点编辑 → 修改权限，改为“管理员可见”后再打开是这一项；删除后列表里没有了 */
+    @Test
+    public void publicSpaceFiles() {
+        AppDriver app = teacherInOwnSpace();
+        Activity space = app.current;
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        assertTrue(screen(app).contains("Unit 1 单词表.pdf"));
+        openFileMenu(app, "Unit 1 单词表.pdf");
+        click(app, "修改权限");
+        assertEquals("修改权限", text(app, R.id.edu_v_headview_title));
+        ListView scopes = app.current.findViewById(R.id.edu_f_space_power_listview);
+        tappable(scopes.getAdapter().getView(0, null, scopes)).performClick();
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        app.current = space;
+        openFileMenu(app, "Unit 1 单词表.pdf");
+        click(app, "修改权限");
+        assertTrue(screen(app).contains("管理员可见"));
+        ListView reopened = app.current.findViewById(R.id.edu_f_space_power_listview);
+        assertTrue(((SpacePowerEntity) reopened.getAdapter().getItem(0)).getCheck());
+        app.current = space;
+        openFileMenu(app, "Unit 1 单词表.pdf");
+        click(app, "删除");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen(app).contains("Unit 1 单词表.pdf"));
+    }
+
+    /** 文件行的编辑按钮：展开“修改权限”和“删除” */
+    private static void openFileMenu(AppDriver app, String name) {
+        View row = find(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_i_tv_res_edit) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_tv_res_edit).performClick();
+        app.settle();
+    }
+
     /** 空间管理（老师）：创建人人通，从“我的空间”的公开列表进入它，管理里改介绍，管理页显示新介绍 */
     @Test
     public void teacherCreatesAndManagesSpace() {
@@ -522,15 +658,7 @@ public class ParentJobsTest {
         app.settle();
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
 
-        app.current = main;
-        main.findViewById(R.id.edu_i_imv_photo).performClick();
-        app.settle();
-        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
-        app.settle();
-        View row = find(app.current.getWindow().getDecorView(), name);
-        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
-        row.findViewById(R.id.edu_i_imv_photo).performClick();
-        app.settle();
+        openOwnPublicSpace(app, main, name);
         assertEquals(name, text(app, R.id.edu_i_me_tv_name));
         assertEquals("管理", text(app, R.id.edu_v_headview_right));
         app.current.findViewById(R.id.edu_v_headview_right).performClick();

@@ -2,6 +2,7 @@ package com.mireto.parent.entity;
 
 import com.mireto.common.model.PageModel;
 import java.io.Serializable;
+import java.util.List;
 
 public class PublicResFull implements Serializable {
 
@@ -9,7 +10,7 @@ public class PublicResFull implements Serializable {
 
     private boolean owner;
     private boolean admin;
-    private PageModel pageResource;
+    private PageModel<List<PublicResRelation>> pageResource;
 
     public boolean isOwner() {
         return owner;
@@ -27,11 +28,11 @@ public class PublicResFull implements Serializable {
         this.admin = admin;
     }
 
-    public PageModel getPageResource() {
+    public PageModel<List<PublicResRelation>> getPageResource() {
         return pageResource;
     }
 
-    public void setPageResource(PageModel pageResource) {
+    public void setPageResource(PageModel<List<PublicResRelation>> pageResource) {
         this.pageResource = pageResource;
     }
 
