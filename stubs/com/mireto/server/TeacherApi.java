@@ -46,6 +46,8 @@ class TeacherApi implements EduDispatcher.Api {
                 return bookContent(d, r);
             case "/api/question/getListByTag":
                 return questionsByTag(d, r);
+            case "/api/question/error/add":
+                return questionError(d, r);
             case "/api/homework/assignNewByClassesQids":
             case "/api/homework/questions/random":
                 return assign(d, r);
@@ -169,6 +171,20 @@ class TeacherApi implements EduDispatcher.Api {
             groups.add(g);
         }
         return json(200, pageModel(groups, groups.size()));
+    }
+
+    /** POST /api/question/error/add (questionId, content) ：题目纠错，记入 questionErrors */
+    MockResponse questionError(EduDispatcher d, EduDispatcher.Req r) {
+        if (find(d, "questions", "id", r.param("questionId")) == null) return status(404, "题目不存在");
+        if (r.param("content") == null || r.param("content").trim().isEmpty()) return status(400, "内容不能为空");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "qe-" + UUID.randomUUID().toString().substring(0, 8));
+        o.addProperty("questionId", r.param("questionId"));
+        o.addProperty("content", r.param("content").trim());
+        o.addProperty("userId", EduDispatcher.idOf(r.user));
+        o.addProperty("createDate", format(new Date()));
+        ParentApi.list(d, "questionErrors").add(o);
+        return status(200, "提交成功");
     }
 
     /** 逗号分隔的目录节点下（含下级节点）的题目 */

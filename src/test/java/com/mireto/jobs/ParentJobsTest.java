@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +122,26 @@ public class ParentJobsTest {
         app.settle();
         assertTrue(app.current instanceof QuestionPreviewActivity);
         assertEquals("2/" + count, text(app, R.id.edu_f_stu_question_count));
+    }
+
+    /** 题目纠错：作业第一题的预览里点更多图标，分享栏选“更多”，写下错处发送，提示感谢 */
+    @Test
+    public void reportQuestionError() {
+        AppDriver app = parent();
+        click(app, "Unit 1 单词听写");
+        ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
+        tappable(questions.getAdapter().getView(0, null, questions)).performClick();
+        app.settle();
+        assertTrue(app.current instanceof QuestionPreviewActivity);
+        ViewPager pages = app.current.findViewById(R.id.edu_f_stu_viewpager);
+        pages.findViewById(R.id.edu_f_stu_que_omit).performClick();
+        app.settle();
+        tapInPopup(app, "更多");
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.edu_f_public_et_content)).setText("答案应为 My");
+        pop.findViewById(R.id.edu_f_public_tv_submit).performClick();
+        app.settle();
+        assertEquals("感谢您的纠正", ShadowToast.getTextOfLatestToast());
     }
 
     /**
