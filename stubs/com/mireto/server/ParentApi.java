@@ -102,6 +102,10 @@ class ParentApi implements EduDispatcher.Api {
                 return setAdmin(d, r, true);
             case "/api/space/public/admin/remove":
                 return setAdmin(d, r, false);
+            case "/api/space/search/public":
+                return searchPublics(d, r);
+            case "/api/space/search/user":
+                return searchUsers(d, r);
             case "/api/space/search/public/admin/user":
                 return searchAdmin(d, r);
             case "/api/space/public/remove":
@@ -716,6 +720,37 @@ class ParentApi implements EduDispatcher.Api {
             o.addProperty("publicId", str(p, "id"));
             copy(p, o, "name", "photo", "description");
             o.addProperty("followState", state);
+            items.add(o);
+        }
+        return json(200, pageModel(pageOf(items, r), items.size()));
+    }
+
+    /** GET /api/space/search/public?key=&pageNo=&pageSize= ：名称含 key 的公共空间（PageModel<SearchPublicModel>），followState 为我与它的关系 */
+    MockResponse searchPublics(EduDispatcher d, EduDispatcher.Req r) {
+        String key = r.param("key") == null ? "" : r.param("key").trim();
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : list(d, "publicSpaces")) {
+            JsonObject p = e.getAsJsonObject();
+            if (key.isEmpty() || !str(p, "name").contains(key)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("publicId", str(p, "id"));
+            copy(p, o, "name", "photo", "description");
+            o.addProperty("ownerId", str(p, "createBy"));
+            o.addProperty("followState", followState(p, idOf(r.user)));
+            items.add(o);
+        }
+        return json(200, pageModel(pageOf(items, r), items.size()));
+    }
+
+    /** GET /api/space/search/user?key=&pageNo=&pageSize= ：本校用户中姓名、uid 或手机号含 key 的（PageModel<AttentionPerson>） */
+    MockResponse searchUsers(EduDispatcher d, EduDispatcher.Req r) {
+        String key = r.param("key") == null ? "" : r.param("key").trim();
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject u : d.users.values()) {
+            if (key.isEmpty() || r.user == null || !str(u, "companyId").equals(str(r.user, "companyId"))) continue;
+            if (!str(u, "name").contains(key) && !str(u, "uid").contains(key) && !str(u, "mobile").contains(key)) continue;
+            JsonObject o = person(d, u);
+            o.addProperty("followState", followState(d, idOf(r.user), str(u, "id")));
             items.add(o);
         }
         return json(200, pageModel(pageOf(items, r), items.size()));

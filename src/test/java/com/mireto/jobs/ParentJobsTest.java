@@ -448,6 +448,26 @@ public class ParentJobsTest {
         assertEquals("王老师", text(app, R.id.edu_i_me_tv_name));
     }
 
+    /** 空间搜索：“+”→搜索，搜“七(1)班”出现老师的人人通，搜“李小”列出本校的李小明和李小红 */
+    @Test
+    public void spaceSearch() {
+        AppDriver app = parent();
+        tab(app, 2);
+        app.current.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "搜索");
+        EditText input = app.current.findViewById(R.id.parent_f_search_input);
+        input.setText("七(1)班");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertTrue(screen(app).contains("七(1)班英语学习"));
+        input.setText("李小");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        String found = screen(app);
+        assertTrue(found.contains("李小明(10001)") && found.contains("李小红(10002)"));
+        assertFalse(found.contains("七(1)班英语学习"));
+    }
+
     /** 关注和粉丝：我的空间里“关注”列出孩子李小明（已关注），“粉丝”列出关注我的李小红 */
     @Test
     public void followsAndFans() {
