@@ -635,7 +635,7 @@ class ClassroomApi implements EduDispatcher.Api {
         return json(200, out);
     }
 
-    /** GET /api/user/getResourceFavorite?userId=&type=&withData=y ：该类别的收藏，新的在前，带资源（PageModel<CollectChild>） */
+    /** GET /api/user/getResourceFavorite?userId=&type=&withData=y ：该类别的收藏，新的在前，带资源或题目（PageModel<CollectChild>） */
     MockResponse favorites(EduDispatcher d, EduDispatcher.Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject f : favoritesOf(d, userIdOf(r), r.param("type"))) {
@@ -646,6 +646,9 @@ class ClassroomApi implements EduDispatcher.Api {
                 for (JsonElement e : array(d.seed, "resources")) {
                     if (str(e.getAsJsonObject(), "id").equals(str(f, "resourceId"))) o.add("resource", e.getAsJsonObject());
                 }
+                // 收藏的题目：resourceId 为题目 id
+                JsonObject q = "question".equals(str(f, "type")) ? TeacherApi.find(d, "questions", "id", str(f, "resourceId")) : null;
+                if (q != null) o.add("question", TeacherApi.questionModel(q));
             }
             items.add(0, o);
         }

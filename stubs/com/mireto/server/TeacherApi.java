@@ -48,6 +48,9 @@ class TeacherApi implements EduDispatcher.Api {
                 return questionsByTag(d, r);
             case "/api/question/error/add":
                 return questionError(d, r);
+            case "/api/question/get":
+                JsonObject q = find(d, "questions", "id", r.param("id"));
+                return q == null ? status(404, "题目不存在") : json(200, questionModel(q));
             case "/api/homework/assignNewByClassesQids":
             case "/api/homework/questions/random":
                 return assign(d, r);
@@ -171,6 +174,19 @@ class TeacherApi implements EduDispatcher.Api {
             groups.add(g);
         }
         return json(200, pageModel(groups, groups.size()));
+    }
+
+    /** 一道题（HWQuestionModel：题型、分值、题干和选项），GET /api/question/get?id= 与收藏的题目都用它 */
+    static JsonObject questionModel(JsonObject q) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", str(q, "id"));
+        m.add("type", q.get("type"));
+        m.add("typeName", q.get("typeName"));
+        m.add("points", q.get("point"));
+        m.add("content", q.get("content"));
+        m.add("tcAnswerItemSet", q.get("answerItemVoList"));
+        m.add("questionResources", new JsonArray());
+        return m;
     }
 
     /** POST /api/question/error/add (questionId, content) ：题目纠错，记入 questionErrors */

@@ -89,6 +89,25 @@ public class ParentJobsTest {
         }
     }
 
+    /** 屏幕上的各个列表（含翻页里的）逐个滚动，直到显示 text */
+    private static boolean scrollToText(AppDriver app, View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                if (find(list, text) != null) return true;
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            return find(list, text) != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollToText(app, ((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static AppDriver parent() {
         return new AppDriver(false).launch().login("parent01", "parent123");
     }
@@ -124,10 +143,8 @@ public class ParentJobsTest {
         assertEquals("2/" + count, text(app, R.id.edu_f_stu_question_count));
     }
 
-    /** 题目纠错：作业第一题的预览里点更多图标，分享栏选“更多”，写下错处发送，提示感谢 */
-    @Test
-    public void reportQuestionError() {
-        AppDriver app = parent();
+    /** 作业“Unit 1 单词听写”第一题的预览里点更多图标，打开分享栏 */
+    private static void shareSheetOfFirstQuestion(AppDriver app) {
         click(app, "Unit 1 单词听写");
         ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
         tappable(questions.getAdapter().getView(0, null, questions)).performClick();
@@ -136,12 +153,48 @@ public class ParentJobsTest {
         ViewPager pages = app.current.findViewById(R.id.edu_f_stu_viewpager);
         pages.findViewById(R.id.edu_f_stu_que_omit).performClick();
         app.settle();
+    }
+
+    private static final String FIRST_QUESTION = "—What's your name? —___ name is Gina.";
+
+    /** 题目纠错：作业第一题的分享栏选“更多”，写下错处发送，提示感谢 */
+    @Test
+    public void reportQuestionError() {
+        AppDriver app = parent();
+        shareSheetOfFirstQuestion(app);
         tapInPopup(app, "更多");
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.edu_f_public_et_content)).setText("答案应为 My");
         pop.findViewById(R.id.edu_f_public_tv_submit).performClick();
         app.settle();
         assertEquals("感谢您的纠正", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 分享的题目：班圈里老师分享的题目动态带着题目卡片，点卡片打开题目页，显示题型和题干 */
+    @Test
+    public void sharedQuestionInSpace() {
+        AppDriver app = parent();
+        tab(app, 2);
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        scrollToText(app, app.current.getWindow().getDecorView(), "分享一道题");
+        click(app, FIRST_QUESTION);
+        assertTrue(screen(app).contains("单选题\n" + FIRST_QUESTION));
+    }
+
+    /** 收藏题目：分享栏里收藏，我的 → 收藏 → 题目 列出这道题，点它打开题目页 */
+    @Test
+    public void favouriteQuestion() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        shareSheetOfFirstQuestion(app);
+        tapInPopup(app, "收藏");
+        app.current = main;
+        tab(app, 3);
+        click(app, "收藏");
+        click(app, "题目");
+        click(app, FIRST_QUESTION);
+        assertTrue(screen(app).contains("单选题\n" + FIRST_QUESTION));
     }
 
     /**
