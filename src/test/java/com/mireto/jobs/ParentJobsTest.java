@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.mireto.AppDriver;
 import com.mireto.R;
 import com.mireto.common.utils.PwdUtil;
+import com.mireto.common.activity.LoginActivity;
 import com.mireto.parent.activity.AskQueActivity;
 import com.mireto.parent.activity.ExamPreviewActivity;
 import com.mireto.teacher.activity.MeCommonActivity;
@@ -768,6 +769,84 @@ public class ParentJobsTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("每周三下午课后一起说英语。", ((TextView) app.current.findViewById(R.id.edu_f_space_manage_intro)
                 .findViewById(R.id.edu_v_tv_content)).getText().toString());
+    }
+
+    /** 退出登录（我的 → 设置 → 退出登录），再以另一个账号登录，答新的主界面 */
+    private static Activity switchUser(AppDriver app, Activity main, String name, String password) {
+        app.current = main;
+        tab(app, 3);
+        click(app, "设置");
+        shown(app, R.id.edu_f_me_setting_exit).performClick();
+        app.settle();
+        assertTrue(app.current instanceof LoginActivity);
+        app.login(name, password);
+        return app.current;
+    }
+
+    /** 问答：老师建人人通“英语角”；家长搜到它、关注并提问；老师在问答里回答；家长看到回答并追问 */
+    @Test
+    public void questionAnsweredBySpaceManager() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "创建空间");
+        ((EditText) app.current.findViewById(R.id.edu_f_creater_name)).setText("英语角");
+        ((EditText) app.current.findViewById(R.id.edu_f_creater_desc)).setText("课后一起说英语。");
+        app.current.findViewById(R.id.edu_f_create_submit).performClick();
+        app.settle();
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        main = switchUser(app, main, "parent01", "parent123");
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "搜索");
+        EditText input = app.current.findViewById(R.id.parent_f_search_input);
+        input.setText("英语角");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        click(app, "关注");
+        Activity search = app.current;
+        View row = find(search.getWindow().getDecorView(), "英语角");
+        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        Activity space = app.current;
+        assertEquals("已关注", text(app, R.id.edu_f_space_tv_attention));
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        // 还没有提问：空白页上的按钮去提问
+        click(app, "去看看");
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_title)).setText("周末有英语角活动吗？");
+        app.current.findViewById(R.id.edu_f_btn_ask_question).performClick();
+        app.settle();
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+
+        main = switchUser(app, main, "teacher01", "teacher123");
+        tab(app, 2);
+        openOwnPublicSpace(app, main, "英语角");
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        click(app, "周末有英语角活动吗？");
+        assertTrue(app.current instanceof PublicAnswerActivity);
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_answer)).setText("周六下午三点，在图书馆。");
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+
+        main = switchUser(app, main, "parent01", "parent123");
+        tab(app, 2);
+        openOwnPublicSpace(app, main, "英语角");
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        click(app, "周末有英语角活动吗？");
+        assertTrue(screen(app).contains("周六下午三点，在图书馆。"));
+        click(app, "追问");
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_answer)).setText("需要带什么吗？");
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(app).contains("需要带什么吗？"));
     }
 
     /** 孩子的学情：段落测评默认看当天（昨天的测评不计），下拉选“周”后显示一周内的平均分 */
