@@ -703,12 +703,14 @@ public class EduDispatcher extends Dispatcher {
 
     /**
      * POST /api/stats/activeDuration (officeId 逗号分隔, activeType) ：各机构学习时长（OfficeDuration）。
-     * 时长只累计 seed.json 的 activeDurations 记录（分钟）；app 上报的埋点格式此处不解析。
+     * 时长只累计 seed.json 的 activeDurations 记录（分钟）中 activeType 期间内的（同 ManagerApi 的年级班级时长）；
+     * app 上报的埋点格式此处不解析。
      */
     MockResponse activeDuration(Req r) {
         JsonArray out = new JsonArray();
         String ids = r.param("officeId");
         if (ids == null) return json(200, out);
+        String from = ManagerApi.periodStart(r.param("activeType"));
         for (String id : ids.split(",")) {
             JsonObject of = offices.get(id.trim());
             if (of == null) continue;
@@ -716,7 +718,8 @@ public class EduDispatcher extends Dispatcher {
             for (JsonElement e : array(seed, "activeDurations")) {
                 JsonObject d = e.getAsJsonObject();
                 JsonObject u = users.get(str(d, "userId"));
-                if (u != null && isUnder(str(u, "officeId"), str(of, "id"))) minutes += d.get("minutes").getAsLong();
+                if (u == null || str(d, "date").compareTo(from) < 0) continue;
+                if (isUnder(str(u, "officeId"), str(of, "id"))) minutes += d.get("minutes").getAsLong();
             }
             JsonObject o = new JsonObject();
             o.addProperty("id", str(of, "id"));

@@ -150,9 +150,26 @@ public class ManagerJobsTest {
         return null;
     }
 
+    /** 柱状图里 label 那一柱的数值（紧挨在 label 前画出） */
+    private static String minutesBefore(View chart, String label) {
+        String[] lines = drawn(chart).split("\n");
+        for (int i = 1; i < lines.length; i++) {
+            if (lines[i].equals(label)) return lines[i - 1];
+        }
+        throw new AssertionError("no " + label + " in " + drawn(chart));
+    }
+
+    /**
+     * 班级活跃度按时段：种子里七年级今天 35 分钟、昨天 50 分钟，日为 35，周为 85；活跃详情里每个年级一行，
+     * 七年级(1)班同样日 35、周 85，八年级单独一行
+     */
     @Test
     public void activeDurationPerGrade() {
         AppDriver app = signIn("admin01", "admin123");
+        assertEquals("35", minutesBefore(app.current.findViewById(R.id.edu_f_statis_singleview), "七年级"));
+        app.current.findViewById(R.id.edu_f_statis_imv_drop1).performClick();
+        pickPeriod(app, "周");
+        assertEquals("85", minutesBefore(app.current.findViewById(R.id.edu_f_statis_singleview), "七年级"));
         app.current.findViewById(R.id.edu_f_ll_singleview).performClick();
         app.settle();
         assertTrue(app.current instanceof ManagerComActivity);
@@ -162,6 +179,11 @@ public class ManagerJobsTest {
         String grade7 = drawn(rows.getChildAt(0).findViewById(R.id.edu_f_statis_singleview));
         assertTrue(grade7.contains("七年级(1)班") && grade7.contains("七年级(2)班") && !grade7.contains("八年级(1)班"));
         assertTrue(drawn(rows.getChildAt(1).findViewById(R.id.edu_f_statis_singleview)).contains("八年级(1)班"));
+        View grade7Chart = rows.getChildAt(0).findViewById(R.id.edu_f_statis_singleview);
+        assertEquals("35", minutesBefore(grade7Chart, "七年级(1)班"));
+        rows.getChildAt(0).findViewById(R.id.edu_f_statis_imv_drop1).performClick();
+        pickPeriod(app, "周");
+        assertEquals("85", minutesBefore(grade7Chart, "七年级(1)班"));
     }
 
     @Test
