@@ -71,9 +71,10 @@ public class CommonApi implements EduDispatcher.Api {
         }
     }
 
-    /** 把本文件的账号并入调度器 */
+    /** 把本文件的账号并入调度器，地区也放进调度器的数据（代理商的统计按地区） */
     @Override
     public void init(EduDispatcher d) {
+        d.seed.add("areas", array(seed, "areas"));
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             if (!u.has("expiredDate") && u.has("validDays")) {

@@ -771,51 +771,30 @@ public class EduDispatcher extends Dispatcher {
         return json(200, out);
     }
 
-    /** GET /api/stats/user/dist/dispatch?filterName= ：代理商名下学校的用户数（AreaTotal） */
+    /** GET /api/stats/user/dist/dispatch?filterName= ：代理商名下的地区（areaIds）和学校（schoolIds）及用户数（AreaTotal） */
     MockResponse userDist(Req r) {
-        String filter = r.param("filterName");
-        JsonArray datas = new JsonArray();
-        int total = 0;
+        List<JsonObject> rows = new ArrayList<>();
         if (r.user != null) {
+            for (JsonElement e : array(r.user, "areaIds")) {
+                for (JsonElement a : array(seed, "areas")) {
+                    if (str(a.getAsJsonObject(), "id").equals(e.getAsString())) rows.add(ManagerApi.distRow(this, a.getAsJsonObject(), false));
+                }
+            }
             for (JsonElement e : array(r.user, "schoolIds")) {
                 JsonObject c = companies.get(e.getAsString());
-                if (c == null) continue;
-                if (filter != null && !filter.isEmpty() && !str(c, "name").contains(filter)) continue;
-                int sum = 0;
-                for (JsonObject u : users.values()) {
-                    if (str(u, "companyId").equals(str(c, "id"))) sum++;
-                }
-                int classes = 0;
-                for (JsonObject of : offices.values()) {
-                    if ("3".equals(str(of, "type")) && isUnder(str(of, "id"), str(c, "id"))) classes++;
-                }
-                JsonObject o = new JsonObject();
-                o.addProperty("id", str(c, "id"));
-                o.addProperty("name", str(c, "name"));
-                o.addProperty("type", "1");
-                o.addProperty("count", classes);
-                o.addProperty("sum", sum);
-                datas.add(o);
-                total += sum;
+                if (c != null) rows.add(ManagerApi.distRow(this, c, true));
             }
         }
-        JsonObject o = new JsonObject();
-        o.add("datas", datas);
-        o.addProperty("total", total);
-        return json(200, o);
+        return json(200, ManagerApi.areaTotal(rows, r.param("filterName")));
     }
 
-    /** GET /api/stats/user/dist/rank ：代理商按名下学校用户数排行（AgentRank），ifSelected 为当前用户 */
+    /** GET /api/stats/user/dist/rank ：代理商按名下学校（地区里的与直接给的）用户数排行（AgentRank），ifSelected 为当前用户 */
     MockResponse agentRank(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject agent : users.values()) {
             if (!"ROLE_AGENT".equals(str(agent, "role"))) continue;
             int sum = 0;
-            for (JsonElement e : array(agent, "schoolIds")) {
-                for (JsonObject u : users.values()) {
-                    if (str(u, "companyId").equals(e.getAsString())) sum++;
-                }
-            }
+            for (JsonObject c : ManagerApi.agentSchools(this, agent)) sum += ManagerApi.userCount(this, c);
             JsonObject o = new JsonObject();
             o.addProperty("name", str(agent, "name"));
             o.addProperty("sum", sum);

@@ -1,5 +1,6 @@
 /*
  * Stand-in for the app's backend (see EduDispatcher): the paths of the school admin's and agent's statistics, video and speech practice.
+ * An agent's schools are those in its areas (areaIds; areas are seed-common.json's, which CommonApi adds to the data) and its schoolIds.
  * Its data comes from seed-manager.json beside it (common questions, speech-test groups and passes);
  * people, schools and classes come from the shared data of EduDispatcher.
  */
@@ -44,6 +45,10 @@ class ManagerApi implements EduDispatcher.Api {
                 return schoolOffices(d, r);
             case "/api/stats/user/dist/role":
                 return schoolRoles(d, r);
+            case "/api/stats/user/dist/area":
+                return areaDist(d, r, false);
+            case "/api/stats/user/dist/school":
+                return areaDist(d, r, true);
             case "/api/feedback/send":
                 return feedbackSend(d, r);
             case "/api/sys/help/list":
@@ -102,6 +107,109 @@ class ManagerApi implements EduDispatcher.Api {
     static String periodStart(String activeType) {
         int days = "day".equals(activeType) ? 1 : "week".equals(activeType) ? 7 : "month".equals(activeType) ? 30 : 365;
         return format(new Date(System.currentTimeMillis() - (days - 1) * 24L * 3600 * 1000)).substring(0, 10);
+    }
+
+    // ---------------------------------------------------------------- 代理商：地区、学校统计
+
+    /**
+     * GET /api/stats/user/dist/area|school?areaId=&filterName= ：地区的下一级地区（area）或地区下的学校（school）
+     * 及各自的用户数（AreaTotal），名称含 filterName 的；total 为列出的用户数之和
+     */
+    MockResponse areaDist(EduDispatcher d, EduDispatcher.Req r, boolean schools) {
+        List<JsonObject> rows = new ArrayList<>();
+        if (schools) {
+            for (JsonObject c : schoolsIn(d, r.param("areaId"))) rows.add(distRow(d, c, true));
+        } else {
+            for (JsonElement e : array(d.seed, "areas")) {
+                if (str(e.getAsJsonObject(), "parentId").equals(r.param("areaId"))) rows.add(distRow(d, e.getAsJsonObject(), false));
+            }
+        }
+        return json(200, areaTotal(rows, r.param("filterName")));
+    }
+
+    /** 地区 areaId 等于 ancestorId 或在其下（地区为 seed-common.json 的 areas，沿 parentId 向上） */
+    static boolean areaUnder(EduDispatcher d, String areaId, String ancestorId) {
+        String id = areaId;
+        for (int i = 0; id != null && !id.isEmpty() && i < 10; i++) {
+            if (id.equals(ancestorId)) return true;
+            String parent = null;
+            for (JsonElement e : array(d.seed, "areas")) {
+                if (str(e.getAsJsonObject(), "id").equals(id)) parent = str(e.getAsJsonObject(), "parentId");
+            }
+            id = parent;
+        }
+        return false;
+    }
+
+    /** 地区（含下级地区）里的学校 */
+    static List<JsonObject> schoolsIn(EduDispatcher d, String areaId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : d.companies.values()) {
+            if (areaId != null && areaUnder(d, str(c, "areaId"), areaId)) out.add(c);
+        }
+        return out;
+    }
+
+    /** 代理商名下的学校：areaIds 各地区里的与 schoolIds 直接给的 */
+    static List<JsonObject> agentSchools(EduDispatcher d, JsonObject agent) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : array(agent, "areaIds")) {
+            for (JsonObject c : schoolsIn(d, e.getAsString())) {
+                if (!out.contains(c)) out.add(c);
+            }
+        }
+        for (JsonElement e : array(agent, "schoolIds")) {
+            JsonObject c = d.companies.get(e.getAsString());
+            if (c != null && !out.contains(c)) out.add(c);
+        }
+        return out;
+    }
+
+    /** 学校的用户数 */
+    static int userCount(EduDispatcher d, JsonObject school) {
+        int sum = 0;
+        for (JsonObject u : d.users.values()) {
+            if (str(u, "companyId").equals(str(school, "id"))) sum++;
+        }
+        return sum;
+    }
+
+    /** 一行 AreaModel：学校（type 1，count 为班级数）或地区（type 为地区级别，count 为学校数），sum 为用户数 */
+    static JsonObject distRow(EduDispatcher d, JsonObject place, boolean school) {
+        int sum = 0;
+        int count = 0;
+        if (school) {
+            sum = userCount(d, place);
+            for (JsonObject of : d.offices.values()) {
+                if ("3".equals(str(of, "type")) && d.isUnder(str(of, "id"), str(place, "id"))) count++;
+            }
+        } else {
+            for (JsonObject c : schoolsIn(d, str(place, "id"))) {
+                sum += userCount(d, c);
+                count++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        copy(place, o, "id", "name");
+        o.addProperty("type", school ? "1" : str(place, "type"));
+        o.addProperty("count", count);
+        o.addProperty("sum", sum);
+        return o;
+    }
+
+    /** AreaTotal：名称含 filter 的行与它们的用户数之和 */
+    static JsonObject areaTotal(List<JsonObject> rows, String filter) {
+        JsonArray datas = new JsonArray();
+        int total = 0;
+        for (JsonObject o : rows) {
+            if (filter != null && !filter.isEmpty() && !str(o, "name").contains(filter)) continue;
+            datas.add(o);
+            total += o.get("sum").getAsInt();
+        }
+        JsonObject o = new JsonObject();
+        o.add("datas", datas);
+        o.addProperty("total", total);
+        return o;
     }
 
     // ---------------------------------------------------------------- 代理商：学校统计

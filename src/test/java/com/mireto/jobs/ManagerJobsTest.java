@@ -238,9 +238,29 @@ public class ManagerJobsTest {
         assertTrue(screen(app).contains("在登录页点“忘记密码”，用绑定的手机号找回。"));
     }
 
+    /** 列表里写着 name 的一行上的用户数 */
+    private static String sumOf(AppDriver app, String name) {
+        View row = withText(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_v_tv_content) == null) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.edu_v_tv_content)).getText().toString();
+    }
+
+    /**
+     * 代理商逐级查看：名下的示例市 → 示例区（全部用户都在它的示例实验学校）、新城区（没有学校，0）→ 示例实验学校 →
+     * 学校的年级和角色统计；各级的用户数相同，首页总数也是它
+     */
     @Test
     public void agentSchoolStatistics() {
         AppDriver app = signIn("agent01", "agent123");
+        String users = sumOf(app, "示例市");
+        assertTrue(Integer.parseInt(users) > 0);
+        assertEquals(users, ((TextView) app.current.findViewById(R.id.edu_f_agent_tv_num)).getText().toString());
+        assertTrue(clickText(app, "示例市"));
+        assertTrue(app.current instanceof AgentCommonActivity);
+        assertEquals(users, sumOf(app, "示例区"));
+        assertEquals("0", sumOf(app, "新城区"));
+        assertTrue(clickText(app, "示例区"));
+        assertEquals(users, sumOf(app, "示例实验学校"));
         assertTrue(clickText(app, "示例实验学校"));
         assertTrue(app.current instanceof AgentCommonActivity);
         assertTrue(screen(app).contains("示例实验学校"));
