@@ -61,7 +61,7 @@ public class MainTabsTest {
     @Test
     public void agentTabs() {
         AppDriver app = new AppDriver(false).launch().login("agent01", "agent123");
-        assertTrue(tab(app, 0).contains("示例实验学校"));
+        assertTrue(tab(app, 0).contains("示例市"));
         assertTrue(tab(app, 1).contains("赵代理"));
     }
 

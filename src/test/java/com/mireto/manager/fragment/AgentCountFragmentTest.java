@@ -19,25 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The agent's count page: schools with their user totals, a name filter, and a school opens its statistics. */
+/** The agent's count page: its areas with their user totals, a name filter, and an area opens its next level. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentCountFragmentTest {
 
     @Test
-    public void schoolsAreListedFilteredAndOpenTheirStatistics() {
+    public void areasAreListedFilteredAndOpenTheirNextLevel() {
         AppDriver app = new AppDriver(false).launch().login("agent01", "agent123");
         assertEquals(AgentActivity.class, app.current.getClass());
         EditText search = app.current.findViewById(R.id.edu_f_count_search);
         TextView total = app.current.findViewById(R.id.edu_f_agent_tv_num);
         RecyclerView list = app.current.findViewById(R.id.edu_f_agent_count_list);
-        assertEquals("输入学校名称", search.getHint().toString());   // the rows are schools (type 1)
+        assertEquals("输入地区名称", search.getHint().toString());   // the rows are areas (agent01 covers 示例市)
         int all = Integer.parseInt(total.getText().toString());
 
-        search.setText("没有这所学校");
+        search.setText("没有这个地区");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle();
         assertEquals("0", total.getText().toString());
-        search.setText("实验");
+        search.setText("示例");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle();
         assertEquals(String.valueOf(all), total.getText().toString());
@@ -46,8 +46,9 @@ public class AgentCountFragmentTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("AgentStatisFragment", next.getStringExtra("fragment"));
-        assertEquals("c-school", next.getStringExtra("id"));
-        assertEquals("示例实验学校", next.getStringExtra("name"));
+        assertEquals("AgentCountChildFragment", next.getStringExtra("fragment"));
+        assertEquals("3", next.getStringExtra("type"));
+        assertEquals("ci-1", next.getStringExtra("id"));
+        assertEquals("示例市", next.getStringExtra("name"));
     }
 }

@@ -15,6 +15,7 @@ import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.parent.activity.ParentCommonActivity;
 import com.mireto.server.EduServer;
 import com.mireto.student.entity.StuExaminationItem;
+import com.mireto.student.entity.StuExaminationModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +47,10 @@ public class PaExamGeneralFragmentTest {
                 + "{question_id:'q2',type:1,exam_ques_points:5,answerStatus:1}]},"
                 + "{questionItems:[{question_id:'q3',type:2,exam_ques_points:10,answerStatus:3},"
                 + "{question_id:'q4',type:2,exam_ques_points:3,answerStatus:0}]}]";
-        Method deal = PaExamGeneralFragment.class.getDeclaredMethod("dealData", java.util.List.class);
+        Method deal = PaExamGeneralFragment.class.getDeclaredMethod("dealData", java.util.List.class, StuExaminationModel.class);
         deal.setAccessible(true);
-        deal.invoke(exam, Arrays.asList(new Gson().fromJson(json, StuExaminationItem[].class)));
+        // the sheet is not handed in (status 0), so no recorded total stands in for the sum
+        deal.invoke(exam, Arrays.asList(new Gson().fromJson(json, StuExaminationItem[].class)), new Gson().fromJson("{}", StuExaminationModel.class));
 
         TextView score = exam.getView().findViewById(R.id.edu_f_stu_gen_head).findViewById(R.id.edu_v_headview_right);
         assertEquals("得分:15/23", score.getText().toString());
