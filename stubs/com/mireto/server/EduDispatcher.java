@@ -486,7 +486,7 @@ public class EduDispatcher extends Dispatcher {
 
     /**
      * GET /api/student/getHomeworkAndExamListByStudent?userId=&pageNo=&pageSize= ：家长看孩子的作业和考试，
-     * 按日期分组（PageModel<PaResponse>）。考试项以 typeName（考试类别）区别于作业
+     * 按日期分组（PageModel<PaResponse>）。考试项以 typeName（考试类别）区别于作业，stuExamIds 为孩子的答卷
      */
     MockResponse homeworkAndExamOfStudent(Req r) {
         JsonObject student = users.get(r.param("userId"));
@@ -496,6 +496,14 @@ public class EduDispatcher extends Dispatcher {
             copy(x, o, "id", "subject", "content", "type", "status", "qaCount", "donecount", "sumcount", "stuExamIds");
             o.addProperty("typeName", str(x, "type_name"));
             o.addProperty("publishDate", str(x, "create_date"));
+            // 孩子自己的答卷（没有答卷时为老师录入的成绩），家长打开最后一份
+            StringBuilder ids = new StringBuilder();
+            for (JsonElement e : array(seed, "studentExams")) {
+                JsonObject rec = e.getAsJsonObject();
+                if (str(rec, "examId").equals(str(x, "id")) && str(rec, "userId").equals(idOf(student))) ids.append(ids.length() > 0 ? "," : "").append(str(rec, "id"));
+            }
+            if (ids.length() == 0 && StudentApi.recordedResult(this, x, idOf(student)) != null) ids.append(str(x, "id")).append(':').append(idOf(student));
+            o.addProperty("stuExamIds", ids.toString());
             items.add(o);
         }
         return json(200, byDate(items, "publishDate", r));
@@ -695,12 +703,14 @@ public class EduDispatcher extends Dispatcher {
 
     /**
      * POST /api/stats/activeDuration (officeId 逗号分隔, activeType) ：各机构学习时长（OfficeDuration）。
-     * 时长只累计 seed.json 的 activeDurations 记录（分钟）；app 上报的埋点格式此处不解析。
+     * 时长只累计 seed.json 的 activeDurations 记录（分钟）中 activeType 期间内的（同 ManagerApi 的年级班级时长）；
+     * app 上报的埋点格式此处不解析。
      */
     MockResponse activeDuration(Req r) {
         JsonArray out = new JsonArray();
         String ids = r.param("officeId");
         if (ids == null) return json(200, out);
+        String from = ManagerApi.periodStart(r.param("activeType"));
         for (String id : ids.split(",")) {
             JsonObject of = offices.get(id.trim());
             if (of == null) continue;
@@ -708,7 +718,8 @@ public class EduDispatcher extends Dispatcher {
             for (JsonElement e : array(seed, "activeDurations")) {
                 JsonObject d = e.getAsJsonObject();
                 JsonObject u = users.get(str(d, "userId"));
-                if (u != null && isUnder(str(u, "officeId"), str(of, "id"))) minutes += d.get("minutes").getAsLong();
+                if (u == null || str(d, "date").compareTo(from) < 0) continue;
+                if (isUnder(str(u, "officeId"), str(of, "id"))) minutes += d.get("minutes").getAsLong();
             }
             JsonObject o = new JsonObject();
             o.addProperty("id", str(of, "id"));
@@ -760,51 +771,30 @@ public class EduDispatcher extends Dispatcher {
         return json(200, out);
     }
 
-    /** GET /api/stats/user/dist/dispatch?filterName= ：代理商名下学校的用户数（AreaTotal） */
+    /** GET /api/stats/user/dist/dispatch?filterName= ：代理商名下的地区（areaIds）和学校（schoolIds）及用户数（AreaTotal） */
     MockResponse userDist(Req r) {
-        String filter = r.param("filterName");
-        JsonArray datas = new JsonArray();
-        int total = 0;
+        List<JsonObject> rows = new ArrayList<>();
         if (r.user != null) {
+            for (JsonElement e : array(r.user, "areaIds")) {
+                for (JsonElement a : array(seed, "areas")) {
+                    if (str(a.getAsJsonObject(), "id").equals(e.getAsString())) rows.add(ManagerApi.distRow(this, a.getAsJsonObject(), false));
+                }
+            }
             for (JsonElement e : array(r.user, "schoolIds")) {
                 JsonObject c = companies.get(e.getAsString());
-                if (c == null) continue;
-                if (filter != null && !filter.isEmpty() && !str(c, "name").contains(filter)) continue;
-                int sum = 0;
-                for (JsonObject u : users.values()) {
-                    if (str(u, "companyId").equals(str(c, "id"))) sum++;
-                }
-                int classes = 0;
-                for (JsonObject of : offices.values()) {
-                    if ("3".equals(str(of, "type")) && isUnder(str(of, "id"), str(c, "id"))) classes++;
-                }
-                JsonObject o = new JsonObject();
-                o.addProperty("id", str(c, "id"));
-                o.addProperty("name", str(c, "name"));
-                o.addProperty("type", "1");
-                o.addProperty("count", classes);
-                o.addProperty("sum", sum);
-                datas.add(o);
-                total += sum;
+                if (c != null) rows.add(ManagerApi.distRow(this, c, true));
             }
         }
-        JsonObject o = new JsonObject();
-        o.add("datas", datas);
-        o.addProperty("total", total);
-        return json(200, o);
+        return json(200, ManagerApi.areaTotal(rows, r.param("filterName")));
     }
 
-    /** GET /api/stats/user/dist/rank ：代理商按名下学校用户数排行（AgentRank），ifSelected 为当前用户 */
+    /** GET /api/stats/user/dist/rank ：代理商按名下学校（地区里的与直接给的）用户数排行（AgentRank），ifSelected 为当前用户 */
     MockResponse agentRank(Req r) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject agent : users.values()) {
             if (!"ROLE_AGENT".equals(str(agent, "role"))) continue;
             int sum = 0;
-            for (JsonElement e : array(agent, "schoolIds")) {
-                for (JsonObject u : users.values()) {
-                    if (str(u, "companyId").equals(e.getAsString())) sum++;
-                }
-            }
+            for (JsonObject c : ManagerApi.agentSchools(this, agent)) sum += ManagerApi.userCount(this, c);
             JsonObject o = new JsonObject();
             o.addProperty("name", str(agent, "name"));
             o.addProperty("sum", sum);
@@ -864,7 +854,7 @@ public class EduDispatcher extends Dispatcher {
             JsonObject m = e.getAsJsonObject();
             if (r.param("scopeType") != null && !r.param("scopeType").equals(str(m, "scopeType"))) continue;
             JsonObject o = new JsonObject();
-            copy(m, o, "id", "scopeType", "msgText", "createDate", "scopes");
+            copy(m, o, "id", "scopeType", "msgText", "msgExt", "createDate", "scopes", "pictureIds", "videoIds", "publicId", "ifShared");
             JsonObject poster = users.get(str(m, "userId"));
             if (poster != null) {
                 JsonObject info = new JsonObject();
@@ -1033,19 +1023,29 @@ public class EduDispatcher extends Dispatcher {
         }
     }
 
-    /** 各列表中带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起） */
+    /**
+     * 各列表中带 daysAgo 的记录：只写了时刻（HH:mm:ss）的日期字段补上 daysAgo 天前的日期（从启动时算起）；
+     * 记录里的对象列表（如评论及其回复）同样补上这一天
+     */
     static void datesFromDaysAgo(JsonObject data) {
         for (Map.Entry<String, JsonElement> list : data.entrySet()) {
             if (!list.getValue().isJsonArray()) continue;
             for (JsonElement e : list.getValue().getAsJsonArray()) {
                 if (!e.isJsonObject() || !e.getAsJsonObject().has("daysAgo")) continue;
                 JsonObject o = e.getAsJsonObject();
-                String day = format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10);
-                for (Map.Entry<String, JsonElement> f : o.entrySet()) {
-                    JsonElement v = f.getValue();
-                    if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
-                        f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
-                    }
+                fillDay(o, format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24L * 3600 * 1000)).substring(0, 10));
+            }
+        }
+    }
+
+    private static void fillDay(JsonObject o, String day) {
+        for (Map.Entry<String, JsonElement> f : o.entrySet()) {
+            JsonElement v = f.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().matches("\\d\\d:\\d\\d:\\d\\d")) {
+                f.setValue(new JsonPrimitive(day + " " + v.getAsString()));
+            } else if (v.isJsonArray()) {
+                for (JsonElement item : v.getAsJsonArray()) {
+                    if (item.isJsonObject()) fillDay(item.getAsJsonObject(), day);
                 }
             }
         }

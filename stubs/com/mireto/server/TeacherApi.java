@@ -46,6 +46,11 @@ class TeacherApi implements EduDispatcher.Api {
                 return bookContent(d, r);
             case "/api/question/getListByTag":
                 return questionsByTag(d, r);
+            case "/api/question/error/add":
+                return questionError(d, r);
+            case "/api/question/get":
+                JsonObject q = find(d, "questions", "id", r.param("id"));
+                return q == null ? status(404, "题目不存在") : json(200, questionModel(q));
             case "/api/homework/assignNewByClassesQids":
             case "/api/homework/questions/random":
             case "/api/homework/assignClassroomHomework":
@@ -172,6 +177,33 @@ class TeacherApi implements EduDispatcher.Api {
             groups.add(g);
         }
         return json(200, pageModel(groups, groups.size()));
+    }
+
+    /** 一道题（HWQuestionModel：题型、分值、题干和选项），GET /api/question/get?id= 与收藏的题目都用它 */
+    static JsonObject questionModel(JsonObject q) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", str(q, "id"));
+        m.add("type", q.get("type"));
+        m.add("typeName", q.get("typeName"));
+        m.add("points", q.get("point"));
+        m.add("content", q.get("content"));
+        m.add("tcAnswerItemSet", q.get("answerItemVoList"));
+        m.add("questionResources", new JsonArray());
+        return m;
+    }
+
+    /** POST /api/question/error/add (questionId, content) ：题目纠错，记入 questionErrors */
+    MockResponse questionError(EduDispatcher d, EduDispatcher.Req r) {
+        if (find(d, "questions", "id", r.param("questionId")) == null) return status(404, "题目不存在");
+        if (r.param("content") == null || r.param("content").trim().isEmpty()) return status(400, "内容不能为空");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "qe-" + UUID.randomUUID().toString().substring(0, 8));
+        o.addProperty("questionId", r.param("questionId"));
+        o.addProperty("content", r.param("content").trim());
+        o.addProperty("userId", EduDispatcher.idOf(r.user));
+        o.addProperty("createDate", format(new Date()));
+        ParentApi.list(d, "questionErrors").add(o);
+        return status(200, "提交成功");
     }
 
     /** 逗号分隔的目录节点下（含下级节点）的题目 */

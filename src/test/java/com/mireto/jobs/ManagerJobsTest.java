@@ -150,9 +150,26 @@ public class ManagerJobsTest {
         return null;
     }
 
+    /** 柱状图里 label 那一柱的数值（紧挨在 label 前画出） */
+    private static String minutesBefore(View chart, String label) {
+        String[] lines = drawn(chart).split("\n");
+        for (int i = 1; i < lines.length; i++) {
+            if (lines[i].equals(label)) return lines[i - 1];
+        }
+        throw new AssertionError("no " + label + " in " + drawn(chart));
+    }
+
+    /**
+     * 班级活跃度按时段：种子里七年级今天 35 分钟、昨天 50 分钟，日为 35，周为 85；活跃详情里每个年级一行，
+     * 七年级(1)班同样日 35、周 85，八年级单独一行
+     */
     @Test
     public void activeDurationPerGrade() {
         AppDriver app = signIn("admin01", "admin123");
+        assertEquals("35", minutesBefore(app.current.findViewById(R.id.edu_f_statis_singleview), "七年级"));
+        app.current.findViewById(R.id.edu_f_statis_imv_drop1).performClick();
+        pickPeriod(app, "周");
+        assertEquals("85", minutesBefore(app.current.findViewById(R.id.edu_f_statis_singleview), "七年级"));
         app.current.findViewById(R.id.edu_f_ll_singleview).performClick();
         app.settle();
         assertTrue(app.current instanceof ManagerComActivity);
@@ -162,6 +179,11 @@ public class ManagerJobsTest {
         String grade7 = drawn(rows.getChildAt(0).findViewById(R.id.edu_f_statis_singleview));
         assertTrue(grade7.contains("七年级(1)班") && grade7.contains("七年级(2)班") && !grade7.contains("八年级(1)班"));
         assertTrue(drawn(rows.getChildAt(1).findViewById(R.id.edu_f_statis_singleview)).contains("八年级(1)班"));
+        View grade7Chart = rows.getChildAt(0).findViewById(R.id.edu_f_statis_singleview);
+        assertEquals("35", minutesBefore(grade7Chart, "七年级(1)班"));
+        rows.getChildAt(0).findViewById(R.id.edu_f_statis_imv_drop1).performClick();
+        pickPeriod(app, "周");
+        assertEquals("85", minutesBefore(grade7Chart, "七年级(1)班"));
     }
 
     @Test
@@ -216,9 +238,29 @@ public class ManagerJobsTest {
         assertTrue(screen(app).contains("在登录页点“忘记密码”，用绑定的手机号找回。"));
     }
 
+    /** 列表里写着 name 的一行上的用户数 */
+    private static String sumOf(AppDriver app, String name) {
+        View row = withText(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_v_tv_content) == null) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.edu_v_tv_content)).getText().toString();
+    }
+
+    /**
+     * 代理商逐级查看：名下的示例市 → 示例区（全部用户都在它的示例实验学校）、新城区（没有学校，0）→ 示例实验学校 →
+     * 学校的年级和角色统计；各级的用户数相同，首页总数也是它
+     */
     @Test
     public void agentSchoolStatistics() {
         AppDriver app = signIn("agent01", "agent123");
+        String users = sumOf(app, "示例市");
+        assertTrue(Integer.parseInt(users) > 0);
+        assertEquals(users, ((TextView) app.current.findViewById(R.id.edu_f_agent_tv_num)).getText().toString());
+        assertTrue(clickText(app, "示例市"));
+        assertTrue(app.current instanceof AgentCommonActivity);
+        assertEquals(users, sumOf(app, "示例区"));
+        assertEquals("0", sumOf(app, "新城区"));
+        assertTrue(clickText(app, "示例区"));
+        assertEquals(users, sumOf(app, "示例实验学校"));
         assertTrue(clickText(app, "示例实验学校"));
         assertTrue(app.current instanceof AgentCommonActivity);
         assertTrue(screen(app).contains("示例实验学校"));

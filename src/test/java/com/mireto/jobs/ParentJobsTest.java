@@ -13,9 +13,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +27,9 @@ import android.widget.TextView;
 import com.mireto.AppDriver;
 import com.mireto.R;
 import com.mireto.common.utils.PwdUtil;
+import com.mireto.common.activity.LoginActivity;
 import com.mireto.parent.activity.AskQueActivity;
+import com.mireto.parent.activity.ExamPreviewActivity;
 import com.mireto.teacher.activity.MeCommonActivity;
 import com.mireto.parent.activity.ParentCommonActivity;
 import com.mireto.parent.activity.ParentMainActivity;
@@ -33,6 +39,9 @@ import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.entity.ShareEntity;
+import com.mireto.parent.entity.SpacePowerEntity;
+import com.mireto.parent.fragment.PublicVideoFragment;
+import com.mireto.teacher.activity.TeacherMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +90,25 @@ public class ParentJobsTest {
         }
     }
 
+    /** 屏幕上的各个列表（含翻页里的）逐个滚动，直到显示 text */
+    private static boolean scrollToText(AppDriver app, View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                if (find(list, text) != null) return true;
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            return find(list, text) != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollToText(app, ((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static AppDriver parent() {
         return new AppDriver(false).launch().login("parent01", "parent123");
     }
@@ -116,10 +144,68 @@ public class ParentJobsTest {
         assertEquals("2/" + count, text(app, R.id.edu_f_stu_question_count));
     }
 
-    /** 孩子的考试：已开考的线上考试只提示、不进入；线下考试（孩子还没有答卷）打开考卷：题目列出，标题栏得分为 0/总分 */
+    /** 作业“Unit 1 单词听写”第一题的预览里点更多图标，打开分享栏 */
+    private static void shareSheetOfFirstQuestion(AppDriver app) {
+        click(app, "Unit 1 单词听写");
+        ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
+        tappable(questions.getAdapter().getView(0, null, questions)).performClick();
+        app.settle();
+        assertTrue(app.current instanceof QuestionPreviewActivity);
+        ViewPager pages = app.current.findViewById(R.id.edu_f_stu_viewpager);
+        pages.findViewById(R.id.edu_f_stu_que_omit).performClick();
+        app.settle();
+    }
+
+    private static final String FIRST_QUESTION = "—What's your name? —___ name is Gina.";
+
+    /** 题目纠错：作业第一题的分享栏选“更多”，写下错处发送，提示感谢 */
+    @Test
+    public void reportQuestionError() {
+        AppDriver app = parent();
+        shareSheetOfFirstQuestion(app);
+        tapInPopup(app, "更多");
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.edu_f_public_et_content)).setText("答案应为 My");
+        pop.findViewById(R.id.edu_f_public_tv_submit).performClick();
+        app.settle();
+        assertEquals("感谢您的纠正", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 分享的题目：班圈里老师分享的题目动态带着题目卡片，点卡片打开题目页，显示题型和题干 */
+    @Test
+    public void sharedQuestionInSpace() {
+        AppDriver app = parent();
+        tab(app, 2);
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        scrollToText(app, app.current.getWindow().getDecorView(), "分享一道题");
+        click(app, FIRST_QUESTION);
+        assertTrue(screen(app).contains("单选题\n" + FIRST_QUESTION));
+    }
+
+    /** 收藏题目：分享栏里收藏，我的 → 收藏 → 题目 列出这道题，点它打开题目页 */
+    @Test
+    public void favouriteQuestion() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        shareSheetOfFirstQuestion(app);
+        tapInPopup(app, "收藏");
+        app.current = main;
+        tab(app, 3);
+        click(app, "收藏");
+        click(app, "题目");
+        click(app, FIRST_QUESTION);
+        assertTrue(screen(app).contains("单选题\n" + FIRST_QUESTION));
+    }
+
+    /**
+     * 孩子的考试：已开考的线上考试只提示、不进入；线下考试（孩子还没有答卷）打开考卷：题目列出，标题栏得分为 0/总分；
+     * 老师录了成绩（86）的线下考试显示录入的总分，点第二题进入预览
+     */
     @Test
     public void childExams() {
         AppDriver app = parent();
+        Activity main = app.current;
         scrollTo(app, R.id.edu_f_space_list, "Unit 1 单元测试");
         click(app, "Unit 1 单元测试");
         assertEquals("已开考，请耐心等待~!", ShadowToast.getTextOfLatestToast());
@@ -129,6 +215,15 @@ public class ParentJobsTest {
         assertTrue(app.current instanceof ParentCommonActivity);
         assertTrue(((ListView) app.current.findViewById(R.id.edu_f_stu_gen_list)).getAdapter().getCount() > 0);
         assertTrue(text(app, R.id.edu_v_headview_right).startsWith("得分:0/"));
+        app.current = main;
+        scrollTo(app, R.id.edu_f_space_list, "九月月考");
+        click(app, "九月月考");
+        assertEquals("得分:86/100", text(app, R.id.edu_v_headview_right));
+        ListView questions = app.current.findViewById(R.id.edu_f_stu_gen_list);
+        tappable(questions.getAdapter().getView(1, null, questions)).performClick();
+        app.settle();
+        assertTrue(app.current instanceof ExamPreviewActivity);
+        assertEquals("2/3", text(app, R.id.edu_f_stu_question_count));
     }
 
     private static void tab(AppDriver app, int index) {
@@ -224,19 +319,28 @@ public class ParentJobsTest {
         app.settle();
     }
 
-    /** 设备相册里的一张照片（选图界面从设备存储里取） */
-    private static void photoOnDevice() throws Exception {
+    /** 设备相册里的两张照片（选图界面从设备存储里取） */
+    private static void photosOnDevice() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "class.jpg"))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        for (String name : new String[]{"class.jpg", "class2.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
     }
 
-    /** 空间发新鲜事：文字加一张相册里的照片，发布后个人空间的动态里出现这条，详情里带着照片 */
+    /** 这条动态在列表里的图片格子 */
+    private static RecyclerView picturesOf(AppDriver app, String post) {
+        View row = find(app.current.getWindow().getDecorView(), post);
+        while (row.findViewById(R.id.edu_f_show_gridview) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.edu_f_show_gridview);
+    }
+
+    /** 空间发新鲜事：文字加相册里的两张照片，发布后个人空间的动态里出现这条、带两张图，详情里也带着 */
     @Test
     public void postToSpace() throws Exception {
-        photoOnDevice();
+        photosOnDevice();
         AppDriver app = parent();
         Activity main = app.current;
         tab(app, 2);
@@ -256,9 +360,47 @@ public class ParentJobsTest {
         ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
         app.settle();
         assertTrue(screen(app).contains("周末和孩子一起读英语绘本"));
+        RecyclerView row = picturesOf(app, "周末和孩子一起读英语绘本");
+        assertTrue(row.isShown());
+        assertEquals(2, row.getAdapter().getItemCount());
         click(app, "周末和孩子一起读英语绘本");
         assertTrue(app.current instanceof SpaceCommonActivity);
-        assertTrue(app.current.findViewById(R.id.edu_f_ll_show_image).isShown());
+        assertEquals(2, picturesOf(app, "周末和孩子一起读英语绘本").getAdapter().getItemCount());
+    }
+
+    /** 空间发视频：相册里的一段视频（取不到画面，封面为占位图）上传后发布，个人空间的动态里这条显示视频 */
+    @Test
+    public void postVideoToSpace() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "class.mp4"))) {
+            out.write(new byte[4096]);
+        }
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "发布");
+        SpaceGeralActivity geral = (SpaceGeralActivity) app.current;
+        ((TabLayout) geral.findViewById(R.id.edu_f_space_tablayout)).getTabAt(1).select();
+        app.settle();
+        View video = null;
+        for (Fragment f : geral.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublicVideoFragment) video = f.getView();
+        }
+        ((EditText) video.findViewById(R.id.edu_f_public_content)).setText("孩子的英语演讲");
+        click(app, "添加视频");
+        tapInPopup(app, "从相册中选择");
+        backTo(app, geral, 0);
+        geral.findViewById(R.id.edu_f_ass_right).performClick();
+        app.settle();
+        assertEquals("发布空间动态成功", ShadowToast.getTextOfLatestToast());
+        app.current = main;
+        ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        View row = find(main.getWindow().getDecorView(), "孩子的英语演讲");
+        while (row.findViewById(R.id.edu_f_space_video_play) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.edu_f_space_video_play).isShown());
     }
 
     /** 空间动态：点赞后显示“已赞”且数加一，详情里的点赞数同服务器；在详情发表评论，评论数加一、评论出现 */
@@ -291,6 +433,24 @@ public class ParentJobsTest {
         app.settle();
         assertEquals("评论  " + (comments + 1), text(app, R.id.edu_f_space_detail_comment_num));
         assertTrue(screen(app).contains("孩子报名了跳绳比赛"));
+    }
+
+    /** 回复：班圈动态的详情里评论只露两条回复，点“查看全部3条回复”进入回复页，三条回复都在 */
+    @Test
+    public void replyThread() {
+        AppDriver app = parent();
+        tab(app, 2);
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        click(app, "周五英语听写，请家长签字。");
+        assertTrue(app.current instanceof SpaceCommonActivity);
+        assertFalse(screen(app).contains("单词表在课本最后。"));
+        click(app, "查看全部3条回复");
+        assertTrue(screen(app).contains("听写范围是哪几课？"));
+        // 评论本身和三条回复
+        assertEquals(4, ((RecyclerView) app.current.findViewById(R.id.edu_f_space_reply_list)).getAdapter().getItemCount());
+        scrollTo(app, R.id.edu_f_space_reply_list, "单词表在课本最后。");
+        assertTrue(screen(app).contains("单词表在课本最后。"));
     }
 
     /** 从个人空间动态点发布人头像进入他的空间 */
@@ -340,6 +500,46 @@ public class ParentJobsTest {
         AppDriver app = new AppDriver(false).open(view).login("parent01", "parent123");
         assertTrue(app.current instanceof SpaceCommonActivity);
         assertEquals("王老师", text(app, R.id.edu_i_me_tv_name));
+    }
+
+    /** 空间搜索：“+”→搜索，搜“七(1)班”出现老师的人人通，搜“李小”列出本校的李小明和李小红 */
+    @Test
+    public void spaceSearch() {
+        AppDriver app = parent();
+        tab(app, 2);
+        app.current.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "搜索");
+        EditText input = app.current.findViewById(R.id.parent_f_search_input);
+        input.setText("七(1)班");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertTrue(screen(app).contains("七(1)班英语学习"));
+        input.setText("李小");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        String found = screen(app);
+        assertTrue(found.contains("李小明(10001)") && found.contains("李小红(10002)"));
+        assertFalse(found.contains("七(1)班英语学习"));
+    }
+
+    /** 关注和粉丝：我的空间里“关注”列出孩子李小明（已关注），“粉丝”列出关注我的李小红 */
+    @Test
+    public void followsAndFans() {
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_attention).performClick();
+        app.settle();
+        assertTrue(screen(app).contains("李小明\n已关注"));
+        app.current = main;
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_fans).performClick();
+        app.settle();
+        // 他关注了我、我没关注他：可以关注回去
+        assertTrue(screen(app).contains("李小红\n关注"));
     }
 
     /** 人人通的动态点发布范围（学校）的头像，进入学校的公共空间 */
@@ -406,6 +606,138 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("每天读几遍合适？"));
     }
 
+    /** 从主界面空间页的头像进“我的空间”，在关注或管理的人人通列表里点 name 进入它 */
+    private static void openOwnPublicSpace(AppDriver app, Activity main, String name) {
+        app.current = main;
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
+        app.settle();
+        View row = find(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+    }
+
+    /** 老师登录，进入自己管理的人人通“七(1)班英语学习” */
+    private static AppDriver teacherInOwnSpace() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Activity main = app.current;
+        tab(app, 2);
+        openOwnPublicSpace(app, main, "七(1)班英语学习");
+        return app;
+    }
+
+    /** 当前显示的那个页面里的 id（同一界面里切换的页面用着相同的 id） */
+    private static <T extends View> T shown(AppDriver app, int id) {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView().findViewById(id) != null) return f.getView().findViewById(id);
+        }
+        throw new AssertionError("no shown view " + id);
+    }
+
+    /** 人人通管理页（管理 → 人人通信息） */
+    private static void openSpaceManager(AppDriver app) {
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        tapInPopup(app, "人人通信息");
+        assertTrue(app.current instanceof SpaceManagerActivity);
+    }
+
+    /** 人人通的粉丝：点“2人关注”列出关注它的家长和学生 */
+    @Test
+    public void publicSpaceFans() {
+        AppDriver app = teacherInOwnSpace();
+        click(app, "2人关注");
+        String fans = screen(app);
+        assertTrue(fans.contains("李爸爸") && fans.contains("李小明"));
+    }
+
+    /** 人人通管理员：列表里只有创建人王老师；增加里搜“李爸爸”设为管理员，列表里有他；长按移除后不在了 */
+    @Test
+    public void publicSpaceAdmins() {
+        AppDriver app = teacherInOwnSpace();
+        openSpaceManager(app);
+        click(app, "管理员");
+        assertTrue(screen(app).contains("王老师(10001)") && screen(app).contains("Owner"));
+        click(app, "增加");
+        EditText search = shown(app, R.id.edu_f_space_search);
+        search.setText("李爸爸");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        click(app, "设为管理员");
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        shown(app, R.id.edu_v_headview_back).performClick();
+        app.settle();
+        assertTrue(screen(app).contains("李爸爸(10001)"));
+        View row = find(app.current.getWindow().getDecorView(), "李爸爸(10001)");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen(app).contains("李爸爸"));
+    }
+
+    /** 删除人人通：确认后回到老师主界面，“我的空间”的人人通列表里没有它了 */
+    @Test
+    public void removePublicSpace() {
+        AppDriver app = teacherInOwnSpace();
+        openSpaceManager(app);
+        click(app, "删除人人通");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current instanceof TeacherMainActivity);
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
+        app.settle();
+        assertFalse(screen(app).contains("七(1)班英语学习"));
+    }
+
+    /** 人人通的文件：文件页列出单词表；点编辑 → 修改权限，改为“管理员可见”后再打开是这一项；删除后列表里没有了 */
+    @Test
+    public void publicSpaceFiles() {
+        AppDriver app = teacherInOwnSpace();
+        Activity space = app.current;
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        assertTrue(screen(app).contains("Unit 1 单词表.pdf"));
+        openFileMenu(app, "Unit 1 单词表.pdf");
+        click(app, "修改权限");
+        assertEquals("修改权限", text(app, R.id.edu_v_headview_title));
+        ListView scopes = app.current.findViewById(R.id.edu_f_space_power_listview);
+        tappable(scopes.getAdapter().getView(0, null, scopes)).performClick();
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        app.current = space;
+        openFileMenu(app, "Unit 1 单词表.pdf");
+        click(app, "修改权限");
+        assertTrue(screen(app).contains("管理员可见"));
+        ListView reopened = app.current.findViewById(R.id.edu_f_space_power_listview);
+        assertTrue(((SpacePowerEntity) reopened.getAdapter().getItem(0)).getCheck());
+        app.current = space;
+        openFileMenu(app, "Unit 1 单词表.pdf");
+        click(app, "删除");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen(app).contains("Unit 1 单词表.pdf"));
+    }
+
+    /** 文件行的编辑按钮：展开“修改权限”和“删除” */
+    private static void openFileMenu(AppDriver app, String name) {
+        View row = find(app.current.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.edu_i_tv_res_edit) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_tv_res_edit).performClick();
+        app.settle();
+    }
+
     /** 空间管理（老师）：创建人人通，从“我的空间”的公开列表进入它，管理里改介绍，管理页显示新介绍 */
     @Test
     public void teacherCreatesAndManagesSpace() {
@@ -421,15 +753,7 @@ public class ParentJobsTest {
         app.settle();
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
 
-        app.current = main;
-        main.findViewById(R.id.edu_i_imv_photo).performClick();
-        app.settle();
-        app.current.findViewById(R.id.edu_f_user_ll_public).performClick();
-        app.settle();
-        View row = find(app.current.getWindow().getDecorView(), name);
-        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
-        row.findViewById(R.id.edu_i_imv_photo).performClick();
-        app.settle();
+        openOwnPublicSpace(app, main, name);
         assertEquals(name, text(app, R.id.edu_i_me_tv_name));
         assertEquals("管理", text(app, R.id.edu_v_headview_right));
         app.current.findViewById(R.id.edu_v_headview_right).performClick();
@@ -445,6 +769,84 @@ public class ParentJobsTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("每周三下午课后一起说英语。", ((TextView) app.current.findViewById(R.id.edu_f_space_manage_intro)
                 .findViewById(R.id.edu_v_tv_content)).getText().toString());
+    }
+
+    /** 退出登录（我的 → 设置 → 退出登录），再以另一个账号登录，答新的主界面 */
+    private static Activity switchUser(AppDriver app, Activity main, String name, String password) {
+        app.current = main;
+        tab(app, 3);
+        click(app, "设置");
+        shown(app, R.id.edu_f_me_setting_exit).performClick();
+        app.settle();
+        assertTrue(app.current instanceof LoginActivity);
+        app.login(name, password);
+        return app.current;
+    }
+
+    /** 问答：老师建人人通“英语角”；家长搜到它、关注并提问；老师在问答里回答；家长看到回答并追问 */
+    @Test
+    public void questionAnsweredBySpaceManager() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Activity main = app.current;
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "创建空间");
+        ((EditText) app.current.findViewById(R.id.edu_f_creater_name)).setText("英语角");
+        ((EditText) app.current.findViewById(R.id.edu_f_creater_desc)).setText("课后一起说英语。");
+        app.current.findViewById(R.id.edu_f_create_submit).performClick();
+        app.settle();
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        main = switchUser(app, main, "parent01", "parent123");
+        tab(app, 2);
+        main.findViewById(R.id.edu_f_headview_add).performClick();
+        tapInPopup(app, "搜索");
+        EditText input = app.current.findViewById(R.id.parent_f_search_input);
+        input.setText("英语角");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        click(app, "关注");
+        Activity search = app.current;
+        View row = find(search.getWindow().getDecorView(), "英语角");
+        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        app.settle();
+        Activity space = app.current;
+        assertEquals("已关注", text(app, R.id.edu_f_space_tv_attention));
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        // 还没有提问：空白页上的按钮去提问
+        click(app, "去看看");
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_title)).setText("周末有英语角活动吗？");
+        app.current.findViewById(R.id.edu_f_btn_ask_question).performClick();
+        app.settle();
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+
+        main = switchUser(app, main, "teacher01", "teacher123");
+        tab(app, 2);
+        openOwnPublicSpace(app, main, "英语角");
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        click(app, "周末有英语角活动吗？");
+        assertTrue(app.current instanceof PublicAnswerActivity);
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_answer)).setText("周六下午三点，在图书馆。");
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+
+        main = switchUser(app, main, "parent01", "parent123");
+        tab(app, 2);
+        openOwnPublicSpace(app, main, "英语角");
+        ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        click(app, "周末有英语角活动吗？");
+        assertTrue(screen(app).contains("周六下午三点，在图书馆。"));
+        click(app, "追问");
+        ((EditText) app.current.findViewById(R.id.edu_f_pb_et_answer)).setText("需要带什么吗？");
+        app.current.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(app).contains("需要带什么吗？"));
     }
 
     /** 孩子的学情：段落测评默认看当天（昨天的测评不计），下拉选“周”后显示一周内的平均分 */
