@@ -315,7 +315,7 @@ class ClassroomApi implements EduDispatcher.Api {
     /**
      * GET /api/teacher/getBookTagContent?tagId=[&resourceScope=] ：教材（level 0）或目录及其下各级目录，先序排列
      * （BookContent；目录为 seed-teacher.json 的 bookContents），每项带本目录的资源（resourceScope 3 课本、2 学校、
-     * 1 我的；不带时为课本与学校的）。此路径的 tagId 请求现由 TeacherApi 先答（只答教材、不带资源）
+     * 1 我的；不带时为课本与学校的）。TeacherApi 也答此路径，但本类在前，tagId 请求都由这里答
      */
     MockResponse bookTagContent(EduDispatcher d, EduDispatcher.Req r) {
         TeacherApi.load(d);
@@ -328,6 +328,8 @@ class ClassroomApi implements EduDispatcher.Api {
             JsonObject book = new JsonObject();
             copy(bookTag, book, "id", "name");
             book.addProperty("level", 0);
+            // 教材项带科目名：布置作业、发布考试从第一项取 subject
+            if (e.getAsJsonObject().has("subjectTag")) book.addProperty("subject", str(e.getAsJsonObject().getAsJsonObject("subjectTag"), "name"));
             out.add(withResources(d, book, scope));
             for (JsonElement c : array(d.seed, "bookContents")) {
                 JsonObject node = c.getAsJsonObject();

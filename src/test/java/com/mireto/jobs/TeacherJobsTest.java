@@ -27,6 +27,7 @@ import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.activity.WXPayActivity;
 import com.mireto.server.CommonApi;
 import com.mireto.server.EduServer;
+import com.mireto.teacher.entity.CheckEntity;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -143,7 +144,53 @@ public class TeacherJobsTest {
         app.settle();
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         backWithResult(main, 12);
-        assertTrue(rows(list).contains("3道题"));
+        // 发出的作业带教材的科目
+        String row = text(list.getAdapter().getView(rowOf(list, "3道题"), null, list));
+        assertTrue(row, row.contains("英语"));
+    }
+
+    /** Picks the entry named name in the drop-down list now shown. */
+    private void pick(String name) {
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_dropdown_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (name.equals(((CheckEntity) items.getAdapter().getItem(i)).getName())) {
+                items.performItemClick(null, i, 0);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " to pick");
+    }
+
+    /** From the homework tab: 布置新作业 -> 选择题目; returns the textbook name in the header. */
+    private String questionsBook() {
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
+        app.settle();
+        tapRow(app.current.findViewById(R.id.edu_f_homework_list), 0);
+        app.current.findViewById(R.id.edu_f_ass_ll_questions).performClick();
+        app.settle();
+        return ((TextView) app.current.findViewById(R.id.edu_f_lan_choose_head).findViewById(R.id.edu_v_headview_title)).getText().toString();
+    }
+
+    @Test
+    public void chooseDefaultTextbook() {
+        app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        assertEquals("英语七年级上册", questionsBook());
+        // 切换教材 -> 自定义：选数学七年级上册（北师大版）添加
+        tap(R.id.edu_f_lan_choose_head, R.id.edu_v_headview_right);
+        pick("自定义");
+        int[] fields = {R.id.edu_f_add_collect_subject, R.id.edu_f_add_collect_grade, R.id.edu_f_add_collect_publish, R.id.edu_f_add_collect_material};
+        String[] picks = {"数学", "七年级上册", "北师大版", "数学七年级上册（北师大版）"};
+        for (int i = 0; i < fields.length; i++) {
+            app.current.findViewById(fields[i]).performClick();
+            pick(picks[i]);
+        }
+        app.current.findViewById(R.id.edu_f_add_collect_btn).performClick();
+        app.settle();
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+        // 再次打开 app（自动登录）：仍是所选的教材
+        app.launch();
+        assertEquals("数学七年级上册（北师大版）", questionsBook());
     }
 
     @Test

@@ -3,35 +3,17 @@ package com.mireto.common.model;
 import java.io.Serializable;
 
 /**
- * 教材
+ * 教材：个人配置 DefaultBook 的值，写作 {"bookId":..,"bookName":..}（登录后 TeacherMainActivity、
+ * StudentMainActivity 按这两个名字读回）
  */
 public class BookModel implements Serializable {
 
-    private String id;
-    private String name;
+    private String bookId;
+    private String bookName;
 
-    public BookModel() {
-    }
-
-    public BookModel(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+    public BookModel(String bookId, String bookName) {
+        this.bookId = bookId;
+        this.bookName = bookName;
     }
 
 }
