@@ -563,16 +563,16 @@ class ClassroomApi implements EduDispatcher.Api {
 
     /**
      * GET /api/tag/getBooks?type=科目|年级|出版社|教材[&subjectIds=&gradeIds=&publisherIds=] ：教材目录里合乎所选的
-     * 科目、年级、出版社或教材，不重复（BookContent：id、name）
+     * 科目、年级、出版社或教材，不重复（BookContent：id、name）；年级即教材的 classTag（如七年级上册），app 修改教材时也以它为年级
      */
     MockResponse tagBooks(EduDispatcher d, EduDispatcher.Req r) {
-        String field = "科目".equals(r.param("type")) ? "subjectTag" : "年级".equals(r.param("type")) ? "gradeTag"
+        String field = "科目".equals(r.param("type")) ? "subjectTag" : "年级".equals(r.param("type")) ? "classTag"
                 : "出版社".equals(r.param("type")) ? "publisherTag" : "bookTag";
         JsonArray out = new JsonArray();
         List<String> seen = new ArrayList<>();
         for (JsonElement e : array(d.seed, "bookCatalog")) {
             JsonObject b = e.getAsJsonObject();
-            if (!matches(b, "subjectTag", r.param("subjectIds")) || !matches(b, "gradeTag", r.param("gradeIds"))
+            if (!matches(b, "subjectTag", r.param("subjectIds")) || !matches(b, "classTag", r.param("gradeIds"))
                     || !matches(b, "publisherTag", r.param("publisherIds"))) continue;
             JsonObject tag = b.getAsJsonObject(field);
             if (seen.contains(str(tag, "id"))) continue;
@@ -605,7 +605,6 @@ class ClassroomApi implements EduDispatcher.Api {
             for (JsonElement c : array(d.seed, "bookCatalog")) {
                 if (str(c.getAsJsonObject().getAsJsonObject("bookTag"), "id").equals(bookId)) o = c.getAsJsonObject().deepCopy();
             }
-            o.remove("gradeTag");
             o.addProperty("id", UUID.randomUUID().toString());
             o.addProperty("userId", userId);
             all.add(o);

@@ -303,7 +303,7 @@ public class ClassroomJobsTest {
         app.settle();
         tapRow(app, R.id.edu_f_mate_recyclerview, 1);
         pick(app, R.id.edu_f_add_collect_subject, "数学");
-        pick(app, R.id.edu_f_add_collect_grade, "七年级");
+        pick(app, R.id.edu_f_add_collect_grade, "七年级上册");
         pick(app, R.id.edu_f_add_collect_publish, "人教版");
         pick(app, R.id.edu_f_add_collect_material, "数学七年级上册");
         shown(app.current.getWindow().getDecorView(), R.id.edu_f_change_book_head).findViewById(R.id.edu_v_headview_right).performClick();
@@ -315,6 +315,28 @@ public class ClassroomJobsTest {
         app.settle();
         assertEquals("切换学校教材夹", ((TextView) app.current.findViewById(R.id.edu_f_space_tv_change)).getText().toString());
         assertTrue(text(shown(app.current.getWindow().getDecorView(), R.id.edu_f_mate_recyclerview)).contains("数学七年级上册"));
+    }
+
+    @Test
+    public void teacherEditsPersonalTextbook() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        app.current.findViewById(R.id.edu_f_me_class_choice).performClick();
+        app.settle();
+        TextView change = app.current.findViewById(R.id.edu_f_space_tv_change);
+        if (change.getText().toString().equals("切换个人教材夹")) change.performClick();
+        app.settle();
+        // 个人教材夹：语文七年级上册 -> 编辑，只改出版社和教材 -> 保存
+        tapRow(app, R.id.edu_f_mate_recyclerview, 0);
+        View head = shown(app.current.getWindow().getDecorView(), R.id.edu_f_change_book_head);
+        head.findViewById(R.id.edu_v_headview_right).performClick();
+        pick(app, R.id.edu_f_add_collect_publish, "苏教版");
+        pick(app, R.id.edu_f_add_collect_material, "语文七年级上册（苏教版）");
+        head.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+        String books = text(shown(app.current.getWindow().getDecorView(), R.id.edu_f_mate_recyclerview));
+        assertTrue(books, books.contains("语文七年级上册（苏教版）\n") && !books.contains("语文七年级上册\n"));
     }
 
     private static String text(View v) {

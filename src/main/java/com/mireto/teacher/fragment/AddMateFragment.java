@@ -572,15 +572,17 @@ public class AddMateFragment extends Fragment {
         // Every configured book is rebuilt from its subject and book tags alone, so no other
         // fields are sent. The entry whose book id matches the selection is dropped and the
         // selection is appended last, so saving an already configured material replaces it instead
-        // of duplicating it. Example: configured [B, A] and selecting B gives [A, B]; selecting C
-        // gives [B, A, C].
+        // of duplicating it. In modify mode the book being edited is dropped too, so the selection
+        // replaces it. Example: configured [B, A] and selecting B gives [A, B]; selecting C
+        // gives [B, A, C], or [A, C] when B is being edited.
         List<ConfigureBook> mList = new ArrayList<>();
         for(ConfigureBook child : configureBookList) {
             ConfigureBook cc = new ConfigureBook();
             cc.setSubjectTag(new SubjectTag(child.getSubjectTag().getId(),child.getSubjectTag().getName()));
             cc.setBookTag(new BookTag(child.getBookTag().getId(),child.getBookTag().getName()));
 
-            if(!TextUtils.equals(child.getBookTag().getId(),model.getMaterialId())) {
+            if(!TextUtils.equals(child.getBookTag().getId(),model.getMaterialId())
+                    && !(act.getStatu() == 1 && TextUtils.equals(child.getBookTag().getId(),act.getModifyModel().getBookTag().getId()))) {
                 mList.add(cc);
             }
         }
