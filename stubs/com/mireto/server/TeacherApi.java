@@ -64,6 +64,8 @@ class TeacherApi implements EduDispatcher.Api {
                 return questionStatistic(d, r);
             case "/api/teacher/getAllStudentsHomeworkByHid":
                 return handIns(d, r);
+            case "/api/homework/review":
+                return review(d, r);
             case "/api/teacher/rank":
                 return rank(d, r);
             case "/api/homeworkComment/getAllStudentsPraises":
@@ -489,11 +491,14 @@ class TeacherApi implements EduDispatcher.Api {
             EduDispatcher.copy(u, user, "id", "uid", "no", "name", "photo", "loginName");
             o.add("user", user);
             o.addProperty("status", 0);
+            JsonObject commit = null;
             for (JsonObject c : commits(d, str(h, "id"))) {
-                if (str(c, "userId").equals(str(u, "id"))) o.add("status", c.get("status"));
+                if (str(c, "userId").equals(str(u, "id"))) commit = c;
             }
+            if (commit != null) o.add("status", commit.get("status"));
             int rightCount = 0;
-            int points = 0;
+            // 批阅过的（自由作答）为批阅的分数，否则为答对各题的分
+            int points = commit != null && commit.has("totalPoints") ? commit.get("totalPoints").getAsInt() : 0;
             for (JsonObject a : answers(d, str(h, "id"), null, str(u, "id"))) {
                 if (a.has("right") && a.get("right").getAsBoolean()) {
                     rightCount++;
@@ -509,6 +514,25 @@ class TeacherApi implements EduDispatcher.Api {
         JsonArray list = new JsonArray();
         for (JsonObject o : items) list.add(o);
         return json(200, pageModel(list, list.size()));
+    }
+
+    /** GET /api/homework/review?shId=&note=&point= ：批阅学生的一份（自由作答的）作业：存下分数和备注，status 为 3 已批阅；成功答 status 0 */
+    MockResponse review(EduDispatcher d, EduDispatcher.Req r) {
+        JsonObject c = find(d, "homeworkCommits", "id", r.param("shId"));
+        if (c == null) return status(404, "作业记录不存在");
+        double point;
+        try {
+            point = Double.parseDouble(r.param("point"));
+        } catch (RuntimeException e) {
+            return status(400, "分数不对");
+        }
+        c.addProperty("totalPoints", point);
+        c.addProperty("note", r.param("note") == null ? "" : r.param("note"));
+        c.addProperty("status", 3);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 0);
+        o.addProperty("message", "批阅成功");
+        return json(200, o);
     }
 
     /**

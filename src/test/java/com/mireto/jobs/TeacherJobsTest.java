@@ -359,6 +359,42 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void gradeFreeFormHomework() {
+        ListView list = openList(false);
+        Activity main = app.current;
+        // 自由作答的作业（My Room）：0道题
+        tapRow(list, rowOf(list, "\n0道题"));
+        // 收作业，再批改李小明的：92 分和备注
+        shown(R.id.edu_f_question_tv_shou).performClick();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        ListView students = (ListView) shown(R.id.edu_f_question_listview);
+        students.getAdapter().getView(rowOf(students, "李小明"), null, students).performClick();
+        app.settle();
+        ((EditText) shown(R.id.can_answer_score)).setText("92");
+        ((EditText) shown(R.id.can_answer_note)).setText("五件物品都写对了");
+        shown(R.id.can_answer_review).performClick();
+        app.settle();
+        assertEquals("批阅成功", ShadowToast.getTextOfLatestToast());
+        students = (ListView) shown(R.id.edu_f_question_listview);
+        assertTrue(text(students.getAdapter().getView(rowOf(students, "李小明"), null, students)).contains("92"));
+        // 退出登录，李小明登录后打开这份作业：看到分数和备注
+        app.current = main;
+        ((ViewGroup) main.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
+        main.findViewById(R.id.edu_f_me_set).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_me_setting_exit).performClick();
+        app.settle();
+        app.login("student01", "student123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
+        app.settle();
+        ListView mine = app.current.findViewById(R.id.edu_f_homework_list);
+        tapRow(mine, rowOf(mine, "My Room"));
+        assertEquals("批阅分数：92.0\n批阅备注：五件物品都写对了", ((TextView) app.current.findViewById(R.id.edu_f_hw_general_name)).getText().toString());
+    }
+
+    @Test
     public void leaveClass() throws Exception {
         app = new AppDriver(false).launch().login("teacher01", "teacher123");
         ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
