@@ -277,7 +277,13 @@ public class StudentJobsTest {
         click(app, textView(app.current.getWindow().getDecorView(), "本周英语口语练习已开放"));
         assertEquals("本周英语口语练习已开放", ((TextView) app.current.findViewById(R.id.edu_v_headview_title)).getText().toString());
         assertEquals("口语练习", ((TextView) app.current.findViewById(R.id.edu_f_tv_content)).getText().toString());
-        assertTrue(app.current.findViewById(R.id.edu_v_headview_right).isShown()); // 可以分享
+        // 分享：分享卡片上是活动的图片、名字和自己的邀请码
+        click(app, app.current.findViewById(R.id.edu_v_headview_right));
+        View card = popup().getContentView();
+        assertEquals("本周英语口语练习已开放", ((TextView) card.findViewById(R.id.stu_v_share_title)).getText().toString());
+        assertEquals("邀请码：S10001", ((TextView) card.findViewById(R.id.stu_v_share_code)).getText().toString());
+        Object image = card.findViewById(R.id.stu_v_share_image).getTag(); // Glide 3 记在图片上的请求
+        assertEquals("https://www.learning-platform.example/upload/ads/ad-2.jpg", org.robolectric.util.ReflectionHelpers.getField(image, "model"));
     }
 
     private static Activity practice(AppDriver app) {
