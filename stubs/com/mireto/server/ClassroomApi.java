@@ -315,12 +315,14 @@ class ClassroomApi implements EduDispatcher.Api {
     /**
      * GET /api/teacher/getBookTagContent?tagId=[&resourceScope=] ：教材（level 0）或目录及其下各级目录，先序排列
      * （BookContent；目录为 seed-teacher.json 的 bookContents），每项带本目录的资源（resourceScope 3 课本、2 学校、
-     * 1 我的；不带时为课本与学校的）。TeacherApi 也答此路径，但本类在前，tagId 请求都由这里答
+     * 1 我的；不带时为课本与学校的）。TeacherApi 也答此路径，但本类在前，tagId 请求都由这里答。ifGroup=true 时，同组（group）的
+     * 资源不在 resources 里，而在 groups 里成一组（BookGroup：groupType 为组里资源的类型、groupName、items）
      */
     MockResponse bookTagContent(EduDispatcher d, EduDispatcher.Req r) {
         TeacherApi.load(d);
         String tagId = r.param("tagId");
         String scope = r.param("resourceScope");
+        boolean grouped = "true".equals(r.param("ifGroup"));
         JsonArray out = new JsonArray();
         for (JsonElement e : array(d.seed, "books")) {
             JsonObject bookTag = e.getAsJsonObject().getAsJsonObject("bookTag");
@@ -330,21 +332,21 @@ class ClassroomApi implements EduDispatcher.Api {
             book.addProperty("level", 0);
             // 教材项带科目名：布置作业、发布考试从第一项取 subject
             if (e.getAsJsonObject().has("subjectTag")) book.addProperty("subject", str(e.getAsJsonObject().getAsJsonObject("subjectTag"), "name"));
-            out.add(withResources(d, book, scope));
+            out.add(withResources(d, book, scope, grouped));
             for (JsonElement c : array(d.seed, "bookContents")) {
                 JsonObject node = c.getAsJsonObject();
-                if (str(node, "bookTagId").equals(tagId) && str(node, "parentId").isEmpty()) addTree(d, node, scope, out);
+                if (str(node, "bookTagId").equals(tagId) && str(node, "parentId").isEmpty()) addTree(d, node, scope, grouped, out);
             }
             return json(200, out);
         }
         for (JsonElement c : array(d.seed, "bookContents")) {
-            if (str(c.getAsJsonObject(), "id").equals(tagId)) addTree(d, c.getAsJsonObject(), scope, out);
+            if (str(c.getAsJsonObject(), "id").equals(tagId)) addTree(d, c.getAsJsonObject(), scope, grouped, out);
         }
         return json(200, out);
     }
 
-    void addTree(EduDispatcher d, JsonObject node, String scope, JsonArray out) {
-        JsonObject o = withResources(d, node.deepCopy(), scope);
+    void addTree(EduDispatcher d, JsonObject node, String scope, boolean grouped, JsonArray out) {
+        JsonObject o = withResources(d, node.deepCopy(), scope, grouped);
         // count 同 TeacherApi：该节点及其下一级的题数
         int count = 0;
         for (JsonElement q : array(d.seed, "questions")) {
@@ -354,12 +356,13 @@ class ClassroomApi implements EduDispatcher.Api {
         o.addProperty("count", count);
         out.add(o);
         for (JsonElement c : array(d.seed, "bookContents")) {
-            if (str(c.getAsJsonObject(), "parentId").equals(str(node, "id"))) addTree(d, c.getAsJsonObject(), scope, out);
+            if (str(c.getAsJsonObject(), "parentId").equals(str(node, "id"))) addTree(d, c.getAsJsonObject(), scope, grouped, out);
         }
     }
 
-    JsonObject withResources(EduDispatcher d, JsonObject o, String scope) {
+    JsonObject withResources(EduDispatcher d, JsonObject o, String scope, boolean grouped) {
         JsonArray resources = new JsonArray();
+        JsonArray groups = new JsonArray();
         for (JsonElement e : array(d.seed, "resources")) {
             JsonObject res = e.getAsJsonObject();
             if (!str(res, "tagId").equals(str(o, "id"))) continue;
@@ -367,9 +370,26 @@ class ClassroomApi implements EduDispatcher.Api {
             JsonObject item = res.deepCopy();
             item.remove("tagId");
             item.remove("scope");
-            resources.add(item);
+            item.remove("group");
+            if (!grouped || str(res, "group").isEmpty()) {
+                resources.add(item);
+                continue;
+            }
+            JsonObject group = null;
+            for (JsonElement g : groups) {
+                if (str(g.getAsJsonObject(), "groupName").equals(str(res, "group"))) group = g.getAsJsonObject();
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("groupType", str(res, "type"));
+                group.addProperty("groupName", str(res, "group"));
+                group.add("items", new JsonArray());
+                groups.add(group);
+            }
+            group.getAsJsonArray("items").add(item);
         }
         o.add("resources", resources);
+        if (grouped) o.add("groups", groups);
         return o;
     }
 
@@ -410,7 +430,7 @@ class ClassroomApi implements EduDispatcher.Api {
         JsonObject o = new JsonObject();
         copy(node, o, "id", "name", "sort");
         o.addProperty("level", level);
-        out.add(withResource ? withResources(d, o, scope) : o);
+        out.add(withResource ? withResources(d, o, scope, false) : o);
         for (JsonObject child : children(d, "attrContents", str(node, "id"))) addAttrTree(d, child, level + 1, maxLevel, withResource, scope, out);
     }
 

@@ -139,6 +139,37 @@ public class ClassroomJobsTest {
         pc.client.disconnect();
     }
 
+    @Test
+    public void teacherPagesImageGroup() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/common/cr-1");
+        enterClassroom(app);
+        // 课本资源的最后一项：图片组“1c 看图说话”（两张图）
+        View decor = app.current.getWindow().getDecorView();
+        RecyclerView resources = (RecyclerView) shown(decor, R.id.edu_f_teach_list);
+        resources.scrollToPosition(resources.getAdapter().getItemCount() - 1);
+        app.settle();
+        View group = resources.getChildAt(resources.getChildCount() - 1);
+        assertTrue(text(group).contains("1c 看图说话"));
+        clickable(group).performClick();
+        app.settle();
+        TextView hint = (TextView) shown(decor, R.id.edu_f_photo_hint);
+        assertEquals("1/2", hint.getText().toString());
+        // 翻到第二张再翻回：PC 收到 next、pre
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) shown(decor, R.id.edu_f_photo_viewpager);
+        pager.setCurrentItem(1);
+        app.settle();
+        assertEquals("2/2", hint.getText().toString());
+        String next = pc.next();
+        assertTrue(next, next.contains("\"action\":\"next\"") && next.contains("\"group\":true") && next.contains("\"resourceId\":\"r-u1a-pic-2\""));
+        pager.setCurrentItem(0);
+        app.settle();
+        assertEquals("1/2", hint.getText().toString());
+        String pre = pc.next();
+        assertTrue(pre, pre.contains("\"action\":\"pre\"") && pre.contains("\"resourceId\":\"r-u1a-pic-1\""));
+        pc.client.disconnect();
+    }
+
     private static android.widget.PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
