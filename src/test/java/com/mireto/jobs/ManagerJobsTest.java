@@ -335,6 +335,26 @@ public class ManagerJobsTest {
     }
 
     @Test
+    public void speechSamplePlays() {
+        // 解码在宿主一侧：这里登记示范录音的时长
+        String sample = "https://file.edu-app.example/files/voice/vp-1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), new ShadowMediaPlayer.MediaInfo(1200, 0));
+        AppDriver app = signIn("student01", "student123");
+        tab(app, 0);
+        assertTrue(clickText(app, "语音测评"));
+        assertTrue(clickText(app, "Section A"));
+        assertTrue(clickText(app, "1"));
+        // 第 1 关有示范录音：喇叭显示，点了就放
+        View speaker = app.current.findViewById(R.id.edu_act_word_image);
+        assertTrue(speaker.isShown());
+        speaker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.media.MediaPlayer player = com.mireto.common.utils.InstancePlayer.getInstance().getMediaPlayer();
+        assertEquals(DataSource.toDataSource(sample), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void videoPlaysToItsEnd() {
         // 没有页面打开播放页（见报告），这里按它读的参数直接打开
         String url = "http://127.0.0.1/files/en7a/u1a-1a.mp4";
