@@ -564,7 +564,7 @@ public class StudentJobsTest {
         TextView subject = app.current.findViewById(R.id.edu_f_add_collect_subject);
         assertEquals("请选择科目", subject.getHint().toString());
         int[] fields = {R.id.edu_f_add_collect_subject, R.id.edu_f_add_collect_grade, R.id.edu_f_add_collect_publish, R.id.edu_f_add_collect_material};
-        String[] picks = {"数学", "七年级", "人教版", "数学七年级上册"};
+        String[] picks = {"数学", "七年级上册", "人教版", "数学七年级上册"};
         for (int f = 0; f < fields.length; f++) {
             click(app, app.current.findViewById(fields[f]));
             ListView options = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
