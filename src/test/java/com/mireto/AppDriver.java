@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.gallery.GalleryPickActivity;
+import com.android.providers.media.MediaProvider;
 import com.mireto.common.activity.EduActMainActivity;
 import com.mireto.server.EduServer;
 
@@ -21,9 +27,15 @@ import org.robolectric.Robolectric;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -31,17 +43,75 @@ import java.util.Arrays;
  * Drives the app under Robolectric as a person would: starts the server stand-in and the
  * manifest's launcher activity, allows the permissions it asks for, follows each screen that
  * starts another, and types into the login screen. Prints what each screen shows when asked.
+ * As the device it also runs the media store and gallery stand-ins (stubs/com/android): an
+ * implicit intent opens the activity the package manager resolves it to, and that app's answer
+ * goes back to the screen that asked. It decodes media for the framework's MediaPlayer (decode).
  */
 public class AppDriver {
     public Activity current;
     private final boolean print;
     private ShadowActivity.PermissionsRequest answered;
 
+    /** A remote source (or a local one whose length can't be read) plays for this long. */
+    public static final int CLIP_MS = 3000;
+
     /** Starts the server stand-in with fresh seeded data, and a fresh EventBus for this run. */
     public AppDriver(boolean print) {
         this.print = print;
         EduServer.start();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // one storage volume as on a device: the public folders (Download, Pictures...) lie in its root
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+        ComponentName gallery = new ComponentName("com.android.gallery", GalleryPickActivity.class.getName());
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addAction(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            pick.addDataType("image/*");
+            pick.addDataType("video/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, pick);
+        ShadowMediaPlayer.setMediaInfoProvider(AppDriver::decode);
+    }
+
+    /**
+     * The device's media decoder, for the framework's MediaPlayer (Robolectric's plays only what
+     * it is told about): a local WAV file plays for the length its header gives, another local
+     * file and a remote source as a clip of CLIP_MS; a missing local file fails as on a device.
+     */
+    static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        if (name.startsWith("file:")) name = Uri.parse(name).getPath();
+        if (!name.startsWith("/")) return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+        File file = new File(name);
+        if (!file.isFile()) return null;
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] tag = new byte[4];
+            in.readFully(tag);
+            if (!"RIFF".equals(new String(tag, "US-ASCII"))) return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+            long byteRate = 0;
+            in.seek(12);
+            while (in.getFilePointer() + 8 <= in.length()) {
+                in.readFully(tag);
+                long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                long start = in.getFilePointer();
+                if ("fmt ".equals(new String(tag, "US-ASCII"))) {
+                    in.seek(start + 8);
+                    byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                } else if ("data".equals(new String(tag, "US-ASCII")) && byteRate > 0) {
+                    long bytes = Math.min(size, in.length() - start);
+                    return new ShadowMediaPlayer.MediaInfo((int) (bytes * 1000 / byteRate), 0);
+                }
+                in.seek(start + size + (size & 1));
+            }
+            return null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Starts the launcher activity and follows the app until it waits for input. */
@@ -115,14 +185,29 @@ public class AppDriver {
 
     private boolean followStartedActivity() {
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) return false;
+        if (next == null) return false;
+        Activity caller = current;
+        ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
+        boolean implicit = next.getComponent() == null;
+        String name = implicit ? null : next.getComponent().getClassName();
+        if (implicit) {
+            // an implicit intent goes to the activity the device resolves it to
+            ResolveInfo answer = caller.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+            if (answer == null) return false;
+            name = answer.activityInfo.name;
+        }
         try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, next).setup().get();
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, implicit ? new Intent(next) : next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         if (print) show();
+        if (implicit && current.isFinishing() && asked != null && asked.intent == next && asked.requestCode >= 0) {
+            // the other app answered at once: its result goes back to the screen that asked
+            shadowOf(caller).receiveResult(next, shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+            current = caller;
+        }
         return true;
     }
 

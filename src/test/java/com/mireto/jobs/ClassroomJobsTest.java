@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -35,6 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -279,6 +284,32 @@ public class ClassroomJobsTest {
     }
 
     @Test
+    public void teacherPicksAvatarFromGallery() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File older = new File(pictures, "old.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(older)) {
+            android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        older.setLastModified(System.currentTimeMillis() - 86_400_000L);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(pictures, "me.jpg"))) {
+            android.graphics.Bitmap.createBitmap(48, 36, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        tab(app, 3);
+        app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
+        app.settle();
+        shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_info_photo).performClick();
+        app.settle();
+        popup().getContentView().findViewById(R.id.edu_v_select_photo_select).performClick();
+        app.settle();
+        System.out.println("CUR " + app.current + " TOAST " + ShadowToast.getTextOfLatestToast());
+        android.widget.ImageView photo = (android.widget.ImageView) shown(app.current.getWindow().getDecorView(), R.id.edu_i_imv_photo);
+        android.graphics.drawable.Drawable d = photo.getDrawable();
+        System.out.println("PHOTO " + d + " " + (d == null ? "" : d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight()));
+    }
+
+    @Test
     public void teacherChangesPassword() throws Exception {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         try {
@@ -375,6 +406,45 @@ public class ClassroomJobsTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
         return out.toString();
+    }
+
+    /** Writes a file of this text to a public folder of the device's storage. */
+    private static File onDevice(String folder, String name, String text) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    @Test
+    public void teacherUploadsFeedbackFile() throws Exception {
+        onDevice(Environment.DIRECTORY_DOWNLOADS, "unit1-plan.pdf", "%PDF-1.4 lesson plan");
+        onDevice(Environment.DIRECTORY_DOCUMENTS, "unit1-words.txt", "bed desk lamp");
+        onDevice(Environment.DIRECTORY_DOCUMENTS, "notes.md", "not a document the app lists");
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/common/cr-1");
+        enterClassroom(app);
+        android.app.Activity room = app.current;
+        tapRow(app, R.id.edu_act_rv_shouke, 2);
+        shown(room.getWindow().getDecorView(), R.id.edu_act_file).performClick();
+        app.settle();
+        RecyclerView files = app.current.findViewById(R.id.edu_f_space_list);
+        String listed = text(files);
+        assertTrue(listed, listed.contains("unit1-plan.pdf") && listed.contains("unit1-words.txt") && !listed.contains("notes.md"));
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (text(files.getChildAt(i)).contains("unit1-words.txt")) clickable(files.getChildAt(i)).performClick();
+        }
+        app.settle();
+        TextView confirm = app.current.findViewById(R.id.edu_f_sk_file_headview).findViewById(R.id.edu_v_headview_right);
+        assertEquals("确定(1)", confirm.getText().toString());
+        confirm.performClick();
+        app.current = room;
+        app.settle();
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        String command = pc.next();
+        System.out.println("CMD " + command);
+        pc.client.disconnect();
     }
 
     @Test

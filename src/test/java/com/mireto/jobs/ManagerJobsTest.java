@@ -279,21 +279,9 @@ public class ManagerJobsTest {
         assertTrue(texts(list).startsWith("1\n赵代理(我)\n"));
     }
 
-    @Test
-    public void speechEvaluationScoresAndUnlocks() {
-        AppDriver app = signIn("student01", "student123");
-        tab(app, 0);
-        assertTrue(clickText(app, "语音测评"));
-        assertTrue(clickText(app, "Section A"));
-        Activity levels = app.current;
-        // 第 2 关还锁着：点了不进
-        assertTrue(clickText(app, "2"));
-        assertTrue(app.current == levels);
-        assertTrue(clickText(app, "1"));
-        assertTrue(app.current instanceof WordSentPred);
-        assertTrue(screen(app).contains("name"));
-        // 读 1.3 秒（引擎按单词常速算满分的时长）
-        final AtomicLong left = new AtomicLong(32000L * 13 / 10);
+    /** 按录音键对着话筒读 ms 毫秒（一段正弦音），再按一次停，等出分；返回总分那一栏 */
+    private static TextView readAloud(AppDriver app, long ms) {
+        final AtomicLong left = new AtomicLong(32000L * ms / 1000);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -322,6 +310,24 @@ public class ManagerJobsTest {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+        return total;
+    }
+
+    @Test
+    public void speechEvaluationScoresAndUnlocks() {
+        AppDriver app = signIn("student01", "student123");
+        tab(app, 0);
+        assertTrue(clickText(app, "语音测评"));
+        assertTrue(clickText(app, "Section A"));
+        Activity levels = app.current;
+        // 第 2 关还锁着：点了不进
+        assertTrue(clickText(app, "2"));
+        assertTrue(app.current == levels);
+        assertTrue(clickText(app, "1"));
+        assertTrue(app.current instanceof WordSentPred);
+        assertTrue(screen(app).contains("name"));
+        // 读 1.3 秒（引擎按单词常速算满分的时长）
+        TextView total = readAloud(app, 1300);
         int score = Integer.parseInt(total.getText().toString());
         assertTrue(score >= 85);
         assertEquals(3f, ((RatingBar) app.current.findViewById(R.id.edu_act_word_rating)).getRating(), 0f);
@@ -332,6 +338,24 @@ public class ManagerJobsTest {
         app.current.findViewById(R.id.edu_act_next_pass).performClick();
         app.settle();
         assertTrue(screen(app).contains("第2关") && screen(app).contains("My name's Gina."));
+    }
+
+    /** 测评后回放：录下的 1.2 秒放完（不早于它的长度）才回到可再放的样子 */
+    @Test
+    public void speechReplayPlaysRecordingThrough() {
+        AppDriver app = signIn("student01", "student123");
+        tab(app, 0);
+        assertTrue(clickText(app, "语音测评"));
+        assertTrue(clickText(app, "Section A"));
+        assertTrue(clickText(app, "1"));
+        readAloud(app, 1200);
+        android.widget.ImageView replay = app.current.findViewById(R.id.btnReplay);
+        replay.performClick();
+        assertEquals(R.mipmap.edu_replay_playing, shadowOf(replay.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1150));
+        assertEquals(R.mipmap.edu_replay_playing, shadowOf(replay.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.mipmap.edu_replay_stop, shadowOf(replay.getDrawable()).getCreatedFromResId());
     }
 
     @Test

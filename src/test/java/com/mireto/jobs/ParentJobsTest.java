@@ -849,6 +849,49 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("需要带什么吗？"));
     }
 
+    /** 设备存储的公共目录 folder 里写一个文件 */
+    private static void fileOnDevice(String folder, String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(folder);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(name.getBytes("UTF-8"));
+        }
+    }
+
+    /** 人人通上传文件：设备上的文档、影音、图片分列三个页签；选一个文档上传，文件页里有它 */
+    @Test
+    public void publicSpaceUploadsDeviceFile() throws Exception {
+        fileOnDevice(Environment.DIRECTORY_DOCUMENTS, "英语角规则.pdf");
+        fileOnDevice(Environment.DIRECTORY_DOWNLOADS, "words.txt");
+        fileOnDevice(Environment.DIRECTORY_MUSIC, "song.mp3");
+        photosOnDevice();
+        AppDriver app = teacherInOwnSpace();
+        Activity space = app.current;
+        space.findViewById(R.id.edu_v_headview_right).performClick();
+        app.settle();
+        tapInPopup(app, "上传文件");
+        ViewGroup pages = app.current.findViewById(R.id.edu_f_stu_mix_viewpager);
+        String[] tabs = new String[3];
+        for (int i = 0; i < 3; i++) {
+            StringBuilder text = new StringBuilder();
+            collect(pages.getChildAt(i), text);
+            tabs[i] = text.toString();
+        }
+        assertTrue(tabs[0], tabs[0].contains("英语角规则.pdf") && tabs[0].contains("words.txt") && !tabs[0].contains("song"));
+        assertTrue(tabs[1], tabs[1].contains("song.mp3") && !tabs[1].contains("words"));
+        assertTrue(tabs[2], tabs[2].contains("class.jpg") && tabs[2].contains("class2.jpg") && !tabs[2].contains("song"));
+        click(app, "英语角规则.pdf");
+        View confirm = app.current.findViewById(R.id.edu_f_space_manage_head).findViewById(R.id.edu_v_headview_right);
+        assertEquals("确定(1)", ((TextView) confirm).getText().toString());
+        confirm.performClick();
+        app.settle();
+        assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
+        app.current = space;
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
+        app.settle();
+        assertTrue(screen(app).contains("英语角规则.pdf"));
+    }
+
     /** 孩子的学情：段落测评默认看当天（昨天的测评不计），下拉选“周”后显示一周内的平均分 */
     @Test
     public void childStatistics() {
