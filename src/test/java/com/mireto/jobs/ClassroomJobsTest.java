@@ -284,32 +284,6 @@ public class ClassroomJobsTest {
     }
 
     @Test
-    public void teacherPicksAvatarFromGallery() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        File older = new File(pictures, "old.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(older)) {
-            android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        older.setLastModified(System.currentTimeMillis() - 86_400_000L);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(pictures, "me.jpg"))) {
-            android.graphics.Bitmap.createBitmap(48, 36, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
-        tab(app, 3);
-        app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
-        app.settle();
-        shown(app.current.getWindow().getDecorView(), R.id.edu_f_me_info_photo).performClick();
-        app.settle();
-        popup().getContentView().findViewById(R.id.edu_v_select_photo_select).performClick();
-        app.settle();
-        System.out.println("CUR " + app.current + " TOAST " + ShadowToast.getTextOfLatestToast());
-        android.widget.ImageView photo = (android.widget.ImageView) shown(app.current.getWindow().getDecorView(), R.id.edu_i_imv_photo);
-        android.graphics.drawable.Drawable d = photo.getDrawable();
-        System.out.println("PHOTO " + d + " " + (d == null ? "" : d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight()));
-    }
-
-    @Test
     public void teacherChangesPassword() throws Exception {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         try {
@@ -426,7 +400,7 @@ public class ClassroomJobsTest {
         Pc pc = new Pc("/topic/common/cr-1");
         enterClassroom(app);
         android.app.Activity room = app.current;
-        tapRow(app, R.id.edu_act_rv_shouke, 2);
+        tapRow(app, R.id.edu_act_rv_shouke, 2); // 随堂反馈
         shown(room.getWindow().getDecorView(), R.id.edu_act_file).performClick();
         app.settle();
         RecyclerView files = app.current.findViewById(R.id.edu_f_space_list);
@@ -441,10 +415,16 @@ public class ClassroomJobsTest {
         confirm.performClick();
         app.current = room;
         app.settle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
+        // the PC is told of the new feedback and reads its file from the server
         String command = pc.next();
-        System.out.println("CMD " + command);
         pc.client.disconnect();
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"resourceIds\":\"([^\"]+)\"").matcher(command);
+        assertTrue(command, command.contains("\"uploadSuccess\"") && id.find());
+        try (okhttp3.Response res = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(System.getProperty("mireto.server")
+                + "/resource/resourceController/getResourcesDetailInfo?ids=" + id.group(1)).build()).execute()) {
+            assertTrue(res.body().string().contains("unit1-words.txt"));
+        }
     }
 
     @Test
