@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -498,12 +497,8 @@ public class TeacherJobsTest {
         app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
         app.settle();
         shown(R.id.edu_f_me_info_photo).performClick();
+        // 从相册选择：设备的图库给出最新的这张
         popup().findViewById(R.id.edu_v_select_photo_select).performClick();
-        app.settle();
-        // 相册里选了这张照片（MeCommonActivity 的请求码 ICON = 2）
-        ReflectionHelpers.callInstanceMethod(Activity.class, app.current, "onActivityResult",
-                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(photo))));
         app.settle();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         // 再取用户信息：头像是刚传的那张
