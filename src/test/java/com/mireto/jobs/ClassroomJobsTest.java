@@ -416,6 +416,7 @@ public class ClassroomJobsTest {
         app.current = room;
         app.settle();
         assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(shown(room.getWindow().getDecorView(), R.id.edu_f_sk_feed_rv)).contains("unit1-words.txt"));
         // the PC is told of the new feedback and reads its file from the server
         String command = pc.next();
         pc.client.disconnect();

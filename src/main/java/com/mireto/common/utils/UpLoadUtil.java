@@ -282,6 +282,7 @@ public class UpLoadUtil {
                         if (TextUtils.equals(id, res.getId())) {
                             AppendRes file = new AppendRes(res.getFullPath(), "", 2);
                             file.setOrigName(res.getOrigName());
+                            file.setType(res.getType());
                             files.add(file);
                         }
                     }
