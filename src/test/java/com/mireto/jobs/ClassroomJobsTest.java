@@ -391,6 +391,10 @@ public class ClassroomJobsTest {
         return file;
     }
 
+    /**
+     * Class feedback (随堂反馈) → 文件: the pdf and txt on the device are listed (not other files);
+     * the txt picked is uploaded and posted, the list shows it, and the PC is told and reads it.
+     */
     @Test
     public void teacherUploadsFeedbackFile() throws Exception {
         onDevice(Environment.DIRECTORY_DOWNLOADS, "unit1-plan.pdf", "%PDF-1.4 lesson plan");
@@ -399,24 +403,22 @@ public class ClassroomJobsTest {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         Pc pc = new Pc("/topic/common/cr-1");
         enterClassroom(app);
-        android.app.Activity room = app.current;
-        tapRow(app, R.id.edu_act_rv_shouke, 2); // 随堂反馈
-        shown(room.getWindow().getDecorView(), R.id.edu_act_file).performClick();
-        app.settle();
+        Activity room = app.current;
+        tapRow(app, R.id.edu_act_rv_shouke, 2);
+        click(app, shown(app, R.id.edu_act_file));
         RecyclerView files = app.current.findViewById(R.id.edu_f_space_list);
         String listed = text(files);
         assertTrue(listed, listed.contains("unit1-plan.pdf") && listed.contains("unit1-words.txt") && !listed.contains("notes.md"));
         for (int i = 0; i < files.getChildCount(); i++) {
-            if (text(files.getChildAt(i)).contains("unit1-words.txt")) clickable(files.getChildAt(i)).performClick();
+            if (text(files.getChildAt(i)).contains("unit1-words.txt")) click(app, clickable(files.getChildAt(i)));
         }
-        app.settle();
         TextView confirm = app.current.findViewById(R.id.edu_f_sk_file_headview).findViewById(R.id.edu_v_headview_right);
         assertEquals("确定(1)", confirm.getText().toString());
         confirm.performClick();
         app.current = room;
         app.settle();
         assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(shown(room.getWindow().getDecorView(), R.id.edu_f_sk_feed_rv)).contains("unit1-words.txt"));
+        assertTrue(text(shown(app, R.id.edu_f_sk_feed_rv)).startsWith("unit1-words\n"));
         // the PC is told of the new feedback and reads its file from the server
         String command = pc.next();
         pc.client.disconnect();
@@ -424,7 +426,7 @@ public class ClassroomJobsTest {
         assertTrue(command, command.contains("\"uploadSuccess\"") && id.find());
         try (okhttp3.Response res = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(System.getProperty("mireto.server")
                 + "/resource/resourceController/getResourcesDetailInfo?ids=" + id.group(1)).build()).execute()) {
-            assertTrue(res.body().string().contains("unit1-words.txt"));
+            assertTrue(res.body().string().contains("\"origName\":\"unit1-words.txt\""));
         }
     }
 
