@@ -889,7 +889,8 @@ public class ParentJobsTest {
         app.current = space;
         ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
         app.settle();
-        assertTrue(screen(app).contains("英语角规则.pdf"));
+        // 文件名按应用的规则不带后缀显示
+        assertTrue(screen(app).contains("英语角规则\n"));
     }
 
     /** 孩子的学情：段落测评默认看当天（昨天的测评不计），下拉选“周”后显示一周内的平均分 */
