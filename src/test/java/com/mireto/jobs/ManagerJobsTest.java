@@ -360,9 +360,8 @@ public class ManagerJobsTest {
 
     @Test
     public void speechSamplePlays() {
-        // 解码在宿主一侧：这里登记示范录音的时长
+        // 示范录音是远程的：启动时的解码替身把它当一段短音频放
         String sample = "https://file.edu-app.example/files/voice/vp-1.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), new ShadowMediaPlayer.MediaInfo(1200, 0));
         AppDriver app = signIn("student01", "student123");
         tab(app, 0);
         assertTrue(clickText(app, "语音测评"));
