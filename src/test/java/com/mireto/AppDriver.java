@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.gallery.GalleryPickActivity;
 import com.android.providers.media.MediaProvider;
+import com.lzy.okgo.OkGo;
 import com.mireto.common.activity.EduActMainActivity;
 import com.mireto.server.EduServer;
 
@@ -161,7 +162,8 @@ public class AppDriver {
             if (moved) {
                 quiet = 0;
             } else {
-                quiet += 100;
+                // a request still on its way to or from the server stand-in is not quiet yet
+                if (!requestsUnderWay()) quiet += 100;
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -169,6 +171,11 @@ public class AppDriver {
                 }
             }
         }
+    }
+
+    private static boolean requestsUnderWay() {
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
     }
 
     private boolean allowPermissions() {
