@@ -156,6 +156,61 @@ public class ClassroomJobsTest {
         pc.client.disconnect();
     }
 
+    @Test
+    public void teacherRollCallDrawsOnFirstTap() throws Exception {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/callname/cr-1");
+        enterClassroom(app);
+        tapRow(app, R.id.edu_act_rv_shouke, 3);
+        clickable(((RecyclerView) popup().getContentView().findViewById(R.id.edu_act_rv_menu)).getChildAt(1)).performClick();
+        app.settle();
+        View pop = popup().getContentView();
+        pop.findViewById(R.id.edu_v_common_pop_my).performClick();
+        app.settle();
+        // the PC holds the roster: it answers the list change with the class's accounts
+        pc.client.send("/app/teaching/callname/command", "{\"classRoomId\":\"cr-1\",\"command\":{\"fromPlatform\":\"PC\",\"role\":\"ROLE_TEACHER\",\"type\":\"callName\",\"action\":\"changeCallNameType\",\"stuIds\":[\"李小明\",\"张小红\"],\"remarks\":{\"type\":0}}}").subscribe();
+        while (!pc.next().contains("\"stuIds\"")) { }
+        app.settle();
+        assertEquals("总数:2人,点名模式:学生账号名单", ((TextView) pop.findViewById(R.id.edu_v_common_pop_total)).getText().toString());
+        ((EditText) pop.findViewById(R.id.edu_v_common_pop_editext)).setText("1");
+        pop.findViewById(R.id.edu_v_common_pop_left).performClick();
+        app.settle();
+        String command = pc.next();
+        while (!command.contains("\"action\":\"random\"")) command = pc.next();
+        assertTrue(command, command.contains("\"count\":1"));
+        pc.client.disconnect();
+    }
+
+    /** Text a person sees on a view: its text, or its hint while empty. */
+    private static void placeholders(View v, StringBuilder found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence seen = t.getText().length() > 0 ? t.getText() : t.getHint();
+            // the generator's placeholders are a view id's last word: "left", "title", "exit"...
+            if (seen != null && seen.toString().matches("[a-z][A-Za-z]*")) found.append(seen).append(' ');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) placeholders(((ViewGroup) v).getChildAt(i), found);
+    }
+
+    @Test
+    public void teacherScreensShowNoPlaceholders() {
+        AppDriver app = new AppDriver(false).launch();
+        StringBuilder found = new StringBuilder();
+        placeholders(app.current.getWindow().getDecorView(), found);
+        app.login("teacher01", "teacher123");
+        for (int i = 0; i < 4; i++) {
+            tab(app, i);
+            placeholders(app.current.getWindow().getDecorView(), found);
+        }
+        app.current.findViewById(R.id.edu_f_me_set).performClick();
+        app.settle();
+        placeholders(app.current.getWindow().getDecorView(), found);
+        assertEquals("", found.toString());
+        // the eye-care switch is a student's setting: hidden with its row for a teacher
+        assertEquals(null, shown(app.current.getWindow().getDecorView(), R.id.edu_f_babykeep_switch));
+    }
+
     private static void tab(AppDriver app, int index) {
         ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(index).performClick();
         app.settle();
