@@ -509,18 +509,9 @@ class StudentApi implements EduDispatcher.Api {
             ParentApi.list(d, "studentExams").add(record);
         }
         record.getAsJsonObject("answers").add(r.param("questionId"), new JsonParser().parse(r.param("answer")).getAsJsonArray());
-        JsonArray qaList = new JsonArray();
-        for (JsonElement e : array(x, "questions")) {
-            String qid = str(e.getAsJsonObject(), "question_id");
-            JsonObject o = new JsonObject();
-            o.addProperty("questionId", qid);
-            if (record.getAsJsonObject("answers").has(qid)) o.addProperty("aId", str(record, "id") + ":" + qid);
-            qaList.add(o);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("id", str(record, "id"));
-        o.add("qaList", qaList);
-        return json(200, o);
+        List<String> qids = new ArrayList<>();
+        for (JsonElement e : array(x, "questions")) qids.add(str(e.getAsJsonObject(), "question_id"));
+        return json(200, commitQueModel(record, qids));
     }
 
     /**
@@ -873,17 +864,24 @@ class StudentApi implements EduDispatcher.Api {
         if (!"not_commit".equals(str(c, "status"))) return status(400, "挑战已交卷");
         if (!array(c, "qIds").contains(new JsonPrimitive(String.valueOf(r.param("questionId"))))) return status(400, "题目不在本次挑战中");
         c.getAsJsonObject("answers").add(r.param("questionId"), new JsonParser().parse(r.param("answer")).getAsJsonArray());
+        List<String> qids = new ArrayList<>();
+        for (JsonElement id : array(c, "qIds")) qids.add(id.getAsString());
+        return json(200, commitQueModel(c, qids));
+    }
+
+    /** 答一题后的 CommitQueModel：答卷 id 与各题（已答的带 aId = 答卷 id:题 id） */
+    private static JsonObject commitQueModel(JsonObject record, List<String> qids) {
         JsonArray qaList = new JsonArray();
-        for (JsonElement id : array(c, "qIds")) {
+        for (String qid : qids) {
             JsonObject o = new JsonObject();
-            o.addProperty("questionId", id.getAsString());
-            if (c.getAsJsonObject("answers").has(id.getAsString())) o.addProperty("aId", str(c, "id") + ":" + id.getAsString());
+            o.addProperty("questionId", qid);
+            if (record.getAsJsonObject("answers").has(qid)) o.addProperty("aId", str(record, "id") + ":" + qid);
             qaList.add(o);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("id", str(c, "id"));
+        o.addProperty("id", str(record, "id"));
         o.add("qaList", qaList);
-        return json(200, o);
+        return o;
     }
 
     /** POST /api/challenge/commitChallenge (challengeId, uid) ：交卷，按对错计分（CommitChallengeModel；rightPercent 为 0~1） */

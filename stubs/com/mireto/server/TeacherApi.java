@@ -478,6 +478,14 @@ class TeacherApi implements EduDispatcher.Api {
         return json(200, out);
     }
 
+    /** 全班每个学生一行，按 totalPoints 从高到低的一页 */
+    static MockResponse byPoints(List<JsonObject> items) {
+        items.sort((a, b) -> b.get("totalPoints").getAsInt() - a.get("totalPoints").getAsInt());
+        JsonArray list = new JsonArray();
+        for (JsonObject o : items) list.add(o);
+        return json(200, pageModel(list, list.size()));
+    }
+
     /** GET /api/teacher/getAllStudentsHomeworkByHid?hid= ：全班每个学生的完成情况（PageModel<RankModel>），按总分从高到低 */
     MockResponse handIns(EduDispatcher d, EduDispatcher.Req r) {
         JsonObject h = find(d, "homework", "id", r.param("hid"));
@@ -510,10 +518,7 @@ class TeacherApi implements EduDispatcher.Api {
             o.addProperty("totalPoints", points);
             items.add(o);
         }
-        items.sort((a, b) -> b.get("totalPoints").getAsInt() - a.get("totalPoints").getAsInt());
-        JsonArray list = new JsonArray();
-        for (JsonObject o : items) list.add(o);
-        return json(200, pageModel(list, list.size()));
+        return byPoints(items);
     }
 
     /** GET /api/homework/review?shId=&note=&point= ：批阅学生的一份（自由作答的）作业：存下分数和备注，status 为 3 已批阅；成功答 status 0 */
@@ -689,10 +694,7 @@ class TeacherApi implements EduDispatcher.Api {
             o.addProperty("status", result == null ? 0 : 2);
             items.add(o);
         }
-        items.sort((a, b) -> b.get("totalPoints").getAsInt() - a.get("totalPoints").getAsInt());
-        JsonArray list = new JsonArray();
-        for (JsonObject o : items) list.add(o);
-        return json(200, pageModel(list, list.size()));
+        return byPoints(items);
     }
 
     /** POST /api/tcExamination/commitExam (examId, studentId, studentExamId, totalPoints) ：老师录入一个学生的总分；全班都录完后考试状态为“已录成绩” */
