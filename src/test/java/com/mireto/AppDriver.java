@@ -149,6 +149,20 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Taps what the screen shows: the tap goes to the view itself when it takes taps, else to the
+     * nearest container around it that does (as a finger's touch reaches it), then follows the app.
+     */
+    public void tap(View view) {
+        View taker = view;
+        while (!taker.isClickable()) {
+            if (!(taker.getParent() instanceof View)) throw new AssertionError("nothing takes a tap on " + view);
+            taker = (View) taker.getParent();
+        }
+        taker.performClick();
+        settle();
+    }
+
     /** Runs the main looper, answers permission requests with "allow", and opens started screens. */
     public void settle() {
         long quiet = 0;
