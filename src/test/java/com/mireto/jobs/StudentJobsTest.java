@@ -471,7 +471,7 @@ public class StudentJobsTest {
     }
 
     /** Follows a paragraph aloud for this many milliseconds (a tone from the microphone), stops, and returns the score shown. */
-    private static int followRead(AppDriver app, String words, long millis) throws InterruptedException {
+    private static String followRead(AppDriver app, String words, long millis) throws InterruptedException {
         final AtomicLong left = new AtomicLong(32L * millis);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -498,7 +498,7 @@ public class StudentJobsTest {
             ShadowAudioRecord.clearSource();
         }
         TextView total = popup().getContentView().findViewById(R.id.edu_v_record_total);
-        int score = Integer.parseInt(total.getText().toString());
+        String score = total.getText().toString();
         popup().dismiss();
         app.settle();
         return score;
@@ -508,9 +508,11 @@ public class StudentJobsTest {
     public void followReadTwoParagraphsIsScored() throws Exception {
         AppDriver app = readAlong();
         // 读满时长的一段与读得太短的一段
-        int full = followRead(app, "Good morning", 2100);
-        int brief = followRead(app, "Hello, Cindy", 1000);
+        int full = Integer.parseInt(followRead(app, "Good morning", 2100));
+        int brief = Integer.parseInt(followRead(app, "Hello, Cindy", 1000));
         assertTrue(full + " vs " + brief, full >= 85 && brief < 55);
+        // 一段按下就停：没录到声音，不显示分数（不带出上一段的），也不存
+        assertEquals("", followRead(app, "Nice to meet you, too", 0));
         // 段后的跟读标记换成了成绩档
         assertEquals(Dictionary.getScoreDrawable100(full), badge(app, "Good morning"));
         assertEquals(Dictionary.getScoreDrawable100(brief), badge(app, "Hello, Cindy"));

@@ -192,6 +192,12 @@ public class RecordResultPop {
 		coretype = result.getCoretype();
 		para = result.getPara();
 		String jsonResult = result.getJsonStr();
+		// The previous score is cleared first: on an engine error (no speech recorded, for
+		// example) the handlers below return early, and this recording shows no score.
+		total = 0;
+		tv_total.setText("");
+		datas.clear();
+		adapter.setDatas(datas);
 		// Any core type other than the three English ones goes to the Chinese handler, including
 		// cn_word_raw.
 		if (coretype == CoreType.en_pred_score) {
@@ -217,8 +223,7 @@ public class RecordResultPop {
 	private void dealWord(String jsonResult) {
 		VoiceResult voiceResult = Convert.fromJson(jsonResult, VoiceResult.class);
 		if (voiceResult != null) {
-			// When the result carries an error, the method returns early and the earlier items,
-			// total and views stay as they were.
+			// When the result carries an error, the method returns early and shows no score.
 			if(!TextUtils.isEmpty(voiceResult.getError())){
 				return;
 			}
