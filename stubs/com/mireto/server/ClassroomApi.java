@@ -65,6 +65,8 @@ class ClassroomApi implements EduDispatcher.Api {
                 // 按应用（itemId）取目录：本文件 attrContents 里没有的（如语音测评）由 ManagerApi 答
                 if (r.param("tagId") == null && r.param("itemId") != null) return itemContent(d, r);
                 return bookTagContent(d, r);
+            case "/resource/resourceController/uploadTeachResources":
+                return uploadTeachResources(d, r);
             case "/api/attr/user/stage":
                 return userStage(d, r);
             case "/api/gl/knowledge/root":
@@ -391,6 +393,25 @@ class ClassroomApi implements EduDispatcher.Api {
         o.add("resources", resources);
         if (grouped) o.add("groups", groups);
         return o;
+    }
+
+    /**
+     * POST /resource/resourceController/uploadTeachResources (createBy, tagId, res 已存资源的 JSON 列表 [{id, origName, type,
+     * ifShared, sharedScope}]) ：这些资源（resourceController/save 存下的）放到这一课下，以列出的名称和类型：sharedScope 8
+     * （共享到学校）为学校的（scope 2），其余为我的（scope 1）
+     */
+    MockResponse uploadTeachResources(EduDispatcher d, EduDispatcher.Req r) {
+        String posted = r.param("res") == null ? "" : r.param("res");
+        for (JsonElement e : posted.isEmpty() ? new JsonArray() : new JsonParser().parse(posted).getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject res = ParentApi.byId(ParentApi.list(d, "resources"), str(item, "id"));
+            if (res == null) return EduDispatcher.status(404, "资源不存在");
+            res.addProperty("tagId", r.param("tagId"));
+            res.addProperty("scope", "8".equals(str(item, "sharedScope")) ? 2 : 1);
+            res.addProperty("origName", str(item, "origName"));
+            res.addProperty("type", str(item, "type"));
+        }
+        return EduDispatcher.status(200, "上传成功");
     }
 
     /**

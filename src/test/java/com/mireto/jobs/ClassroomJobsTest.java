@@ -485,6 +485,51 @@ public class ClassroomJobsTest {
         }
     }
 
+    /**
+     * 教学辅助 → 上传, in class on Unit 1 Section A: a pdf from the device to 学校 and a picture to 我的;
+     * the PC is told of each, and each is listed in its tab of the lesson and opens.
+     */
+    @Test
+    public void teacherUploadsLessonFiles() throws Exception {
+        onDevice(Environment.DIRECTORY_DOWNLOADS, "unit1-test.pdf", "%PDF-1.4 unit test");
+        File board = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "unit1-board.jpg");
+        board.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(board)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        Pc pc = new Pc("/topic/teaching/cr-1");
+        enterClassroom(app);
+        uploadToLesson(app, R.id.edu_v_upload_school, 0, "unit1-test.pdf");
+        assertTrue(pc.next("\"action\":\"uploadSchoolResource\"").contains("\"tagId\":\"bc-u1a\""));
+        uploadToLesson(app, R.id.edu_v_upload_me, 2, "unit1-board.jpg");
+        assertTrue(pc.next("\"action\":\"uploadMineResource\"").contains("\"tagId\":\"bc-u1a\""));
+        click(app, shown(app, R.id.edu_f_sk_teach_school));
+        tapRowWith(app, R.id.edu_f_teach_list, "unit1-test\n");
+        assertTrue(pc.next("\"action\":\"change\"").contains("\"attType\":\"pdf\""));
+        assertNotNull(shown(app, R.id.img_next));
+        tapRow(app, R.id.edu_act_rv_shouke, 0);
+        click(app, shown(app, R.id.edu_f_sk_teach_mine));
+        tapRowWith(app, R.id.edu_f_teach_list, "unit1-board\n");
+        assertEquals("1/1", ((TextView) shown(app, R.id.edu_f_photo_hint)).getText().toString());
+        pc.client.disconnect();
+    }
+
+    /** 教学辅助 → 上传 → 学校 or 我的, then in 添加文件 the tab with the file, the file, and 确定; back in class. */
+    private static void uploadToLesson(AppDriver app, int scope, int tab, String file) {
+        Activity room = app.current;
+        tapRow(app, R.id.edu_act_rv_shouke, 3);
+        click(app, clickable(((RecyclerView) popup().getContentView().findViewById(R.id.edu_act_rv_menu)).getChildAt(4)));
+        click(app, popup().getContentView().findViewById(scope));
+        app.tap(((ViewGroup) ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getChildAt(0)).getChildAt(tab));
+        View page = childWith(app.current.findViewById(R.id.edu_f_stu_mix_viewpager), file);
+        click(app, clickable(childWith(page.findViewById(R.id.parent_f_file_child_list), file)));
+        app.current.findViewById(R.id.edu_f_space_manage_head).findViewById(R.id.edu_v_headview_right).performClick();
+        app.current = room;
+        app.settle();
+        assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void teacherSettingsShowExpiryAndSignOut() {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");

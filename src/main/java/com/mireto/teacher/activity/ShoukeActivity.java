@@ -32,6 +32,7 @@ import com.mireto.parent.entity.CommentEvent;
 import com.mireto.student.entity.EduResource;
 import com.mireto.teacher.adapter.ShouHomeAdapter;
 import com.mireto.teacher.callback.EduCallback;
+import com.mireto.teacher.callback.PopCallBack;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.CheckEntity;
 import com.mireto.teacher.entity.PhotoModel;
@@ -49,6 +50,7 @@ import com.mireto.teacher.fragment.shouke.SKTeachTypeFragment;
 import com.mireto.teacher.fragment.shouke.SKpptFragment;
 import com.mireto.teacher.view.LessTimerPop;
 import com.mireto.teacher.view.RandomPop;
+import com.mireto.teacher.view.SkUpLoadPop;
 import com.mireto.teacher.view.TimerPop;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,6 +89,7 @@ public class ShoukeActivity extends BaseActivity {
     private RandomPop randomPop;
     private TimerPop timerPop;
     private LessTimerPop lessTimerPop;
+    private SkUpLoadPop upLoadPop;
 
     private String classRoomId;
     private String classId;
@@ -177,7 +180,7 @@ public class ShoukeActivity extends BaseActivity {
     }
 
     /**
-     * 教学辅助：点赞、随机选人、顺计时、倒计时
+     * 教学辅助：点赞、随机选人、顺计时、倒计时、上传（到学校或我的，放在当前这一课下）
      */
     private void showTool(String name) {
         switch (name) {
@@ -218,7 +221,35 @@ public class ShoukeActivity extends BaseActivity {
                 }
                 lessTimerPop.showAtLocation(rv_menu);
                 break;
+            case "上传":
+                if (upLoadPop == null) {
+                    upLoadPop = new SkUpLoadPop(this);
+                    upLoadPop.setCallBack1(new PopCallBack() {
+                        @Override
+                        public void onSuccess() {
+                            upload(1);
+                        }
+                    });
+                    upLoadPop.setCallBack2(new PopCallBack() {
+                        @Override
+                        public void onSuccess() {
+                            upload(0);
+                        }
+                    });
+                }
+                upLoadPop.showAtLocation(rv_menu);
+                break;
         }
+    }
+
+    /**
+     * 上传文件到课本页正显示的这一课：scope 1 学校，其余为我的
+     */
+    private void upload(int scope) {
+        Intent intent = new Intent(this, SKUploadActivity.class);
+        intent.putExtra("tagId", teachTypeFragment.getTagId());
+        intent.putExtra("scope", scope);
+        startActivity(intent);
     }
 
     private void push(String topic, Command command) {

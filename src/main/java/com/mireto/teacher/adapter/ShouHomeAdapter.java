@@ -109,6 +109,7 @@ public class ShouHomeAdapter extends RecyclerView.Adapter<ShouHomeAdapter.MyView
                 data.add(new CheckEntity("随机选人", R.mipmap.edu_random));
                 data.add(new CheckEntity("顺计时", R.mipmap.edu_wiseclock));
                 data.add(new CheckEntity("倒计时", R.mipmap.edu_lessclock));
+                data.add(new CheckEntity("上传", R.mipmap.edu_sk_file));
                 pop.setDatas(data);
                 pop.showAsDropDown(v);
                 break;

@@ -549,6 +549,10 @@ public class SKTeachTypeFragment extends Fragment {
         book.setResources(resources);
     }
 
+    public String getTagId() {
+        return tagId;
+    }
+
     /**
      * 初始化占位图
      */
