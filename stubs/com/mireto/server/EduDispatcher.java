@@ -43,6 +43,8 @@ public class EduDispatcher extends Dispatcher {
     final List<JsonObject> traces = new ArrayList<>();
     // 发布的安装包：平台 -> 内容
     final Map<String, byte[]> packages = new LinkedHashMap<>();
+    // 上传的文件：资源 id -> 内容
+    final Map<String, byte[]> files = new LinkedHashMap<>();
 
     // 令牌：同一时间只有一个登录用户
     final Map<String, String> accessTokens = new LinkedHashMap<>();
@@ -90,8 +92,9 @@ public class EduDispatcher extends Dispatcher {
         String method;
         String path;
         Map<String, String> params = new LinkedHashMap<>();
-        // 非表单请求体（JSON、multipart）的原文
+        // 非表单请求体（JSON、multipart）的原文，及其字节（multipart 里的文件）
         String body;
+        byte[] bytes;
         JsonObject user;
 
         String param(String name) {
@@ -118,7 +121,8 @@ public class EduDispatcher extends Dispatcher {
                 }
             }
         } else if (request.getBodySize() > 0) {
-            r.body = request.getBody().readUtf8();
+            r.bytes = request.getBody().readByteArray();
+            r.body = new String(r.bytes, java.nio.charset.StandardCharsets.UTF_8);
         }
         try {
             if (r.path.startsWith("/userauth/oauth/token")) return token(r);

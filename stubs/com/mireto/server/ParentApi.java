@@ -138,6 +138,8 @@ class ParentApi implements EduDispatcher.Api {
             case "/resource/resourceController/getResourcesDetailInfo":
                 return resources(d, r);
         }
+        // 上传的文件：GET /resource/files/{id}/{name}
+        if (r.path.startsWith("/resource/files/") && get) return file(d, r.path.substring("/resource/files/".length()));
         // 文档服务：按文档 id 查文档
         if (r.path.startsWith("/v2/document/")) return document(d, r.path.substring("/v2/document/".length()));
         return null;
@@ -1000,6 +1002,7 @@ class ParentApi implements EduDispatcher.Api {
 
     /**
      * POST /resource/resourceController/save (multipart: type, file) ：记下文件名、后缀和类型（d.seed 的 resources），答 {id}；
+     * 文件内容存在 d.files，fullPath（本服务的 /resource/files/{id}/{文件名}）答它；
      * 文档（word、ppt、pdf、excel、txt）另登记到文档服务，带文档 id bosDocId
      */
     MockResponse saveResource(EduDispatcher d, EduDispatcher.Req r) {
@@ -1016,12 +1019,23 @@ class ParentApi implements EduDispatcher.Api {
         res.addProperty("type", type.find() ? type.group(1) : (r.param("type") == null ? "" : r.param("type")));
         if (java.util.Arrays.asList("word", "ppt", "pdf", "excel", "txt").contains(str(res, "type"))) res.addProperty("bosDocId", newId("doc"));
         res.addProperty("userId", idOf(r.user));
-        // 文件本身不存，地址只指向本服务
         res.addProperty("fullPath", System.getProperty(EduServer.PROPERTY, "") + "/resource/files/" + str(res, "id") + "/" + file.group(1));
+        // 文件部分：头之后的空行起，到下一个分隔行（正文第一行 --boundary）止；按字节取
+        String raw = new String(r.bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = raw.indexOf("\r\n\r\n", raw.indexOf("name=\"file\"; filename=")) + 4;
+        d.files.put(str(res, "id"), java.util.Arrays.copyOfRange(r.bytes, start, raw.indexOf("\r\n" + raw.substring(0, raw.indexOf("\r\n")), start)));
         list(d, "resources").add(res);
         JsonObject o = new JsonObject();
         copy(res, o, "id", "name", "type", "fullPath");
         return json(200, o);
+    }
+
+    /** GET /resource/files/{id}/{name} ：上传的文件内容（类型按文件名） */
+    MockResponse file(EduDispatcher d, String idAndName) {
+        byte[] bytes = d.files.get(idAndName.split("/")[0]);
+        if (bytes == null) return status(404, "文件不存在");
+        String type = java.net.URLConnection.guessContentTypeFromName(idAndName);
+        return new MockResponse().setHeader("Content-Type", type == null ? "application/octet-stream" : type).setBody(new okio.Buffer().write(bytes));
     }
 
     /** GET /v2/document/{documentId} ：文档（documentId、title、format、status、url 文件地址），按带该 bosDocId 的资源 */

@@ -48,7 +48,7 @@ class StudentApi implements EduDispatcher.Api {
 
     @Override
     public MockResponse answer(EduDispatcher d, EduDispatcher.Req r) {
-        if (r.path.startsWith("/vod/upload/")) return vodUpload(r);
+        if (r.path.startsWith("/vod/upload/")) return vodUpload(d, r);
         switch (r.path) {
             case "/api/homework/getStudentHomework":
                 return studentHomework(d, r.param("hid"), r.param("sid"));
@@ -963,24 +963,25 @@ class StudentApi implements EduDispatcher.Api {
         return json(200, o);
     }
 
-    /** GET /api/vod/image/info?imageId= ：已上传图片的信息 imageInfo {imageId, title, url}（图片本身不留，url 为上传地址） */
+    /** GET /api/vod/image/info?imageId= ：已上传图片的信息 imageInfo {imageId, title, url}（url 为本服务的 /resource/files/imageId/文件名） */
     private MockResponse vodImageInfo(EduDispatcher.Req r) {
         JsonObject image = images.get(r.param("imageId"));
         if (image == null || !image.has("size")) return status(404, "图片不存在");
         JsonObject info = new JsonObject();
         info.addProperty("imageId", r.param("imageId"));
         info.addProperty("title", str(image, "title"));
-        info.addProperty("url", System.getProperty(EduServer.PROPERTY, "") + "/vod/upload/" + r.param("imageId"));
+        info.addProperty("url", System.getProperty(EduServer.PROPERTY, "") + "/resource/files/" + r.param("imageId") + "/" + str(image, "fileName"));
         JsonObject o = new JsonObject();
         o.add("imageInfo", info);
         return json(200, o);
     }
 
-    /** PUT /vod/upload/{imageId} ：收下图片（只记大小） */
-    private MockResponse vodUpload(EduDispatcher.Req r) {
+    /** PUT /vod/upload/{imageId} ：收下图片（内容存在 d.files，同上传的资源文件一样由 GET /resource/files/imageId/文件名 答） */
+    private MockResponse vodUpload(EduDispatcher d, EduDispatcher.Req r) {
         JsonObject image = images.get(r.path.substring("/vod/upload/".length()));
         if (image == null || !"PUT".equals(r.method)) return status(404, "上传地址无效");
         image.addProperty("size", r.body == null ? 0 : r.body.length());
+        d.files.put(r.path.substring("/vod/upload/".length()), r.bytes == null ? new byte[0] : r.bytes);
         return status(200, "上传成功");
     }
 

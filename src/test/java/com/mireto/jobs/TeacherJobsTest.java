@@ -1,6 +1,7 @@
 package com.mireto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -494,6 +496,7 @@ public class TeacherJobsTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         openMe("teacher01");
+        Activity main = app.current;
         app.current.findViewById(R.id.edu_f_me_ll_header).performClick();
         app.settle();
         shown(R.id.edu_f_me_info_photo).performClick();
@@ -505,6 +508,16 @@ public class TeacherJobsTest {
         com.google.gson.JsonObject me = new com.google.gson.JsonParser().parse(serverGet("/api/user/get?id=u-teacher")).getAsJsonObject();
         assertTrue(me.toString(), me.has("photo"));
         assertTrue(serverGet("/resource/resourceController/getResourcesDetailInfo?ids=" + me.get("photo").getAsString()).contains("head"));
+        // 退出登录再登录：我的 和 个人资料 上有这张头像（从服务器的地址取来；默认没有图）
+        app.current = main;
+        app.tap(main.findViewById(R.id.edu_f_me_set));
+        app.tap(app.current.findViewById(R.id.edu_f_me_setting_exit));
+        app.login("teacher01", "teacher123");
+        app.tap(((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(3));
+        View header = app.current.findViewById(R.id.edu_f_me_ll_header);
+        assertNotNull(((ImageView) header.findViewById(R.id.edu_i_imv_photo)).getDrawable());
+        app.tap(header);
+        assertNotNull(((ImageView) shown(R.id.edu_i_imv_photo)).getDrawable());
     }
 
     @Test

@@ -170,7 +170,7 @@ public class UpLoadUtil {
     }
 
     /**
-     * 上传头像并修改用户信息，成功后发送 HeadUpLoadEvent("修改成功") 和 PhotoEvent
+     * 上传头像并修改用户信息，成功后发送 HeadUpLoadEvent("修改成功") 和 PhotoEvent，再按新头像 id 取地址（getUserPhoto）
      */
     public static void uploadHead(final Context context, final String path) {
         upload("image", BitmapUtils.compressImage(context, path), new IdCallBack() {
@@ -201,6 +201,7 @@ public class UpLoadUtil {
                                         EventBus.getDefault().post(new PhotoEvent(bitmap));
                                     }
                                     EventBus.getDefault().post(new HeadUpLoadEvent("修改成功"));
+                                    getUserPhoto(context, id);
                                 }
                             }
                         });
@@ -209,7 +210,7 @@ public class UpLoadUtil {
     }
 
     /**
-     * 查询头像地址并加载成图片，发送 PhotoEvent
+     * 查询头像地址（记在 userId + "head"，个人资料页读它）并加载成图片，发送 PhotoEvent
      */
     public static void getUserPhoto(final Context context, String resId) {
         getResources(context, resId, new ResCallBack() {
@@ -219,6 +220,7 @@ public class UpLoadUtil {
                 if (TextUtils.isEmpty(fullPath)) {
                     return;
                 }
+                SharedPreferencesUtil.putString(context, SharedPreferencesUtil.getString(context, "userId") + "head", fullPath);
                 Glide.with(context.getApplicationContext()).load(fullPath).asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
