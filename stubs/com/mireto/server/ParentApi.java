@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (see EduDispatcher): the paths of the parent's child views, spaces, questions and answers,
- * and of uploaded resources with the document service that finds an uploaded document by its id.
+ * and of uploaded resources (their files kept and served) with the document service that finds an uploaded document by its id.
  * Its own seed data (seed-parent.json beside this class) is added to the dispatcher's data when the dispatcher is built.
  */
 package com.mireto.server;

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -366,6 +367,9 @@ public class ParentJobsTest {
         click(app, "周末和孩子一起读英语绘本");
         assertTrue(app.current instanceof SpaceCommonActivity);
         assertEquals(2, picturesOf(app, "周末和孩子一起读英语绘本").getAdapter().getItemCount());
+        // 点第一张图：看图页从它的地址取到这张图
+        app.tap(picturesOf(app, "周末和孩子一起读英语绘本").getChildAt(0).findViewById(R.id.edu_v_grid_imageview));
+        assertNotNull(((ImageView) ((ViewPager) app.current.findViewById(R.id.edu_f_photo_viewpager)).getChildAt(0)).getDrawable());
     }
 
     /** 空间发视频：相册里的一段视频（取不到画面，封面为占位图）上传后发布，个人空间的动态里这条显示视频 */
