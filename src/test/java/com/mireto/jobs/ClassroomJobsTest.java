@@ -369,8 +369,7 @@ public class ClassroomJobsTest {
     }
 
     private static void pick(AppDriver app, View view, String text) {
-        view.performClick();
-        app.settle();
+        app.tap(view);
         android.widget.ListView list = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(((com.mireto.teacher.entity.CheckEntity) list.getAdapter().getItem(i)).getName())) {
@@ -645,6 +644,27 @@ public class ClassroomJobsTest {
         assertPlayerStarted(app, R.id.edu_f_videoplayer, "https://video.edu-app.example/vod/en7a/u1a-1a.mp4");
     }
 
+    /** A lesson's recording in the audio player: play, pause, resume where it paused, replay from the start. */
+    @Test
+    public void teacherPlaysLessonSound() {
+        AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
+        openLessonResource(app, "Section A", "1a 听力录音");
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(app.current, "mediaPlayer");
+        // 封面不停地转：画面随时钟一帧帧走（Robolectric 默认每帧把时钟往前拨，会把录音一下放完）
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        app.tap(app.current.findViewById(R.id.edu_act_voice_play));
+        assertTrue(player.isPlaying());
+        View pause = app.current.findViewById(R.id.edu_f_imv_play);
+        app.tap(pause);
+        int paused = player.getCurrentPosition();
+        assertTrue(!player.isPlaying() && paused > 0);
+        app.tap(pause);
+        int resumed = player.getCurrentPosition();
+        assertTrue(resumed > paused);
+        app.tap(childWith(app.current.findViewById(R.id.replayButton), "重播"));
+        assertTrue(player.isPlaying() && player.getCurrentPosition() < resumed);
+    }
+
     /** The shown view with this id on the current screen. */
     private static View shown(AppDriver app, int id) {
         return shown(app.current.getWindow().getDecorView(), id);
@@ -684,10 +704,10 @@ public class ClassroomJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** An option (its tick area) of an answer card's question. */
+    /** An option (its box) of an answer card's question. */
     private static View option(AppDriver app, RecyclerView card, int question, int option) {
         RecyclerView options = scrollTo(app, card, question).findViewById(R.id.edu_f_sk_rv_card);
-        return options.getChildAt(option).findViewById(R.id.edu_i_sk_ll_checkbox);
+        return options.getChildAt(option).findViewById(R.id.edu_i_sk_checkbox);
     }
 
     /**
@@ -752,9 +772,9 @@ public class ClassroomJobsTest {
         RecyclerView card = app.current.findViewById(R.id.edu_f_rv_sk_general);
         click(app, scrollTo(app, card, 0).findViewById(R.id.edu_f_ans_tv_add));
         click(app, scrollTo(app, card, 1).findViewById(R.id.edu_f_ans_tv_add));
-        click(app, option(app, card, 0, 1)); // 选择题: B
-        pick(app, scrollTo(app, card, 1).findViewById(R.id.edu_f_sk_imv_drop), "判断题");
-        click(app, option(app, card, 1, 0)); // 判断题: 正确
+        app.tap(option(app, card, 0, 1)); // 选择题: B
+        pick(app, scrollTo(app, card, 1).findViewById(R.id.edu_f_tv_drop), "判断题");
+        app.tap(option(app, card, 1, 0)); // 判断题: 正确
         click(app, publish);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pc.next().contains("\"action\":\"assign\""));
@@ -767,8 +787,8 @@ public class ClassroomJobsTest {
         tapRow(app, R.id.edu_f_rv_sk_general, 0);
         card = (RecyclerView) shown(app, R.id.edu_f_rv_sk_general);
         assertTrue(text(scrollTo(app, card, 0)).contains("选择题") && text(scrollTo(app, card, 1)).contains("判断题"));
-        click(app, option(app, card, 0, 1));
-        click(app, option(app, card, 1, 0));
+        app.tap(option(app, card, 0, 1));
+        app.tap(option(app, card, 1, 0));
         click(app, app.current.findViewById(R.id.edu_f_stu_hw_tv_right));
         assertEquals("提交作业成功", ShadowToast.getTextOfLatestToast());
 

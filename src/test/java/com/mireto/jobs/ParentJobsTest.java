@@ -576,8 +576,7 @@ public class ParentJobsTest {
         assertTrue(app.current instanceof AskQueActivity);
         ((EditText) app.current.findViewById(R.id.edu_f_pb_et_title)).setText("家长会是哪一天？");
         ((EditText) app.current.findViewById(R.id.edu_f_pb_et_desc)).setText("想提前请假。");
-        app.current.findViewById(R.id.edu_f_btn_ask_question).performClick();
-        app.settle();
+        click(app, "提问");
         assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current.isFinishing());
         app.current = space;
@@ -818,8 +817,7 @@ public class ParentJobsTest {
         // 还没有提问：空白页上的按钮去提问
         click(app, "去看看");
         ((EditText) app.current.findViewById(R.id.edu_f_pb_et_title)).setText("周末有英语角活动吗？");
-        app.current.findViewById(R.id.edu_f_btn_ask_question).performClick();
-        app.settle();
+        click(app, "提问");
         assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
 
         main = switchUser(app, main, "teacher01", "teacher123");

@@ -127,14 +127,17 @@ public class TeacherJobsTest {
         ListView list = openList(false);
         Activity main = app.current;
         tapRow(list, 0);
-        // 选择题目 -> 教材目录 -> Section A 的题目，全选后确定，回到布置作业
+        // 选择题目 -> 教材目录 -> Section A 的题目，逐题勾选后确定，回到布置作业
         app.current.findViewById(R.id.edu_f_ass_ll_questions).performClick();
         app.settle();
         ListView chapters = app.current.findViewById(R.id.edu_f_lan_choose_fstlist);
         assertTrue(rows(chapters).contains("Section A"));
         tapRow(chapters, 1);
-        assertTrue(rows(app.current.findViewById(R.id.edu_f_que_choose_list)).contains("Nice to meet"));
-        app.current.findViewById(R.id.edu_f_ll_check_all).performClick();
+        ListView questions = app.current.findViewById(R.id.edu_f_que_choose_list);
+        assertTrue(rows(questions).contains("Nice to meet"));
+        for (int i = 0; i < questions.getCount(); i++) {
+            app.tap(questions.getAdapter().getView(i, null, questions).findViewById(R.id.edu_i_tv_check));
+        }
         tap(R.id.edu_f_que_choose_head, R.id.edu_v_headview_right);
         tap(R.id.edu_f_lan_choose_head, R.id.edu_v_headview_back);
         assertEquals("3", ((TextView) app.current.findViewById(R.id.edu_f_ass_tv_num)).getText().toString());
@@ -258,7 +261,7 @@ public class TeacherJobsTest {
         app.settle();
         ListView chapters = app.current.findViewById(R.id.edu_f_lan_choose_fstlist);
         tapRow(chapters, rowOf(chapters, "Section B"));
-        app.current.findViewById(R.id.edu_f_ll_check_all).performClick();
+        app.tap(app.current.findViewById(R.id.edu_f_tv_check));
         tap(R.id.edu_f_que_choose_head, R.id.edu_v_headview_right);
         tap(R.id.edu_f_lan_choose_head, R.id.edu_v_headview_back);
         assertEquals("10分", ((TextView) app.current.findViewById(R.id.edu_f_ep_total).findViewById(R.id.edu_v_tv_content)).getText().toString());
