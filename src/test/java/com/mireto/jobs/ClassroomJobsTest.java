@@ -476,6 +476,12 @@ public class ClassroomJobsTest {
         assertTrue(text(shown(app, R.id.edu_f_sk_feed_rv)).startsWith("unit1-words\n"));
         // the PC is told of the new feedback and reads its file from the server
         String command = pc.next();
+        // tapping the file picks it; its 打开 opens it on the PC
+        View file = ((RecyclerView) shown(app, R.id.edu_f_sk_feed_rv)).getChildAt(0);
+        app.tap(file.findViewById(R.id.edu_v_ash_block_content));
+        click(app, file.findViewById(R.id.edu_v_fb_tv_open));
+        String open = pc.next();
+        assertTrue(open, open.contains("\"type\":\"classFeedback\"") && open.contains("\"action\":\"open\""));
         pc.client.disconnect();
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"resourceIds\":\"([^\"]+)\"").matcher(command);
         assertTrue(command, command.contains("\"uploadSuccess\"") && id.find());

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -296,6 +297,8 @@ public class CommonJobsTest {
         tap(app, R.id.edu_f_register_parent_login);
         type(app, R.id.edu_f_reset_pwd, "newpass123");
         type(app, R.id.edu_f_reset_pwd_second, "newpass123");
+        app.tap(shown(app, R.id.edu_f_reset_pwd_eye2));
+        assertTrue(((EditText) shown(app, R.id.edu_f_reset_pwd_second)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
         tap(app, R.id.edu_f_reset_pwd_next);
         assertTrue(app.current instanceof LoginActivity);
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
@@ -364,7 +367,7 @@ public class CommonJobsTest {
         Shadows.shadowOf(app.current.getPackageManager()).installPackage(wx);
         tap(app, R.id.edu_act_wx_submit);
         View pop = latestPopup();
-        pop.findViewById(R.id.edu_v_pay_way).performClick();
+        app.tap(pop.findViewById(R.id.edu_i_file_checkbox));
         pop.findViewById(R.id.edu_v_pay_submit).performClick();
         settle(app);
         assertTrue(app.current instanceof PaymentActivity);

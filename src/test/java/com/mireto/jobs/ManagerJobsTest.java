@@ -167,7 +167,7 @@ public class ManagerJobsTest {
     public void activeDurationPerGrade() {
         AppDriver app = signIn("admin01", "admin123");
         assertEquals("35", minutesBefore(app.current.findViewById(R.id.edu_f_statis_singleview), "七年级"));
-        app.current.findViewById(R.id.edu_f_statis_imv_drop1).performClick();
+        app.tap(app.current.findViewById(R.id.edu_f_statis_tv_drop1));
         pickPeriod(app, "周");
         assertEquals("85", minutesBefore(app.current.findViewById(R.id.edu_f_statis_singleview), "七年级"));
         app.current.findViewById(R.id.edu_f_ll_singleview).performClick();
@@ -181,7 +181,7 @@ public class ManagerJobsTest {
         assertTrue(drawn(rows.getChildAt(1).findViewById(R.id.edu_f_statis_singleview)).contains("八年级(1)班"));
         View grade7Chart = rows.getChildAt(0).findViewById(R.id.edu_f_statis_singleview);
         assertEquals("35", minutesBefore(grade7Chart, "七年级(1)班"));
-        rows.getChildAt(0).findViewById(R.id.edu_f_statis_imv_drop1).performClick();
+        app.tap(rows.getChildAt(0).findViewById(R.id.edu_f_statis_tv_drop1));
         pickPeriod(app, "周");
         assertEquals("85", minutesBefore(grade7Chart, "七年级(1)班"));
     }

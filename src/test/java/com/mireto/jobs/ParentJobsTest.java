@@ -152,8 +152,7 @@ public class ParentJobsTest {
         app.settle();
         assertTrue(app.current instanceof QuestionPreviewActivity);
         ViewPager pages = app.current.findViewById(R.id.edu_f_stu_viewpager);
-        pages.findViewById(R.id.edu_f_stu_que_omit).performClick();
-        app.settle();
+        app.tap(pages.findViewById(R.id.edu_f_stu_que_omit));
     }
 
     private static final String FIRST_QUESTION = "—What's your name? —___ name is Gina.";

@@ -173,7 +173,7 @@ public class StudentJobsTest {
         Activity main = app.current;
         click(app, main.findViewById(R.id.stu_f_mix_exam));
         RecyclerView exams = main.findViewById(R.id.edu_f_space_list);
-        click(app, rowWith(exams, "Unit 1 课堂小测").findViewById(R.id.edu_i_panel_linear));
+        app.tap(textView(rowWith(exams, "Unit 1 课堂小测"), "Unit 1 课堂小测"));
         Activity record = app.current;
         assertTrue(text(record.findViewById(R.id.edu_f_stu_gen_list)).contains("Nice to meet"));
         click(app, record.findViewById(R.id.edu_v_headview_right)); // 开始答题
@@ -187,7 +187,7 @@ public class StudentJobsTest {
         click(app, popup().getContentView().findViewById(R.id.edu_v_normal_pop_right));
         assertEquals("提交考试成功", ShadowToast.getTextOfLatestToast());
         // 再打开这场考试：答卷记录里是这次的得分（答对一题 5 分）
-        click(app, rowWith(exams, "Unit 1 课堂小测").findViewById(R.id.edu_i_panel_linear));
+        app.tap(textView(rowWith(exams, "Unit 1 课堂小测"), "Unit 1 课堂小测"));
         GridView records = app.current.findViewById(R.id.edu_f_stu_gen_grid);
         assertEquals(1, records.getAdapter().getCount());
         assertEquals("5", text(row(records, 0)).trim());

@@ -217,7 +217,7 @@ public class TeacherJobsTest {
             }
         }
         int li = rowOf(answers, "李小明");
-        answers.getAdapter().getView(li, null, answers).findViewById(R.id.edu_i_answer_edit).performClick();
+        app.tap(textView(answers.getAdapter().getView(li, null, answers), "点评"));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.edu_f_remark_tv_right).performClick();
         pop.findViewById(R.id.edu_v_remarks_pop_left).performClick();
@@ -281,8 +281,7 @@ public class TeacherJobsTest {
         ListView list = openList(true);
         tapRow(list, rowOf(list, "month_exam"));
         // 成绩分布 -> 排名
-        app.current.findViewById(R.id.edu_f_exam_com_distribution).performClick();
-        app.settle();
+        app.tap(textView(app.current.getWindow().getDecorView(), "成绩分布"));
         ListView ranking = app.current.findViewById(R.id.edu_f_exam_d_listview);
         View first = ranking.getAdapter().getView(0, null, ranking);
         assertEquals("李小明", ((TextView) first.findViewById(R.id.edu_i_tv_name)).getText().toString());
