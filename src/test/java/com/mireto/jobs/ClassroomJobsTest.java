@@ -132,10 +132,7 @@ public class ClassroomJobsTest {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         Pc pc = new Pc("/topic/timer/cr-1");
         enterClassroom(app);
-        tapRow(app, R.id.edu_act_rv_shouke, 3);
-        View menu = popup().getContentView();
-        clickable(((RecyclerView) menu.findViewById(R.id.edu_act_rv_menu)).getChildAt(2)).performClick();
-        app.settle();
+        classTool(app, 2);
         popup().getContentView().findViewById(R.id.edu_v_common_pop_scd).performClick();
         app.settle();
         String command = pc.next();
@@ -197,9 +194,7 @@ public class ClassroomJobsTest {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         Pc pc = new Pc("/topic/callname/cr-1");
         enterClassroom(app);
-        tapRow(app, R.id.edu_act_rv_shouke, 3);
-        clickable(((RecyclerView) popup().getContentView().findViewById(R.id.edu_act_rv_menu)).getChildAt(1)).performClick();
-        app.settle();
+        classTool(app, 1);
         View pop = popup().getContentView();
         pop.findViewById(R.id.edu_v_common_pop_my).performClick();
         app.settle();
@@ -520,11 +515,16 @@ public class ClassroomJobsTest {
         pc.client.disconnect();
     }
 
+    /** 教学辅助 in class, then its tool at this place (1 随机选人, 2 顺计时, 4 上传). */
+    private static void classTool(AppDriver app, int tool) {
+        tapRow(app, R.id.edu_act_rv_shouke, 3);
+        click(app, clickable(((RecyclerView) popup().getContentView().findViewById(R.id.edu_act_rv_menu)).getChildAt(tool)));
+    }
+
     /** 教学辅助 → 上传 → 学校 or 我的, then in 添加文件 the tab with the file, the file, and 确定; back in class. */
     private static void uploadToLesson(AppDriver app, int scope, int tab, String file) {
         Activity room = app.current;
-        tapRow(app, R.id.edu_act_rv_shouke, 3);
-        click(app, clickable(((RecyclerView) popup().getContentView().findViewById(R.id.edu_act_rv_menu)).getChildAt(4)));
+        classTool(app, 4);
         click(app, popup().getContentView().findViewById(scope));
         app.tap(((ViewGroup) ((TabLayout) app.current.findViewById(R.id.edu_f_stu_tablayout)).getChildAt(0)).getChildAt(tab));
         View page = childWith(app.current.findViewById(R.id.edu_f_stu_mix_viewpager), file);
