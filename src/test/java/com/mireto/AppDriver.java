@@ -27,6 +27,7 @@ import com.mireto.server.EduServer;
 import org.robolectric.Robolectric;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,12 +39,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Drives the app under Robolectric as a person would: starts the server stand-in and the
  * manifest's launcher activity, allows the permissions it asks for, follows each screen that
- * starts another, and types into the login screen. Prints what each screen shows when asked.
+ * starts another, destroys each that finishes, and types into the login screen. Prints what each screen shows when asked.
  * As the device it also runs the media store and gallery stand-ins (stubs/com/android): an
  * implicit intent opens the activity the package manager resolves it to, and that app's answer
  * goes back to the screen that asked. It decodes media for the framework's MediaPlayer (decode).
@@ -52,6 +56,7 @@ public class AppDriver {
     public Activity current;
     private final boolean print;
     private ShadowActivity.PermissionsRequest answered;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /** A remote source (or a local one whose length can't be read) plays for this long. */
     public static final int CLIP_MS = 3000;
@@ -118,7 +123,7 @@ public class AppDriver {
     /** Starts the launcher activity and follows the app until it waits for input. */
     public AppDriver launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        current = Robolectric.buildActivity(EduActMainActivity.class, intent).setup().get();
+        current = start(EduActMainActivity.class, intent);
         if (print) show();
         settle();
         return this;
@@ -130,7 +135,7 @@ public class AppDriver {
         if (target == null) throw new IllegalStateException("no activity of the app takes " + intent);
         try {
             Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            current = start(type, intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -169,7 +174,7 @@ public class AppDriver {
         String lastToast = null;
         while (quiet < 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean moved = allowPermissions() | followStartedActivity();
+            boolean moved = allowPermissions() | followStartedActivity() | destroyFinished();
             String toast = ShadowToast.getTextOfLatestToast();
             if (print && toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
             lastToast = toast;
@@ -187,9 +192,45 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Runs the main looper until no request to the server stand-in is under way (at most a
+     * minute), so each answer reaches the test that asked for it.
+     */
+    public static void finishRequests() {
+        for (int waited = 0; waited < 60000; waited += 20) {
+            boolean busy = requestsUnderWay();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!busy && !requestsUnderWay()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     private static boolean requestsUnderWay() {
         okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
+    }
+
+    private Activity start(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        started.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys each screen that has finished, as the system does soon after finish(). */
+    private boolean destroyFinished() {
+        boolean any = false;
+        for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> screen = it.next();
+            if (!screen.get().isFinishing()) continue;
+            it.remove();
+            screen.pause().stop().destroy();
+            any = true;
+        }
+        return any;
     }
 
     private boolean allowPermissions() {
@@ -219,7 +260,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, implicit ? new Intent(next) : next).setup().get();
+            current = start(type, implicit ? new Intent(next) : next);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
