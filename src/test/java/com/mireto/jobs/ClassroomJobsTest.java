@@ -1,6 +1,7 @@
 package com.mireto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -470,9 +471,11 @@ public class ClassroomJobsTest {
         assertTrue(text(shown(app, R.id.edu_f_sk_feed_rv)).startsWith("unit1-words\n"));
         // the PC is told of the new feedback and reads its file from the server
         String command = pc.next();
-        // tapping the file picks it; its 打开 opens it on the PC
+        // a row shows its controls only once picked; tapping the file picks it, its 打开 opens it on the PC
         View file = ((RecyclerView) shown(app, R.id.edu_f_sk_feed_rv)).getChildAt(0);
+        assertFalse(file.findViewById(R.id.edu_v_fb_tv_open).isShown());
         app.tap(file.findViewById(R.id.edu_v_ash_block_content));
+        assertTrue(file.findViewById(R.id.edu_v_fb_tv_open).isShown());
         click(app, file.findViewById(R.id.edu_v_fb_tv_open));
         String open = pc.next();
         assertTrue(open, open.contains("\"type\":\"classFeedback\"") && open.contains("\"action\":\"open\""));
@@ -500,16 +503,17 @@ public class ClassroomJobsTest {
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         Pc pc = new Pc("/topic/teaching/cr-1");
         enterClassroom(app);
+        // each file is listed under its tab as soon as the teacher is back in the lesson
+        click(app, shown(app, R.id.edu_f_sk_teach_school));
         uploadToLesson(app, R.id.edu_v_upload_school, 0, "unit1-test.pdf");
         assertTrue(pc.next("\"action\":\"uploadSchoolResource\"").contains("\"tagId\":\"bc-u1a\""));
-        uploadToLesson(app, R.id.edu_v_upload_me, 2, "unit1-board.jpg");
-        assertTrue(pc.next("\"action\":\"uploadMineResource\"").contains("\"tagId\":\"bc-u1a\""));
-        click(app, shown(app, R.id.edu_f_sk_teach_school));
         tapRowWith(app, R.id.edu_f_teach_list, "unit1-test\n");
         assertTrue(pc.next("\"action\":\"change\"").contains("\"attType\":\"pdf\""));
         assertNotNull(shown(app, R.id.img_next));
         tapRow(app, R.id.edu_act_rv_shouke, 0);
         click(app, shown(app, R.id.edu_f_sk_teach_mine));
+        uploadToLesson(app, R.id.edu_v_upload_me, 2, "unit1-board.jpg");
+        assertTrue(pc.next("\"action\":\"uploadMineResource\"").contains("\"tagId\":\"bc-u1a\""));
         tapRowWith(app, R.id.edu_f_teach_list, "unit1-board\n");
         assertEquals("1/1", ((TextView) shown(app, R.id.edu_f_photo_hint)).getText().toString());
         pc.client.disconnect();

@@ -16,11 +16,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -223,6 +223,18 @@ public class CommonJobsTest {
         return false;
     }
 
+    /** The password shows as dots; its eye's first tap shows it, the second hides it again. */
+    private static void eyeShowsAndHides(AppDriver app, int field, int eye) {
+        TextView password = (TextView) shown(app, field);
+        String typed = password.getText().toString();
+        String dots = typed.replaceAll(".", "\u2022");
+        assertEquals(dots, password.getLayout().getText().toString());
+        app.tap(shown(app, eye));
+        assertEquals(typed, password.getLayout().getText().toString());
+        app.tap(shown(app, eye));
+        assertEquals(dots, password.getLayout().getText().toString());
+    }
+
     private static String text(AppDriver app, int id) {
         return ((TextView) shown(app, id)).getText().toString();
     }
@@ -257,6 +269,7 @@ public class CommonJobsTest {
         type(app, R.id.edu_f_register_parent_invitationCode, "YQ8802");
         tap(app, R.id.edu_f_register_parent_login);
         type(app, R.id.edu_f_register_parent_password, "laoshi123");
+        eyeShowsAndHides(app, R.id.edu_f_register_parent_password, R.id.edu_f_register_parent_iv_password);
         tap(app, R.id.edu_f_btn_register);
         // signed in with the new account (phone and password), which has no class yet
         assertTrue(app.current instanceof ProcessActivity);
@@ -271,9 +284,11 @@ public class CommonJobsTest {
         tap(app, R.id.edu_f_register_pg_way_has);
         type(app, R.id.edu_f_reset_pwd, "student01");
         type(app, R.id.edu_f_reset_pwd_second, "student123");
+        eyeShowsAndHides(app, R.id.edu_f_reset_pwd_second, R.id.edu_f_reset_pwd_eye2);
         tap(app, R.id.edu_f_reset_pwd_next);
         type(app, R.id.edu_f_register_parent_username, "13900000041");
         type(app, R.id.edu_f_register_parent_password, "mama12345");
+        eyeShowsAndHides(app, R.id.edu_f_register_parent_password, R.id.edu_f_register_parent_iv_password);
         tap(app, R.id.edu_f_register_parent_login);
         tap(app, R.id.edu_f_register_get_code);
         type(app, R.id.edu_f_register_identify_code, smsCode("13900000041"));
@@ -296,12 +311,14 @@ public class CommonJobsTest {
         type(app, R.id.edu_f_register_identify_code, smsCode("13800000015"));
         tap(app, R.id.edu_f_register_parent_login);
         type(app, R.id.edu_f_reset_pwd, "newpass123");
+        eyeShowsAndHides(app, R.id.edu_f_reset_pwd, R.id.edu_f_reset_pwd_eye1);
         type(app, R.id.edu_f_reset_pwd_second, "newpass123");
-        app.tap(shown(app, R.id.edu_f_reset_pwd_eye2));
-        assertTrue(((EditText) shown(app, R.id.edu_f_reset_pwd_second)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        eyeShowsAndHides(app, R.id.edu_f_reset_pwd_second, R.id.edu_f_reset_pwd_eye2);
         tap(app, R.id.edu_f_reset_pwd_next);
         assertTrue(app.current instanceof LoginActivity);
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+        type(app, R.id.password, "newpass123");
+        eyeShowsAndHides(app, R.id.password, R.id.iv_password);
         app.login("forgot01", "newpass123");
         settle(app);
         assertTrue(app.current instanceof StudentMainActivity);
@@ -380,6 +397,10 @@ public class CommonJobsTest {
         assertTrue(renewal instanceof WXPayActivity);
         assertEquals("郑小北", text(app, R.id.edu_i_me_tv_name));
         assertEquals("有效期：2026年06月30日", text(app, R.id.edu_i_me_tv_school));
+        // 一年 shows its discount price; 一个月, without a discount, shows none
+        RecyclerView plans = (RecyclerView) shown(app, R.id.edu_act_rv_pay);
+        assertFalse(plans.getChildAt(0).findViewById(R.id.edu_i_pay_preprice).isShown());
+        assertEquals("\uffe5298.00", ((TextView) shown(plans.getChildAt(1), R.id.edu_i_pay_preprice)).getText().toString());
         payByWeChat(app);
         Activity payment = app.current;
         Shadows.shadowOf(renewal).receiveResult(payment.getIntent(), Shadows.shadowOf(payment).getResultCode(),

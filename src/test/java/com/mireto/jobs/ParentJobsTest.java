@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +47,8 @@ import com.mireto.teacher.activity.TeacherMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -325,7 +328,7 @@ public class ParentJobsTest {
         dir.mkdirs();
         for (String name : new String[]{"class.jpg", "class2.jpg"}) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
     }
@@ -369,6 +372,14 @@ public class ParentJobsTest {
         // 点第一张图：看图页从它的地址取到这张图
         app.tap(picturesOf(app, "周末和孩子一起读英语绘本").getChildAt(0).findViewById(R.id.edu_v_grid_imageview));
         assertNotNull(((ImageView) ((ViewPager) app.current.findViewById(R.id.edu_f_photo_viewpager)).getChildAt(0)).getDrawable());
+        // the server holds the whole 1600 x 1200 photo, shrunk to 1280 x 960
+        BitmapFactory.Options posted = new BitmapFactory.Options();
+        posted.inJustDecodeBounds = true;
+        try (InputStream in = new URL(app.current.getIntent().getStringArrayListExtra("urlList").get(0)).openStream()) {
+            BitmapFactory.decodeStream(in, null, posted);
+        }
+        assertEquals(1280, posted.outWidth);
+        assertEquals(960, posted.outHeight);
     }
 
     /** 空间发视频：相册里的一段视频（取不到画面，封面为占位图）上传后发布，个人空间的动态里这条显示视频 */

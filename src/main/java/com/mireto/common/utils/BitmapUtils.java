@@ -43,12 +43,21 @@ public class BitmapUtils {
     }
 
     /**
-     * 压缩图片到压缩目录，返回新文件路径；失败时返回原路径
+     * 压缩图片到压缩目录（整张图按比例缩到宽高都不超过 1280），返回新文件路径；失败时返回原路径
      */
     public static String compressImage(Context context, String path) {
-        Bitmap bitmap = getImageThumbnail(path, 1280, 1280);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1280);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return path;
+        }
+        float scale = 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (scale < 1) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         }
         File out = new File(getCompressDir(context), System.currentTimeMillis() + "_" + new File(path).getName());
         try {

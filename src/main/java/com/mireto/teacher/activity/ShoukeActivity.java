@@ -29,6 +29,7 @@ import com.mireto.common.utils.SpaceUtil;
 import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.entity.CommentEvent;
+import com.mireto.parent.entity.RefreshFileEvent;
 import com.mireto.student.entity.EduResource;
 import com.mireto.teacher.adapter.ShouHomeAdapter;
 import com.mireto.teacher.callback.EduCallback;
@@ -256,6 +257,17 @@ public class ShoukeActivity extends BaseActivity {
         EchoModel echoModel = new EchoModel(classRoomId, command);
         String objStr = new GsonBuilder().disableHtmlEscaping().create().toJson(echoModel);
         SpaceUtil.pushMessage(topic, objStr);
+    }
+
+    /**
+     * 课堂上传文件后（RefreshFileEvent(2)）重新加载当前课时的资源
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshEvent(RefreshFileEvent event) {
+        if (event.getRefresh() == 2 && teachTypeFragment != null) {
+            tagId = teachTypeFragment.getTagId();
+            teachTypeFragment.refreshData();
+        }
     }
 
     /**
