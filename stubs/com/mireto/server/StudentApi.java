@@ -978,10 +978,11 @@ class StudentApi implements EduDispatcher.Api {
 
     /** PUT /vod/upload/{imageId} ：收下图片（内容存在 d.files，同上传的资源文件一样由 GET /resource/files/imageId/文件名 答） */
     private MockResponse vodUpload(EduDispatcher d, EduDispatcher.Req r) {
-        JsonObject image = images.get(r.path.substring("/vod/upload/".length()));
+        String imageId = r.path.substring("/vod/upload/".length());
+        JsonObject image = images.get(imageId);
         if (image == null || !"PUT".equals(r.method)) return status(404, "上传地址无效");
         image.addProperty("size", r.body == null ? 0 : r.body.length());
-        d.files.put(r.path.substring("/vod/upload/".length()), r.bytes == null ? new byte[0] : r.bytes);
+        d.files.put(imageId, r.bytes == null ? new byte[0] : r.bytes);
         return status(200, "上传成功");
     }
 

@@ -47,7 +47,8 @@ import java.util.List;
 /**
  * Drives the app under Robolectric as a person would: starts the server stand-in and the
  * manifest's launcher activity, allows the permissions it asks for, follows each screen that
- * starts another, destroys each that finishes, and types into the login screen. Prints what each screen shows when asked.
+ * starts another, destroys each that finishes, and types into the login screen. Prints what each
+ * screen shows when asked.
  * As the device it also runs the media store and gallery stand-ins (stubs/com/android): an
  * implicit intent opens the activity the package manager resolves it to, and that app's answer
  * goes back to the screen that asked. It decodes media for the framework's MediaPlayer (decode).

@@ -432,6 +432,15 @@ public class ClassroomJobsTest {
         return out.toString();
     }
 
+    /** Writes a small JPEG photo of this name to the device's Pictures folder. */
+    private static void photoOnDevice(String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, name))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     /** Writes a file of this text to a public folder of the device's storage. */
     private static File onDevice(String folder, String name, String text) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(folder);
@@ -495,11 +504,7 @@ public class ClassroomJobsTest {
     @Test
     public void teacherUploadsLessonFiles() throws Exception {
         onDevice(Environment.DIRECTORY_DOWNLOADS, "unit1-test.pdf", "%PDF-1.4 unit test");
-        File board = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "unit1-board.jpg");
-        board.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(board)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        photoOnDevice("unit1-board.jpg");
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         Pc pc = new Pc("/topic/teaching/cr-1");
         enterClassroom(app);
@@ -862,14 +867,8 @@ public class ClassroomJobsTest {
      */
     @Test
     public void teacherPostsFeedbackPhotos() throws Exception {
-        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        for (String name : new String[]{"board.jpg", "notes.jpg"}) {
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(pictures, name))) {
-                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        photoOnDevice("board.jpg");
+        photoOnDevice("notes.jpg");
         AppDriver app = new AppDriver(false).launch().login("teacher01", "teacher123");
         Pc pc = new Pc("/topic/common/cr-1");
         enterClassroom(app);
