@@ -175,7 +175,7 @@ public class AppDriver {
         String lastToast = null;
         while (quiet < 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean moved = allowPermissions() | followStartedActivity() | destroyFinished();
+            boolean moved = allowPermissions() | destroyFinished(false) | followStartedActivity() | destroyFinished(true);
             String toast = ShadowToast.getTextOfLatestToast();
             if (print && toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
             lastToast = toast;
@@ -221,12 +221,16 @@ public class AppDriver {
         return screen.get();
     }
 
-    /** Destroys each screen that has finished, as the system does soon after finish(). */
-    private boolean destroyFinished() {
+    /**
+     * Destroys each screen that has finished, as the system does soon after finish(): one in the
+     * background at once, before the next screen opens (so a main screen's cancelAll on leaving
+     * does not cancel the new screen's requests); the shown one, after it, only with {@code shown}.
+     */
+    private boolean destroyFinished(boolean shown) {
         boolean any = false;
         for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> screen = it.next();
-            if (!screen.get().isFinishing()) continue;
+            if (!screen.get().isFinishing() || (!shown && screen.get() == current)) continue;
             it.remove();
             screen.pause().stop().destroy();
             any = true;
