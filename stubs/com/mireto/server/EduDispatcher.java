@@ -166,6 +166,8 @@ public class EduDispatcher extends Dispatcher {
                 return attrTree(r);
             case "/api/user/getAllChildrenOfParent":
                 return childrenOfParent(r);
+            case "/api/user/getAllParentsOfStudent":
+                return parentsOfStudent(r);
             case "/api/homework/getListByTeacher":
                 return homeworkOfTeacher(r);
             case "/api/homework/getListByStudent":
@@ -372,6 +374,23 @@ public class EduDispatcher extends Dispatcher {
                 JsonObject office = offices.get(str(child, "officeId"));
                 if (office != null) o.addProperty("className", str(office, "name"));
                 o.addProperty("ifDefault", link.has("ifDefault") && link.get("ifDefault").getAsBoolean());
+                out.add(o);
+            }
+        }
+        return json(200, out);
+    }
+
+    /** GET /api/user/getAllParentsOfStudent?studentId= ：绑定该学生的家长（StudentInfo 列表） */
+    MockResponse parentsOfStudent(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject parent : users.values()) {
+            for (JsonElement e : array(parent, "children")) {
+                JsonObject link = e.getAsJsonObject();
+                if (!str(link, "userId").equals(r.param("studentId"))) continue;
+                JsonObject o = new JsonObject();
+                copy(parent, o, "id", "name", "photo", "mobile", "qq", "email");
+                o.addProperty("roleEnName", str(parent, "role"));
+                copy(link, o, "relation");
                 out.add(o);
             }
         }
