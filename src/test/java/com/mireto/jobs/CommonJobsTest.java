@@ -308,14 +308,14 @@ public class CommonJobsTest {
         tab(app, 3);
         tap(app, R.id.edu_f_me_class_manage);
         tap(app, R.id.edu_f_ep_classManager);
-        pick(app.current.getWindow().getDecorView(), "李小明");
+        pick(shown(app, R.id.edu_f_class_manage_listview), "李小明");
         settle(app);
         StringBuilder family = new StringBuilder();
         collect(shown(app, R.id.edu_f_class_manage_listview), family);
         assertTrue(family.toString(), family.toString().contains("李爸爸\n爸爸\n13800000003"));
         assertTrue(family.toString(), family.toString().contains("李妈妈\n妈妈\n13900000041"));
         tap(app, R.id.edu_v_headview_back);
-        pick(app.current.getWindow().getDecorView(), "郑小北");
+        pick(shown(app, R.id.edu_f_class_manage_listview), "郑小北");
         settle(app);
         assertEquals("暂无数据", text(app, R.id.edu_f_tea_approve_placeHolder));
     }
