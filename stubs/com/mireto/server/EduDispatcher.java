@@ -532,13 +532,16 @@ public class EduDispatcher extends Dispatcher {
         return json(200, byDate(items, "publishDate", r));
     }
 
-    /** 学生所在班级的作业，带该生的 stuHomework */
+    /**
+     * 学生所在班级的作业，带该生的 stuHomework。课堂里布置的（带 classroomId）只在课堂的列表里
+     * （ClassroomApi 的 getListByStudent）：课堂数据第一次用到时才并入，主页的列表不随它变
+     */
     List<JsonObject> homeworkOf(JsonObject student) {
         List<JsonObject> items = new ArrayList<>();
         if (student == null) return items;
         for (JsonElement e : array(seed, "homework")) {
             JsonObject h = e.getAsJsonObject();
-            if (!str(h, "classId").equals(str(student, "officeId"))) continue;
+            if (!str(h, "classId").equals(str(student, "officeId")) || h.has("classroomId")) continue;
             JsonObject o = homeworkItem(h);
             JsonObject mine = new JsonObject();
             mine.addProperty("status", 0);
