@@ -50,8 +50,8 @@ public final class CoreNative extends CoreImpl {
         }
         // Null and empty config text both take the error branch.
         if (params != null && !"".equals(params)) {
-            // Writes the full config text to the Android info log.
-            Log.i(TAG, "cfgText->" + params);
+            // Writes the config text length to the Android info log.
+            Log.i(TAG, "cfgText length->" + params.length());
             // Result code 0 carries the aiengineNew return. Here false selects native mode, where
             // the cloud core passes true.
             callbackIn.onResult(0, AIEngineProxy.aiengineNew(params, context, false, vad, ((CoreCreateParam) coreParam).getSupportCoreTypes()));
