@@ -163,7 +163,8 @@ public class RefText {
 
                 setTextProns(textMode3);
             } catch (JSONException e) {
-                setTextProns(textMode3);
+                // Malformed input leaves textProns null, as the word list format does.
+                e.printStackTrace();
             }
         } else {
             if (null != formatTextString) {
