@@ -75,6 +75,7 @@ public class AliPlayerView extends RelativeLayout implements ILifeCycle, Gesture
 
     private boolean mSeeking;
     private boolean mPausedByLifecycle;
+    private boolean mHostPaused;
     private boolean mMobileNetConfirmed;
     /**
      * 最近一次的播放请求，移动网络确认或出错重试时再执行
@@ -305,6 +306,7 @@ public class AliPlayerView extends RelativeLayout implements ILifeCycle, Gesture
 
     @Override
     public void onResume() {
+        mHostPaused = false;
         if (mPausedByLifecycle) {
             mPausedByLifecycle = false;
             mPlayer.resume();
@@ -314,6 +316,7 @@ public class AliPlayerView extends RelativeLayout implements ILifeCycle, Gesture
 
     @Override
     public void onPause() {
+        mHostPaused = true;
         if (mPlayer.isPlaying()) {
             mPausedByLifecycle = true;
             mPlayer.pause();
@@ -414,6 +417,10 @@ public class AliPlayerView extends RelativeLayout implements ILifeCycle, Gesture
         layoutSurface();
         mPlayer.setPlaySpeed(mSpeed);
         mPlayer.start();
+        if (mHostPaused) {
+            mPausedByLifecycle = true;
+            mPlayer.pause();
+        }
         mUIManager.setDurationTime(mPlayer.getDuration());
         onPlayStateChanged();
         mUIManager.showControlView();
