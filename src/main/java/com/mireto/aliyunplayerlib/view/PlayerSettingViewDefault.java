@@ -98,7 +98,7 @@ public class PlayerSettingViewDefault extends PlayerViewBase {
         mMainSpeedView.setLayoutParams(speedViewParam);
     }
 
-    // Re-applies the panel size once per screen mode after layout while the speed panel is visible
+    // Re-applies the panel size once per screen mode after layout while this view and the speed panel are visible
     private class MyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
         /**
@@ -108,7 +108,7 @@ public class PlayerSettingViewDefault extends PlayerViewBase {
         private AliyunScreenMode lastLayoutMode = null;
         @Override
         public void onGlobalLayout() {
-            if(mMainSpeedView.getVisibility() == View.VISIBLE){
+            if(getVisibility() == View.VISIBLE && mMainSpeedView.getVisibility() == View.VISIBLE){
                 // Only one resize happens per mode, so a size change while the mode stays the same
                 // is not re-applied.
                 if(lastLayoutMode == mScreenMode){
