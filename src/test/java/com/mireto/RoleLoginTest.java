@@ -2,6 +2,10 @@ package com.mireto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.mireto.common.activity.LoginActivity;
 import com.mireto.manager.activity.AgentActivity;
@@ -13,6 +17,7 @@ import com.mireto.teacher.activity.TeacherMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** From the launcher through the login screen to each role's main screen. */
@@ -55,6 +60,17 @@ public class RoleLoginTest {
         AppDriver app = signIn("student01", "student123");
         app.launch();
         assertTrue(app.current instanceof StudentMainActivity);
+    }
+
+    @Test
+    public void signedInUserWithoutNetworkStartsIntoLogin() {
+        AppDriver app = signIn("student01", "student123");
+        // 断网后再次启动：应进入登录页，不能停在启动页
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.launch();
+        assertTrue(app.current.getClass().getSimpleName(), app.current instanceof LoginActivity);
     }
 
     @Test

@@ -57,7 +57,8 @@ public class EduActMainActivity extends BaseActivity {
     private String pwd;
     private NormalPopuwindow pop;
     /**
-     * Set to false after the first permission result so initView is not started twice.
+     * Set to false after the first permission result so initView is not started twice and no
+     * later resume requests permissions again.
      */
     private Boolean flag = true;
 
@@ -105,7 +106,7 @@ public class EduActMainActivity extends BaseActivity {
                 needapply = true;
             }
         }
-        if (needapply) {
+        if (needapply && flag) {
             ActivityCompat.requestPermissions(this, permission, 1);
         } else if (flag) {
             flag = false;
@@ -182,6 +183,7 @@ public class EduActMainActivity extends BaseActivity {
 //        判断网络情况并跳转
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            enterHomeActivity();
             return;//没有网络
         }
         loginUser();
@@ -498,9 +500,9 @@ public class EduActMainActivity extends BaseActivity {
                         SharedPreferencesUtil.putString(mContext, "ROLE", user.getRoleEnName());
 
 
-                        // Only students are routed after activation. A student without an office
-                        // opens NoClassActivity here, not city selection. Other roles just close
-                        // this screen. "loginSucess" is not written on this path.
+                        // Students are routed here: one without an office opens NoClassActivity, not
+                        // city selection, and "loginSucess" is not written. Other roles go through
+                        // jumpToByAuth, which finishes this screen and records the login itself.
                         if (TextUtils.equals(user.getRoleEnName(), "ROLE_STUDENT")) {
                             Office office = user.getOffice();
                             if (office != null) {
@@ -518,9 +520,10 @@ public class EduActMainActivity extends BaseActivity {
                                 Log.e("TAG", "jumpToByAuth: 2222");
                             }
 
+                        } else {
+                            jumpToByAuth(user.getRoleEnName(), user);
+                            return;
                         }
-                        // Runs for every role once activation succeeded, including roles for which
-                        // no screen was started above.
                         finish();
                         PointUtils.recordLogin("login");
                     }
@@ -531,9 +534,9 @@ public class EduActMainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // initView schedules a delayed navigation, and onResume can request permissions again on
-        // every return to this screen. This flag makes only the first permission result start
-        // initView; later results only log.
+        // initView schedules a delayed navigation. This flag makes only the first permission
+        // result start initView, and once it is cleared onResume requests no more; later results
+        // only log.
         if (flag) {
             //检查是否获得了权限（Android6.0运行时权限）
             int checkPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
