@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } else {
                     iv_show.setVisibility(View.GONE);
-                    iv_close.setVisibility(View.VISIBLE);
+                    iv_close.setVisibility(View.GONE);
                 }
             }
         });
@@ -823,6 +823,9 @@ public class LoginActivity extends BaseActivity {
                                 Intent intent = new Intent(LoginActivity.this, NoClassActivity.class);
                                 LoginActivity.this.startActivity(intent);
                             }
+                        } else {
+                            getToken();
+                            return;
                         }
                         finish();
                         PointUtils.recordLogin("login");
