@@ -86,6 +86,12 @@ public class NoClassActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         searchView = (EditTextWithDel) findViewById(R.id.edu_f_active_tv_school);
         tv_choose = (TextView) findViewById(R.id.edu_f_active_tv_choose);
@@ -94,6 +100,7 @@ public class NoClassActivity extends BaseActivity {
         // it.
         TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         int color = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         schoolDrop = new SpaceDropView(NoClassActivity.this, schools, color);
         dropPop = new SpaceDropView(NoClassActivity.this, datas, color);
         // Both drop-downs get the same width: screen width minus 60dp.
@@ -311,6 +318,8 @@ public class NoClassActivity extends BaseActivity {
                 // targetSchool must be set before setText. setText fires afterTextChanged, and the
                 // delayed run then sees a matching name and skips the search.
                 targetSchool = checkEntity;
+                result = null;
+                tv_choose.setText("");
                 searchView.setText(checkEntity.getName());
                 getGradeById(id);
             }
