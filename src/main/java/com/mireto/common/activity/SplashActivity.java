@@ -148,18 +148,16 @@ public class SplashActivity extends BaseActivity {
                                 objStr);
                     } else {
                         //当前只可能是URL和纯图片
-                        if (TextUtils.isEmpty(ads.getUrl()) || TextUtils.isEmpty(ads.getDesc())) {
-                            //纯图片
-                            String desc = ads.getName();
-                            JumpModel linkModel = new JumpModel("url", url, desc);
-                            linkModel.setId(ads.getId());
-                            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                            String objStr = gson.toJson(linkModel);
+                        // Stored for every such ad: ADSActivity loads the link when there is one
+                        // and shows the description otherwise.
+                        String desc = ads.getName();
+                        JumpModel linkModel = new JumpModel("url", url, desc);
+                        linkModel.setId(ads.getId());
+                        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                        String objStr = gson.toJson(linkModel);
 
-                            SharedPreferencesUtil.putString(mContext, "jumpChild",
-                                    objStr);
-                        }
-
+                        SharedPreferencesUtil.putString(mContext, "jumpChild",
+                                objStr);
                     }
                     // A tap without ads does nothing. It neither stores a jump nor logs in.
                     loginUser();
@@ -208,6 +206,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void loginUser() {
+        timer.cancel();
+        handler.removeMessages(1);
 
         // When offline, no request is made and the user goes to the login screen.
         if (!ConnectUtil.isNetworkConnected(mContext)) {
@@ -478,8 +478,8 @@ public class SplashActivity extends BaseActivity {
                 SharedPreferencesUtil.putString(mContext, "userId", userId);
                 SharedPreferencesUtil.putString(mContext, "LoginName", userName);
                 SharedPreferencesUtil.putString(mContext, "ROLE", user.getRoleEnName());
-                // Only students are navigated onward. Every role still finishes the splash and
-                // records the login.
+                // Students are navigated here. Other roles go through jumpToByAuth, which finishes
+                // the splash and records the login itself.
                 if (TextUtils.equals(user.getRoleEnName(), "ROLE_STUDENT")) {
                     Office office = user.getOffice();
                     if (office != null) {
@@ -494,6 +494,9 @@ public class SplashActivity extends BaseActivity {
                         Intent intent = new Intent(SplashActivity.this, StudentMainActivity.class);
                         startActivity(intent);
                     }
+                } else {
+                    jumpToByAuth(user.getRoleEnName(), user);
+                    return;
                 }
                 finish();
                 PointUtils.recordLogin("login");
@@ -540,11 +543,19 @@ public class SplashActivity extends BaseActivity {
             // The asset sits inside the package file, so the start offset and length are needed to
             // read only this sound.
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.prepare();
             mp.start();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("GsonUtils", "IOException" + e.toString());
+            mp.release();
         }
     }
 
