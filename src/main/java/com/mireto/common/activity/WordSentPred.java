@@ -261,6 +261,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             String phoneUs = pass.getAlphabetUs();
             // Both phonetic strings are drawn into ll_phone. The first one fills phoneList, and
             // the US one fills it only when the first left it empty.
+            phoneList = new ArrayList<>();
             if (!TextUtils.isEmpty(phone)){
                 PhoneUtil.getInstance().appendPhoneStr(mContext, phone, ll_phone, true);
                 phoneList = PhoneUtil.getInstance().getPhoneList(phone);
@@ -335,8 +336,14 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         service.initCore(WordSentPred.this, coreCreateParam, new OnCreateProcessListener() {
             @Override
-            public void onError(int errorCode, ErrorCode.ErrorMsg errMSG) {
+            public void onError(int errorCode, final ErrorCode.ErrorMsg errMSG) {
                 Log.d("inside initCore", errMSG.getReason());
+                WordSentPred.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showShortToast(errMSG.getReason());
+                    }
+                });
             }
 
             @Override
@@ -446,6 +453,9 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
                 WordSentPred.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        btnRecord.cancel();
+                        isRecording = false;
+                        ToastUtil.showShortToast(errMsg.getReason());
                     }
                 });
             }
@@ -493,12 +503,15 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             }
 
             VoiceAttResult result2 = result.getResult();
+            if (result2 == null) {
+                return;
+            }
             int total = result2.getOverall();
 
             int pron;
             List<VoiceDetail> detailList = result2.getDetails();
             datas.clear();
-            if (detailList != null){
+            if (detailList != null && !detailList.isEmpty()){
                 // Only the first detail's phones are shown, one cell each.
                 List<VoicePhone> list = detailList.get(0).getPhone();
                 if (list != null){
@@ -563,6 +576,9 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             }
 
             VoiceAttResult result2 = result.getResult();
+            if (result2 == null) {
+                return;
+            }
 
             int total = result2.getOverall();
             int integer = result2.getIntegrity();
@@ -622,6 +638,9 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
                 }
 
                 VoicePaResult result2 = result.getResult();
+                if (result2 == null) {
+                    return;
+                }
 
                 int total = result2.getOverall();
                 int integrity = result2.getIntegrity();
@@ -959,6 +978,12 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
     private void replayStop() {
         service.replayStop();
         btnReplay.setImageResource(R.mipmap.edu_replay_stop);
+    }
+
+    @Override
+    protected void onDestroy() {
+        InstancePlayer.getInstance().getMediaPlayer().setOnCompletionListener(null);
+        super.onDestroy();
     }
 
 
