@@ -61,7 +61,7 @@ public class MenuItemAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.edu_i_menu_btn, null);
             // The root background of edu_i_menu_btn must be a GradientDrawable, or this cast
             // throws. Its fill colour is reset on every getView.
-            holder.mgGrad = (GradientDrawable) convertView.getBackground();
+            holder.mgGrad = (GradientDrawable) convertView.getBackground().mutate();
             holder.tv_content = (TextView) convertView.findViewById(R.id.md_tv_menu_btn);
             holder.imv_checked = (ImageView) convertView.findViewById(R.id.md_imv_menu_btn);
             convertView.setTag(holder);
