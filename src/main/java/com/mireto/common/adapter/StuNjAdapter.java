@@ -108,6 +108,7 @@ public class StuNjAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.adapter.setLast(false);
                 }
             }else{
+                holder.adapter.setDatas(new ArrayList<TestNjChild>());
                 //是否为最后一个控制下边线
                 if (i == mDatas.size() - 1) {
                     // The last grade without a class list shows no divider.
