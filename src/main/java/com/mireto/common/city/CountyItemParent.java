@@ -45,7 +45,7 @@ public class CountyItemParent extends TreeItemGroup<EduResource> {
         } else {
             tv_content.setText(data.getOrigName());
         }
-        // Without a type no icon is set, and the content label itself is cleared.
+        // Without a type no icon is shown, and the content label is kept.
         if (!TextUtils.isEmpty(type)) {
 
             int res=Dictionary.getResImage(type);
@@ -54,7 +54,7 @@ public class CountyItemParent extends TreeItemGroup<EduResource> {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_content.setCompoundDrawables(drawable, null, null, null);
         } else {
-            holder.setText(R.id.label_expand_child, "");
+            tv_content.setCompoundDrawables(null, null, null, null);
         }
 
         // Null and empty child lists are handled the same: blank count and hidden arrow. INVISIBLE
