@@ -65,6 +65,9 @@ public class ProvinceItemParent extends TreeItemGroup<BookContent> {
         ImageView img_arrow = holder.getImageView(R.id.iv_indicator);
         // Level 0 hides the content row. Levels 1 and up set text size and padding again, because
         // a recycled view keeps the last row's values. Negative levels set nothing.
+        if (data.getLevel() >= 1) {
+            holder.setVisible(R.id.edu_i_ll_language_content, true);
+        }
         if (data.getLevel() == 0) {
             holder.setVisible(R.id.edu_i_ll_language_content, false);
 
