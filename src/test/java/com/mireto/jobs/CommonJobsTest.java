@@ -327,7 +327,13 @@ public class CommonJobsTest {
         type(app, R.id.edu_f_backpwd_general_et, "13800000015");
         tap(app, R.id.edu_f_backpwd_general_next);
         tap(app, R.id.edu_f_register_get_code);
-        type(app, R.id.edu_f_register_identify_code, smsCode("13800000015"));
+        String code = smsCode("13800000015");
+        type(app, R.id.edu_f_register_identify_code, code);
+        assertTrue(shown(app, R.id.edu_f_register_parent_login).isClickable());
+        // 验证通过后改成错误的验证码：下一步不可点，改回正确的才可继续
+        type(app, R.id.edu_f_register_identify_code, code.equals("1234") ? "4321" : "1234");
+        assertFalse("next is enabled for a wrong code", shown(app, R.id.edu_f_register_parent_login).isClickable());
+        type(app, R.id.edu_f_register_identify_code, code);
         tap(app, R.id.edu_f_register_parent_login);
         type(app, R.id.edu_f_reset_pwd, "newpass123");
         eyeShowsAndHides(app, R.id.edu_f_reset_pwd, R.id.edu_f_reset_pwd_eye1);

@@ -89,6 +89,7 @@ public class BackPWDIdentifyFragment extends Fragment {
      */
     private void initSend() {
         working = false;
+        countdownPaused = false;
         handlerText.removeCallbacksAndMessages(null);
         tv_get.setClickable(true);
         tv_get.setText("发送验证码");
@@ -188,9 +189,11 @@ public class BackPWDIdentifyFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
+                tv_next.setClickable(false);
                 if (!TextUtils.isEmpty(et_code.getText().toString().trim())) {
                     // Only a trimmed length of exactly 4 triggers a server check. Other non-empty
-                    // lengths leave the next button as it is, and only a successful check enables
+                    // lengths leave the next button disabled, and only a successful check enables
                     // it.
                     if (et_code.getText().toString().trim().length() == 4) {
                         flag = false;
@@ -229,7 +232,10 @@ public class BackPWDIdentifyFragment extends Fragment {
     private boolean moreThan3() {
         boolean res;
         String sp = SharedPreferencesUtil.getString(mContext, "sendmessagePGI");
-        int now_day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);//获取当天日期
+        Calendar a = Calendar.getInstance();
+        // Same year-month-day value as RegisterPGIdentifyFragment, which shares this key.
+        int now_day = a.get(Calendar.YEAR) * 10000 + (a.get(Calendar.MONTH) + 1) * 100
+                + a.get(Calendar.DAY_OF_MONTH);//获取当天日期
         if (!TextUtils.isEmpty(sp)) {
             int sp_count;
             int sp_day;
@@ -247,8 +253,8 @@ public class BackPWDIdentifyFragment extends Fragment {
                     res = false;
                     jsonObject = new JSONObject();
                     jsonObject.put("day", now_day);
-                    // Days are compared by day of month only. Any other day restarts the count at
-                    // 1.
+                    // The full date (year, month and day) is compared. Any other day restarts the
+                    // count at 1.
                     if (now_day != sp_day) {//新的一天重新计数
                         jsonObject.put("count", 1);
                     } else {
@@ -281,6 +287,10 @@ public class BackPWDIdentifyFragment extends Fragment {
      */
     private boolean working = true;
 
+    private volatile int countdownId;
+    private OffThread countdown;
+    private boolean countdownPaused;
+
     private void sendVerfiCode() {
         String sendVerification = "https://www.learning.example/api/user/sendVerificationCode";
         HttpParams params = new HttpParams();
@@ -301,8 +311,10 @@ public class BackPWDIdentifyFragment extends Fragment {
                             tv_get.setClickable(false);
                             // Must be set before the thread starts, since an earlier reset may
                             // have left it false and the loop would then exit at once.
+                            countdownId++;
                             working = true;//开始倒计时
-                            new Thread(new OffThread(act)).start();
+                            countdown = new OffThread(act);
+                            new Thread(countdown).start();
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
                             ToastUtil.showShortToast("验证码发送成功");
                         } else {
@@ -323,6 +335,7 @@ public class BackPWDIdentifyFragment extends Fragment {
 
         WeakReference<BackPwdActivity> mThreadActivityRef;
         long s = 60;
+        final int gen = countdownId;
 
         public OffThread(BackPwdActivity activity) {
             mThreadActivityRef = new WeakReference<>(activity);
@@ -331,7 +344,7 @@ public class BackPWDIdentifyFragment extends Fragment {
         @Override
         public void run() {
             if (mThreadActivityRef == null) return;
-            while (working) {
+            while (working && gen == countdownId) {
                 try {
                     // The decrement runs before the first message, so the display goes 59, 58 …
                     // 10, then 09 … 00. At 0 the handler already gets "00". The next pass sends
@@ -340,7 +353,7 @@ public class BackPWDIdentifyFragment extends Fragment {
                     String res;
                     if (s < 0) {
                         res = "00";
-                        working = false;
+                        if (gen == countdownId) working = false;
                     } else if (s >= 0 && s < 10) {
                         res = "0" + s;
                     } else if (s >= 10 && s < 60) {
@@ -365,7 +378,8 @@ public class BackPWDIdentifyFragment extends Fragment {
 
         HttpParams params = new HttpParams();
         params.put("userName", act.getPhone());
-        params.put("code", et_code.getText().toString().trim());
+        final String code = et_code.getText().toString().trim();
+        params.put("code", code);
         OkGo.<String>post(checkVefiCode).cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {
@@ -377,7 +391,7 @@ public class BackPWDIdentifyFragment extends Fragment {
                         }
                         CommonResult model = Convert.fromJson(json, CommonResult.class);
                         // A failed check shows no message and keeps the next button disabled.
-                        if (model != null && model.getStatus() == 200) {
+                        if (model != null && model.getStatus() == 200 && code.equals(et_code.getText().toString().trim())) {
                             Log.i("checkVerfiCode", "验证成功");
                             tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
                             tv_next.setClickable(true);
@@ -388,9 +402,25 @@ public class BackPWDIdentifyFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Resumes a countdown that was running when the fragment stopped.
+        if (countdownPaused) {
+            countdownPaused = false;
+            long left = countdown.s;
+            countdownId++;
+            working = true;
+            countdown = new OffThread(act);
+            countdown.s = left;
+            new Thread(countdown).start();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Ends the countdown so the thread stops posting ticks while the fragment is stopped.
+        countdownPaused = working && countdown != null;
         working = false;
         handlerText.removeCallbacksAndMessages(null);//将消息队列中所有消息移除
     }
