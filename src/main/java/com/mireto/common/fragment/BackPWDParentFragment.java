@@ -86,8 +86,10 @@ public class BackPWDParentFragment extends Fragment {
 
     private void initSend() {
         // Clearing working ends the OffThread loop, and removing queued messages stops a late
-        // countdown text from overwriting the reset label.
+        // countdown text from overwriting the reset label. Clearing offThread keeps onStart from
+        // resuming it.
         working = false;
+        offThread = null;
         handlerText.removeCallbacksAndMessages(null);
         tv_get.setClickable(true);
         tv_get.setText("发送验证码");
@@ -181,11 +183,10 @@ public class BackPWDParentFragment extends Fragment {
                 if (TextUtils.isEmpty(et_phone.getText()))
                     return;
 
-                // Clearing the code disables the next button again.
-                if (TextUtils.isEmpty(et_code.getText().toString().trim())) {
-                    tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
-                    tv_next.setClickable(false);
-                } else if (et_code.getText().toString().trim().length() == 4) {
+                // Any edit disables the next button until a 4-character code is checked again.
+                tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
+                tv_next.setClickable(false);
+                if (et_code.getText().toString().trim().length() == 4) {
                     flag = false;
                     checkVerfiCode();//4位时判断验证码
                 }
@@ -225,7 +226,8 @@ public class BackPWDParentFragment extends Fragment {
 
                 //倒计时线程
                 working = true;
-                new Thread(new OffThread(act)).start();
+                offThread = new OffThread(act);
+                new Thread(offThread).start();
 
                 tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
             }
@@ -337,9 +339,9 @@ public class BackPWDParentFragment extends Fragment {
         //判断今天是否已经发送过3次
         final String sendmessage = SharedPreferencesUtil.getString(mContext, "sendmessageBackPwd");
         Calendar calendar = Calendar.getInstance();
-        // Calendar.DATE is the day of the month, and it is the only date value stored and
+        // The year and the day of the year are combined into one value, which is stored and
         // compared.
-        int now_day = calendar.get(Calendar.DATE);
+        int now_day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         if (!TextUtils.isEmpty(sendmessage)) {
             try {
                 JSONObject jsonObject = new JSONObject(sendmessage);
@@ -391,6 +393,7 @@ public class BackPWDParentFragment extends Fragment {
         //判断并添加
         if (moreThan3()) {
             ToastUtil.showShortToast("已超过验证次数，请在24小时后再试!");
+            initSend();
             return;
         }
         String phone = "";
@@ -451,20 +454,24 @@ public class BackPWDParentFragment extends Fragment {
                         if (needStop) return;
 
                         CommonResult model = Convert.fromJson(json, CommonResult.class);
-                        // Only a status-200 reply enables the next button. Any other reply leaves
-                        // it disabled.
+                        // Only a status-200 reply enables the next button. Any other reply
+                        // disables it.
                         if (model != null && model.getStatus() == 200) {
                             Log.i("checkVerfiCode", "验证成功");
 
                             tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
                             tv_next.setClickable(true);
+                        } else {
+                            tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
+                            tv_next.setClickable(false);
                         }
                     }
                 });
     }
 
     //倒计时
-    private boolean working = true;
+    private volatile boolean working = true;
+    private volatile OffThread offThread;
 
     /**
      * A Handler built without a Looper binds to the thread that creates the fragment. OffThread
@@ -509,7 +516,7 @@ public class BackPWDParentFragment extends Fragment {
             if (mThreadActivityRef == null) {
                 return;
             }
-            while (working) {
+            while (working && offThread == this) {
                 String time = "";
                 try {
                     // The counter is decremented before the first message, so the label starts at
@@ -541,11 +548,24 @@ public class BackPWDParentFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Resumes a countdown that onStop cut short, from the seconds it had left.
+        if (offThread != null && offThread.s >= 0) {
+            OffThread next = new OffThread(act);
+            next.s = offThread.s;
+            offThread = next;
+            working = true;
+            new Thread(next).start();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
         // Stops the countdown thread and drops queued updates so no text is set while the fragment
-        // is not visible.
+        // is not visible. onStart resumes the countdown.
         working = false;
         handlerText.removeCallbacksAndMessages(null);
     }
