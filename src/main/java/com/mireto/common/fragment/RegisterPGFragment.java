@@ -137,7 +137,7 @@ public class RegisterPGFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // Both watchers check the other field too, since each fires only for its own
                 // edits. Whitespace-only input counts as filled here.
-                if (TextUtils.isEmpty(s.toString()) || TextUtils.isEmpty(et_pwd.getText().toString())) {
+                if (TextUtils.isEmpty(s.toString()) || et_pwd.getText().length() < 6 || et_pwd.getText().length() >= 50) {
                     tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
                     tv_next.setClickable(false);
                 } else {
@@ -210,6 +210,9 @@ public class RegisterPGFragment extends Fragment {
                     if (s.length() > 5 && s.length() < 50) {
                         tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
                         tv_next.setClickable(true);
+                    } else {
+                        tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
+                        tv_next.setClickable(false);
                     }
                 }
             }
@@ -264,7 +267,7 @@ public class RegisterPGFragment extends Fragment {
                     return;
                 }
                 //保存手机号和密码
-                act.setPhone(et_userName.getText().toString());
+                act.setPhone(et_userName.getText().toString().trim());
                 // Both values are stored before the server check runs, so they remain on the
                 // activity even when the number is rejected.
                 act.setParentPwd(et_pwd.getText().toString().trim());
