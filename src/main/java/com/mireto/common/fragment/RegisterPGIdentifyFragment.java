@@ -51,6 +51,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
     private TextView tv_phone, tv_get, tv_next;
     public boolean flag = true;
     private boolean working = true;
+    private OffThread offThread;
     private Context mContext;
 
     @Override
@@ -179,15 +180,16 @@ public class RegisterPGIdentifyFragment extends Fragment {
     private boolean moreThan3() {
         String sendmessage = SharedPreferencesUtil.getString(mContext, "sendmessagePGI");
         Calendar a = Calendar.getInstance();
-        int now_day = a.get(Calendar.DAY_OF_MONTH);
+        int now_day = a.get(Calendar.YEAR) * 10000 + (a.get(Calendar.MONTH) + 1) * 100
+                + a.get(Calendar.DAY_OF_MONTH);
         if (!TextUtils.isEmpty(sendmessage)) {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(sendmessage);
                 int count = jsonObject.optInt("count", 0);
                 int day = jsonObject.optInt("day", 0);
-                // Only the day of the month is compared. A stored day that differs from today
-                // resets the count to 1.
+                // The full date (year, month and day) is compared. A stored day that differs from
+                // today resets the count to 1.
                 if (count > 3 && now_day == day) {
                     return true;
                 } else {
@@ -301,7 +303,8 @@ public class RegisterPGIdentifyFragment extends Fragment {
                             // Set before the thread starts, or its loop would exit at once after a
                             // previous countdown or onStop cleared it.
                             working = true;
-                            new Thread(new OffThread(act)).start();
+                            offThread = new OffThread(act);
+                            new Thread(offThread).start();
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
                             Log.i("checkVerfiCode", "发送成功");
                             ToastUtil.showShortToast("验证码发送成功");
@@ -338,7 +341,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
             }
             // Counts s from 60 down: the first message shows "59" and, about 60 seconds later, s =
             // 0 gives "00". The next pass, s = -1, sends "00" again and ends the loop.
-            while (working) {
+            while (working && offThread == this) {
                 try {
                     String time = "";
                     s--;
@@ -394,6 +397,21 @@ public class RegisterPGIdentifyFragment extends Fragment {
             }
         }
     };
+
+    /**
+     * Resumes a countdown that onStop cut short, from the seconds it had left.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (offThread != null && offThread.s >= 0) {
+            OffThread next = new OffThread(act);
+            next.s = offThread.s;
+            offThread = next;
+            working = true;
+            new Thread(next).start();
+        }
+    }
 
     /**
      * Ends the countdown loop and drops queued messages so nothing updates the views after the
