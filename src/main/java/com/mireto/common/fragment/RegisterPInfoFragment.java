@@ -345,6 +345,7 @@ public class RegisterPInfoFragment extends Fragment{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.showShortToast("请求出错，请稍后重试");
                             }
                         }
                     }
