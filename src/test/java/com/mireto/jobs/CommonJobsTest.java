@@ -239,22 +239,40 @@ public class CommonJobsTest {
         return ((TextView) shown(app, id)).getText().toString();
     }
 
-    @Test
-    public void studentRegistersAndIsAskedForCity() {
+    /** 学生注册页填好各项和验证码；nameLast 时姓名最后填，并离开姓名框 */
+    private static AppDriver studentRegistration(boolean nameLast) {
         AppDriver app = launch();
         tap(app, R.id.tv_register);
         tap(app, R.id.edu_f_register_role_student);
         type(app, R.id.edu_f_register_loginName, "linxiaoyu");
-        type(app, R.id.edu_f_register_Name, "林小雨");
+        if (!nameLast) type(app, R.id.edu_f_register_Name, "林小雨");
         type(app, R.id.edu_f_register_invitationCode, "YQ8801");
         type(app, R.id.edu_f_register_pwd_new, "xiaoyu123");
         type(app, R.id.edu_f_register_phone, "13900000021");
         leave(app, R.id.edu_f_register_phone);
         tap(app, R.id.edu_f_register_get_code);
         type(app, R.id.edu_f_register_identify_code, smsCode("13900000021"));
+        if (nameLast) {
+            type(app, R.id.edu_f_register_Name, "林小雨");
+            leave(app, R.id.edu_f_register_Name);
+        }
+        return app;
+    }
+
+    @Test
+    public void studentRegistersAndIsAskedForCity() {
+        AppDriver app = studentRegistration(false);
         tap(app, R.id.edu_f_register_pwd_save);
         assertTrue(app.current instanceof ProcessActivity);
         assertEquals("选择你所在的城市", text(app, R.id.edu_v_headview_title));
+    }
+
+    @Test
+    public void studentWhoTypesNameLastCanRegister() {
+        AppDriver app = studentRegistration(true);
+        // 最后才填姓名：保存按钮应可点（按手指点按，不可点的按钮收不到）
+        app.tap(shown(app, R.id.edu_f_register_pwd_save));
+        assertTrue(app.current instanceof ProcessActivity);
     }
 
     @Test

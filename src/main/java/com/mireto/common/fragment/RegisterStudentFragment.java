@@ -204,6 +204,7 @@ public class RegisterStudentFragment extends Fragment {
                         imv_six.setImageResource(R.mipmap.edu_ans_right);
                         imv_six.setVisibility(View.VISIBLE);
                         namecheck = true;
+                        applyCode();
                     }else {
                         imv_six.setImageResource(R.mipmap.edu_ans_wrong2);
                         imv_six.setVisibility(View.VISIBLE);
@@ -319,7 +320,8 @@ public class RegisterStudentFragment extends Fragment {
 
     private boolean moreThan3() {
         String sendmessage = SharedPreferencesUtil.getString(mContext, "sendmessage");
-        int now_day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int now_day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         if (!TextUtils.isEmpty(sendmessage)) {
             // 如果不是今天，那么count归零，重新计数
             try {
@@ -533,7 +535,8 @@ public class RegisterStudentFragment extends Fragment {
                             btn_save.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
                             btn_save.setClickable(false);
                             working = true; //Thread begin
-                            new Thread(new OffThread(act)).start();
+                            offThread = new OffThread(act);
+                            new Thread(offThread).start();
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
                             ToastUtil.showShortToast("验证码发送成功");
                             return;
@@ -600,6 +603,7 @@ public class RegisterStudentFragment extends Fragment {
         final String loginName = et_loginName.getText().toString().trim();
         final String pwd = et_pwd.getText().toString().trim();
         final String  name= edu_f_register_Name.getText().toString().trim();
+        btn_save.setClickable(false);
 
         String enString = "";
         try {
@@ -626,6 +630,7 @@ public class RegisterStudentFragment extends Fragment {
                         String json = response.body();
                         boolean error = ConnectUtil.checkError(mContext, json, "请求失败");
                         if (error) {
+                            btn_save.setClickable(true);
                             return;
                         }
                         RegisterStuModel model = Convert.fromJson(json, RegisterStuModel.class);
@@ -777,6 +782,7 @@ public class RegisterStudentFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showShortToast("请求出错，请稍后重试");
                         }
                     }
 
@@ -845,6 +851,7 @@ public class RegisterStudentFragment extends Fragment {
     }
 
     private boolean working = true;  //Thread work:true, not work:false.
+    private OffThread offThread;
 
     public class OffThread implements Runnable {
 
@@ -860,7 +867,7 @@ public class RegisterStudentFragment extends Fragment {
             if (mThreadActivityRef == null) {
                 return;
             }
-            while (working) {
+            while (working && offThread == this) {
                 try {
                     String time = "";
                     s--;
@@ -882,6 +889,18 @@ public class RegisterStudentFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (offThread != null && offThread.s >= 0) {
+            OffThread next = new OffThread(act);
+            next.s = offThread.s;
+            offThread = next;
+            working = true;
+            new Thread(next).start();
         }
     }
 
