@@ -52,7 +52,11 @@ public class RegisterTeaPhoneFragment extends Fragment {
 
     private ImageView imv_back, iv_userName, iv_invi;
     private TextView tv_get;
-    private boolean working = true;
+    private volatile boolean working = true;
+    /**
+     * The countdown that owns tv_get; an older OffThread ends once it is replaced.
+     */
+    private volatile OffThread offThread;
     private TextView tv_next;
     /**
      * The last number the server accepted in checkPhone; null until then.
@@ -348,9 +352,15 @@ public class RegisterTeaPhoneFragment extends Fragment {
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.primaryGreen));
                             tv_get.setClickable(true);
                             // Kept as the target for sendVerfiCode and checkVerfiCode, and handed
-                            // on at the next step.
+                            // on at the next step. A different number drops any code sent or
+                            // verified for the previous one.
+                            if (!TextUtils.equals(sendPhone, phone)) {
+                                isSendCode = false;
+                                codeCheck = false;
+                            }
                             sendPhone = phone;
                             phoneCheck = true;
+                            applyCode();
                             et_code.setFocusable(true);
                             et_code.setFocusableInTouchMode(true);
                             et_code.requestFocus();
@@ -423,10 +433,11 @@ public class RegisterTeaPhoneFragment extends Fragment {
                             tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
                             tv_next.setClickable(false);
                             Log.i("checkVerfiCode", "发送成功");
-                            // This must be set before the thread starts. A finished countdown or
-                            // onStop leaves it false, and the new loop would then exit at once.
+                            // This must be set before the thread starts. onStop leaves it false,
+                            // and the new loop would then exit at once.
                             working = true;
-                            new Thread(new OffThread(act)).start();
+                            offThread = new OffThread(act);
+                            new Thread(offThread).start();
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
 
                             ToastUtil.showShortToast("验证码发送成功");
@@ -450,6 +461,19 @@ public class RegisterTeaPhoneFragment extends Fragment {
         } else {
             tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
             tv_next.setClickable(false);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        OffThread current = offThread;
+        if (current != null && !current.done) {
+            OffThread next = new OffThread(act);
+            next.s = current.s;
+            offThread = next;
+            working = true;
+            new Thread(next).start();
         }
     }
 
@@ -478,6 +502,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
     public class OffThread implements Runnable {
         WeakReference<RegisterActivity> mThreadActivityRef;
         long s = 60;
+        volatile boolean done;
 
         public OffThread(RegisterActivity activity) {
             mThreadActivityRef = new WeakReference<RegisterActivity>(activity);
@@ -489,14 +514,14 @@ public class RegisterTeaPhoneFragment extends Fragment {
                 return;
             }
             // The loop stops early when onStop or onDestroy clears working. The text and clickable
-            // state from the last message then stay as they were.
-            while (working) {
+            // state from the last message then stay as they were until onStart resumes the count.
+            while (working && offThread == this && !done) {
                 try {
                     String second = "";
                     s = s - 1;
                     if (s < 0) {
                         second = "00";
-                        working = false;
+                        done = true;
                     } else if (s >= 0 && s < 10) {
                         second = "0" + s;
                     } else if (s >= 10 && s < 60) {
