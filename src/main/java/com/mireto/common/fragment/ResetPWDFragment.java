@@ -275,13 +275,13 @@ public class ResetPWDFragment extends Fragment {
 
     // Validates the input; returns true when the reset must not proceed
     private boolean yanzheng() {
-        // These checks use the raw text, so whitespace-only input passes them. The comparison and
+        // These checks use the trimmed text, so whitespace-only input fails them. The comparison and
         // the sent value both use trimmed text.
-        if (TextUtils.isEmpty(et_pwd.getText())) {
+        if (TextUtils.isEmpty(et_pwd.getText().toString().trim())) {
             ToastUtil.showShortToast("新密码不允许为空");
             return true;
         }
-        if (TextUtils.isEmpty(et_pwds.getText())) {
+        if (TextUtils.isEmpty(et_pwds.getText().toString().trim())) {
             ToastUtil.showShortToast("重复密码不允许为空");
             return true;
         }
