@@ -75,6 +75,7 @@ public class SearchSchoolFragment extends Fragment {
      */
     private int pageNo = 1;
     private int pageSize = 10;
+    private String currentKeyword = "";
 
     @Override
     public void onAttach(Context context) {
@@ -128,7 +129,8 @@ public class SearchSchoolFragment extends Fragment {
         setClick();
     }
 
-    private void initDatas(String keyword) {
+    private void initDatas(final String keyword) {
+        currentKeyword = keyword;
         // When offline, no request is made and the loading state is dropped. The list and pageNo
         // keep their current values.
         if (!ConnectUtil.isNetworkConnected(mContext)) {
@@ -144,11 +146,15 @@ public class SearchSchoolFragment extends Fragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "https://edu.example/api/user/boxue/schools/page?name=" + encodedKeyword + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
+        final int requestPage = pageNo;
+        String url = "https://edu.example/api/user/boxue/schools/page?name=" + encodedKeyword + "&pageNo=" + requestPage + "&pageSize=" + pageSize;
         OkGo.<PageModel<List<AreaModel>>>get(url).cacheMode(CacheMode.NO_CACHE).execute(new PageCallback<PageModel<List<AreaModel>>>() {
             @Override
             public void onSuccess(Response<PageModel<List<AreaModel>>> response) {
                 adapter.setShowLoading(false);
+                if (!TextUtils.equals(keyword, currentKeyword)) {
+                    return;
+                }
                 // A reply that checkError flags clears the whole list, whatever page was asked
                 // for.
                 boolean error = ConnectUtil.checkError(mContext, response.body(), "");
@@ -161,14 +167,17 @@ public class SearchSchoolFragment extends Fragment {
                 if (list == null || list.isEmpty()) {
                     // An empty first page empties the list. An empty later page keeps the list and
                     // only shows a toast.
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         datas.clear();
                     } else {
+                        if (pageNo == requestPage) {
+                            pageNo--;
+                        }
                         BetterToastUtil.showToast(mContext, "无更多数据");
                     }
                 } else {
                     // Page 1 replaces the list and later pages append to it.
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         datas.clear();
                     }
                     datas.addAll(list);
@@ -182,6 +191,9 @@ public class SearchSchoolFragment extends Fragment {
                 super.onError(response);
                 ToastUtil.showShortToast("请求失败");
                 adapter.setShowLoading(false);
+                if (requestPage > 1 && pageNo == requestPage && TextUtils.equals(keyword, currentKeyword)) {
+                    pageNo--;
+                }
             }
         });
     }
