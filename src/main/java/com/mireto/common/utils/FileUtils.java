@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,10 +98,11 @@ public class FileUtils {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            char[] buffer = new char[1024];
             int len;
-            while ((len = in.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len, "UTF-8"));
+            while ((len = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
