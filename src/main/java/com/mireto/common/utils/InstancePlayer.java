@@ -82,8 +82,9 @@ public class InstancePlayer implements MediaPlayer.OnPreparedListener {
      * 异步方式 准备好才开始播放
      */
     public void playUrlAsync(String path) {
-        // Every failure is only printed. By then currentUrl and playStatus already point at the
-        // new path, yet nothing plays.
+        // Every failure is printed, and currentUrl and playStatus are then cleared so the next
+        // call starts again.
+        boolean started = false;
         try {
             // reset() returns the player to Idle from any state. setDataSource is only allowed in
             // Idle, so reset() must come first.
@@ -98,6 +99,16 @@ public class InstancePlayer implements MediaPlayer.OnPreparedListener {
                     mediaPlayer.start(); //开始播放
                 }
             });
+            // An unreachable source fails later, while preparing, and is reported here instead.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    currentUrl = null;
+                    playStatus = 1;
+                    return false;
+                }
+            });
+            started = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -108,6 +119,10 @@ public class InstancePlayer implements MediaPlayer.OnPreparedListener {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            currentUrl = null;
+            playStatus = 1;
         }
     }
 
@@ -174,14 +189,18 @@ public class InstancePlayer implements MediaPlayer.OnPreparedListener {
             return;
         }
         mediaPlayer.stop();
-        // The release runs on a background thread and nulls both fields, so the next getInstance
-        // builds a fresh player. This object must not be used afterwards.
+        // Both fields are cleared at once, so the next getInstance builds a fresh player; only the
+        // release of the old player runs on a background thread. This object must not be used
+        // afterwards.
+        final MediaPlayer player = mediaPlayer;
+        mediaPlayer = null;
+        synchronized (InstancePlayer.class) {
+            instance = null;
+        }
         new Thread() {
             @Override
             public void run() {
-                mediaPlayer.release();
-                mediaPlayer = null;
-                instance = null;
+                player.release();
             }
         }.start();
     }
