@@ -32,6 +32,7 @@ import java.util.Random;
 
 public class PointUtils {
     private static String TAG = PointUtils.class.getSimpleName();
+    private static boolean pointUploading = false;
     /**
      * 记录用户操作信息
      * @param type      操作类型
@@ -71,14 +72,13 @@ public class PointUtils {
             int i = Integer.parseInt(numString);
             i++;
             totalString += recordString;
-            // Example: nine stored records plus this one make i = 10, so all ten are uploaded. On
-            // that path the count and buffer are not written here. They are reset to empty only
-            // when the upload answers status 200. A failed upload leaves the count at 9, so each
-            // later call tries again with the nine stored records plus its own.
-            if (i < 10) {// 未满10条，只保存
-                SharedPreferencesUtil.putString(appContext, "recordPoint_num", "" + i);
-                SharedPreferencesUtil.putString(appContext, "recordPoint_total", totalString);
-            } else {// 满10条，调上传接口
+            // Example: nine stored records plus this one make i = 10, so all ten are uploaded. The
+            // count and buffer are always written first. The uploaded records are removed from
+            // the buffer only when the upload answers status 200. A failed upload leaves them
+            // stored, so a later call tries again. No new upload starts while one is pending.
+            SharedPreferencesUtil.putString(appContext, "recordPoint_num", "" + i);
+            SharedPreferencesUtil.putString(appContext, "recordPoint_total", totalString);
+            if (i >= 10 && !pointUploading) {// 满10条，调上传接口
                 putPoint(appContext, totalString);
             }
         }
@@ -195,6 +195,7 @@ public class PointUtils {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
         }
+        pointUploading = true;
         String url = "https://www.edu-service.example/trace/rs";
         HttpParams params = new HttpParams();
         params.put("data", totalString);
@@ -202,6 +203,7 @@ public class PointUtils {
                 .params(params)).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
+                pointUploading = false;
                 String json = response.body();
                 boolean error = ConnectUtil.checkError(mContext, json, false);
                 if (error)
@@ -209,12 +211,21 @@ public class PointUtils {
                 CommonResult info = Convert.fromJson(json, CommonResult.class);
                 if (info != null) {
                     if (info.getStatus() == 200) {// 保存成功
-                        // Clearing both keys makes the next recordPoint call start a new buffer
-                        // with count 1.
-                        SharedPreferencesUtil.putString(mContext, "recordPoint_num", "");
-                        SharedPreferencesUtil.putString(mContext, "recordPoint_total", "");
+                        // Only the uploaded records are removed. When none remain, both keys are
+                        // cleared, so the next recordPoint call starts a new buffer with count 1.
+                        String current = SharedPreferencesUtil.getString(mContext, "recordPoint_total");
+                        String rest = current == null ? "" : current.startsWith(totalString) ? current.substring(totalString.length()) : current;
+                        int restNum = (rest.length() - rest.replace("\\n", "").length()) / 2;
+                        SharedPreferencesUtil.putString(mContext, "recordPoint_num", restNum == 0 ? "" : "" + restNum);
+                        SharedPreferencesUtil.putString(mContext, "recordPoint_total", restNum == 0 ? "" : rest);
                     }
                 }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                pointUploading = false;
             }
         });
     }
