@@ -321,6 +321,7 @@ public class SpaceUtil {
     public static void connectWebsocket(Context context, String classRoomId, String classId){
         mContext = context;
         act = (Activity) context;
+        disconnect();
         mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, "wss://www.eduapp.example/api/wsteaching/websocket",null,new OkHttpClient());
 
         // Client heartbeat every 12000 ms. The lifecycle subscription is made before connect so
