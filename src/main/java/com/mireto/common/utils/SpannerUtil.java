@@ -218,10 +218,12 @@ public class SpannerUtil {
                 }
             }
             SpannableString sStr = new SpannableString(buffer.toString());
+            int from = 0;
             for (String str : newList) {
-                // Spans are located by searching the finished text for each padded answer. The
-                // first match is used.
-                int start = buffer.toString().indexOf(str);
+                // Spans are located by searching the finished text for each padded answer, from
+                // the end of the previous match, so repeated answers each get their own span.
+                int start = buffer.toString().indexOf(str, from);
+                from = start + str.length();
                 TextClickableSpan span = new TextClickableSpan(str);
                 sStr.setSpan(span, start, start + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -348,8 +350,10 @@ public class SpannerUtil {
             }
         }
         SpannableString sStr = new SpannableString(buffer.toString());
+        int from = 0;
         for (String str : newList) {
-            int start = buffer.toString().indexOf(str);
+            int start = buffer.toString().indexOf(str, from);
+            from = start + str.length();
             TextClickableSpan span = new TextClickableSpan(str);
             sStr.setSpan(span, start, start + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -509,10 +513,14 @@ public class SpannerUtil {
         int DefaultColor = ContextCompat.getColor(mContext, R.color.primaryGreen);
         sStr.setSpan(new ForegroundColorSpan(DefaultColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         model.setOptionString(sStr);
-        dealOptionContent(mContext, model, str, adapter);
+        dealOptionContent(mContext, model, str, adapter, sStr);
     }
 
     public static void dealOptionContent(Context mContext, QueModel model, String content, BaseAdapter adapter) {
+        dealOptionContent(mContext, model, content, adapter, null);
+    }
+
+    private static void dealOptionContent(Context mContext, QueModel model, String content, BaseAdapter adapter, SpannableString base) {
         List<StuQueResource> resources = model.getQuestionResources();
         boolean hasRes = hasResToDeal(resources, content);
         // If no placeholder occurs in the content, the model's option string is not written at
@@ -523,7 +531,7 @@ public class SpannerUtil {
         //字符串处理，替换特殊字符。处理类似[:img+序号]的特定字符，根据不同类型资源填充不同UI
         String newCon = content;
         String replacedCon = newCon.replace("\n\n", "\n");
-        SpannableString sStr = new SpannableString(replacedCon);
+        SpannableString sStr = new SpannableString(base != null && replacedCon.equals(base.toString()) ? (CharSequence) base : replacedCon);
         for (StuQueResource res : resources) {
             String code = "[:" + res.getCode() + "]";
             String url = res.getResource().getFullPath();
