@@ -56,8 +56,9 @@ public class DoubleBarDateChartView extends BaseFlingView {
         this.barChartInfos.clear();
         this.barChartInfos.addAll(barChartInfos);
 
-        // maxValue is never reset, so it keeps the largest right value seen across every setData
-        // call; that value sets the vertical scale.
+        // maxValue is the largest right value in the current data; that value sets the vertical
+        // scale.
+        maxValue = 0;
         for (DoubleBarDateChartInfo item : barChartInfos) {
             if (maxValue < item.right) {
                 maxValue = item.right;
