@@ -181,7 +181,8 @@ public class DrowTopPop {
         }
         lp.alpha = 0.7f;
         act.getWindow().setAttributes(lp);
-        popWind.showAtLocation(v, Gravity.RIGHT, DensityUtil.px2dip(mContext, 15), DensityUtil.px2dip(mContext, -50));
+        float density = mContext.getResources().getDisplayMetrics().density;
+        popWind.showAtLocation(v, Gravity.RIGHT, Math.round(15 * density), Math.round(-50 * density));
     }
 
     public void dismiss(){
