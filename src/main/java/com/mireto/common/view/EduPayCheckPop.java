@@ -101,6 +101,11 @@ public class EduPayCheckPop {
      */
     private boolean working = true;
     /**
+     * The countdown that owns the button. An older countdown leaves its loop once another one
+     * has been started.
+     */
+    private volatile OffThread currentOff;
+    /**
      * Created without a Looper, so it binds to the constructing thread. Construct this popup on
      * the main thread, because this handler updates views.
      */
@@ -139,7 +144,7 @@ public class EduPayCheckPop {
             if (mThreadActivityRef == null) {
                 return;
             }
-            while (working){
+            while (working && this == currentOff){
                 try {
                     String time = "";
                     s = s - 1;
@@ -250,7 +255,8 @@ public class EduPayCheckPop {
                             // earlier dismiss() or a finished count would end the new loop at
                             // once.
                             working = true;
-                            new Thread(new OffThread(act)).start();
+                            currentOff = new OffThread(act);
+                            new Thread(currentOff).start();
                             // The button stays clickable until the first countdown message is
                             // handled.
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
