@@ -84,11 +84,11 @@ public class EloadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Dismissal is skipped when no Activity was recorded or it is finishing. cancel() also
+        // Dismissal is skipped when the recorded Activity is finishing. cancel() also
         // ends up here, so cancle() and ShowDialog clear their reference even when the window
         // stays up.
-        if (mParentActivity == null || mParentActivity.isFinishing()) {
-            //依附的Activity为空或正在结束时，不关闭
+        if (mParentActivity != null && mParentActivity.isFinishing()) {
+            //依附的Activity正在结束时，不关闭
         } else {
             super.dismiss();
         }
