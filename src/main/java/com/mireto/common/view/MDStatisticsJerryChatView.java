@@ -156,7 +156,7 @@ public class MDStatisticsJerryChatView extends BaseView {
 		for (int i = 0; i < datas.size(); i++) {
 			 JerryChartInfo chartDataInfo = datas.get(i);
 			 paint.setColor(chartDataInfo.getColor());
-			 mSwipeAngle = 360f*chartDataInfo.getProgress()/total;
+			 mSwipeAngle = total == 0 ? 0 : 360f*chartDataInfo.getProgress()/total;
 			 // Stores start and sweep reduced modulo 360.
 			 angles.add(new Float[]{(float) (startAngle%360), (float) (mSwipeAngle%360)});
 			if (chartDataInfo.isFloat()) {
