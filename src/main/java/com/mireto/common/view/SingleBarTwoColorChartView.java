@@ -83,13 +83,13 @@ public class SingleBarTwoColorChartView extends BaseFlingTView {
 
 
         barPaint.setStrokeWidth(barWidth);
-        if (0 != mWidth) {
-            // objects must be non-null before the first size change. Scroll range is total bar
+        if (0 != mWidth && null != objects) {
+            // Until objects is set, setEmpPositions applies the scroll range instead. Scroll range is total bar
             // spacing plus 20 dp minus the visible width. For example, 10 bars at width 670 gives
             // 1000 - 670 + 20 dp.
             init(FlingType.X, objects.size() * barNextBarMargin - mWidth+20*density);
             // Pixels per unit of value. This must follow initSpaceValue, which may raise maxValue.
-            barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / maxValue;
+            barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / Math.max(maxValue, 1);
             invalidate();
         }
     }
@@ -179,7 +179,7 @@ public class SingleBarTwoColorChartView extends BaseFlingTView {
         initSpaceValue();
         if (0 != mWidth) {
             init(FlingType.X, objects.size() * barNextBarMargin - mWidth+20*density);
-            barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / maxValue;
+            barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / Math.max(maxValue, 1);
             invalidate();
         }
     }
