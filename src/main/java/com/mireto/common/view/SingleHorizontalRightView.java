@@ -83,7 +83,7 @@ public class SingleHorizontalRightView extends BaseFlingView {
         // Bars are drawn two thirds of barWidth thick.
         barPaint.setStrokeWidth(barWidth/1.5f);
         if (0 != mWidth) {
-            init(FlingType.X, objects.size() * barNextBarMargin - mWidth+20*density);
+            init(FlingType.X, (null == objects ? 0 : objects.size()) * barNextBarMargin - mWidth+20*density);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / maxValue;
             // Example: width 900 gives barWidth 40 and barTotalWidth 780. A full bar runs from x
             // 40 to 820, inside the clip edge at 860.
@@ -117,8 +117,8 @@ public class SingleHorizontalRightView extends BaseFlingView {
             return;
         }
         int size = objects.size();
-        // Example: 4 bars with lineHeight 50 gives startY = yb - 200, so the rows sit at yb - 150,
-        // yb - 100, yb - 50 and yb.
+        // Example: 4 bars with lineHeight 50 gives startY = yb - 200, so the rows sit at yb - 200,
+        // yb - 150, yb - 100 and yb - 50.
         float startY = yb - lineHeight*size;
         for (int i = 0; i < size; i++) {
             EmpPositions.ObjectBean info = objects.get(i);
@@ -128,7 +128,7 @@ public class SingleHorizontalRightView extends BaseFlingView {
             textPaint.getTextBounds(info.position,0,info.position.length(),rect);
             int textWidth = rect.width();
             // 条形自下而上排列，最后一条贴近底线
-            float y = startY + lineHeight * (i+1);
+            float y = startY + lineHeight * i;
             canvas.save();
             canvas.clipRect(new RectF(left,0,right,yb));
             barPaint.setColor(botColor);
@@ -156,6 +156,7 @@ public class SingleHorizontalRightView extends BaseFlingView {
     public void setEmpPositions(EmpPositions empPositions) {
         this.empPositions = empPositions;
         objects = empPositions.object;
+        maxValue = 0;
         for (EmpPositions.ObjectBean info : objects) {
             int value = info.num;
             if (maxValue < value) {
