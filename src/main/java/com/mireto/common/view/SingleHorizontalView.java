@@ -71,11 +71,11 @@ public class SingleHorizontalView extends BaseFlingView {
         lineHeight = mWidth / 10.94f;
         barPaint.setStrokeWidth(barWidth / 2);
 
-        // objects must already be set, because its size is read here.
+        // objects may still be unset here; setEmpPositions then redoes the fling setup.
         if (0 != mWidth) {
             // This is the content width beyond the view, plus 20dp. With mWidth 1080, spacing
             // 1080/6.7 ≈ 161, 10 entries and density 3, it is 1612 - 1080 + 60 = 592.
-            float maxflingWidth = (objects.size() * barNextBarMargin - mWidth + density * 20);
+            float maxflingWidth = objects == null ? 0 : (objects.size() * barNextBarMargin - mWidth + density * 20);
             init(FlingType.X, maxflingWidth);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / (float) maxValue;
             // With startLineX = 2 * barWidth, the 100% point lands at mWidth - barWidth, the right
