@@ -71,8 +71,8 @@ public class SingleVerticalView extends BaseFlingView {
         // The stroke is the bar's thickness. Its butt ends stop exactly at the computed y values.
         barPaint.setStrokeWidth(barWidth * 1.5f);
 
-        // objects must already be set, because its size is read here.
-        if (0 != mWidth) {
+        // If objects is not set yet, setEmpPositions does this work once it is.
+        if (0 != mWidth && objects != null) {
             float maxflingWidth = (objects.size() * barNextBarMargin - mWidth + density * 20);
             init(FlingType.X, maxflingWidth);
             // Pixels per unit. For example, mHeight 428 and mWidth 1080 leave 428 - 65 - 87 ≈ 276
