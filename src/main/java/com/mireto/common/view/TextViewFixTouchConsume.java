@@ -15,6 +15,8 @@ import android.widget.TextView;
  */
 public class TextViewFixTouchConsume extends AppCompatTextView {
 
+    private boolean linkHit;
+
     public TextViewFixTouchConsume(Context context) {
         super(context);
     }
@@ -25,6 +27,13 @@ public class TextViewFixTouchConsume extends AppCompatTextView {
 
     public TextViewFixTouchConsume(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        linkHit = false;
+        super.onTouchEvent(event);
+        return linkHit;
     }
 
     public static class LocalLinkMovementMethod extends LinkMovementMethod {
@@ -49,6 +58,9 @@ public class TextViewFixTouchConsume extends AppCompatTextView {
                 int off = layout.getOffsetForHorizontal(line, x);
                 ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
                 if (link.length != 0) {
+                    if (widget instanceof TextViewFixTouchConsume) {
+                        ((TextViewFixTouchConsume) widget).linkHit = true;
+                    }
                     if (action == MotionEvent.ACTION_UP) {
                         link[0].onClick(widget);
                     }
