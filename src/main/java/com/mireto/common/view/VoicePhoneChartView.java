@@ -69,10 +69,12 @@ public class VoicePhoneChartView extends BaseFlingView {
         barNextBarMargin = mWidth / 10.7f;
         lineHeight = mWidth / 18.94f;
         // setMargin needs barNextBarMargin and barWidth, so it must run after they are set. It
-        // also reads objects, which must already be assigned.
-        setMargin();
+        // also reads objects, so it waits for setEmpPositions when objects is not yet assigned.
+        if (objects != null) {
+            setMargin();
+        }
         barPaint.setStrokeWidth(barWidth);
-        if (0 != mWidth) {
+        if (0 != mWidth && objects != null) {
             float maxflingWidth = (objects.size() * barNextBarMargin - mWidth + density * 20);
             init(FlingType.X, maxflingWidth);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / (float) maxValue;
