@@ -66,11 +66,11 @@ public class VoiceResultChartView extends BaseFlingView {
         barNextBarMargin = mWidth / 6.7f;
         lineHeight = mWidth / 18.94f;
         // setMargin needs barNextBarMargin and barWidth, so it must run after they are set. It
-        // also reads objects, which must already be assigned.
-        setMargin();
+        // also reads objects, so it waits for setEmpPositions when objects is not yet assigned.
+        if (objects != null) setMargin();
         barPaint.setStrokeWidth(barWidth);
-        // objects must already be set, because its size is read here.
-        if (0 != mWidth) {
+        // This is skipped until objects is set, because its size is read here.
+        if (0 != mWidth && objects != null) {
             float maxflingWidth = (objects.size() * barNextBarMargin - mWidth + density * 20);
             init(FlingType.X, maxflingWidth);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / (float) maxValue;
@@ -129,6 +129,7 @@ public class VoiceResultChartView extends BaseFlingView {
         }
         // Before the first layout mWidth is 0, and onSizeChanged does this work later.
         if (0 != mWidth) {
+            setMargin();
             float maxflingWidth = (objects.size() * barNextBarMargin - mWidth + density * 20);
             init(FlingType.X, maxflingWidth);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / (float) maxValue;
@@ -143,8 +144,10 @@ public class VoiceResultChartView extends BaseFlingView {
         float maxWidth = objects.size() * barNextBarMargin - (barNextBarMargin - barWidth) - 10 * density;
         if (maxWidth < mWidth) {
             // Centres the bars, giving a margin of (1080 - 501) / 2 ≈ 290 in the example above. If
-            // they do not fit, barMarginleft is left unchanged.
+            // they do not fit, the first bar starts just inside the clip used in onDraw.
             barMarginleft = (mWidth - maxWidth) / 2;
+        } else {
+            barMarginleft = barWidth * 2 + barWidth / 2;
         }
     }
 }
