@@ -91,6 +91,7 @@ public class AgentActivity extends BaseActivity implements ViewPager.OnPageChang
         // Only colorPrimary (index 0) is read. Opaque green is used if the theme does not resolve
         // it.
         int pressColor = select.getColor(0, 0xff00ff00);
+        select.recycle();
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_count), defColor, pressColor, R.mipmap.edu_space_nor, R.mipmap.edu_space_nor));
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_me), defColor, pressColor, R.mipmap.edu_me_nor, R.mipmap.edu_me_sel));
 
