@@ -95,6 +95,7 @@ public class ManagerActivity extends BaseActivity implements ViewPager.OnPageCha
         TypedArray a = obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         // Index 0 is colorPrimary; green is used only if the theme does not define it.
         int pressColor= a.getColor(0, Color.GREEN);
+        a.recycle();
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_count),defColor,pressColor, R.mipmap.edu_count_nor, R.mipmap.edu_count_sel));
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_me),defColor,pressColor, R.mipmap.edu_me_nor, R.mipmap.edu_me_sel));
         ntbMain.inItTabS(tbSelecterInfos);
