@@ -91,7 +91,7 @@ public class PadSuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // may still be expanded from another item. The expanded state is not kept per model,
             // so a row scrolled away comes back collapsed.
             holder.tv_status.setText("查看回复");
-            holder.tv_reply.setText(model.getReply() + "");
+            holder.tv_reply.setText(model.getReply() == null ? "" : model.getReply() + "");
             holder.tv_reply.setVisibility(View.GONE);
 
             // Runs after initText so the raw createDate stays visible whenever dealTime cannot
