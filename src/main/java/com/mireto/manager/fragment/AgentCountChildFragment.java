@@ -65,6 +65,7 @@ public class AgentCountChildFragment extends Fragment {
 
     private String type;//类型，2：地级市代表 ，3：区县级代表 ，4：学校类型
     private String id;//选中的地区ID
+    private int requestSeq;//最近一次列表请求的序号
 
     /**
      * The host must be AgentCommonActivity, or this cast throws ClassCastException. Both act and
@@ -133,6 +134,7 @@ public class AgentCountChildFragment extends Fragment {
      */
     private void initDatas(String keyword) {
 
+        final int seq = ++requestSeq;
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             adapter.setShowLoading(false);
@@ -155,6 +157,9 @@ public class AgentCountChildFragment extends Fragment {
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         adapter.setShowLoading(false);
                         String json = response.body();
                         // When checkError reports an error, the shown list and total are left as
@@ -292,6 +297,12 @@ public class AgentCountChildFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
