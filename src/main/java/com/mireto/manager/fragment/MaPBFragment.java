@@ -134,11 +134,12 @@ public class MaPBFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 softKeyBorad();
-                // Nothing is sent for empty input; the text is trimmed only after this check.
-                if (TextUtils.isEmpty(edtiText.getText())) {
+                // Nothing is sent for empty input; the text is trimmed before this check.
+                String content = edtiText.getText().toString().trim();
+                if (TextUtils.isEmpty(content)) {
                     return;
                 }
-                sendSuggestion(edtiText.getText().toString().trim());
+                sendSuggestion(content);
             }
         });
         tv_register.setOnClickListener(new View.OnClickListener() {
