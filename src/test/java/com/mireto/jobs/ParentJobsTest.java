@@ -598,6 +598,37 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("家长会是哪一天？"));
     }
 
+    /** 带图提问：选两张照片，再点视频图标却没选视频就关掉，提问仍带着照片发出 */
+    @Test
+    public void askWithPhotos() throws Exception {
+        photosOnDevice();
+        AppDriver app = parent();
+        Activity main = app.current;
+        tab(app, 2);
+        openSchoolSpace(app, main);
+        Activity space = app.current;
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.edu_f_answer_btn_submit).performClick();
+        app.settle();
+        Activity ask = app.current;
+        assertTrue(ask instanceof AskQueActivity);
+        app.tap(ask.findViewById(R.id.edu_act_answer_picture));
+        tapInPopup(app, "从相册中选择");
+        backTo(app, ask, 0);
+        app.tap(ask.findViewById(R.id.edu_act_answer_video));
+        // 不选视频，点弹出框外关掉它
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        app.settle();
+        ((EditText) ask.findViewById(R.id.edu_f_pb_et_title)).setText("这两页练习怎么做？");
+        click(app, "提问");
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+        app.current = space;
+        app.settle();
+        assertTrue(screen(app).contains("这两页练习怎么做？"));
+    }
+
     /** 问答：提问人打开自己已被回答的问题，看到回答；追问后追问出现在对话里 */
     @Test
     public void answerThreadFollowUp() {

@@ -67,6 +67,7 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class AskQueActivity extends BaseActivity {
     private List<String> filePath = new ArrayList<>();
     private PicPopuwindow popuwindow;
     /**
-     * This decides both the chooser shown and the upload path used on submit. It is set when the
+     * This decides the chooser shown and how a selection is laid out. It is set when the
      * picture or video icon is tapped.
      */
     private boolean flag;//true:视频，false:图片
@@ -324,7 +325,7 @@ public class AskQueActivity extends BaseActivity {
                     // case with no attachments submits directly.
                     if (filePath.size() > 0) {
                         EloadingDialog.ShowDialog(mContext, true);
-                        if (flag) {
+                        if (rl_video.getVisibility() == View.VISIBLE) {
                             // picUri is the video thumbnail. For a picked video it is written on a
                             // background thread in addData, so it may not exist yet if the user
                             // submits immediately.
@@ -350,6 +351,7 @@ public class AskQueActivity extends BaseActivity {
     public void submitQue(String picIds, String videoIds) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         String content = et_title.getText().toString().trim();
@@ -445,10 +447,12 @@ public class AskQueActivity extends BaseActivity {
                         .centerCrop().into(new GlideDrawableImageViewTarget(con_video));
                 // The thumbnail is extracted off the main thread and published through picUri. The
                 // submit handler refuses to upload a video until this has finished.
+                final String videoPath = filePath.get(0);
+                picUri = null;
                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0), MediaStore.Video.Thumbnails.MINI_KIND);
+                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                         picUri = BitmapUtils.bitmap2File(bitmap, "/Thumbnail");
                     }
                 });
@@ -513,7 +517,15 @@ public class AskQueActivity extends BaseActivity {
                     // The bitmap is decoded only to confirm that the capture produced a readable
                     // image. resultCode is not checked, so this decode is what makes an unreadable
                     // file add nothing.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream in = getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                     if (bitmap == null) {
                         return;
                     }
