@@ -1,5 +1,6 @@
 package com.mireto.parent.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ public class DOCActivity extends WebBaseActivity {
             mWebView.loadUrl(fileUrl);
         } else {
             // Office 文档用在线预览打开
-            mWebView.loadUrl("http://view.officeapps.live.com/op/view.aspx?src=" + fileUrl);
+            mWebView.loadUrl("http://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(fileUrl, ":/"));
         }
     }
 }
