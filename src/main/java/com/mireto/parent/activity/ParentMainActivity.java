@@ -3,6 +3,7 @@ package com.mireto.parent.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -108,7 +109,9 @@ public class ParentMainActivity extends BaseActivity implements ViewPager.OnPage
         int defColor = ContextCompat.getColor(mContext, R.color.fontcolors4);
         // The selected colour comes from the theme's colorPrimary, with green if the attribute
         // does not resolve.
-        int pressColor = obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight}).getColor(0, Color.GREEN);
+        TypedArray typedArray = obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int pressColor = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_homework), defColor, pressColor, R.mipmap.edu_homework_nor, R.mipmap.edu_homework_sel));
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_xueqing), defColor, pressColor, R.mipmap.edu_status_nor, R.mipmap.edu_status_sel));
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_space), defColor, pressColor, R.mipmap.edu_space_nor, R.mipmap.edu_space_sel));
