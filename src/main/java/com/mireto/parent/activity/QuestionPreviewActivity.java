@@ -145,6 +145,7 @@ public class QuestionPreviewActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     DialogUtils.closeDialog(loading);
+                    ToastUtil.showShortToast("请求失败");
                     e.printStackTrace();
                 }
 
