@@ -37,6 +37,7 @@ import com.mireto.parent.fragment.PublicVideoFragment;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +148,7 @@ public class SpaceGeralActivity extends BaseActivity {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
@@ -277,7 +279,13 @@ public class SpaceGeralActivity extends BaseActivity {
                     imagePath = UriUtil.getPath(this, imageUri);
                     // The bitmap is used only to confirm the camera wrote an image; the fragment
                     // receives the path.
-                    Bitmap mBitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = this.getContentResolver().openInputStream(imageUri);
+                    Bitmap mBitmap;
+                    try {
+                        mBitmap = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        if (imageStream != null) imageStream.close();
+                    }
                     if (mBitmap == null) {
                         return;
                     }
