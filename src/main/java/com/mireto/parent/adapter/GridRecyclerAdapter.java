@@ -1,6 +1,7 @@
 package com.mireto.parent.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,11 +50,13 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
 	 */
 	class MyViewHolder extends RecyclerView.ViewHolder {
 		ImageView imageView;
+		Drawable defaultDrawable;
 
 		public MyViewHolder(View convertView) {
 			super(convertView);
 			imageView = (ImageView) convertView
 					.findViewById(R.id.edu_v_grid_imageview);
+			defaultDrawable = imageView.getDrawable();
 		}
 	}
 
@@ -73,13 +76,15 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
 		initWidth(holder);
 
 		String url = mDatas.get(position);
-		// The literal "placeholder" entry is never loaded through Glide; the image view keeps its
-		// current drawable and is centred without cropping.
+		// The literal "placeholder" entry is never loaded through Glide; any pending load is cleared,
+		// the layout's own drawable is shown and it is centred without cropping.
 		if (!TextUtils.equals(url, "placeholder")) {
 			Glide.with(mContext).load(url).asBitmap().thumbnail(0.5f)
 					.into(holder.imageView);
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		} else {
+			Glide.clear(holder.imageView);
+			holder.imageView.setImageDrawable(holder.defaultDrawable);
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		}
 
