@@ -2,6 +2,7 @@ package com.mireto.parent.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +85,7 @@ public class ParentPanelAdapter extends
 		TextView tv_examType;
 		TextView tv_examStatu;
 		GradientDrawable mgGrad;
+		Drawable examStatuBg;
 
 		public MyHolder(View convertView) {
 			super(convertView);
@@ -107,9 +109,10 @@ public class ParentPanelAdapter extends
 					.findViewById(R.id.edu_i_tv_examtype);
 			tv_examStatu = (TextView) convertView
 					.findViewById(R.id.edu_i_tv_examstatu);
+			examStatuBg = tv_examStatu.getBackground();
 			// The label background must be a GradientDrawable, or this cast throws
 			// ClassCastException.
-			mgGrad = (GradientDrawable) tv_label.getBackground();
+			mgGrad = (GradientDrawable) tv_label.getBackground().mutate();
 		}
 	}
 
@@ -200,8 +203,8 @@ public class ParentPanelAdapter extends
 			if (TextUtils.isEmpty(entity.getTypeName())) {
 				holder.tv_class.setText("家庭作业");// 作业类型
 				holder.tv_examType.setText("");
-				// A null stuHomework leaves the question count and exam status text from the
-				// holder's previous binding.
+				// A null stuHomework clears the question count and leaves the exam status text
+				// from the holder's previous binding.
 				if (entity.getStuHomework() != null) {
 					if (TextUtils.equals("自定义", entity.getSubject())) {
 						holder.tv_questions.setText("");
@@ -210,6 +213,8 @@ public class ParentPanelAdapter extends
 						holder.tv_questions.setText(entity.getStuHomework().getTotalCount() + "道题");
 					}
 					// 是否提交
+					holder.tv_examStatu.setVisibility(View.VISIBLE);
+					holder.tv_examStatu.setBackground(holder.examStatuBg);
 					if (entity.getStuHomework().getStatus() == 2) {
 						// Status 2 shows the submitted label in fontHind. Any other value shows
 						// the not-submitted label in subPink.
@@ -223,6 +228,8 @@ public class ParentPanelAdapter extends
 						holder.tv_examStatu.setTextColor(ContextCompat.getColor(
 								mContext, R.color.subPink));
 					}
+				} else {
+					holder.tv_questions.setText("");
 				}
 			} else {
 				holder.tv_class.setText(Dictionary.getTypeName(entity.getTypeName()));// 作业类型
@@ -238,6 +245,7 @@ public class ParentPanelAdapter extends
 						holder.tv_examStatu.setVisibility(View.GONE);
 					} else {
 						holder.tv_examStatu.setVisibility(View.VISIBLE);
+						holder.tv_examStatu.setBackground(holder.examStatuBg);
 						holder.tv_examStatu.setGravity(Gravity.CENTER);
 						holder.tv_examStatu.setText(Dictionary.getStatus(entity.getStatus()));
 					}
@@ -253,6 +261,9 @@ public class ParentPanelAdapter extends
 						holder.tv_examStatu.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 						holder.tv_examStatu.setVisibility(View.VISIBLE);
 					}
+				} else {
+					holder.tv_examType.setText("");
+					holder.tv_examStatu.setVisibility(View.GONE);
 				}
 			}
 
