@@ -101,7 +101,9 @@ public class PicGridAdapter extends BaseAdapter{
 		// A bitmap always wins over the file type. The file type is matched by substring in this
 		// order: word, vnd, pdf. A type containing both "word" and "vnd" gets the Word icon. An
 		// empty or unmatched type gets the generic icon.
+		holder.imageView.setImageDrawable(null);
 		if(null!=entity.getBitmap()){
+			holder.imageView.setBackgroundResource(0);
 			holder.imageView.setImageBitmap(entity.getBitmap());
 		}else if(!TextUtils.isEmpty(entity.getFileType()) && entity.getFileType().contains("word")){
 			holder.imageView.setBackgroundResource(R.mipmap.edu_res_word);
