@@ -114,6 +114,7 @@ public class PublicAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if(showLoading){
 				holder.ll_loading.setVisibility(View.VISIBLE);
 				holder.tv_empty.setVisibility(View.GONE);
+				holder.tv_go.setVisibility(View.GONE);
 			}else {
 				holder.ll_loading.setVisibility(View.GONE);
 				if(GoGoGo){
