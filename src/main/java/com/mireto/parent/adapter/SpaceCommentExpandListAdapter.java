@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
@@ -144,6 +145,9 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
         }
         if (!TextUtils.isEmpty(entity.getHeadUrl())) {
             GlideLoadUtils.getInstance().glideLoad(mContext, entity.getHeadUrl(), groupViewHolder.imv_photo);
+        } else {
+            Glide.clear(groupViewHolder.imv_photo);
+            groupViewHolder.imv_photo.setImageDrawable(null);
         }
         // Students keep the reply icon's space (INVISIBLE, not GONE), so the layout does not shift
         // between roles.
@@ -236,10 +240,9 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
         groupViewHolder.tv_good.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is flipped before the request is sent, and the new value picks the
-                // request: 1 likes, 0 unlikes.
-                entity.setIfLike(!entity.isIfLike());
-                if (entity.isIfLike()) {
+                // The flag is flipped only after the server confirms, and the wanted value picks
+                // the request: 1 likes, 0 unlikes.
+                if (!entity.isIfLike()) {
                     setGood(entity, 1);
                 } else {
                     setGood(entity, 0);
@@ -277,6 +280,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
                         }
                         CommonResult commonResult = Convert.fromJson(body, CommonResult.class);
                         if (commonResult != null && commonResult.getStatus() == 200) {
+                            entity.setIfLike(value == 1);
                             if (value == 1) {
                                 entity.setLikeCount(entity.getLikeCount() + 1);
                             } else if (value == 0) {
