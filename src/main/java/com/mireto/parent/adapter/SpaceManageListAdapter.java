@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
@@ -104,6 +105,9 @@ public class SpaceManageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The avatar is loaded only for a non-empty URL.
             if (!TextUtils.isEmpty(entity.getHeadUrl())){
                 GlideLoadUtils.getInstance().glideLoad(mContext,entity.getHeadUrl(),holder.imv_photo);
+            }else {
+                Glide.clear(holder.imv_photo);
+                holder.imv_photo.setImageDrawable(null);
             }
             if (canAdd){
                 holder.tv_set.setVisibility(View.VISIBLE);
