@@ -72,9 +72,11 @@ public class SpacePowerAdapter extends BaseAdapter {
         // convertView.
         holder = (ViewHolder) convertView.getTag();
         final SpacePowerEntity entity=data.get(position);
-        // An empty name leaves the text view as it was.
+        // An empty name clears the text view.
         if (!TextUtils.isEmpty(entity.getName())){
             holder.tv_type.setText(entity.getName());
+        }else {
+            holder.tv_type.setText("");
         }
         if (entity.getCheck()){
             holder.imageView.setVisibility(View.VISIBLE);
