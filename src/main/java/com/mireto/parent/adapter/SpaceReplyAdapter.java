@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
@@ -121,6 +122,9 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             SpaceReplyModel entity = datas.get(position);
             if (!TextUtils.isEmpty(entity.getHeadUrl())) {
                 GlideLoadUtils.getInstance().glideLoad(mContext, entity.getHeadUrl(), myholder.imv_photo);
+            } else {
+                Glide.clear(myholder.imv_photo);
+                myholder.imv_photo.setImageDrawable(null);
             }
             SpaceUtil.initText(myholder.tv_name, entity.getName());
             SpaceUtil.initText(myholder.tv_time, entity.getCreateDate());
@@ -188,10 +192,9 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         myholder.tv_good.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The like state flips locally before the request is sent. The new state picks
-                // value 1 (like) or 0 (unlike). The count changes only after the server answers.
-                entity.setIfLike(!entity.isIfLike());
-                if (entity.isIfLike()) {
+                // The requested state picks value 1 (like) or 0 (unlike). The like state and
+                // count change only after the server answers.
+                if (!entity.isIfLike()) {
                     setGood(entity,1);
                 }else {
                     setGood(entity,0);
@@ -238,8 +241,9 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return;
                 }
                 CommonResult info = Convert.fromJson(json, CommonResult.class);
-                // Only status 200 changes the count. An unlike never takes it below 0.
+                // Only status 200 changes the like state and count. An unlike never takes it below 0.
                 if(info!=null&&info.getStatus()== 200){
+                    entity.setIfLike(like == 1);
                     if(like==1){
                         entity.setLikeCount(entity.getLikeCount()+1);
                     }else if(like==0){
