@@ -57,7 +57,7 @@ public class StuPicGridAdapter extends BaseAdapter {
     /**
      * type 1 shows the list as given. type 2 with an empty list just clears. Any other case
      * fetches a display URL for each item, one GET per item. The refresh waits until that many
-     * responses carrying imageInfo have arrived.
+     * requests have finished, whether or not they carried imageInfo.
      */
     public void setDatas(List<BaiduDemo> list, int type) {
         datas.clear();
@@ -80,19 +80,25 @@ public class StuPicGridAdapter extends BaseAdapter {
                         String body = response.body();
                         try {
                             JSONObject imageInfo = new JSONObject(body).optJSONObject("imageInfo");
-                            // Responses without imageInfo are not counted toward the refresh.
+                            // Responses without imageInfo leave the item's display URL unset.
                             if (imageInfo != null) {
                                 String imageInfoString = imageInfo.getString("url");
                                 baiduDemo.setNewFullpath(imageInfoString);
-                                arrayList.add(baiduDemo);
-                                // Compares against datas.size() when the response arrives. A
-                                // setDatas call in between changes the target count.
-                                if (arrayList.size() == datas.size()) {
-                                    notifyDataSetChanged();
-                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // Every finished request counts, successful or not.
+                        arrayList.add(baiduDemo);
+                        // Compares against datas.size() when the request finishes. A
+                        // setDatas call in between changes the target count.
+                        if (arrayList.size() == datas.size()) {
+                            notifyDataSetChanged();
                         }
                     }
                 });
@@ -133,11 +139,15 @@ public class StuPicGridAdapter extends BaseAdapter {
         // Only "image" entries load a picture. Glide shows edu_image_holder if loading fails.
         if ("image".equals(entity.getType())) {
             String urls = entity.getNewFullpath();
+            holder.imageView.setBackgroundResource(0);
             if (!TextUtils.isEmpty(urls)) {
                 Glide.with(mContext).load(urls).fitCenter().error(R.mipmap.edu_image_holder).into(holder.imageView);
+            } else {
+                Glide.with(mContext).load((String) null).into(holder.imageView);
             }
         } else {
             Log.e("TAG", "getView: " + entity.getExt());
+            Glide.with(mContext).load((String) null).into(holder.imageView);
             // Extensions are matched by substring in the order doc, ppt, pdf, xls, so "docx" gets
             // the word icon and "xlsx" the excel icon. A missing or unmatched extension gets the
             // url icon. Icons are set as the background, not the image.
