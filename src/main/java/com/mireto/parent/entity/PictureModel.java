@@ -83,7 +83,7 @@ public class PictureModel implements Serializable {
         this.bitmap = bitmap;
     }
 
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     public boolean isAdd() {
         return add;
