@@ -14,7 +14,7 @@ public class SpaceReplyModel extends HeadModel implements Serializable {
     private boolean ifLike;
     private int likeCount;
     private SimpleUserInfo simpleUserInfo;
-    private SpannableString content;
+    private transient SpannableString content;
 
     public SpaceReplyModel(String id, String createDate, String text, SimpleUserInfo simpleUserInfo, SpannableString content, int likeCount, boolean ifLike) {
         this.id = id;
