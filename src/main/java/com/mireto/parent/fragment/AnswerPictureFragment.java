@@ -85,13 +85,16 @@ public class AnswerPictureFragment extends Fragment implements ViewPager.OnPageC
     }
 
     private void loadImage() {
+        // With no demo list, the pager and counter keep whatever they showed before.
+        if(act.getDemos_image() == null) {
+            return;
+        }
         // The list is reused and cleared, so repeated loads never stack duplicate images.
         if(images == null) {
             images = new ArrayList<>();
         } else {
             images.clear();
         }
-        // With no demo list, the pager and counter keep whatever they showed before.
         if(act.getDemos_image() != null) {
             ArrayList<BaiduDemo> urlList = act.getDemos_image();
             for(BaiduDemo url : urlList) {
@@ -116,6 +119,7 @@ public class AnswerPictureFragment extends Fragment implements ViewPager.OnPageC
         });
         vp.setAdapter(adapter);
         vp.setCurrentItem(position);
+        vp.removeOnPageChangeListener(this);
         vp.addOnPageChangeListener(this);
         adapter.setPosition(position);
         // The counter is 1-based: position 0 of 5 images shows "1/5".
