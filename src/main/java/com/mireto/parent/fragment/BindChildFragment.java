@@ -101,6 +101,7 @@ public class BindChildFragment extends Fragment {
         // Index 0 is colorPrimary; primaryColor is used when the theme does not define it.
         TypedArray a = mContext.obtainStyledAttributes(new int[] {R.attr.colorPrimary, R.attr.appbglight});
         int pressColor = a.getColor(0, ContextCompat.getColor(mContext, R.color.primaryColor));
+        a.recycle();
         // The popup gets the same dropData list that initDatas fills below, so the three entries
         // appear without passing the list again.
         pop = new DropDownPop(act, dropData);
