@@ -168,6 +168,7 @@ public class ChildHWFragment extends Fragment {
                             // "ChildId" must be stored before getDatas, because getDatas reads it
                             // when building its URL.
                             SharedPreferencesUtil.putString(mContext, "ChildId", id);
+                            pageNo = 1;
                             getDatas();
                         }
                     }
@@ -210,9 +211,13 @@ public class ChildHWFragment extends Fragment {
 
             @Override
             public void onError(Response<PageModel<List<PaResponse>>> response) {
-                // Any failure clears every row, including rows from earlier pages during
-                // load-more.
+                // A failure on page 1 clears every row; a failed load-more keeps the rows and
+                // steps back to the previous page.
                 super.onError(response);
+                if (pageNo > 1) {
+                    pageNo--;
+                    return;
+                }
                 lstDatas.clear();
                 adapter.setEmptyMsg("学生未配置班级老师和科目");
                 adapter.setDatas(lstDatas);
@@ -285,8 +290,8 @@ public class ChildHWFragment extends Fragment {
         refresh.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The page number advances before the request and is not rolled back when the page
-                // fails or comes back empty.
+                // The page number advances before the request and is rolled back when the page
+                // fails, but not when it comes back empty.
                 pageNo++;
                 getDatas();
                 // Load-more finishes at once, not when the response arrives.
