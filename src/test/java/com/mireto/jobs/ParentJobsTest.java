@@ -271,7 +271,7 @@ public class ParentJobsTest {
         }
     }
 
-    /** 绑定学生：密码错不绑定；绑定第二个孩子，设为默认后作业页换成他的；改回默认，解除绑定 */
+    /** 绑定学生：密码错不绑定；绑定第二个孩子，设为默认后作业页换成他的；改回默认，解除另一个的绑定，默认孩子的考试得分照旧 */
     @Test
     public void bindSwitchUnbindChild() {
         AppDriver app = parent();
@@ -312,6 +312,12 @@ public class ParentJobsTest {
         confirmPopup(app);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertFalse(screen(app).contains("李小红"));
+        // 解绑的不是默认孩子：默认的仍是李小明，打开他的考试，显示的是他的得分
+        app.current = main;
+        tab(app, 0);
+        scrollTo(app, R.id.edu_f_space_list, "九月月考");
+        click(app, "九月月考");
+        assertEquals("得分:86/100", text(app, R.id.edu_v_headview_right));
     }
 
     /** 弹出框里写着 text 的一项 */

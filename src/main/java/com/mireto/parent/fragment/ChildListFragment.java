@@ -232,7 +232,9 @@ public class ChildListFragment extends Fragment {
                 if (model != null) {
                     if (model.getStatus() == 200) {
                         //解绑成功之后更新SharedPreferences
-                        SharedPreferencesUtil.putString(mContext, "ChildId", "");
+                        if (childId.equals(SharedPreferencesUtil.getString(mContext, "ChildId"))) {
+                            SharedPreferencesUtil.putString(mContext, "ChildId", "");
+                        }
                         ToastUtil.showShortToast("解绑成功");
                         initDatas();
                     } else {
