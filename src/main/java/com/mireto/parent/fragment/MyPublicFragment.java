@@ -118,6 +118,7 @@ public class MyPublicFragment extends Fragment {
     private int pageNo = 1;
     private int pageSize = 10;
     private List<SpaceDynamicModel> datas = new ArrayList<>();
+    private int dealFrom = 0;
 
 
     @Override
@@ -349,9 +350,12 @@ public class MyPublicFragment extends Fragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 int position = viewPager.getCurrentItem();
-                // pageNo advances whichever tab is showing. Only position 0 uses it.
-                pageNo++;
+                // pageNo advances only on position 0, the only tab that uses it, and only when
+                // the request can be sent.
                 if (position == 0) {
+                    if (ConnectUtil.isNetworkConnected(mContext)) {
+                        pageNo++;
+                    }
                     initPublics(publicId);
                 } else if (position == 1) {
                     fileFragment.initDatas(false);
@@ -457,11 +461,13 @@ public class MyPublicFragment extends Fragment {
                         adapter.setShowLoading(false);
                         String json = response.body();
                         boolean error = ConnectUtil.checkError(mContext, json, "");
-                        // An error response empties the list, on a load-more page as well as on
-                        // page 1.
+                        // An error response empties the list only on page 1. Later pages keep
+                        // the loaded items.
                         if (error) {
-                            datas.clear();
-                            adapter.setDatas(datas);
+                            if (pageNo == 1) {
+                                datas.clear();
+                                adapter.setDatas(datas);
+                            }
                             return;
                         }
                         SpacePublicModel model = Convert.fromJson(json, SpacePublicModel.class);
@@ -476,6 +482,7 @@ public class MyPublicFragment extends Fragment {
                                 if (pageNo == 1) {
                                     datas.clear();
                                 }
+                                dealFrom = datas.size();
                                 datas.addAll(list);
                                 dealDatas();
                             } else {
@@ -496,8 +503,12 @@ public class MyPublicFragment extends Fragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         adapter.setShowLoading(false);
-                        datas.clear();
-                        adapter.setDatas(datas);
+                        if (pageNo == 1) {
+                            datas.clear();
+                            adapter.setDatas(datas);
+                        } else {
+                            pageNo--;
+                        }
                     }
                 });
 
@@ -596,7 +607,7 @@ public class MyPublicFragment extends Fragment {
 
     // 处理文章内容
     private void dealDatas() {
-        for (SpaceDynamicModel entity : datas) {
+        for (SpaceDynamicModel entity : datas.subList(dealFrom, datas.size())) {
             entity.setDirecteName(name);
             SpannableString content = new SpannableString(entity.getMsgText());
             // 显示全文
@@ -837,6 +848,7 @@ public class MyPublicFragment extends Fragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
@@ -904,6 +916,12 @@ public class MyPublicFragment extends Fragment {
         super.onPause();
         // Stops any playing video when the fragment leaves the foreground.
         MyJzvdStd.releaseAllVideos();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        act.getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
     }
 
 
