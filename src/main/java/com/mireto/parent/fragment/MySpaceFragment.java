@@ -107,6 +107,7 @@ public class MySpaceFragment extends Fragment {
      * pageNo starts at 1. A refresh resets it and load-more increments it.
      */
     private int pageNo = 1 , pageSize = 10 ;
+    private int dealFrom = 0;
 
     private Context mContext;
 
@@ -315,11 +316,13 @@ public class MySpaceFragment extends Fragment {
                 adapter.setShowLoading(false);
                 String json = response.body();
                 boolean error = ConnectUtil.checkError(mContext, json, "");
-                // Error replies and unparsable bodies always clear the list, whatever the current
-                // page.
+                // Error replies clear the list only on page 1. Unparsable bodies always clear it,
+                // whatever the current page.
                 if (error) { //错误返回
-                    datas.clear();
-                    adapter.setDatas(datas);
+                    if (pageNo == 1) {
+                        datas.clear();
+                        adapter.setDatas(datas);
+                    }
                 }else {
                     SpaceUserModel model = Convert.fromJson(json, SpaceUserModel.class);
                     if (model != null){
@@ -336,10 +339,11 @@ public class MySpaceFragment extends Fragment {
                             }
                         }else {
                             // Page 1 replaces the list and later pages append to it. dealDatas
-                            // then processes the whole list again, not only the new page.
+                            // then processes only the new page.
                             if (pageNo == 1) {
                                 datas.clear();
                             }
+                            dealFrom = datas.size();
                             datas.addAll(list);
                             dealDatas();
                         }
@@ -355,8 +359,12 @@ public class MySpaceFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 adapter.setShowLoading(false);
-                datas.clear();
-                adapter.setDatas(datas);
+                if (pageNo == 1) {
+                    datas.clear();
+                    adapter.setDatas(datas);
+                } else {
+                    pageNo--;
+                }
             }
         });
     }
@@ -405,7 +413,7 @@ public class MySpaceFragment extends Fragment {
 
     //动态处理
     private void dealDatas() {
-        for (SpaceDynamicModel entity : datas){
+        for (SpaceDynamicModel entity : datas.subList(dealFrom, datas.size())){
             entity.setDirecteName(name);
             SpannableString content = new SpannableString(entity.getMsgText());
             // Messages longer than 50 chars are cut to 50 chars plus "...全文". For a 120-char
@@ -546,8 +554,10 @@ public class MySpaceFragment extends Fragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 int position = viewPager.getCurrentItem();
-                pageNo++;
                 if (position == 0){//动态
+                    if (ConnectUtil.isNetworkConnected(mContext)) {
+                        pageNo++;
+                    }
                     initDatas(visitorId);
                 }else if (position == 1){// 提问
                     answerFragment.initDatas(false);
@@ -749,6 +759,7 @@ public class MySpaceFragment extends Fragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
@@ -781,6 +792,12 @@ public class MySpaceFragment extends Fragment {
         super.onPause();
         // Stops any playing video when the fragment leaves the foreground.
         MyJzvdStd.releaseAllVideos();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        act.getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
     }
 
     /**
