@@ -155,6 +155,10 @@ public class PaExamGeneralFragment extends Fragment {
                     // when the exam has no questions.
                     initRecord(recos);
                     if (info == null || info.isEmpty()) {
+                        mQuestion.clear();
+                        adapter.setDatas(mQuestion);
+                        score = "";
+                        right.setText(score);
                         return;
                     }
                     mQuestion.clear();
