@@ -116,6 +116,7 @@ public class ParentStaticsFragment extends Fragment {
         // Only index 0 (colorPrimary) is read. If the theme does not define it, primaryColor is
         // used instead.
         int pressColor = a.getColor(0, ContextCompat.getColor(mContext, R.color.primaryColor));
+        a.recycle();
 
         pop = new DropDownPop(act, dropData);
         pop.setPressColor(pressColor); // 选中之后文字的颜色
@@ -232,10 +233,11 @@ public class ParentStaticsFragment extends Fragment {
                 // Exams and tests are added together. For example, type 2 with sumcount 3 and type
                 // 3 with sumcount 2 shows "5".
                 int examNum = 0;
+                tv_hwCount.setText("0");
                 for (StudentCountModel model : counts) {
                     if (model.getType() == 1) {// 作业次数
                         // The homework count is only written when a type 1 row arrives; otherwise
-                        // the previous text stays.
+                        // it shows 0.
                         tv_hwCount.setText(model.getSumcount() + "");
                     } else if (model.getType() == 2) { // 考试次数
                         examNum += model.getSumcount();
@@ -342,6 +344,10 @@ public class ParentStaticsFragment extends Fragment {
                         startDate = CalendarUtil.getOldDate(-365);
                         break;
                     }
+                    // getData reloads paragraph and sentence scores with "day", so both
+                    // selectors go back to that label.
+                    tv_drop1.setText("日");
+                    tv_drop2.setText("日");
                     getData();
                 }
             }
