@@ -346,21 +346,22 @@ public class ParentJobsTest {
         return row.findViewById(R.id.edu_f_show_gridview);
     }
 
-    /** 空间发新鲜事：文字加相册里的两张照片，发布后个人空间的动态里出现这条、带两张图，详情里也带着 */
-    @Test
-    public void postToSpace() throws Exception {
-        photosOnDevice();
-        AppDriver app = parent();
-        Activity main = app.current;
+    /** 空间 → + → 发布：写上文字，从相册添两张照片，回到发布页 */
+    private static Activity newPostWithPhotos(AppDriver app, String text) {
         tab(app, 2);
-        main.findViewById(R.id.edu_f_headview_add).performClick();
+        app.current.findViewById(R.id.edu_f_headview_add).performClick();
         tapInPopup(app, "发布");
         Activity geral = app.current;
         assertTrue(geral instanceof SpaceGeralActivity);
-        ((EditText) geral.findViewById(R.id.edu_f_public_content)).setText("周末和孩子一起读英语绘本");
+        ((EditText) geral.findViewById(R.id.edu_f_public_content)).setText(text);
         click(app, "添加图片");
         tapInPopup(app, "从相册中选择");
         backTo(app, geral, 0);
+        return geral;
+    }
+
+    /** 发布，回到主页，打开个人空间 */
+    private static void publish(AppDriver app, Activity main, Activity geral) {
         geral.findViewById(R.id.edu_f_ass_right).performClick();
         app.settle();
         assertEquals("发布空间动态成功", ShadowToast.getTextOfLatestToast());
@@ -368,6 +369,15 @@ public class ParentJobsTest {
         app.current = main;
         ((TabLayout) main.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(1).select();
         app.settle();
+    }
+
+    /** 空间发新鲜事：文字加相册里的两张照片，发布后个人空间的动态里出现这条、带两张图，详情里也带着 */
+    @Test
+    public void postToSpace() throws Exception {
+        photosOnDevice();
+        AppDriver app = parent();
+        Activity main = app.current;
+        publish(app, main, newPostWithPhotos(app, "周末和孩子一起读英语绘本"));
         assertTrue(screen(app).contains("周末和孩子一起读英语绘本"));
         RecyclerView row = picturesOf(app, "周末和孩子一起读英语绘本");
         assertTrue(row.isShown());
@@ -386,6 +396,24 @@ public class ParentJobsTest {
         }
         assertEquals(1280, posted.outWidth);
         assertEquals(960, posted.outHeight);
+    }
+
+    /** 空间发新鲜事时删掉一张：选两张照片，在格子里删去第一张再发布，动态里只有一张图 */
+    @Test
+    public void postToSpaceAfterDeletingAPhoto() throws Exception {
+        photosOnDevice();
+        AppDriver app = parent();
+        Activity main = app.current;
+        Activity geral = newPostWithPhotos(app, "孩子画的英语小报");
+        ViewGroup photos = geral.findViewById(R.id.edu_f_public_gridview);
+        photos.getChildAt(0).findViewById(R.id.edu_v_grid_image_del).performClick();
+        app.settle();
+        publish(app, main, geral);
+        // 只有一张图：不用格子，单张显示，点开的看图页也只有这一张
+        RecyclerView grid = picturesOf(app, "孩子画的英语小报");
+        assertFalse("删掉的照片也发出去了", grid.isShown());
+        app.tap(((View) grid.getParent()).findViewById(R.id.edu_f_space_image));
+        assertEquals(1, app.current.getIntent().getStringArrayListExtra("urlList").size());
     }
 
     /** 空间发视频：相册里的一段视频（取不到画面，封面为占位图）上传后发布，个人空间的动态里这条显示视频 */

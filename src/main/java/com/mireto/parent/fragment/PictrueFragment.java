@@ -202,6 +202,7 @@ public class PictrueFragment extends Fragment {
         int colorPress[] = {R.attr.colorPrimary, R.attr.appbglight};
         TypedArray themeArray = mContext.obtainStyledAttributes(colorPress);
         int dpColorPrimary = themeArray.getColor(0, 0xff00ff00);
+        themeArray.recycle();
         // Until the organisation list arrives, the only scope offered is the user's personal
         // space.
         sendList.add(new CheckEntity(SharedPreferencesUtil.getString(mContext, "userId"), "个人空间", "1"));
@@ -346,26 +347,38 @@ public class PictrueFragment extends Fragment {
             if (mThreadActivityRef == null) {
                 return;
             }
-            // The loop repeats until `working` is cleared. That happens after a full pass, or from
-            // onDestroy.
+            // The loop repeats until `working` is cleared. That happens after a full pass, after a
+            // failure, or from onDestroy.
             while (working){
                 try {
+                    final List<PictureModel> models=new ArrayList<>();
                     for(String path:filePath){
-                        String imageId=BitmapUtils.getImageIdFromPath(mContext.getContentResolver(),path);
-                        Bitmap bitmap= BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(),imageId);
-                        // Crops the MediaStore thumbnail to a rawWidth square. Option 2 is
-                        // ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the source bitmap is recycled.
-                        Bitmap softbitmap = ThumbnailUtils.extractThumbnail(bitmap, rawWidth, rawWidth, 2);
+                        Bitmap softbitmap=null;
+                        try {
+                            String imageId=BitmapUtils.getImageIdFromPath(mContext.getContentResolver(),path);
+                            Bitmap bitmap= BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(),imageId);
+                            // Crops the MediaStore thumbnail to a rawWidth square. Option 2 is
+                            // ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the source bitmap is recycled.
+                            softbitmap = ThumbnailUtils.extractThumbnail(bitmap, rawWidth, rawWidth, 2);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                         if(softbitmap==null){
                             // When no MediaStore thumbnail exists, the image is decoded from the
                             // file path instead.
                             softbitmap=BitmapUtils.getImageThumbnail(path,rawWidth,rawWidth);
                         }
                         PictureModel model=new PictureModel(softbitmap);
-                        datas.add(model);
+                        models.add(model);
                     }
                     // Adapter updates must happen on the main thread, so completion is handed to
                     // the handler.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            datas.addAll(models);
+                        }
+                    });
                     Message message=new Message();
                     message.obj="OK";
                     message.what=1;
@@ -373,6 +386,7 @@ public class PictrueFragment extends Fragment {
                     working=false;
                 }catch (Exception e){
                     e.printStackTrace();
+                    working=false;
                 }
             }
         }
@@ -420,11 +434,15 @@ public class PictrueFragment extends Fragment {
                             datas.add(new PictureModel(true));
                         }
                     }
+                    int index=datas.indexOf(entity);
                     datas.remove(entity);
                     // A removed camera shot has its temporary file deleted.
                     if(isFromCamera){
                         String path=filePath.get(0);
                         FileUtils.deletePic(mContext,path);
+                    }
+                    if(index>=0&&index<filePath.size()){
+                        filePath.remove(index);
                     }
                     adapter.setDatas(datas);
                 }
@@ -486,6 +504,7 @@ public class PictrueFragment extends Fragment {
     private void publicDynamic(final String resIds) {
         if (!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         String content="";
