@@ -75,12 +75,15 @@ public abstract class PictureBrowseFragment extends Fragment implements ViewPage
     }
 
     private void loadImage() {
+        List<String> urls = getUrls();
+        if(urls == null) {
+            return;
+        }
         if(images == null) {
             images = new ArrayList<>();
         } else {
             images.clear();
         }
-        List<String> urls = getUrls();
         if(urls != null) {
             for(String url : urls) {
                 images.add(new MultiplexImage(url, 1));
@@ -104,6 +107,7 @@ public abstract class PictureBrowseFragment extends Fragment implements ViewPage
         });
         vp.setAdapter(adapter);
         vp.setCurrentItem(position);
+        vp.removeOnPageChangeListener(this);
         vp.addOnPageChangeListener(this);
         adapter.setPosition(position);
         hint.setText((position+1)+"/"+images.size());
