@@ -1,6 +1,7 @@
 package com.mireto.parent.fragment;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -96,8 +97,8 @@ public class PublicVideoFragment extends Fragment {
     private int width;
     private Context mContext;
     /**
-     * This is read by OffThread's loop. addData sets it, while a posted thumbnail and onDestroy
-     * clear it.
+     * This is read by OffThread's loop. addData sets it, while a posted thumbnail, a failed attempt
+     * and onDestroy clear it.
      */
     boolean working = true;//线程的开始和停止
     private List<String> filePath = new ArrayList<>();
@@ -187,7 +188,9 @@ public class PublicVideoFragment extends Fragment {
         act.getWindowManager().getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
         // Index 0 of this array is colorPrimary, with green as the fallback.
-        int pressColor = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight}).getColor(0, Color.GREEN);
+        TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int pressColor = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         //先设置一个临时集合
         sendList.add(new CheckEntity(SharedPreferencesUtil.getString(mContext, "userId"), "个人空间", "1"));
         //创建需要转到的部落弹窗
@@ -317,13 +320,13 @@ public class PublicVideoFragment extends Fragment {
                 return;
             }
             // The loop runs until a thumbnail has been posted or onDestroy clears working. An
-            // exception leaves working true, so the attempt repeats.
+            // exception also clears working, so the attempt is not repeated.
             while (working) {
                 try {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0),
                             MediaStore.Video.Thumbnails.MINI_KIND);
 
-                    int desWidth = width - DensityUtil.px2dip(mContext, 30);
+                    int desWidth = width - DensityUtil.dip2px(mContext, 30);
                     int desHeight = DensityUtil.dip2px(mContext, 200);
                     //对bitmap进行裁剪
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, desWidth, desHeight);
@@ -331,11 +334,11 @@ public class PublicVideoFragment extends Fragment {
                     message.what = 1;
                     message.obj = bitmap;
                     handler.sendMessage(message);
-                    // This is cleared only after the message is posted, so a failed attempt above
-                    // is retried on the next pass.
+                    // This is cleared after the message is posted.
                     working = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    working = false;
                 }
             }
         }
@@ -477,6 +480,7 @@ public class PublicVideoFragment extends Fragment {
         com.mireto.common.utils.FileUtils.deleteDire(externalStorageDirectory+"/mabeijianxi");//删除文件中的文件
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         String content = "";
