@@ -97,6 +97,7 @@ public class ShareFragment extends Fragment{
 
 		TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
 		int pressColor = typedArray.getColor(0, Color.GREEN);
+		typedArray.recycle();
 		// 个人 关联空间
 		sendList.add(new CheckEntity(SharedPreferencesUtil.getString(mContext,"userId"), "个人空间","1"));
 		sendToPop = new SpaceDropView(act,sendList,pressColor);
