@@ -124,25 +124,40 @@ public class SpaceAttentionFragment extends Fragment {
         // request is sent.
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) pageNo--;
             return;
         }
         // userId is the visited space owner when a visitor id is present, otherwise the logged-in
         // user.
+        final int requestPage = pageNo;
         String url = "https://www.school-space.example" + "/api/space/follow/my?type=follow" + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&userId=" + userId;
         OkGo.<PageModel<List<AttentionPerson>>>get(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new PageCallback<PageModel<List<AttentionPerson>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<AttentionPerson>>> response) {
+                        if (requestPage > pageNo) return;
                         // When checkError reports a problem, the current list is left untouched.
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
-                        if (error) return;
+                        if (error) {
+                            if (requestPage == pageNo && pageNo > 1) pageNo--;
+                            return;
+                        }
                         List<AttentionPerson> data = response.body().getList();
                         if (data != null && !data.isEmpty()) {
                             dealUserDatas(data);
                         } else if (pageNo != 1) {
                             int lastPage = pageNo;
+                        } else {
+                            datas.clear();
+                            adapter.setDatas(datas);
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<PageModel<List<AttentionPerson>>> response) {
+                        super.onError(response);
+                        if (requestPage == pageNo && pageNo > 1) pageNo--;
                     }
                 });
     }
