@@ -102,6 +102,7 @@ public class SpaceDetailFragment extends Fragment {
     private boolean returnTop = true;
     private LinearLayout ll_headview,ll_input;
     private TextView tv_Reply;
+    private List<AppendRes> videoDatas = new ArrayList<>();
 
 
 	@Override
@@ -225,6 +226,9 @@ public class SpaceDetailFragment extends Fragment {
 		boolean networkConnected = ConnectUtil.isNetworkConnected(mContext);
 		if(!networkConnected){
 			ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+			if(pageNo>1){
+				pageNo--;
+			}
 			return;
 		}
         // The full-screen loading view appears only until the header has been filled. Later
@@ -239,11 +243,14 @@ public class SpaceDetailFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String body = response.body();
-                        // When checkError reports an error, only the loading view is closed and
-                        // the current data stays on screen.
+                        // When checkError reports an error, the loading view is closed, the
+                        // current data stays on screen and a later page's counter steps back.
                         boolean hasError = ConnectUtil.checkError(mContext, body, "");//通用异常处理
                         if(hasError){
                             loading.cancle();
+                            if(pageNo>1){
+                                pageNo--;
+                            }
                             return;
                         }
                         // One response carries both the post itself and a page of its comments. A
@@ -255,12 +262,13 @@ public class SpaceDetailFragment extends Fragment {
                             tv_commentNum.setText("评论  "+model.getCommentPage().getCount());
                             tv_goodNum.setText("点赞  "+model.getLikeCount());
                             // An empty page 1 leaves the existing comments untouched. An empty
-                            // later page only shows a toast.
+                            // later page shows a toast and steps the page counter back.
                             if (list == null || list.isEmpty()) {
                                 if(pageNo==1){
                                     loading.cancle();
                                 }else if(pageNo>1){
                                     ToastUtil.showShortToast("无更多数据");
+                                    pageNo--;
                                 }
                             } else {
                                 // Page 1 replaces the list and later pages append to it. The
@@ -274,6 +282,9 @@ public class SpaceDetailFragment extends Fragment {
                             }
                         }else{
                             loading.cancle();
+                            if(pageNo>1){
+                                pageNo--;
+                            }
                         }
 
 
@@ -283,6 +294,9 @@ public class SpaceDetailFragment extends Fragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loading.cancle();
+                        if(pageNo>1){
+                            pageNo--;
+                        }
                     }
                 });
 
@@ -499,7 +513,8 @@ public class SpaceDetailFragment extends Fragment {
                                 }
 
                             }
-                            model.setVideoList(datas);
+                            videoDatas.addAll(datas);
+                            model.setVideoList(new ArrayList<>(videoDatas));
                             spaceResCard.initDatas(currentModel,rawWidth);
                         }
                     }
@@ -626,6 +641,7 @@ public class SpaceDetailFragment extends Fragment {
 			@Override
 			public void onLoadmore(RefreshLayout refreshlayout) {
 				pageNo++;
+				returnTop = false;
 				initDatas();
 				// Load-more ends immediately. The request started above completes on its own.
 				refresh.finishLoadmore();
