@@ -136,20 +136,30 @@ public class SpaceFansFragment extends Fragment {
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) {
+                pageNo--;
+            }
             return;
         }
         // pageNo is 1-based; userId is the space owner's id, which is the stored id when not
         // visiting.
+        final int requestPage = pageNo;
         String url = "https://www.school-space.example/api/space/follow/fans" + "?type=follow" + "&pageNo=" + pageNo + "&pageSize=" + pageSize + "&userId=" + userId;
         OkGo.<PageModel<List<AttentionPerson>>>get(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new PageCallback<PageModel<List<AttentionPerson>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<AttentionPerson>>> response) {
+                        if (requestPage > pageNo) {
+                            return;
+                        }
                         // An empty message is passed here, unlike the follow calls, which pass
                         // their own failure text.
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
                         if (error) {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             return;
                         }
                         List<AttentionPerson> data = response.body().getList();
@@ -157,8 +167,19 @@ public class SpaceFansFragment extends Fragment {
                             dealUserDatas(data);
                         } else {
                             if (pageNo != 1) {
-                                int lastPage = pageNo;
+                                pageNo--;
+                            } else {
+                                datas.clear();
+                                adapter.setDatas(datas);
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<PageModel<List<AttentionPerson>>> response) {
+                        super.onError(response);
+                        if (pageNo > 1) {
+                            pageNo--;
                         }
                     }
                 });
