@@ -187,12 +187,15 @@ public class SpaceFileAddFragment extends Fragment {
     private void AddPublicRes(String json) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         String pId = act.getPublicId();
         // Without a public space id, nothing is sent.
-        if (TextUtils.isEmpty(pId))
+        if (TextUtils.isEmpty(pId)) {
+            EloadingDialog.cancle();
             return;
+        }
 
         String url = "https://www.edu-space.example/api/space/public/resource/add";
 
@@ -348,6 +351,7 @@ public class SpaceFileAddFragment extends Fragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
