@@ -176,11 +176,11 @@ public class SpaceManageAddFragment extends Fragment {
                     SoftInputUtil.hideSoftInput(mContext, searchView);
                     if (!TextUtils.isEmpty(searchView.getText())) {
                         String key = searchView.getText().toString().trim();
-                        // Submitting the same key again keeps pageNo and the list, so the current
-                        // page is fetched and appended again.
+                        // A search always restarts from page 1 with a cleared list, so submitting
+                        // the same key again does not append the same page twice.
+                        pageNo = 1;
+                        datas.clear();
                         if(!TextUtils.equals(key,searchText)){
-                            pageNo = 1;
-                            datas.clear();
                             searchText = key;
                         }
                         searchUser(key);
@@ -195,6 +195,9 @@ public class SpaceManageAddFragment extends Fragment {
     private void searchUser(String key) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) {
+                pageNo--;
+            }
             return;
         }
         if (TextUtils.isEmpty(act.getPublicId())) {
@@ -212,6 +215,9 @@ public class SpaceManageAddFragment extends Fragment {
                         // been reported, so the list is left as is.
                         boolean status = ConnectUtil.checkError(mContext, response.body(), "");
                         if (status) {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             return;
                         }
                         List<EduUser> data = (List<EduUser>) response.body().getList();
@@ -237,6 +243,9 @@ public class SpaceManageAddFragment extends Fragment {
                     public void onError(Response<PageModel<List<EduUser>>> response) {
                         super.onError(response);
                         ToastUtil.showShortToast("请求失败");
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
                 });
     }
