@@ -111,6 +111,9 @@ public class SpaceManageFileFragment extends Fragment {
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (!isRefresh) {
+                pageNo--;
+            }
             return;
         }
         // publicId is set only through setPublicId. initView calls this method, so setPublicId
@@ -130,17 +133,21 @@ public class SpaceManageFileFragment extends Fragment {
                         String json = response.body();
                         boolean status = ConnectUtil.checkError(mContext, json, "");
                         if (status) {
-                            // An error body empties the list rather than leaving entries from an
-                            // earlier load.
+                            // An error body for a later page keeps the loaded entries and steps
+                            // the page counter back. On page 1 it empties the list.
+                            if (pageNo > 1) {
+                                pageNo--;
+                                return;
+                            }
                             datas.clear();
                             adapter.setDatas(datas);
                             return;
                         }
                         PublicResFull info = Convert.fromJson(json, PublicResFull.class);
                         // Owner and admin both get edit mode; everyone else gets read-only.
-                        if(info.isOwner()){
+                        if(info != null && info.isOwner()){
                             adapter.setCanEdit(true);
-                        }else if(info.isAdmin()){
+                        }else if(info != null && info.isAdmin()){
                             adapter.setCanEdit(true);
                         }else {
                             adapter.setCanEdit(false);
@@ -164,6 +171,10 @@ public class SpaceManageFileFragment extends Fragment {
                         super.onError(response);
                         ToastUtil.showShortToast("请求失败");
                         adapter.setShowLoading(false);
+                        if (pageNo > 1) {
+                            pageNo--;
+                            return;
+                        }
                         datas.clear();
                         adapter.setDatas(datas);
                     }
