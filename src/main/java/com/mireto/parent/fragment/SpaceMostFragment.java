@@ -426,6 +426,7 @@ public class SpaceMostFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        act.getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
     }
 
     /**
@@ -445,6 +446,7 @@ public class SpaceMostFragment extends Fragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
