@@ -118,32 +118,51 @@ public class SpacePuFansFragment extends Fragment {
         String publicId = act.getPublicId();
         if (!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1){
+                pageNo--;
+            }
             return;
         }
         // Example: publicId=abc on the second page gives
         // ...fans?publicId=abc&pageNo=2&pageSize=20.
+        final int requestPage = pageNo;
         String url = "https://www.school-space.example/api/space/follow/public/fans?publicId=" +publicId + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         OkGo.<PageModel<List<AttentionPerson>>>get(url).cacheMode(CacheMode.NO_CACHE).execute(new PageCallback<PageModel<List<AttentionPerson>>>() {
             @Override
             public void onSuccess(Response<PageModel<List<AttentionPerson>>> response) {
+                if (requestPage > pageNo){
+                    return;
+                }
                 // An empty message is passed here, unlike the follow and unfollow calls, which
                 // pass their own failure text.
                 boolean error = ConnectUtil.checkError(mContext, response.body(), "");
                 if (error){
+                    if (pageNo > 1){
+                        pageNo--;
+                    }
                     return;
                 }
                 List<AttentionPerson> data = response.body().getList();
-                // An empty or null page returns before dealUserDatas, so a refresh that returns
-                // nothing leaves the previous rows on screen.
+                // An empty or null page returns before dealUserDatas. An empty page 1 clears the
+                // previous rows.
                 if (data == null || data.isEmpty()){
                     if (pageNo == 1){
-                        //为空 暂时不管
+                        datas.clear();
+                        adapter.setDatas(datas);
                     }else if (pageNo > 1){
 
                     }
                     return;
                 }
                 dealUserDatas(data);
+            }
+
+            @Override
+            public void onError(Response<PageModel<List<AttentionPerson>>> response) {
+                super.onError(response);
+                if (pageNo > 1){
+                    pageNo--;
+                }
             }
 
         });
