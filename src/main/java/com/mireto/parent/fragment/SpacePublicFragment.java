@@ -130,31 +130,51 @@ public class SpacePublicFragment extends Fragment {
         // request is skipped.
         if (!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            restorePageNo(pageNo);
             return;
         }
+        final int requestPageNo = pageNo;
         // Example: the second page for user u1 gives ...my/public?pageNo=2&pageSize=20&userId=u1.
         String url = "https://www.school-space.example/api/space/follow/my/public" + "?pageNo=" + pageNo + "&pageSize=" + pageSize + "&userId=" + userId;
         OkGo.<PageModel<List<SearchPublicModel>>>get(url).cacheMode(CacheMode.NO_CACHE)
                 .execute(new PageCallback<PageModel<List<SearchPublicModel>>>() {
             @Override
             public void onSuccess(Response<PageModel<List<SearchPublicModel>>> response) {
+                if (pageNo < requestPageNo){
+                    return;
+                }
                 boolean error = ConnectUtil.checkError(mContext, response.body(), "");
                 if (error){
+                    restorePageNo(requestPageNo);
                     return;
                 }
                 List<SearchPublicModel> data = response.body().getList();
                 // A toast appears only for an empty page after the first. An empty first page
-                // returns silently and keeps any existing rows.
+                // clears any existing rows without a toast.
                 if (data == null || data.isEmpty()){
                     if (pageNo > 1){
                         ToastUtil.showShortToast("没有更多数据...");
+                    }else{
+                        datas.clear();
+                        adapter.setDatas(datas);
                     }
                     return;
                 }
                 dealPublicData(data);
             }
 
+            @Override
+            public void onError(Response<PageModel<List<SearchPublicModel>>> response) {
+                super.onError(response);
+                restorePageNo(requestPageNo);
+            }
         });
+    }
+
+    private void restorePageNo(int requestPageNo) {
+        if (requestPageNo > 1 && pageNo == requestPageNo){
+            pageNo--;
+        }
     }
 
     private void dealPublicData(List<SearchPublicModel> data) {
