@@ -104,8 +104,9 @@ public class SpaceReplyFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // The list is fetched again every time the fragment is shown, so switching to a
-            // different comment in the activity takes effect here.
+            // The list is fetched again from page one every time the fragment is shown, so
+            // switching to a different comment in the activity takes effect here.
+            pageNo = 1;
             initDatas();
         }
     }
@@ -161,6 +162,9 @@ public class SpaceReplyFragment extends Fragment {
         //检查网络
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) {
+                pageNo--;
+            }
             return;
         }
         // The loading overlay is shown only until one request succeeds. isFirst is cleared only in
@@ -177,9 +181,12 @@ public class SpaceReplyFragment extends Fragment {
                         isFirst = false;
                         String json = response.body();
                         boolean b = ConnectUtil.checkError(mContext, json, "");
-                        // When checkError reports an error, only the overlay is closed and the
-                        // list stays unchanged.
+                        // When checkError reports an error, the overlay is closed, the page
+                        // number is rolled back and the list stays unchanged.
                         if (b) {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             loading.cancle();
                             return;
                         }
@@ -223,6 +230,9 @@ public class SpaceReplyFragment extends Fragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         loading.cancle();
                     }
                 });
