@@ -50,6 +50,7 @@ public class SpaceSearchDetailFragment extends Fragment {
     private int pageSize = 20;
     private int type;
     private String key;
+    private int requestGeneration;
 
     @Override
     public void onAttach(Context context) {
@@ -122,11 +123,18 @@ public class SpaceSearchDetailFragment extends Fragment {
     }
 
     private void initDatas() {
+        if (pageNo == 1) {
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         if (TextUtils.isEmpty(key)) {
             return;
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) {
+                pageNo--;
+            }
             return;
         }
         if (type == 1) {
@@ -136,10 +144,24 @@ public class SpaceSearchDetailFragment extends Fragment {
                     .execute(new PageCallback<PageModel<List<SearchPublicModel>>>() {
                         @Override
                         public void onSuccess(Response<PageModel<List<SearchPublicModel>>> response) {
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             if (ConnectUtil.checkError(mContext, response.body(), "")) {
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
                                 return;
                             }
                             dealData(SpaceSearchFragment.toPublicEntities(response.body().getList(), adapter));
+                        }
+
+                        @Override
+                        public void onError(Response<PageModel<List<SearchPublicModel>>> response) {
+                            super.onError(response);
+                            if (generation == requestGeneration && pageNo > 1) {
+                                pageNo--;
+                            }
                         }
                     });
         } else {
@@ -149,10 +171,24 @@ public class SpaceSearchDetailFragment extends Fragment {
                     .execute(new PageCallback<PageModel<List<AttentionPerson>>>() {
                         @Override
                         public void onSuccess(Response<PageModel<List<AttentionPerson>>> response) {
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             if (ConnectUtil.checkError(mContext, response.body(), "")) {
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
                                 return;
                             }
                             dealData(SpaceSearchFragment.toUserEntities(response.body().getList(), adapter));
+                        }
+
+                        @Override
+                        public void onError(Response<PageModel<List<AttentionPerson>>> response) {
+                            super.onError(response);
+                            if (generation == requestGeneration && pageNo > 1) {
+                                pageNo--;
+                            }
                         }
                     });
         }
