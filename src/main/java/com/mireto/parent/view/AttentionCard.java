@@ -89,6 +89,7 @@ public class AttentionCard extends LinearLayout {
             contentView.setVisibility(GONE);
             return;
         }
+        contentView.setVisibility(VISIBLE);
         if (tv_title != null) {
             tv_title.setText(title);
         }
