@@ -69,7 +69,7 @@ public class BlockCard extends LinearLayout {
             String json = item.getMsgExt();
             try {
                 // getString throws when a key is missing. A msgExt without title, content or
-                // attType therefore leaves the text, icon and click handler untouched.
+                // attType therefore clears the text, icon and click handler.
                 JSONObject myjObject = new JSONObject(json);
                 String title = myjObject.getString("title");
                 String content = myjObject.getString("content");
@@ -98,6 +98,9 @@ public class BlockCard extends LinearLayout {
                 // so a reused card always opens the latest item.
                 initBlockClick(ll_block, attType, myjObject);
             } catch (JSONException e) {
+                ll_block.setOnClickListener(null);
+                tv_block.setText("");
+                imv_block.setImageDrawable(null);
                 e.printStackTrace();
             }
         }
