@@ -3,6 +3,7 @@ package com.mireto.parent.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ public class EvaluatePop {
     private WindowManager.LayoutParams lp;
     private LinearLayout ll_noUse, ll_soSo, ll_useFul;
     private ImageView imv_noUse, imv_soSo, imv_useFul;
+    private Drawable empty_noUse, empty_soSo, empty_useFul;
 
     private TextCallBackListener callback;
 
@@ -52,17 +54,20 @@ public class EvaluatePop {
         imv_soSo = (ImageView) contentView.findViewById(R.id.edu_v_imv_so_so);
         ll_useFul = (LinearLayout) contentView.findViewById(R.id.edu_v_ll_useful);
         imv_useFul = (ImageView) contentView.findViewById(R.id.edu_v_imv_useful);
+        empty_noUse = imv_noUse.getDrawable();
+        empty_soSo = imv_soSo.getDrawable();
+        empty_useFul = imv_useFul.getDrawable();
 
         setClick();
     }
 
     private void setClick() {
         // Each option fills its own icon and reports a fixed rating: 1, 2 or 3 for the three
-        // options. Icons are never reset, so earlier choices stay filled for the life of this
-        // popup.
+        // options. The other icons are reset first, so only the latest choice stays filled.
         ll_noUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                resetIcons();
                 imv_noUse.setImageResource(R.mipmap.edu_evaluate_full);
                 if (callback!=null){
                     callback.onSuccess(1);
@@ -73,6 +78,7 @@ public class EvaluatePop {
         ll_soSo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                resetIcons();
                 imv_soSo.setImageResource(R.mipmap.edu_evaluate_full);
                 if (callback!=null){
                     callback.onSuccess(2);
@@ -83,12 +89,19 @@ public class EvaluatePop {
         ll_useFul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                resetIcons();
                 imv_useFul.setImageResource(R.mipmap.edu_evaluate_full);
                 if (callback!=null){
                     callback.onSuccess(3);
                 }
             }
         });
+    }
+
+    private void resetIcons() {
+        imv_noUse.setImageDrawable(empty_noUse);
+        imv_soSo.setImageDrawable(empty_soSo);
+        imv_useFul.setImageDrawable(empty_useFul);
     }
 
     private void initPopWindow() {
