@@ -86,8 +86,8 @@ public class FindFalsePop {
                 String queId = target.getQuestionId();
                 // Both the input and the question id must be non-empty. The popup closes as soon
                 // as the request is started, without waiting for the result.
-                if (!TextUtils.isEmpty(et_input.getText()) && !TextUtils.isEmpty(queId)) {
-                    String msg = et_input.getText().toString().trim();
+                String msg = et_input.getText().toString().trim();
+                if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(queId)) {
                     AddError(msg, queId);
 
                     dismiss();
