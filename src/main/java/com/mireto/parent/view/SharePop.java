@@ -284,7 +284,7 @@ public class SharePop {
                                 if(TextUtils.equals(entity.getAttType(),"baiduDoc")){
                                     PointUtils.recordPoint(mContext,"f",entity.getBaiduDocType(),entity.getResId());
                                 }else{
-                                    PointUtils.recordPoint(mContext,"f",entity.getAttType(),entity.getResId());
+                                    PointUtils.recordPoint(mContext,"f",entity.getAttType(),getIds(entity));
                                 }
                             }
                         } else {
@@ -373,8 +373,8 @@ public class SharePop {
 
     /**
      * Visibility by type: "question" hides both share rows and shows report. Zone types hide
-     * report and favorites. All others show both share rows and hide report. Favorites is only
-     * ever hidden here, never shown again.
+     * report and favorites. All others show both share rows and hide report. Favorites is shown
+     * again for every non-zone type.
      */
     public void setTarget(ShareEntity target) {
         this.target = target;
@@ -382,6 +382,7 @@ public class SharePop {
             ll_share.setVisibility(View.GONE);
             ll_wx.setVisibility(View.GONE);
             ll_false.setVisibility(View.VISIBLE);
+            ll_collect.setVisibility(View.VISIBLE);
         } else if(TextUtils.equals(target.getAttType(),"personZone")|TextUtils.equals(target.getAttType(),"publicZone")){
             ll_wx.setVisibility(View.VISIBLE);
             ll_share.setVisibility(View.VISIBLE);
@@ -391,6 +392,7 @@ public class SharePop {
             ll_wx.setVisibility(View.VISIBLE);
             ll_share.setVisibility(View.VISIBLE);
             ll_false.setVisibility(View.GONE);
+            ll_collect.setVisibility(View.VISIBLE);
         }
     }
 
