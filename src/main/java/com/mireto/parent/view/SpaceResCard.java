@@ -173,6 +173,7 @@ public class SpaceResCard extends LinearLayout {
 					picture.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					picture.setImageResource(R.mipmap.edu_image_holder); 
 					picture.setBackgroundColor(ContextCompat.getColor(mContext, R.color.subPictureBg));
+					picture.setOnClickListener(null);
 				}
 			
 			}
