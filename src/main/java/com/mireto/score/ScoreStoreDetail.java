@@ -350,14 +350,16 @@ public class ScoreStoreDetail extends AppCompatActivity {
 
 
     /**
-     * Only runs while status is 0, meaning no order is pending. This stops a repeat tap from
-     * creating a second order.
+     * Only runs while status is 0, meaning no order is pending, and no create request is in
+     * flight. This stops a repeat tap from creating a second order.
      */
     public void createOrder(View view) {
 
-        if (status != 0) {
+        if (status != 0 || creatingOrder) {
             return;
         }
+
+        creatingOrder = true;
 
 
         String url = "https://www.score-store.example/bonus/point/exchangeOrder/createOrder";
@@ -410,6 +412,7 @@ public class ScoreStoreDetail extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        creatingOrder = false;
                         Toast.makeText(ScoreStoreDetail.this, "下单失败。请求服务器出错，请重试", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -419,49 +422,76 @@ public class ScoreStoreDetail extends AppCompatActivity {
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
 
 
-                // The body can be read only once, so it is kept as a string for both logging and
-                // parsing.
-                String json = response.body().string();
+                try {
 
-                Log.e("TAG", "json === " + json);
+                    // The body can be read only once, so it is kept as a string for both logging and
+                    // parsing.
+                    String json = response.body().string();
 
-                Gson gson1 = new Gson();
+                    Log.e("TAG", "json === " + json);
 
-                OrderResult orderResult = gson1.fromJson(json, OrderResult.class);
+                    Gson gson1 = new Gson();
 
-                int code = orderResult.getCode();
+                    OrderResult orderResult = gson1.fromJson(json, OrderResult.class);
 
-                if (code == 0) {
-                    //跳转到支付
+                    int code = orderResult.getCode();
 
-                    orderID = orderResult.getData().getOrderId();
+                    if (code == 0) {
+                        //跳转到支付
 
-                    Log.e("TAG", "number === " + orderID);
+                        final String newOrderID = orderResult.getData().getOrderId();
 
-                    status = 1;
+                        ScoreStoreDetail.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                orderID = newOrderID;
+
+                                Log.e("TAG", "number === " + orderID);
+
+                                creatingOrder = false;
+                                status = 1;
 
 
-                    payOrder(view);
+                                payOrder(view);
+                            }
+                        });
 
 
-                } else {
-                    //其他问题
+                    } else {
+                        //其他问题
 
-                    final String msg = orderResult.getMsg();
+                        final String msg = orderResult.getMsg();
+
+                        ScoreStoreDetail.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                creatingOrder = false;
+
+                                String tips = "";
+
+                                if (TextUtils.isEmpty(msg)) {
+                                    tips = "下单失败。请重试或联系客服";
+                                } else {
+                                    tips = "下单失败：" + msg;
+                                }
+
+                                Toast.makeText(ScoreStoreDetail.this, tips, Toast.LENGTH_LONG).show();
+                            }
+                        });
+
+                    }
+
+                } catch (Exception e) {
+
+                    Log.e("TAG", "createOrder exception : " + e.toString());
 
                     ScoreStoreDetail.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
-                            String tips = "";
-
-                            if (TextUtils.isEmpty(msg)) {
-                                tips = "下单失败。请重试或联系客服";
-                            } else {
-                                tips = "下单失败：" + msg;
-                            }
-
-                            Toast.makeText(ScoreStoreDetail.this, tips, Toast.LENGTH_LONG).show();
+                            creatingOrder = false;
+                            Toast.makeText(ScoreStoreDetail.this, "下单失败。请重试或联系客服", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -527,6 +557,11 @@ public class ScoreStoreDetail extends AppCompatActivity {
      * payOrder is allowed.
      */
     private int status = 0;
+
+    /**
+     * True while a create-order request is in flight. Read and written on the main thread only.
+     */
+    private boolean creatingOrder = false;
 
     private String orderID = "";
     private String goodsID = "";

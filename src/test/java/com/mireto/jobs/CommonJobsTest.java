@@ -527,6 +527,22 @@ public class CommonJobsTest {
     }
 
     @Test
+    public void quickDoubleTapOnPayExchangesOnce() throws Exception {
+        AppDriver app = signIn("code01", "code123");
+        tab(app, 4);
+        tap(app, R.id.edu_f_me_score);
+        pick(shown(app, R.id.scoreCenter_goods_lv), "英语词汇手册    80 云朵");
+        settle(app);
+        tap(app, R.id.detail_b_change);
+        // 下单返回前连点两次确认支付：只下一单，只扣一次云朵
+        View pay = shown(app, R.id.scoreDetail_confirmPay);
+        pay.performClick();
+        pay.performClick();
+        settle(app);
+        assertEquals(120, server("/bonus/point/account/getAccount").get("point").getAsInt());
+    }
+
+    @Test
     public void pendingOrderIsPaidFromExchangeRecord() throws Exception {
         AppDriver app = signIn("code01", "code123");
         tab(app, 4);
