@@ -288,6 +288,9 @@ public class TextShow extends AppCompatActivity {
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (item.getGoodsList() == null || item.getGoodsList().isEmpty()) {
+                                return;
+                            }
                             Intent intent = new Intent(TextShow.this,ScoreStoreDetail.class);
                             // The detail screen is opened with the order and goods ids of the
                             // first goods entry only.
