@@ -42,6 +42,7 @@ import com.mireto.teacher.entity.StudentAnswerInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -169,15 +170,21 @@ public class QuestionPaperActivity extends BaseActivity {
 
     private void dealData(StudentAnswerInfo answerInfo) {
         list = answerInfo.getQaListPage().getList();
+        // Null entries are dropped, so the pager, the counter and the totals see real questions
+        // only.
+        if (list != null) {
+            list.removeAll(Collections.singleton(null));
+        }
         int count = 0;
         if (list != null && list.size() > 0) {
             // Cleared before refilling so a reload doesn't duplicate entries. mQuestion.size() is
             // the total used by the submit dialog.
             mQuestion.clear();
             for (QuestionModel questionModel : list) {
-                if (questionModel != null) {
-                    mQuestion.add(questionModel);
+                if (questionModel == null) {
+                    continue;
                 }
+                mQuestion.add(questionModel);
                 // A question with a null aId counts as unanswered. A status below 2 labels the
                 // button as submit, 2 or above as already submitted.
                 if (questionModel.getaId() == null) {
@@ -201,7 +208,9 @@ public class QuestionPaperActivity extends BaseActivity {
         // num keeps the unanswered count for showDialog.
         num = count;
         reAdapter.setStatus(status);
-        reAdapter.setDatas(list);
+        if (list != null) {
+            reAdapter.setDatas(list);
+        }
         // Jumps straight to the question given by the intent, without animation.
         viewPager.setCurrentItem(position, false);
         setCount();
@@ -209,6 +218,9 @@ public class QuestionPaperActivity extends BaseActivity {
     }
 
     private void setCount() {
+        if (list == null) {
+            return;
+        }
         // The counter is one-based, e.g. item 2 of 5 shows "3/5".
         tv_count.setText(viewPager.getCurrentItem() + 1 + "/" + list.size());
         // Hides the previous arrow on the first page and the next arrow on the last. A single
