@@ -127,8 +127,8 @@ public class StuExamAnswerActivity  extends BaseActivity{
 		if (status<2){
 			tv_right.setText("交卷");
 		}else {
-			// dealData sets this label again after the score has loaded.
-			tv_right.setText("得分:"+scorePercent);
+			// The label is set again after the score has loaded.
+			tv_right.setText("得分:"+(scorePercent==null?"":scorePercent));
 		}
 		tv_title.setText("题目");
 		imv_back = (ImageView) ll_headview.findViewById(R.id.edu_v_headview_back);
@@ -218,6 +218,9 @@ public class StuExamAnswerActivity  extends BaseActivity{
 						status=3;
 					}
 					if (info==null || info.isEmpty()){
+						if (status>=2){
+							tv_right.setText("得分:"+scorePercent);
+						}
 						DialogUtils.closeDialog(loading);
 						return;
 					}
@@ -621,6 +624,10 @@ public class StuExamAnswerActivity  extends BaseActivity{
 	 * sleep.
 	 */
 	boolean working=true;
+	/**
+	 * Increased each time a timer is started again; a timer from an earlier start ends its loop.
+	 */
+	private volatile int timerRun;
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -662,13 +669,14 @@ public class StuExamAnswerActivity  extends BaseActivity{
 				long mCurrentTime = System.currentTimeMillis();
 				long mTime = mEndTime - mCurrentTime;// 结束时间-当前时间 =还剩多少时间
 
-				// Whole days are dropped, so hours, minutes and seconds are what remains within
-				// the day: 1 day 2 h 3 min 4 s left gives 2, 3 and 4.
+				// Whole days are folded into the hours, so 1 day 2 h 3 min 4 s left gives 26, 3
+				// and 4.
 				long days = mTime / (1000 * 60 * 60 * 24);//算出剩余天数
 
 				hours = (mTime - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);//算出剩余小时
 				minutes = (mTime - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);//算出剩余分钟
 				seconds = (mTime - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / (1000);//算出剩余秒
+				hours += days * 24;
 			}else {
 				sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long mStartTime=sDateFormat.parse(ExamStart).getTime();
@@ -707,6 +715,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 		long s=seconds;
 		long m=minutes;
 		long h=hours;
+		int run=timerRun;
 		WeakReference<StuExamAnswerActivity> mThreadActivityRef;
 		public MyThread(StuExamAnswerActivity activity){
 			mThreadActivityRef = new WeakReference<StuExamAnswerActivity>(activity);
@@ -717,7 +726,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 			if (mThreadActivityRef == null){
 				return;
 			}
-			while (working){
+			while (working && run==timerRun){
 				try {
 					Message message=new Message();
 					message.what=1;
@@ -765,7 +774,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 						str="0"+h;
 						str=str+":"+minu+":"+sec;
 						message.obj=str;
-					}else if (h>=10&&h<24){
+					}else if (h>=10){
 						str=""+h;
 						str=str+":"+minu+":"+sec;
 						message.obj=str;
@@ -786,6 +795,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 		long s=seconds;
 		long m=minutes;
 		long h=hours;
+		int run=timerRun;
 		WeakReference<StuExamAnswerActivity> mThreadActivityRef;
 		public OffThread(StuExamAnswerActivity activity){
 			mThreadActivityRef = new WeakReference<StuExamAnswerActivity>(activity);
@@ -796,7 +806,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 			if (mThreadActivityRef == null){
 				return;
 			}
-			while (working){
+			while (working && run==timerRun){
 				try {
 					String sec="";
 					String minu="";
@@ -856,8 +866,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Leaving the screen stops the timers, and nothing in this class starts them again on
-		// return.
+		// Leaving the screen stops the timers; onResume starts them again on return.
 		working=false;
 		DialogUtils.closeDialog(loading);
 		handler.removeCallbacksAndMessages(null);
@@ -869,6 +878,22 @@ public class StuExamAnswerActivity  extends BaseActivity{
 		working=false;
 		DialogUtils.closeDialog(loading);
 		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Timers stopped on leaving the screen start again from the current time; a timer started
+		// later (data loaded, or the first offline answer) runs as well.
+		if (!working){
+			working=true;
+			timerRun++;
+			boolean online=!TextUtils.equals(type,"offLine");
+			if (status<2 && !list.isEmpty() && (online || !TextUtils.isEmpty(ExamStart))){
+				calculateTime();
+				new Thread(online ? (Runnable) new MyThread(this) : new OffThread(this)).start();//子线程计时
+			}
+		}
 	}
 
 	@Override
