@@ -32,6 +32,7 @@ import com.mireto.student.fragment.StuQuestionExamFragment;
 import com.mireto.teacher.entity.QuestionModel;
 import com.zhihu.matisse.Matisse;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +155,15 @@ public class StuHWGeneralActivity extends BaseActivity {
                 String path = UriUtil.getPath(this, imageUri);
                 ContentResolver cr = this.getContentResolver();
                 // The bitmap only proves that the captured file is readable; nothing else uses it.
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
+                InputStream in = cr.openInputStream(imageUri);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 if (bitmap == null) {
                     return;
                 }
@@ -290,7 +299,7 @@ public class StuHWGeneralActivity extends BaseActivity {
                 changeFragment = new StuHWGeneralFragment();
                 currentFragment = changeFragment;
             } else if (TextUtils.equals(frgName, "StuHWGeneralSelfFragment")) {
-                changeFragment = new StuHWGeneralSelfFragment(); //自主作业
+                changeFragment = stuHWGeneralSelfFragment = new StuHWGeneralSelfFragment(); //自主作业
                 currentFragment = changeFragment;
             } else if (TextUtils.equals(frgName, "StuAlreadyParentFragment")) {
                 changeFragment = new StuAlreadyParentFragment();
