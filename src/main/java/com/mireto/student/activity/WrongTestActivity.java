@@ -304,10 +304,10 @@ public class WrongTestActivity extends BaseActivity {
         if (list == null) {
             return;
         }
-        tv_count.setText(viewPager.getCurrentItem() + 1 + "/" + list.size());
-        // A single question hides both arrows. The first page hides "last" and the final page
+        tv_count.setText(Math.min(viewPager.getCurrentItem() + 1, list.size()) + "/" + list.size());
+        // A single question or none hides both arrows. The first page hides "last" and the final page
         // hides "next".
-        if (list.size() == 1) {
+        if (list.size() <= 1) {
             tv_last.setVisibility(View.INVISIBLE);
             tv_next.setVisibility(View.INVISIBLE);
         } else if (viewPager.getCurrentItem() == 0) {
