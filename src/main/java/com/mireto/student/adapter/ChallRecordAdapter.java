@@ -77,6 +77,8 @@ public class ChallRecordAdapter extends BaseAdapter {
 
     private void wrapView(int position, ViewHolder holder) {
         ChallengeRecord record = datas.get(position);
+        holder.tv_content.setText("");
+        holder.tv_content.setTextColor(ContextCompat.getColor(mContext,R.color.fontBlack));
         if(TextUtils.equals(record.getStatus(),"not_commit")){
             holder.tv_content.setText("未提交");
             holder.tv_content.setTextColor(ContextCompat.getColor(mContext,R.color.subPink));
@@ -102,6 +104,8 @@ public class ChallRecordAdapter extends BaseAdapter {
         }
         if(record.getStudentChallenge()!=null) {
             holder.tv_date.setText(record.getStudentChallenge().getStartDate());
+        } else {
+            holder.tv_date.setText("");
         }
     }
 
