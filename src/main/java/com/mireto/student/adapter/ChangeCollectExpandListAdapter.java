@@ -178,6 +178,12 @@ public class ChangeCollectExpandListAdapter extends BaseExpandableListAdapter {
                     return false;
                 }
             });
+        } else {
+            cholder.bookname.setText("");
+            cholder.bt_ok.setVisibility(View.GONE);
+            cholder.bt_default.setVisibility(View.GONE);
+            cholder.bt_default.setOnClickListener(null);
+            cholder.bookname.setOnLongClickListener(null);
         }
         return convertView;
     }
