@@ -172,6 +172,7 @@ public class DianduPagerAdapter extends PagerAdapter {
     }
 
     private void setClick(ViewHolder holder) {
+        holder.listView.clearOnScrollListeners();
         holder.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -268,6 +269,7 @@ public class DianduPagerAdapter extends PagerAdapter {
     }
 
     private void initDatas(final int pageNo, final TextView textView) {
+        textView.setTag(pageNo);
         if(!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
@@ -277,6 +279,9 @@ public class DianduPagerAdapter extends PagerAdapter {
         OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!Integer.valueOf(pageNo).equals(textView.getTag())){
+                    return;
+                }
                 String json=response.body();
                 boolean error=ConnectUtil.checkError(mContext,json,"");
                 if (error){
