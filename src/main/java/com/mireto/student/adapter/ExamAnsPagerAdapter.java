@@ -283,6 +283,11 @@ public class ExamAnsPagerAdapter extends PagerAdapter {
         if (model.getAnswerItems() == null) {
             return;
         }
+        Object pending = ll_container.getTag();
+        if (pending instanceof Runnable) {
+            handler.removeCallbacks((Runnable) pending);
+            ((Runnable) pending).run();
+        }
         ll_container.removeAllViews();
         for (int i = 0; i < model.getAnswerItems().size(); i++) {
             final FixedEditText editText = new FixedEditText(mContext, "(" + (i + 1) + ")");
@@ -308,7 +313,10 @@ public class ExamAnsPagerAdapter extends PagerAdapter {
             final Runnable delayRun = new Runnable() {
                 @Override
                 public void run() {
-                    commitAllBlank(ll_container, model);
+                    if (ll_container.getTag() == this) {
+                        ll_container.setTag(null);
+                        commitAllBlank(ll_container, model);
+                    }
                 }
             };
             editText.addTextChangedListener(new TextWatcher() {
@@ -331,6 +339,7 @@ public class ExamAnsPagerAdapter extends PagerAdapter {
                             handler.removeCallbacks(delayRun);
                         }
                         handler.postDelayed(delayRun, 500);
+                        ll_container.setTag(delayRun);
                     }
                 }
             });
@@ -505,10 +514,10 @@ public class ExamAnsPagerAdapter extends PagerAdapter {
                 holder.tv_result.setTextColor(ContextCompat.getColor(mContext, R.color.subPink));
             }
 
+            holder.tv_correct.setText("");
             if (model.getAnswerItems() == null || model.getAnswerItems().isEmpty()) {
                 return;
             }
-            holder.tv_correct.setText("");
             String correctText = "";
             List<StuQueItem.AnswerItem> newList = new ArrayList<>();
             for (StuQueItem.AnswerItem info : model.getAnswerItems()) {
