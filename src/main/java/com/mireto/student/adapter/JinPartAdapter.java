@@ -50,6 +50,8 @@ public class JinPartAdapter extends RecyclerView.Adapter<JinPartAdapter.MyHolder
         JinPart info = mDatas.get(position);
         if (!TextUtils.isEmpty(info.getPart())) {
             holder.tv_name.setText(info.getPart());
+        } else {
+            holder.tv_name.setText("");
         }
         setDesc(holder, info);
     }
