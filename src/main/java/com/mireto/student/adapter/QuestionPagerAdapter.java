@@ -276,9 +276,22 @@ public class QuestionPagerAdapter extends PagerAdapter {
      */
     private void wrapFillBlank(final LinearLayout ll_container, final QuestionModel model) {
         if (model.getAnswerItemVoList() != null) {
-            // The container may hold fields from a recycled page. One field is added per answer
-            // item, labelled "(1)", "(2)", and so on.
+            // The container may hold fields from a recycled page. A commit still waiting on those
+            // fields is sent now, while they hold that question's text. One field is added per
+            // answer item, labelled "(1)", "(2)", and so on.
+            Object pending = ll_container.getTag(R.id.edu_f_stu_que_ll_container);
+            if (pending instanceof Runnable) {
+                handler.removeCallbacks((Runnable) pending);
+                ((Runnable) pending).run();
+            }
             ll_container.removeAllViews();
+            final Runnable delayRun = new Runnable() {
+                @Override
+                public void run() {
+                    ll_container.setTag(R.id.edu_f_stu_que_ll_container, null);
+                    commitAllBlank(ll_container, model);
+                }
+            };
             for (int i = 0; i < model.getAnswerItemVoList().size(); i++) {
                 FixedEditText editText = new FixedEditText(mContext, "(" + (i + 1) + ")");
                 editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -297,12 +310,6 @@ public class QuestionPagerAdapter extends PagerAdapter {
                 }
                 // Holds only the field created last, from the most recent fill-blank bind.
                 this.editText = editText;
-                final Runnable delayRun = new Runnable() {
-                    @Override
-                    public void run() {
-                        commitAllBlank(ll_container, model);
-                    }
-                };
 
                 //答案变化
                 editText.addTextChangedListener(new TextWatcher() {
@@ -322,12 +329,13 @@ public class QuestionPagerAdapter extends PagerAdapter {
                         // post a commit.
                         if (initAnswerFlag) {
                             if (delayRun != null) {
-                                // Each field has its own Runnable. Every change cancels that
-                                // field's pending commit and starts the 500 ms wait again, so one
-                                // commit goes out after typing pauses. The commit sends all
+                                // The fields of one question share one Runnable. Every change
+                                // cancels the pending commit and starts the 500 ms wait again, so
+                                // one commit goes out after typing pauses. The commit sends all
                                 // fields, not just this one.
                                 handler.removeCallbacks(delayRun);
                             }
+                            ll_container.setTag(R.id.edu_f_stu_que_ll_container, delayRun);
                             handler.postDelayed(delayRun, 500);
                         }
                     }
@@ -540,8 +548,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
                 holder.tv_result.setTextColor(ContextCompat.getColor(mContext, R.color.subPink));
             }
 
+            holder.tv_correct.setText("");
             if (model.getAnswerItemVoList() != null && !model.getAnswerItemVoList().isEmpty()) {
-                holder.tv_correct.setText("");
                 String str = "";
                 List<AnswerItem> newList = new ArrayList<>();
                 for (AnswerItem item : model.getAnswerItemVoList()) {
