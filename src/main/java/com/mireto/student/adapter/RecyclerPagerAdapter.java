@@ -165,6 +165,7 @@ public class RecyclerPagerAdapter extends PagerAdapter {
     private void wrapView(final int position, final ViewHolder holder) {
 
         final WrongQueModel entity = datas.get(position);
+        holder.ll_container.setTag(entity);
         // A fresh adapter is built on each bind; the choice and true/false paths replace its data.
         SelectTestAdapter adapter = new SelectTestAdapter(mContext, listData);
         holder.listView.setAdapter(adapter);
@@ -222,6 +223,12 @@ public class RecyclerPagerAdapter extends PagerAdapter {
             wrapBooleanTest(adapter, entity, holder);
         }
         setRightAnswer(entity, holder);
+        if (entity.getAnswerStatus() != 0) {
+            initComplete(entity, holder);
+        } else {
+            holder.imv_result.setImageDrawable(null);
+            holder.tv_result.setText("");
+        }
         initOmit(entity, holder);
 
         // The show flag lives on the model so that it survives recycling of the page view.
@@ -309,7 +316,9 @@ public class RecyclerPagerAdapter extends PagerAdapter {
                 final Runnable delayRun = new Runnable() {
                     @Override
                     public void run() {
-                        commitAllBlank(ll_container, model, holder);
+                        if (ll_container.getTag() == model) {
+                            commitAllBlank(ll_container, model, holder);
+                        }
                     }
                 };
 
@@ -509,13 +518,12 @@ public class RecyclerPagerAdapter extends PagerAdapter {
      * 设置正确答案
      */
     private void setRightAnswer(WrongQueModel model, ViewHolder holder) {
-        // Returns before tv_correct is cleared, so a reused view keeps the previous question's
-        // text. A return further down comes after the clear and leaves it empty.
+        // tv_correct is cleared first, so any return below leaves it empty on a reused view.
+        holder.tv_correct.setText("");
         if (model.getTcAnswerItemSet() == null || model.getTcAnswerItemSet().isEmpty()) {
             return;
         }
 
-        holder.tv_correct.setText("");
         List<AnswerItem> newList = new ArrayList<>();
         for (AnswerItem item : model.getTcAnswerItemSet()) {
             if (item.isIfRight()) {
