@@ -236,8 +236,7 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
             wrapBooleanTest(adapter, entity, holder);
         }
 
-        holder.ll_result.setVisibility(View.GONE);
-        holder.ll_correct.setVisibility(View.GONE);
+        initComplete(entity, holder);
     }
 
     /**
@@ -306,6 +305,11 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
         if (model.getAnswerItemVoList() != null) {
             // The container is cleared first so a reused page does not pile up fields from earlier
             // questions.
+            Object pending = ll_container.getTag();
+            if (pending instanceof Runnable) {
+                handler.removeCallbacks((Runnable) pending);
+                ((Runnable) pending).run();
+            }
             ll_container.removeAllViews();
             // 多空填空题
             for (int i = 0; i < model.getAnswerItemVoList().size(); i++) {
@@ -328,11 +332,14 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
 
                 this.editText = editText;
                 // Each field debounces its own runnable, but every runnable commits all fields.
-                // Editing field 1 and then field 2 within 500 ms sends two commits.
+                // Editing field 1 and then field 2 within 500 ms sends one commit, from the last one.
                 final Runnable delayRun = new Runnable() {
                     @Override
                     public void run() {
-                        commitAllBlank(ll_container, model);
+                        if (ll_container.getTag() == this) {
+                            ll_container.setTag(null);
+                            commitAllBlank(ll_container, model);
+                        }
                     }
                 };
 
@@ -354,6 +361,7 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
                                 handler.removeCallbacks(delayRun);
                             }
                             //延迟500ms执行，500ms内没有新的输入才提交保存
+                            ll_container.setTag(delayRun);
                             handler.postDelayed(delayRun, 500);
                         }
                     }
@@ -541,8 +549,8 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
             }
 
             String correct = "";
+            holder.tv_correct.setText(correct);
             if (model.getAnswerItemVoList() != null && !model.getAnswerItemVoList().isEmpty()) {
-                holder.tv_correct.setText(correct);
                 List<AnswerItem> newList = new ArrayList<>();
                 for (AnswerItem item : model.getAnswerItemVoList()) {
                     if (item.isIfRight()) {
