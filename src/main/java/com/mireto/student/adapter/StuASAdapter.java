@@ -83,12 +83,16 @@ public class StuASAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(entity.getTypeName())) {
             // Numbering starts at 1. For example, position 0 with type name "X" shows "1.X".
             holder.tv_type.setText(String.valueOf(position + 1) + "." + entity.getTypeName());
+        } else {
+            holder.tv_type.setText("");
         }
         // The span form wins over plain content when both are present.
         if (!TextUtils.isEmpty(entity.getSpanString())) {//分段类　
             holder.tv_content.setText(entity.getSpanString());
         } else if (!TextUtils.isEmpty(entity.getContent())) {//非分段类
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
 
         //内容可点击，ClickableSpan由ClickableMovementMethod处理
