@@ -82,6 +82,8 @@ public class StuESAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(entity.getType_name())) {
             // Numbering starts at 1. For example, position 0 shows "1." before the type name.
             holder.tv_type.setText(String.valueOf(position + 1) + "." + entity.getType_name());
+        } else {
+            holder.tv_type.setText("");
         }
 
         // The span form wins over question_content when both are present.
@@ -89,6 +91,8 @@ public class StuESAdapter extends BaseAdapter {
             holder.tv_content.setText(entity.getSpanString());
         } else if (!TextUtils.isEmpty(entity.getQuestion_content())) {//非分段类
             holder.tv_content.setText(entity.getQuestion_content());
+        } else {
+            holder.tv_content.setText("");
         }
 
         //内容可点击，ClickableSpan由ClickableMovementMethod处理
