@@ -1,6 +1,7 @@
 package com.mireto.student.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -162,6 +163,7 @@ public class StuExamPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.tv_examStatu.setVisibility(View.GONE);
             } else {
                 holder.tv_examStatu.setVisibility(View.VISIBLE);
+                holder.tv_examStatu.setBackground(holder.examStatuBg);
                 // Centre gravity is set again because the offline branch may have set right
                 // gravity on this recycled view.
                 holder.tv_examStatu.setGravity(Gravity.CENTER);
@@ -206,6 +208,7 @@ public class StuExamPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LinearLayout divideLeft;
         View space;
         GradientDrawable mgGrad;
+        Drawable examStatuBg;
 
         public MyHolder(View convertView) {
             super(convertView);
@@ -220,9 +223,10 @@ public class StuExamPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tv_status = (TextView) convertView.findViewById(R.id.edu_i_tv_status);
             tv_examType = (TextView) convertView.findViewById(R.id.edu_i_tv_examtype);
             tv_examStatu = (TextView) convertView.findViewById(R.id.edu_i_tv_examstatu);
+            examStatuBg = tv_examStatu.getBackground();
             // The label background must be a GradientDrawable, otherwise this cast throws when the
             // holder is created.
-            mgGrad = (GradientDrawable) tv_label.getBackground();
+            mgGrad = (GradientDrawable) tv_label.getBackground().mutate();
         }
     }
 
