@@ -85,7 +85,7 @@ public class StuHWPanelAdapter extends BaseAdapter {
 
             // The label background is cast to GradientDrawable so its fill color can change per
             // subject. The layout must give tv_label a shape background, or this cast throws.
-            viewHolder.mgGrad = (GradientDrawable) viewHolder.tv_label.getBackground();
+            viewHolder.mgGrad = (GradientDrawable) viewHolder.tv_label.getBackground().mutate();
             convertView.setTag(viewHolder);
         }
 
@@ -159,6 +159,8 @@ public class StuHWPanelAdapter extends BaseAdapter {
                 viewHolder.tv_questions.setText(model.getStuHomework().getTotalCount() + "道题");
                 viewHolder.tv_questions.setPadding(0, 0, 15, 0);
             }
+        } else {
+            viewHolder.tv_questions.setText("");
         }
 
         // The label color is looked up from the subject name. A null subject leaves the label
