@@ -77,7 +77,7 @@ public class StuRecordAdapter extends BaseAdapter {
     private void wrapView(int i, ViewHolder holder) {
         ExamRecord record = datas.get(i);
         // Status 1 shows the not-submitted label. Status 2 shows the total points. Any other
-        // status leaves the text and color as they were.
+        // status shows empty text.
         if (record.getStatus() == 1) {
             holder.tv_content.setText("未提交");
             holder.tv_content.setTextColor(ContextCompat.getColor(mContext, R.color.subPink));
@@ -92,6 +92,9 @@ public class StuRecordAdapter extends BaseAdapter {
                 holder.tv_content.setText(score + "");
             }
 
+            holder.tv_content.setTextColor(ContextCompat.getColor(mContext, R.color.fontBlack));
+        } else {
+            holder.tv_content.setText("");
             holder.tv_content.setTextColor(ContextCompat.getColor(mContext, R.color.fontBlack));
         }
 
