@@ -87,13 +87,15 @@ public class WrongListAdapter extends BaseAdapter {
             holder.tv_typeName.setText(String.valueOf(i + 1) + ".");
         }
 
-        // The span string is preferred over plain content. If both are empty, the text is left
-        // unchanged.
+        // The span string is preferred over plain content. If both are empty, the text is
+        // cleared.
         if (!TextUtils.isEmpty(model.getSpanString())) {
             holder.tv_content.setText(model.getSpanString());
         } else {
             if (!TextUtils.isEmpty(model.getContent())) {
                 holder.tv_content.setText(model.getContent());
+            } else {
+                holder.tv_content.setText("");
             }
         }
 
@@ -102,9 +104,11 @@ public class WrongListAdapter extends BaseAdapter {
         holder.tv_content.setClickable(true);
         holder.tv_content.setMovementMethod(ClickableMovementMethod.getInstance());
 
-        // The wrong count is only written when stats are present.
+        // The wrong count is only written when stats are present, and cleared otherwise.
         if (model.getStats() != null) {
             holder.tv_count.setText("错误次数：" + model.getStats().getCommittedQaWrongCount());
+        } else {
+            holder.tv_count.setText("");
         }
 
 
