@@ -87,8 +87,11 @@ public class StuQueItem extends QueModel implements Serializable {
 
     public List<AnswerItem> getAnswerItems() {
         // Sorts the stored list in place by ascending item_index on every call, so the field and
-        // any earlier returned reference are reordered too. answerItems must be non-null, or
-        // Collections.sort throws a NullPointerException.
+        // any earlier returned reference are reordered too. A null answerItems is returned as null
+        // without sorting.
+        if (answerItems == null) {
+            return null;
+        }
         Collections.sort(answerItems, new Comparator<AnswerItem>() {
             @Override
             public int compare(AnswerItem o1, AnswerItem o2) {
