@@ -132,8 +132,13 @@ public class AverageListFragment extends Fragment {
                 String json = response.body();
                 boolean error = ConnectUtil.checkError(mContext, json, "");
                 if (error) {
-                    datas.clear();
-                    adapter.setDatas(datas);
+                    // As in onError: a failed load-more keeps the loaded rows and its page number.
+                    if (pageNo == 1) {
+                        datas.clear();
+                        adapter.setDatas(datas);
+                    } else {
+                        pageNo--;
+                    }
                     return;
                 }
                 VoiceTestModel model = Convert.fromJson(json, VoiceTestModel.class);
@@ -173,9 +178,14 @@ public class AverageListFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 adapter.setShowLoading(false);
-                // Any failed request empties the list, including a failed load-more.
-                datas.clear();
-                adapter.setDatas(datas);
+                // A failed first page empties the list; a failed load-more keeps the loaded rows
+                // and is asked for again by the next load-more.
+                if (pageNo == 1) {
+                    datas.clear();
+                    adapter.setDatas(datas);
+                } else {
+                    pageNo--;
+                }
             }
         });
     }
@@ -225,7 +235,9 @@ public class AverageListFragment extends Fragment {
         refresh.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                pageNo++;
+                if (ConnectUtil.isNetworkConnected(mContext)) {
+                    pageNo++;
+                }
                 initData(flag, activeType);
                 // The footer closes at once; appended rows arrive whenever the response does.
                 refreshlayout.finishLoadmore();
