@@ -150,6 +150,7 @@ public class DianDuFragment extends Fragment {
     private int length = 0;
     private boolean isFirst = true;
     private LoadingHintView loading;
+    private CustomPhoneStateListener customPhoneStateListener;
 
     private static final String REG = "[\u4e00-\u9fa5]";//中文
     private static final String REG_En = "[a-zA-Z']+";//英文
@@ -997,6 +998,10 @@ public class DianDuFragment extends Fragment {
                     ReadInfoP para = paragraphs.get(playIndex - 1);
                     initCurrent(para);
                 }
+            } else {
+                playIndex = startIndex;
+                ReadInfoP para = paragraphs.get(playIndex - 1);
+                initCurrent(para);
             }
         } else if (mode == 2) { //连续播放
             if (playIndex < paragraphs.size()) {
@@ -1017,13 +1022,14 @@ public class DianDuFragment extends Fragment {
             return;
         }
         if (index < paragraphs.size()) {
+            final List<ReadInfoP> items = new ArrayList<>(paragraphs);
             ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                 @Override
                 public void run() {
                     player.stop();
-                    for (int i = index; i < paragraphs.size(); i++) {
-                        if (!TextUtils.isEmpty(paragraphs.get(i).getFullPath())) {
-                            String url = paragraphs.get(i).getFullPath();
+                    for (int i = index; i < items.size(); i++) {
+                        if (!TextUtils.isEmpty(items.get(i).getFullPath())) {
+                            String url = items.get(i).getFullPath();
                             player.playUrlPrepare(url);
                             break;
                         }
@@ -1236,6 +1242,8 @@ public class DianDuFragment extends Fragment {
                     } else if (nextPara.getHornStatus() == 1) {
                         prepareMedia(secondPlayer, startIndex - 1);
                     }
+                } else {
+                    prepareMedia(secondPlayer, startIndex - 1);
                 }
             }
         } else if (currentPlayer == 2) {
@@ -1249,6 +1257,8 @@ public class DianDuFragment extends Fragment {
                     } else if (nextPara.getHornStatus() == 1) {
                         prepareMedia(firstPlayer, startIndex - 1);
                     }
+                } else {
+                    prepareMedia(firstPlayer, startIndex - 1);
                 }
             }
         }
@@ -1403,7 +1413,7 @@ public class DianDuFragment extends Fragment {
     private void registerPhoneStateListener() {
         // The listener is given both players and the recording popup, so these must already be
         // created.
-        CustomPhoneStateListener customPhoneStateListener = new CustomPhoneStateListener(mContext, firstPlayer, secondPlayer, recordPop);
+        customPhoneStateListener = new CustomPhoneStateListener(mContext, firstPlayer, secondPlayer, recordPop);
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(customPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1428,6 +1438,12 @@ public class DianDuFragment extends Fragment {
                 secondPlayer.stop();
             }
             secondPlayer.release();
+        }
+        if (customPhoneStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                telephonyManager.listen(customPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
         }
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
