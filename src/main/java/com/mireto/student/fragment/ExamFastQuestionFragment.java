@@ -2,6 +2,7 @@ package com.mireto.student.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -154,7 +155,9 @@ public class ExamFastQuestionFragment extends Fragment {
             tv_title.setText(DefaultMaterialName);
         }
         // Index 0 reads colorPrimary; green is used only when the theme does not define it.
-        int color = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight}).getColor(0, Color.GREEN);
+        TypedArray ta = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int color = ta.getColor(0, Color.GREEN);
+        ta.recycle();
         dropPop = new DropStudyView(act, books, color);
         dropPop.setWidth(180);
 
@@ -447,6 +450,7 @@ public class ExamFastQuestionFragment extends Fragment {
                             // no-data hint is shown.
                             if (list.size() > 0) {
                                 datafst.clear();
+                                tagIds.clear();
                                 // initTitle runs inside this try, so an exception there (for
                                 // example a null level) also ends in cancle().
                                 initTitle(list);
