@@ -155,6 +155,7 @@ public class FastQuestionFragment extends Fragment {
         // Index 0 is colorPrimary; Color.GREEN is used when the theme does not supply it.
         TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary,R.attr.appbglight});
         int pressColor = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
 
         dropPop = new DropStudyView(act, books,pressColor);
         dropPop.setWidth(180);
@@ -433,6 +434,7 @@ public class FastQuestionFragment extends Fragment {
                     if (contents.size() > 0){
                         // Old rows are kept when the result is empty or fails.
                         datafst.clear();
+                        tagIds.clear();
                         initTitle(contents);
                     }else {
                         loading.showNoData();
