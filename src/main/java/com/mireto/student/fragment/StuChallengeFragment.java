@@ -159,6 +159,7 @@ public class StuChallengeFragment extends Fragment {
         // does not define it.
         TypedArray ta = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         int color = ta.getColor(0, Color.GREEN);
+        ta.recycle();
         dropPop = new DropStudyView(act, books, color);
         dropPop.setWidth(180);
 
@@ -304,6 +305,7 @@ public class StuChallengeFragment extends Fragment {
                             ChallengeRecord record = Convert.fromJson(result, ChallengeRecord.class);
                             recordId = record.getId();
                         } else {
+                            recordId = null;
                             initConfigurate();
                         }
                     }
@@ -515,6 +517,7 @@ public class StuChallengeFragment extends Fragment {
                                 // catch, which only hides the loading view.
                                 if (temp.size() > 0) {
                                     datafst.clear();
+                                    bookIds.clear();
                                     initTitle(temp);
                                 } else loading.showNoData();
                             } catch (Exception e) {
