@@ -122,8 +122,12 @@ public class StuExamFragment extends Fragment {
 	public void initDatas(){
 		if(!ConnectUtil.isNetworkConnected(mContext)){
 			ToastUtil.showShortToast("网络失败");
+			if(pageNo>1){
+				pageNo--;
+			}
 			return;
 		}
+		final int reqPage=pageNo;
 		
 		String url = "https://www.exam-service.example/api/tcExamination/getExaminationsByStudentId?"
 				+"studentId="+SharedPreferencesUtil.getString(mContext, "userId")
@@ -137,8 +141,15 @@ public class StuExamFragment extends Fragment {
 			public void onSuccess(Response<PageModel<List<ExamTeaResponse>>> response) {
 				// A true result from checkError means the body is an error, so the current list
 				// stays as it is.
+				// A page past pageNo was asked before a refresh reset it, so its answer is dropped.
+				if(reqPage>pageNo){
+					return;
+				}
 				boolean b = ConnectUtil.checkError(mContext, response.body(),"");
 				if(b){
+					if(reqPage>1&&reqPage==pageNo){
+						pageNo--;
+					}
 					return;
 				}
 				List<ExamTeaResponse> data = response.body().getList();
@@ -146,6 +157,13 @@ public class StuExamFragment extends Fragment {
 					dealDatas(data);
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onError(Response<PageModel<List<ExamTeaResponse>>> response) {
+				super.onError(response);
+				if(reqPage>1&&reqPage==pageNo){
+					pageNo--;
 				}
 			}
 			@Override
