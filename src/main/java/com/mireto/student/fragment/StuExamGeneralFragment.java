@@ -167,10 +167,13 @@ public class StuExamGeneralFragment extends Fragment {
 					adapter.setStatus(status);
 					initRecord(recos);
 					// If the question list comes back empty or null, the previously shown
-					// questions stay.
+					// questions are cleared.
 					if(info!=null&&!info.isEmpty()){
 						mQuestion.clear();
 						dealData(info);
+					}else{
+						mQuestion.clear();
+						adapter.setDatas(mQuestion);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -192,13 +195,17 @@ public class StuExamGeneralFragment extends Fragment {
 				records.clear();
 				records.addAll(recos);
 				grid_adpter.setDatas(records);
+				boolean found = false;
 				for(int i=0;i<recos.size();i++){
 					if(recos.get(i).getStatus()==1){
 						act.setRecordId(recos.get(i).getId());
 						act.setLastId(recos.get(i).getId());
 						grid_adpter.setIndex(i);
-						initDatas();
+						found = true;
 					}
+				}
+				if(found){
+					initDatas();
 				}
 				tv_right.setText("继续答题");
 				act.setCreatNew(false);
