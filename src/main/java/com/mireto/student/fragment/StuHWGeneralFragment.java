@@ -154,9 +154,10 @@ public class StuHWGeneralFragment extends Fragment {
                         // 2 answered gives 3, which submitHW shows in its confirmation.
                         int num = 0;
                         for (QuestionModel model :models){
-                            if (model!=null){
-                                act.datas.add(model);
+                            if (model==null){
+                                continue;
                             }
+                            act.datas.add(model);
                             // Any answered question switches the button away from "开始答题", to the
                             // submit or submitted text depending on status. If none are answered,
                             // the button keeps its text.
@@ -216,14 +217,14 @@ public class StuHWGeneralFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The button text acts as the state. "开始答题" opens the paper from the start; any
-                // other text leads to the submit confirmation.
+                // other text leads to the submit confirmation while the homework is not yet submitted.
                 if (TextUtils.equals("开始答题",tv_right.getText().toString())){
                     Intent intent = new Intent();
                     intent.setClass(mContext, QuestionPaperActivity.class);
                     intent.putExtra("hid", act.getHid());
                     intent.putExtra("status",status);
                     mContext.startActivity(intent);
-                }else {
+                }else if (status<2){
                     submitHW();
                 }
 
