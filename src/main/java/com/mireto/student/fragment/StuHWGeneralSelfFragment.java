@@ -790,6 +790,8 @@ public class StuHWGeneralSelfFragment extends Fragment {
 
     public class OffThread implements Runnable {
         WeakReference<StuHWGeneralActivity> mThreadActivityRef;
+        // Copied when the runnable is built on the main thread, so the loop never reads filePath.
+        final ArrayList<SDFile> files = new ArrayList<>(filePath);
 
         public OffThread(StuHWGeneralActivity activity) {
             mThreadActivityRef = new WeakReference<>(activity);
@@ -803,7 +805,8 @@ public class StuHWGeneralSelfFragment extends Fragment {
             // 为选中的图片生成缩略图，完成后通知主线程刷新
             while (working) {
                 try {
-                    for (SDFile sdFile : filePath) {
+                    final ArrayList<PictureModel> models = new ArrayList<>();
+                    for (SDFile sdFile : files) {
                         String path = sdFile.getAbsolutePath();
                         String mImgId = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
                         Bitmap image = BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(), mImgId);
@@ -815,8 +818,14 @@ public class StuHWGeneralSelfFragment extends Fragment {
                             image = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
 
                         PictureModel pictureModel = new PictureModel(image, path, sdFile.getFileName());
-                        datas_image.add(pictureModel);
+                        models.add(pictureModel);
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            datas_image.addAll(models);
+                        }
+                    });
                     Message message = new Message();
                     message.what = 1;
                     message.obj = "OK";
@@ -826,6 +835,7 @@ public class StuHWGeneralSelfFragment extends Fragment {
                     working = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    working = false;
                 }
             }
         }
