@@ -91,6 +91,7 @@ public class StuHomeWorkFragment extends Fragment{
 		// reloads page 1 and the flags are computed again.
 		if(event.getType()==0){
 			hwDatas.clear();
+			adapter.setDatas(hwDatas);
 			pageNo = 1;
 			initDatas();
 		}
@@ -131,9 +132,11 @@ public class StuHomeWorkFragment extends Fragment{
 	public void initDatas() {
 		if (!ConnectUtil.isNetworkConnected(mContext)) {
 			ToastUtil.showShortToast("网络失败");
+			if (pageNo > 1) pageNo--;
 			return;
 		}
 		// pageNo is read when the request is built, so callers set or increment it before calling.
+		final int reqPage = pageNo;
 		String url = "https://edu-platform.example/api/homework/getListByStudent?userId=" + SharedPreferencesUtil.getString(mContext, "userId") + "&pageNo="+pageNo+"&pageSize="+pageSize;
 		OkGo.<PageModel<List<HwResponse>>>get(url)
 				.cacheKey("StuHomeWorkFragment_student"+SharedPreferencesUtil.getString(mContext, "userId"))
@@ -142,8 +145,11 @@ public class StuHomeWorkFragment extends Fragment{
 
 					@Override
 					public void onSuccess(Response<PageModel<List<HwResponse>>> response) {
+						// A page past pageNo was asked before a refresh reset it, so its answer is dropped.
+						if (reqPage > pageNo) return;
 						boolean error = ConnectUtil.checkError(mContext,response.body(),"");
 						if (error) {//看有错处理没有
+							if (pageNo > 1) pageNo--;
 							return;
 						}
 						//拿到数据
@@ -152,12 +158,14 @@ public class StuHomeWorkFragment extends Fragment{
 							dealDatas(data);
 						} catch (Exception e) {
 							e.printStackTrace();
+							adapter.setDatas(hwDatas);
 						}
 					}
 
 					@Override
 					public void onError(Response<PageModel<List<HwResponse>>> response) {
 						super.onError(response);
+						if (pageNo > 1) pageNo--;
 					}
 				});
 
@@ -223,7 +231,7 @@ public class StuHomeWorkFragment extends Fragment{
 							// An item is marked corrected only when the stored status was not 3
 							// and the current status is 3.
 							if(statu!=3){
-								if(child.getStuHomework().getStatus() ==3 ){
+								if(child.getStuHomework() != null && child.getStuHomework().getStatus() ==3 ){
 									child.setNew(2);//已訂正
 								}
 							}
@@ -329,7 +337,9 @@ public class StuHomeWorkFragment extends Fragment{
 					if(entity.getType() == 3){//自定义作业
 						intent.setClass(mContext, StuHWGeneralActivity.class);
 						intent.putExtra("fragment", "StuHWGeneralSelfFragment");
-						intent.putExtra("status", stuHomework.getStatus());
+						if(stuHomework != null){
+							intent.putExtra("status", stuHomework.getStatus());
+						}
 						intent.putExtra("hid", entity.getId());
 					}else{
 						if(stuHomework!=null){
@@ -373,7 +383,7 @@ public class StuHomeWorkFragment extends Fragment{
 				if(TextUtils.equals(id, entity.getId())){
 					exit= true;
 					int statu = jsonObject.optInt("statu");
-					int newstatu = entity.getStuHomework().getStatus();
+					int newstatu = entity.getStuHomework() != null ? entity.getStuHomework().getStatus() : statu;
 					if(newstatu!=statu){
 						// A stored entry is updated only when its status changes to 3. Other
 						// status changes are not written.
@@ -389,20 +399,21 @@ public class StuHomeWorkFragment extends Fragment{
 				
 			if(!exit){//当本地没有记录这个数据
 				JSONArray newArray = new JSONArray();
-				// Once the record holds 20 or more entries, only its final entry is dropped before
-				// the new one is added. A record of exactly 20 therefore stays at 20.
-				if(array.length()>=20){//如果数量达到20，去掉最后一条
-					for(int i=0;i<array.length();i++){
-						if(i<array.length()-1){
-							newArray.put(array.optJSONObject(i));
-						}
-					}
-					array =newArray;
-				}
 				JSONObject jsonObject= new JSONObject();
 				jsonObject.put("id", entity.getId());
-				jsonObject.put("statu", entity.getStuHomework().getStatus());
-				array.put(jsonObject);
+				if(entity.getStuHomework() != null){
+					jsonObject.put("statu", entity.getStuHomework().getStatus());
+				}
+				// The record runs newest first, like page 1 it was built from, so the new entry goes
+				// in front. Once the record holds 20 or more entries, its final (oldest) entry is
+				// dropped. A record of exactly 20 therefore stays at 20.
+				newArray.put(jsonObject);
+				for(int i=0;i<array.length();i++){
+					if(array.length()<20||i<array.length()-1){//如果数量达到20，去掉最后一条
+						newArray.put(array.optJSONObject(i));
+					}
+				}
+				array =newArray;
 				change = true;
 			}
 			
