@@ -146,8 +146,10 @@ public class StuMyClassFragment extends Fragment{
                                     if (company != null){
                                         SharedPreferencesUtil.putString(mContext, "CompanyId", company.getId());
                                         SharedPreferencesUtil.putString(mContext,"CompanyName",company.getName());
+                                        getGradeById(company.getId());
+                                    }else{
+                                        EloadingDialog.cancle();
                                     }
-                                    getGradeById(company.getId());
                                 }else{
                                     EloadingDialog.cancle();
                                 }
