@@ -121,6 +121,7 @@ public class StuXueQingFragment extends Fragment {
         final TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         // Index 0 is colorPrimary; when the theme doesn't define it, primaryColor is used instead.
         int pressColor = typedArray.getColor(0, ContextCompat.getColor(mContext, R.color.primaryColor));
+        typedArray.recycle();
         pop = new DropDownPop(act, dropData);
         pop.setPressColor(pressColor);
         // Offsets are one less than the day count in the label because today is included: -6 gives
@@ -279,6 +280,8 @@ public class StuXueQingFragment extends Fragment {
                     }
                     // getData also reloads paragraph and sentence scores with "week", so changing
                     // the date range resets both charts to weekly data.
+                    tv_drop1.setText("周");
+                    tv_drop2.setText("周");
                     getData();
                 }
             }
@@ -355,8 +358,8 @@ public class StuXueQingFragment extends Fragment {
                 // A refresh restores the default one-week range and its label before reloading.
                 startDate = CalendarUtil.getOldDate(-6);
                 tv_drop.setText("最近一周");
-                tv_drop1.setText("日");
-                tv_drop2.setText("日");
+                tv_drop1.setText("周");
+                tv_drop2.setText("周");
                 getData();
                 // The header closes after 1000 ms whether or not the requests have finished.
                 refreshlayout.finishRefresh(1000);
@@ -395,10 +398,11 @@ public class StuXueQingFragment extends Fragment {
                 // Types 2 and 3 are added together as the exam count. The total starts at zero on
                 // every response, so an empty list shows 0.
                 int sumExam = 0;
+                tv_hwCount.setText("0");
                 for (StudentCountModel model : datas){
                     if (model.getType() == 1){
-                        // Only type 1 sets the homework count. If no type-1 entry comes back, the
-                        // previous text stays.
+                        // Only type 1 sets the homework count. If no type-1 entry comes back, it
+                        // shows 0.
                         tv_hwCount.setText(""+model.getSumcount());
                     } else if (model.getType() == 2){
                         sumExam += model.getSumcount();
