@@ -96,6 +96,7 @@ public class TeaHWGeneralSelfFragment extends Fragment {
     private int rawWidth;
     RankModel rankModel;
     String id;
+    private int loadSeq;
     private TextView tv_right,tv_detail_title,tv_content;
 
     @Override
@@ -282,6 +283,8 @@ public class TeaHWGeneralSelfFragment extends Fragment {
         picGridAdapter_file_tea.setDatas(baiduDemoList,1);
         picGridAdapter_image_tea.setDatas(baiduDemoList,2);
         act.setdataSource(baiduDemoList,baiduDemoList);
+        final int seq = ++loadSeq;
+        id = null;
 
         rankModel = act.getNowStudent();
         if (rankModel !=null) {
@@ -306,6 +309,10 @@ public class TeaHWGeneralSelfFragment extends Fragment {
                     public void onClick(View v) {
                         String note = can_answer_note.getText().toString();
                         String score = can_answer_score.getText().toString();
+                        if (TextUtils.isEmpty(id)) {
+                            ToastUtil.showShortToast("请求出错，请稍后重试");
+                            return;
+                        }
                         try {
                             // Any text that does not parse, including an empty field, ends in the
                             // catch toast. NaN parses but fails both comparisons, so it gets the
@@ -348,14 +355,16 @@ public class TeaHWGeneralSelfFragment extends Fragment {
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     final String json = response.body();
                     try {
                         JSONObject data =new JSONObject(json);
                         String content_stu=data.optString("content");
                         String detail_stu=data.optString("detail");
-                        // Kept in a field because Revieew sends it as shId. It only changes when
-                        // this response succeeds, so until then it holds the value from the
-                        // previous successful load.
+                        // Kept in a field because Revieew sends it as shId. It is cleared at the
+                        // start of each load and set only when this response succeeds.
                         id=data.optString("id");
                         content_stu=TextUtils.isEmpty(content_stu)?"作业详情见附件":content_stu;
                         detail_stu=TextUtils.isEmpty(detail_stu)?"请同学们认真做作业，按时完成":detail_stu;
@@ -554,10 +563,14 @@ public class TeaHWGeneralSelfFragment extends Fragment {
         String url = "https://www.edu-service.example/resource/resourceController/getResourcesDetailInfo?ids="+id_s
                 + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
 
+        final int seq = loadSeq;
         OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 final String json = response.body();
                 ArrayList<BaiduDemo> datas_image=new ArrayList<>();
                 ArrayList<BaiduDemo> datas_file=new ArrayList<>();
