@@ -146,6 +146,7 @@ public class WrongListFragment extends Fragment {
                                 dealDatas(data);
                             }catch (Exception e){
                                 e.printStackTrace();
+                                ll_place.cancle();
                             }
                         }
                     }
