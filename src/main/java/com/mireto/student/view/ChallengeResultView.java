@@ -72,8 +72,9 @@ public class ChallengeResultView {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both activities are finished through AppManager; the popup is not dismissed
-                // first.
+                // The popup is dismissed first, then both activities are finished through
+                // AppManager.
+                popWind.dismiss();
                 AppManager.getAppManager().finishActivity(StuHWGeneralActivity.class);
                 AppManager.getAppManager().finishActivity(StuChallengeActivity.class);
             }
