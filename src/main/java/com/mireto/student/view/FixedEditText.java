@@ -10,7 +10,7 @@ import android.widget.EditText;
 public class FixedEditText extends EditText {
 
     private String fixedText;
-    private int leftPadding;
+    private int leftPadding = -1;
 
     public FixedEditText(Context context, String fixedText) {
         super(context);
@@ -20,7 +20,7 @@ public class FixedEditText extends EditText {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (int) getPaint().measureText(fixedText == null ? "" : fixedText);
-        if (leftPadding == 0) {
+        if (leftPadding < 0) {
             leftPadding = getPaddingLeft();
         }
         // 输入内容从标号之后开始
