@@ -539,7 +539,8 @@ public class FontSettingView {
                         if (TextUtils.equals(entity.getAttType(), "baiduDoc")) {
                             PointUtils.recordPoint(mContext, "f", entity.getBaiduDocType(), entity.getResId());
                         } else {
-                            PointUtils.recordPoint(mContext, "f", entity.getAttType(), entity.getResId());
+                            PointUtils.recordPoint(mContext, "f", entity.getAttType(),
+                                    TextUtils.equals(entity.getAttType(), "question") ? entity.getQuestionId() : entity.getResId());
                         }
                     }
                 } else {
