@@ -68,7 +68,7 @@ public class RecordPop {
     private TextCallBackListener dismissCallBack;
     /**
      * False from recordStart until onAfterLaunch, so setDatas does not start a new recording while
-     * a result is pending. onError does not set it back to true.
+     * a result is pending. onError sets it back to true as well.
      */
     private boolean isReturn = true;
     private LinearLayout ll_set;
@@ -200,7 +200,7 @@ public class RecordPop {
     public boolean IsContainChinese(String str) {
         for (int i = 0; i < refText.length(); i++) {
             int ch = (int) refText.charAt(i);
-            if (ch >= 0x4E00 && ch <= 0x29FA5) return true;
+            if (ch >= 0x4E00 && ch <= 0x9FA5) return true;
         }
         return false;
     }
@@ -237,6 +237,8 @@ public class RecordPop {
             @Override
             public void onError(int errId, ErrorMsg strError) {//有无网络等
                 isRecording = false;
+                isReturn = true;
+                refList.clear();
             }
 
             @Override
@@ -289,7 +291,7 @@ public class RecordPop {
      */
     private void recordStop() {
         btnRecord.cancel();
-        if (engine.isRunning()) {
+        if (engine != null && engine.isRunning()) {
             service.recordStop(engine);
         }
         isRecording = false;
