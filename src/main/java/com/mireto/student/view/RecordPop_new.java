@@ -192,6 +192,8 @@ public class RecordPop_new {
             e.printStackTrace();
         }
         // Reached when there is no file or refText, or setup failed, so the icon reverts to idle.
+        mSoundPlayer.release();
+        mSoundPlayer = null;
         if (type == 1) {
             btnReplay.setImageResource(R.mipmap.new_play);
         } else {
@@ -258,7 +260,11 @@ public class RecordPop_new {
         try {
             mRecorder.prepare();
             mRecorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            btnRecord.cancel();
+            mRecorder.release();
+            mRecorder = null;
         }
 
     }
