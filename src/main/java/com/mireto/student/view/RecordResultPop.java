@@ -232,7 +232,7 @@ public class RecordResultPop {
 			// 遍历phone
 			List<VoiceDetail> detailList = result.getDetails();
 			datas.clear();
-			if (detailList != null) {
+			if (detailList != null && !detailList.isEmpty()) {
 				// Only the first detail's phones are listed, with one icon entry per phone.
 				List<VoicePhone> phones = detailList.get(0).getPhone();
 				if (phones != null) {
