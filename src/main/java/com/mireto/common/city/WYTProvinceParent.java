@@ -64,6 +64,9 @@ public class WYTProvinceParent extends TreeItemGroup<WYTContent> {
         ImageView img_arrow = holder.getImageView(R.id.iv_indicator);
         // Level 0 hides the content row. A negative level changes nothing, so a recycled view
         // keeps its previous styling.
+        if (data.getLevel() >= 1) {
+            holder.setVisible(R.id.edu_i_ll_language_content, true);
+        }
         if (data.getLevel() == 0) {
             holder.setVisible(R.id.edu_i_ll_language_content, false);
         } else if (data.getLevel() == 1) {
