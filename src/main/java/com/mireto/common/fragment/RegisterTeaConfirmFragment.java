@@ -378,6 +378,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showShortToast("请求出错，请稍后重试");
                         }
                     }
 
