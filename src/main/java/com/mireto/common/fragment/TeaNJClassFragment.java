@@ -382,7 +382,7 @@ public class TeaNJClassFragment extends Fragment {
         String body = response.body();
         LoginUserModel loginUserModel = Convert.fromJson(body, LoginUserModel.class);
         // The catch also covers a missing user object inside the principal, so such a response
-        // ends without navigation.
+        // ends without navigation and shows an error toast.
         try {
           if (null != loginUserModel) {
             LoginUserModel.Principal principal = loginUserModel.getPrincipal();
@@ -425,6 +425,7 @@ public class TeaNJClassFragment extends Fragment {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          ToastUtil.showShortToast("请求出错，请稍后重试");
         }
       }
 
