@@ -58,6 +58,7 @@ public class AgentCountFragment extends Fragment {
 
     private List<AreaModel> datas = new ArrayList<>();
     private AgentCountAdapter adapter;
+    private int requestSeq;//最近一次列表请求的序号
 
     /**
      * The host must be AgentActivity, or this cast throws ClassCastException. Both act and
@@ -104,6 +105,7 @@ public class AgentCountFragment extends Fragment {
      * fragment, it needs no type or id. Every exit turns off the adapter's loading state.
      */
     private void initDatas(String keyword) {
+        final int seq = ++requestSeq;
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             adapter.setShowLoading(false);
@@ -115,6 +117,9 @@ public class AgentCountFragment extends Fragment {
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         adapter.setShowLoading(false);
                         String json = response.body();
                         // On an error result, the current list and total stay unchanged.
@@ -242,6 +247,12 @@ public class AgentCountFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
