@@ -128,7 +128,14 @@ public class HomeWorkCommonActivity extends BaseActivity {
                     InputStream inputStream = cr.openInputStream(imageUri);
                     // Decoding only checks that the uri holds a readable image. The bitmap is
                     // otherwise unused, and a null result adds nothing.
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
                     if (bitmap == null) return;
                     List<String> filePath = new ArrayList<>();
                     filePath.add(path);
