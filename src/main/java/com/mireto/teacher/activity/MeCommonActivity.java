@@ -44,7 +44,8 @@ import com.mireto.teacher.fragment.MeRelationInfoFragment;
 import com.mireto.teacher.fragment.MemberInfoFragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -347,7 +348,9 @@ public class MeCommonActivity extends BaseActivity {
                     try {
                         // Reads the photo the camera wrote to imageUri, which startCamera set
                         // before launching it.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         // The picker popup is closed even when decoding fails.
                         if (currentFragment instanceof MeInfoFragment) {
                             ((MeInfoFragment) currentFragment).popDismiss();
@@ -363,7 +366,7 @@ public class MeCommonActivity extends BaseActivity {
                             isFromCamera = true;
                             UpLoadUtil.uploadHead(mContext,imagePath);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         // Clears imageFile so a later flow does not reuse the missing file.
                         imageFile = null;
                         e.printStackTrace();
