@@ -71,7 +71,7 @@ public class ExamLibraryAdapter extends BaseAdapter {
             // The label's background is cast to GradientDrawable, so that view's background in the
             // layout must be a shape drawable or inflation of the first row throws
             // ClassCastException.
-            holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground();
+            holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground().mutate();
             convertView.setTag(holder);
         }
         holder = (ViewHolder) convertView.getTag();
