@@ -87,7 +87,7 @@ public class HWPanelAdapter extends BaseAdapter{
             holder.tv_statu = (TextView) convertView.findViewById(R.id.edu_i_tv_examstatu);
             // The label background is cast to GradientDrawable. The layout must give tv_label a
             // shape background, or this cast throws ClassCastException.
-            holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground();
+            holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground().mutate();
             convertView.setTag(holder);
         }
         holder = (ViewHolder) convertView.getTag();
