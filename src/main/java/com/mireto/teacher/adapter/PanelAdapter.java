@@ -43,7 +43,7 @@ public class PanelAdapter extends ListBaseAdapter<ExamTeaModel> {
             holder.tv_content = (TextView) convertView.findViewById(R.id.edu_i_tv_status);
             holder.tv_examType = (TextView) convertView.findViewById(R.id.edu_i_tv_examtype);
             holder.tv_statu = (TextView) convertView.findViewById(R.id.edu_i_tv_examstatu);
-            holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground();
+            holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground().mutate();
             convertView.setTag(holder);
         }
         holder = (ViewHolder) convertView.getTag();
