@@ -85,12 +85,16 @@ public class StudentASAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(entity.getTypeName())) {
             // Position 0 with type name X shows "1.X".
             holder.tv_type.setText(String.valueOf(position + 1) + "." + entity.getTypeName());
+        } else {
+            holder.tv_type.setText("");
         }
         // The span string takes precedence over the plain content.
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
         } else if(!TextUtils.isEmpty(entity.getContent())) {
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
         holder.tv_content.setClickable(true);
         // The text listener below casts to this movement method, so the two must stay in step.
