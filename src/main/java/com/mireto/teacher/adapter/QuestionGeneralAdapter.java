@@ -77,11 +77,15 @@ public class QuestionGeneralAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(entity.getTypeName())) {
             // Numbered from 1, so position 0 shows "1、" followed by the type name.
             holder.tv_type.setText(String.valueOf(position + 1) + "、" + entity.getTypeName());
+        } else {
+            holder.tv_type.setText("");
         }
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
         } else if (!TextUtils.isEmpty(entity.getContent())) {
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
         holder.tv_content.setClickable(true);
         holder.tv_content.setMovementMethod(ClickableMovementMethod.getInstance());
