@@ -111,6 +111,8 @@ public class QuestionChooseAdapter extends BaseAdapter {
         final QuestionInfo entity = data.get(position);
         if (!TextUtils.isEmpty(entity.getTypeName())) {
             holder.tv_type.setText(entity.getTypeName());
+        } else {
+            holder.tv_type.setText("");
         }
         //对checkbox进行操作
         holder.checkBox.setChecked(entity.isCheck());
@@ -118,6 +120,8 @@ public class QuestionChooseAdapter extends BaseAdapter {
             holder.tv_content.setText(entity.getSpanString());
         } else if (!TextUtils.isEmpty(entity.getContent())) {
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
         holder.tv_content.setClickable(true);
         // Lets spans inside the content react to taps. The click listeners below rely on this
