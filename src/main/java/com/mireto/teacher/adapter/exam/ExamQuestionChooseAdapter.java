@@ -174,12 +174,16 @@ public class ExamQuestionChooseAdapter extends BaseAdapter {
         QuestionInfo entity = data.get(position);
         if (!TextUtils.isEmpty(entity.getTypeName())) {
             holder.tv_type.setText(entity.getTypeName());
+        } else {
+            holder.tv_type.setText("");
         }
         holder.checkBox.setChecked(entity.isCheck());
         if(!TextUtils.isEmpty(entity.getSpanString())){
             holder.tv_content.setText(entity.getSpanString());
         }else if (!TextUtils.isEmpty(entity.getContent())) {
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
         holder.tv_content.setClickable(true);
         holder.tv_content.setMovementMethod(ClickableMovementMethod.getInstance());
