@@ -64,12 +64,13 @@ public class ExamPaperAdapter extends BaseAdapter {
         }
         holder = (ViewHolder) convertView.getTag();
         ExamQuestionEntity entity = data.get(position);
-        // Spanned text wins over plain content. If both are empty, the TextView keeps whatever a
-        // recycled row showed.
+        // Spanned text wins over plain content. If both are empty, the text is cleared.
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
         } else if (!TextUtils.isEmpty(entity.getContent())) {
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
         // Set on every bind so recycled views get them too. The movement method handles touches on
         // the content's text.
