@@ -78,9 +78,12 @@ public class QuestionInfo extends QueModel implements Serializable {
 
 	/**
 	 * Sorts the stored list in place by itemIndex, ascending, on every call. Callers share that
-	 * sorted order, and the list must not be null.
+	 * sorted order. A null list is returned as null without sorting.
 	 */
 	public List<AnswerItem> getAnswerItemVoList() {
+		if (answerItemVoList == null) {
+			return null;
+		}
 		Collections.sort(answerItemVoList, new Comparator() {
 			@Override
 			public int compare(Object o, Object t1) {
