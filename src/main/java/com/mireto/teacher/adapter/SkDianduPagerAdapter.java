@@ -201,6 +201,7 @@ public class SkDianduPagerAdapter extends PagerAdapter {
     }
 
     private void setClick(ViewHolder holder) {
+        holder.rv_page.clearOnScrollListeners();
         holder.rv_page.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -321,7 +322,8 @@ public class SkDianduPagerAdapter extends PagerAdapter {
     /**
      * 文本点读
      */
-    private void initDatas(int pageNo, final TextView textView) {
+    private void initDatas(final int pageNo, final TextView textView) {
+        textView.setTag(pageNo);
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
@@ -333,6 +335,9 @@ public class SkDianduPagerAdapter extends PagerAdapter {
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (!Integer.valueOf(pageNo).equals(textView.getTag())) {
+                            return;
+                        }
                         String json = response.body();
                         boolean error = ConnectUtil.checkError(mContext, json, "");
                         if (error)
