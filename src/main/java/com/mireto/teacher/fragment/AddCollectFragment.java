@@ -103,6 +103,7 @@ public class AddCollectFragment extends Fragment{
         // The dropdown highlight uses colorPrimary and falls back to green when the theme does not
         // define it.
         int color = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         tv_subject = (TextView) view.findViewById(R.id.edu_f_add_collect_subject);
         subPop = new DropDownView(act, subjects, color);
         tv_grade = (TextView) view.findViewById(R.id.edu_f_add_collect_grade);
