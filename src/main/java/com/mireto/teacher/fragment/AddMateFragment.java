@@ -194,6 +194,7 @@ public class AddMateFragment extends Fragment {
         TypedArray ta = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary,R.attr.appbglight});
         // The second argument is used when the theme does not define colorPrimary.
         int hightColor = ta.getColor(0,0xFF00FF00);
+        ta.recycle();
 
         tv_subject = view.findViewById(R.id.edu_f_add_collect_subject);
         subPop = new DropDownView(act,subjects,hightColor);
