@@ -170,6 +170,7 @@ public class LanguageChooseFragment extends Fragment {
         // Index 0 is colorPrimary. It falls back to green when the theme does not define it.
         TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary,R.attr.appbglight});
         int backgroundColor = typedArray.getColor(0, defaultColor);
+        typedArray.recycle();
         // The popup receives the same books list instance that this fragment later clears and
         // refills.
         dropPop = new DropStudyView(act, books, backgroundColor);
