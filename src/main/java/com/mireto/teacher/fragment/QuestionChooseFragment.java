@@ -140,6 +140,7 @@ public class QuestionChooseFragment extends Fragment {
         // Only index 0 (colorPrimary) is read. The literal is the fallback used when the theme
         // does not define that attribute.
         int pressColor = ta.getColor(0, 0xFF00FF00);
+        ta.recycle();
         // These seed entries give the popups an "all" option with key 0 before the first load;
         // dealData rebuilds both lists.
         sendList.add(new CheckEntity("0", "全部", ""));
