@@ -146,6 +146,7 @@ public class ExamQuestionChooseFragment extends Fragment {
         // The drop-down highlight uses the theme's colorPrimary, or green when the theme does not
         // define it.
         int pressColor = arr.getColor(0, Color.GREEN);
+        arr.recycle();
 
         sendList.add(new CheckEntity("0", "全部", ""));
         sendList_scope.add(new CheckEntity("0", "全部", ""));
