@@ -108,6 +108,7 @@ public class SKQuestionChooseFragment extends Fragment{
         int[] colors = new int[]{R.attr.colorPrimary,R.attr.appbglight};
         TypedArray array = mContext.obtainStyledAttributes(colors);
         int pressColor = array.getColor(0,0xFF00FF00);
+        array.recycle();
 
         // A 全部 entry with id "0" is seeded so the dropdowns have an "all" choice before data
         // arrives.
