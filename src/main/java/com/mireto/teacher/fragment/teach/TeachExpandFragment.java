@@ -140,6 +140,7 @@ public class TeachExpandFragment extends Fragment {
             // Index 0 is colorPrimary from the array above. If the theme lacks it, primaryColor is
             // used.
             int pressColor = a.getColor(0, ContextCompat.getColor(mContext, R.color.primaryColor));
+            a.recycle();
             // pop is created only on this branch. imv_right becomes visible only after getDropData
             // succeeds with books, so the click handler that uses pop can only run once pop
             // exists.
