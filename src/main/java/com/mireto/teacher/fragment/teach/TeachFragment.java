@@ -170,6 +170,7 @@ public class TeachFragment extends Fragment {
         TypedArray ta = mContext.obtainStyledAttributes(attrs);
         // Color.GREEN is used when the theme does not define colorPrimary.
         int pressColor = ta.getColor(0, Color.GREEN);
+        ta.recycle();
 
         dropPop = new DropStudyView(act, books, pressColor);
         dropPop.setWidth(180);
