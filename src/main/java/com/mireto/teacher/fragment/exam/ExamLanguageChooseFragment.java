@@ -2,6 +2,7 @@ package com.mireto.teacher.fragment.exam;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -178,8 +179,9 @@ public class ExamLanguageChooseFragment extends Fragment {
         }
         // Only index 0 (colorPrimary) is read. The green fallback applies when the attribute does
         // not resolve.
-        int pressColor = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight})
-                .getColor(0, 0xff00ff00);
+        TypedArray ta = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int pressColor = ta.getColor(0, 0xff00ff00);
+        ta.recycle();
         dropPop = new DropStudyView(act, books, pressColor);
         dropPop.setWidth(180);
         EventBus.getDefault().register(this);
