@@ -108,8 +108,12 @@ public class HomeWorkFragment extends Fragment {
 	public void initDatas() {
 		if (!ConnectUtil.isNetworkConnected(mContext)) {
 			ToastUtil.showShortToast("网络失败");
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			return;
 		}
+		final int reqPage = pageNo;
 		String url = "https://www.edu-app.example/api/homework/getListByTeacher?userId=" + SharedPreferencesUtil.getString(mContext, "userId")
 				+ "&pageNo=" + pageNo + "&pageSize=" + pageSize;
 		OkGo.<PageModel<List<HwTeaResponse>>>get(url)
@@ -119,9 +123,17 @@ public class HomeWorkFragment extends Fragment {
 					@Override
 					public void onSuccess(Response<PageModel<List<HwTeaResponse>>> response) {
 
+						// A page past pageNo was asked before a refresh reset it, so its answer is
+						// dropped.
+						if (reqPage > pageNo) return;
 						// When checkError returns true, the list is not read at all.
 						boolean b = ConnectUtil.checkError(mContext, response.body(), "");
-						if (b) return;
+						if (b) {
+							if (reqPage > 1 && reqPage == pageNo) {
+								pageNo--;
+							}
+							return;
+						}
 
 						List<HwTeaResponse> data = response.body().getList();
 						// Exceptions while building rows are caught so that a bad page does not
@@ -130,6 +142,14 @@ public class HomeWorkFragment extends Fragment {
 							dealDatas(data);
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onError(Response<PageModel<List<HwTeaResponse>>> response) {
+						super.onError(response);
+						if (reqPage > 1 && reqPage == pageNo) {
+							pageNo--;
 						}
 					}
 
