@@ -181,8 +181,12 @@ public class ExamFragment extends Fragment {
     public void initDatas() {
         if(!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast("网络失败");
+            if(pageNo>1){
+                pageNo--;
+            }
             return ;
         }
+        final int reqPage=pageNo;
 
         String url = "https://www.school-service.example/api/tcExamination/" + "getExaminationsByTeacherId?teacherId="+SharedPreferencesUtil.getString(mContext,"userId")+"&"+"pageNo="+pageNo+"&"+"pageSize="+pageSize;
         OkGo.<PageModel<List<ExamTeaResponse>>>get(url)
@@ -191,9 +195,17 @@ public class ExamFragment extends Fragment {
                 .execute(new PageCallback<PageModel<List<ExamTeaResponse>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<ExamTeaResponse>>> response) {
+                        // A page past pageNo was asked before a refresh reset it, so its answer is
+                        // dropped.
+                        if(reqPage>pageNo){return;}
                         // When checkError reports a problem, the list is left unchanged.
                         boolean error = ConnectUtil.checkError(mContext,response.body(),"");
-                        if(error){return;}
+                        if(error){
+                            if(reqPage>1&&reqPage==pageNo){
+                                pageNo--;
+                            }
+                            return;
+                        }
 
                         List<ExamTeaResponse> data = response.body().getList();
                         // A failure while grouping rows is only logged, so rows added before it
@@ -202,6 +214,14 @@ public class ExamFragment extends Fragment {
                             dealDatas(data);
                         }catch (Exception e){
                             e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<PageModel<List<ExamTeaResponse>>> response) {
+                        super.onError(response);
+                        if(reqPage>1&&reqPage==pageNo){
+                            pageNo--;
                         }
                     }
 
