@@ -190,6 +190,8 @@ public class AssignmentFragment extends Fragment{
      */
     public class OffThread implements Runnable{
         WeakReference<HomeWorkCommonActivity> mThreadActivityRef;
+        // Copied when the runnable is built on the main thread, so the loop never reads filePath.
+        final ArrayList<SDFile> files = new ArrayList<>(filePath);
 
         public OffThread(HomeWorkCommonActivity homeWorkCommonActivity) {
             mThreadActivityRef = new WeakReference<HomeWorkCommonActivity>(homeWorkCommonActivity);
@@ -203,7 +205,8 @@ public class AssignmentFragment extends Fragment{
             // 生成缩略图，完成后通知主线程刷新
             while (working){
                 try {
-                    for (SDFile sdFile: filePath) {
+                    final ArrayList<PictureModel> models = new ArrayList<>();
+                    for (SDFile sdFile: files) {
                         String path = sdFile.getAbsolutePath();
                         String imageID = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
                         Bitmap bitmap=BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(),imageID);
@@ -213,11 +216,17 @@ public class AssignmentFragment extends Fragment{
                         final Bitmap softbitmap = ThumbnailUtils.extractThumbnail(bitmap,rawWidth,rawWidth,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         if(softbitmap==null){
                             Bitmap imageThumbnail = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
-                            datas_image.add(new PictureModel(imageThumbnail,path,sdFile.getFileName()));
+                            models.add(new PictureModel(imageThumbnail,path,sdFile.getFileName()));
                         }else{
-                            datas_image.add(new PictureModel(softbitmap,path,sdFile.getFileName()));
+                            models.add(new PictureModel(softbitmap,path,sdFile.getFileName()));
                         }
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            datas_image.addAll(models);
+                        }
+                    });
                     Message message = new Message();
                     message.what = 1;
                     message.obj = "OK";
@@ -225,6 +234,7 @@ public class AssignmentFragment extends Fragment{
                     working = false;
                 }catch (Exception e){
                     e.printStackTrace();
+                    working = false;
                 }
             }
         }
