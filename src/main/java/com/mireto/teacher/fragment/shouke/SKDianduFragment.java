@@ -94,6 +94,7 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
      */
     private int lastValue;
     private LoadingHintView loading;
+    private CustomPhoneStateListener phoneStateListener;
 
     @Override
     public void onAttach(Context context) {
@@ -576,13 +577,14 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
             return;
         }
         if(index<paragraphs.size()){
+            final List<ReadInfoP> items = new ArrayList<>(paragraphs);
             ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                 @Override
                 public void run() {
                     player.stop();
-                    for(int i=index;i<paragraphs.size();i++){
-                        if(!TextUtils.isEmpty(paragraphs.get(i).getFullPath())){
-                            String url = paragraphs.get(i).getFullPath();
+                    for(int i=index;i<items.size();i++){
+                        if(!TextUtils.isEmpty(items.get(i).getFullPath())){
+                            String url = items.get(i).getFullPath();
                             player.playUrlPrepare(url);
                             break;
                         }
@@ -685,6 +687,12 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
                 secondPlayer.stop();
             secondPlayer.release();
         }
+        if (phoneStateListener != null)
+        {
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null)
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // Drops pending delayed play calls so they do not run against released players.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
@@ -708,7 +716,7 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
     //注册电话监听
     private void registerPhoneStateListener() {
         // 创建PhoneStateListener 电话状态监听器
-        CustomPhoneStateListener listener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer);
+        phoneStateListener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer);
 
 // 获取电话管理者
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -716,7 +724,7 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
         // them when the call state changes.
         if (telephonyManager != null) {
 // 对电话状态进行监听
-            telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
     /**
