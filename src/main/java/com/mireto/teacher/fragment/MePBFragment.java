@@ -102,6 +102,7 @@ public class MePBFragment extends Fragment {
     private void initSend() {
         //隐藏时候倒计时停止计时
         working = false;
+        offThread = null;
         handlerText.removeCallbacksAndMessages(null);
         tv_get.setText("发送验证码");
         tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.primaryGreen));
@@ -618,7 +619,8 @@ public class MePBFragment extends Fragment {
     private boolean moreThan3() {
         final String SENDTIME = "sendmessageMePB";
         String sendmessage = SharedPreferencesUtil.getString(mContext, SENDTIME);
-        int now_day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int now_day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         if (!TextUtils.isEmpty(sendmessage)) {
             try {
                 JSONObject jsonObject = new JSONObject(sendmessage);
@@ -679,7 +681,8 @@ public class MePBFragment extends Fragment {
                         CommonResult model = Convert.fromJson(json, CommonResult.class);
                         if (model != null && model.getStatus() == 200) {
                             working = true;
-                            new Thread(new OffThread(act)).start();
+                            offThread = new OffThread(act);
+                            new Thread(offThread).start();
                             tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
                             ToastUtil.showShortToast("验证码发送成功");
                         } else {
@@ -728,6 +731,7 @@ public class MePBFragment extends Fragment {
     }
 
     private boolean working = true;
+    private OffThread offThread;
 
     public class OffThread implements Runnable {
         long s = 60;
@@ -742,7 +746,7 @@ public class MePBFragment extends Fragment {
             if (mThreadActivityRef == null) {
                 return;
             }
-            while (working) {
+            while (working && offThread == this) {
                 try {
                     String time = "";
                     s = s - 1;
@@ -784,6 +788,19 @@ public class MePBFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Resumes a countdown that onStop cut short, from the seconds it had left.
+        if (offThread != null && offThread.s >= 0) {
+            OffThread next = new OffThread(act);
+            next.s = offThread.s;
+            offThread = next;
+            working = true;
+            new Thread(next).start();
+        }
+    }
 
     @Override
     public void onStop() {
