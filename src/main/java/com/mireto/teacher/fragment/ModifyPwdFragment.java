@@ -112,7 +112,7 @@ public class ModifyPwdFragment extends Fragment {
         if (TextUtils.isEmpty(et_old.getText())) {
             ToastUtil.showShortToast("原密码不能为空");
             return;
-        } else if (TextUtils.isEmpty(et_new.getText())) {
+        } else if (TextUtils.isEmpty(et_new.getText().toString().trim())) {
             ToastUtil.showShortToast("新密码不能为空");
             return;
         } else if (TextUtils.isEmpty(et_sure.getText())) {
