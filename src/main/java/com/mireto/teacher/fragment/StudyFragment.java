@@ -705,15 +705,12 @@ public class StudyFragment extends Fragment{
             SpaceUtil.setExtra(item.getId(), item.getName(), item.getAlias(), intent);
             mContext.startActivity(intent);
         }else {
-            // ADSActivity opens only when url or desc is empty; when both are set this method
-            // starts nothing.
-            if (TextUtils.isEmpty(data.getUrl()) || TextUtils.isEmpty(data.getDesc())) {
-                Intent intent = new Intent(mContext, ADSActivity.class);
-                intent.putExtra("url", data.getUrl());
-                intent.putExtra("title", data.getName());
-                intent.putExtra("adsId", data.getId());
-                mContext.startActivity(intent);
-            }
+            // ADSActivity loads the url when there is one and shows the description otherwise.
+            Intent intent = new Intent(mContext, ADSActivity.class);
+            intent.putExtra("url", data.getUrl());
+            intent.putExtra("title", data.getName());
+            intent.putExtra("adsId", data.getId());
+            mContext.startActivity(intent);
         }
     }
 
