@@ -78,6 +78,7 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -618,7 +619,10 @@ public class SKFeedBackFragment extends Fragment {
                         return;
                     }
                     imagePath = UriUtil.getPath(mContext, imageUri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(imageUri));
+                    Bitmap bitmap;
+                    try (InputStream in = act.getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     if (bitmap == null) {
                         return;
                     }
