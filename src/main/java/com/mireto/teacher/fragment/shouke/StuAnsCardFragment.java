@@ -56,6 +56,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -434,7 +435,10 @@ public class StuAnsCardFragment extends Fragment {
             try {
                 if (imageUri == null) return;
                 String imagePath = UriUtil.getPath(mContext, imageUri);
-                Bitmap bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(imageUri));
+                Bitmap bitmap;
+                try (InputStream in = act.getContentResolver().openInputStream(imageUri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 if (bitmap == null) return;
                 List<String> list = target.getImagePaths();
                 if (list == null) {
