@@ -84,8 +84,8 @@ public class SkCountyParent extends TreeItemGroup<SkResource> {
                     drawable.getMinimumHeight());
             tv_content.setCompoundDrawables(drawable, null, null, null);
         } else {
-            // With no type, the content label ends up empty, replacing the name set above.
-            holder.setText(R.id.label_expand_child, "");
+            // With no type no icon is shown, and the name set above is kept.
+            tv_content.setCompoundDrawables(null, null, null, null);
         }
 
         // With null or empty children, there is no count and the arrow is hidden. INVISIBLE keeps
