@@ -244,6 +244,7 @@ public class MingShiFragment extends Fragment {
             tabStrip = tabLayout.getDeclaredField( "mTabStrip" );
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
     
         tabStrip.setAccessible( true );
