@@ -2,6 +2,7 @@ package com.mireto.teacher.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -115,7 +116,7 @@ public class TeachUtil {
                         // When there is no document id, the file is shown through the Office
                         // Online viewer, which fetches the file from fullPath itself. If both
                         // bosDocId and fullPath are empty, nothing opens and no message is shown.
-                        String url = "http://view.officeapps.live.com/op/view.aspx?src=" + bookContent.getFullPath();
+                        String url = "http://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(bookContent.getFullPath(), ":/");
                         intent.setClass(mContext, WordActivity.class);
                         intent.putExtra("resId", id);
                         intent.putExtra("url", url);
@@ -317,7 +318,7 @@ public class TeachUtil {
             case "ppt":
                 if(TextUtils.isEmpty(bookContent.getBosDocId())){
                     if(!TextUtils.isEmpty(bookContent.getFullPath())){
-                        String url = "http://view.officeapps.live.com/op/view.aspx?src=" + bookContent.getFullPath();
+                        String url = "http://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(bookContent.getFullPath(), ":/");
                         intent.setClass(mContext, WordActivity.class);
                         intent.putExtra("resId", id);
                         intent.putExtra("url", url);
