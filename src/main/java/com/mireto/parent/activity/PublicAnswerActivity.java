@@ -366,11 +366,10 @@ public class PublicAnswerActivity extends BaseActivity {
                 lastClickTime = System.currentTimeMillis();
                 if (filePath.size() > 0) {
                     EloadingDialog.ShowDialog(mContext, true);
-                    // flag was set by whichever media button was last pressed, so it decides
-                    // whether filePath holds one video or up to nine images. The dialog shown
-                    // above is closed only in sendMessage's callbacks or on the missing-thumbnail
-                    // branch.
-                    if (flag) {
+                    // The video panel is shown only while filePath holds one video; otherwise it
+                    // holds up to nine images. The dialog shown above is closed only in
+                    // sendMessage's callbacks or on the missing-thumbnail branch.
+                    if (rl_video.getVisibility() == View.VISIBLE) {
                         //视频
                         if (!TextUtils.isEmpty(picUri)) {
                             UpLoadUtil.uploadVideo(mContext, filePath.get(0), picUri);
@@ -431,7 +430,7 @@ public class PublicAnswerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Any previous image/video choice is overwritten by setting flag here. The popup
-                // callbacks and the send button both read it.
+                // callbacks and addData read it.
                 if (PermissionUtil.requestPicturePermissions(PublicAnswerActivity.this, 555)) {
                     flag = false;
                     popuwindow.setTop("从相册中选择");
@@ -613,6 +612,7 @@ public class PublicAnswerActivity extends BaseActivity {
         //编辑内容及多媒体发送
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         if (answerEntity == null) return;
@@ -719,13 +719,15 @@ public class PublicAnswerActivity extends BaseActivity {
                 // below is the one that gets uploaded.
                 Glide.with(PublicAnswerActivity.this).load(filePath.get(0)).diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .crossFade().centerCrop().into(new GlideDrawableImageViewTarget(con_video));
+                final String videoPath = filePath.get(0);
+                picUri = null;
                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Runs off the main thread, so picUri stays null until the thumbnail file
                         // is written. A send tapped before then takes the "try again later"
                         // branch. Kind 1 is MediaStore's MINI_KIND.
-                        Bitmap oldBitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0), 1);
+                        Bitmap oldBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
                         picUri = BitmapUtils.bitmap2File(oldBitmap, "/Thumbnail");
                     }
                 });
@@ -788,7 +790,14 @@ public class PublicAnswerActivity extends BaseActivity {
                         // The bitmap is decoded only to check that the camera really wrote an
                         // image. A cancelled capture leaves the file empty, decoding returns null,
                         // and nothing is added. resultCode is not consulted here.
-                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                        }
                         if (bitmap != null) {
                             List<String> temp = new ArrayList<>();
                             temp.add(imagePath);
