@@ -91,7 +91,7 @@ public class ParentItemAdapter extends BaseAdapter {
 					.findViewById(R.id.edu_i_tv_examstatu);
 			// The label background must be a GradientDrawable, or this cast throws
 			// ClassCastException.
-			holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground();
+			holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground().mutate();
 
 			convertView.setTag(holder);
 		}
