@@ -70,7 +70,7 @@ public class ParentUserAdapter extends BaseAdapter {
 			holder.tv_examType = (TextView) convertView.findViewById(R.id.edu_i_tv_examtype);
 			holder.tv_examStatu = (TextView) convertView.findViewById(R.id.edu_i_tv_examstatu);
 			// The cast requires the label background to be a GradientDrawable.
-			holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground();
+			holder.mgGrad = (GradientDrawable) holder.tv_label.getBackground().mutate();
 
 			convertView.setTag(holder);
 		}
