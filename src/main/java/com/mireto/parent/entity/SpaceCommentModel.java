@@ -27,7 +27,7 @@ public class SpaceCommentModel extends HeadModel implements Serializable {
     private SimpleUserInfo simpleUserInfo;
     private PageModel<List<SpaceReplyModel>> replyCommentsPage;
 
-    private SpannableString content;
+    private transient SpannableString content;
     private boolean isShowAll;
 
     private int absoluteX;
