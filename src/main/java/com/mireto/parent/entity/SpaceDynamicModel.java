@@ -24,7 +24,7 @@ public class SpaceDynamicModel extends SpaceResModel implements Serializable {
 
     private int likeCount, commentCount, scopeType;
     private boolean ifLike, ifShared;
-    private SpannableString content;
+    private transient SpannableString content;
     private PageModel<List<SpaceCommentModel>> commentPage;
     private List<Scope> scopes;
 
