@@ -72,6 +72,7 @@ public class SpaceFragment extends Fragment {
      */
     private int pageNo = 1;
     private int pageSize = 20;
+    private int dealFrom = 0;
     private int type = -1;
     private int rawWidth;
     private boolean isFirst = true;
@@ -186,8 +187,8 @@ public class SpaceFragment extends Fragment {
     }
 
     /**
-     * The page counter changes before the network and type checks, so a skipped request still
-     * moves it.
+     * The page counter changes before the network and type checks. Without a network, a next-page
+     * request steps it back.
      */
     private void initDatas(boolean refresh) {
         // true 刷新数据, false 加载下一页
@@ -195,6 +196,7 @@ public class SpaceFragment extends Fragment {
         else pageNo++;
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast("网络失败");
+            if (!refresh) pageNo--;
             return;
         }
         // Type is -1 when setType was never called or got a position outside 0-3.
@@ -205,21 +207,23 @@ public class SpaceFragment extends Fragment {
             public void onSuccess(Response<PageModel<List<SpaceDynamicModel>>> response) {
                 if (adapter != null) adapter.setShowLoading(false);
                 boolean error = ConnectUtil.checkError(mContext, response.body(), "");
-                // Any error clears the whole list, even when only a later page failed.
+                // An error clears the list only on page 1. A later page keeps the loaded items and
+                // steps the page counter back.
                 if (error) {
-                    if (adapter != null) {
+                    if (adapter != null && pageNo == 1) {
                         datas.clear();
                         adapter.setDatas(datas);
                     }
+                    if (pageNo > 1) pageNo--;
                     return;
                 }
                 List<SpaceDynamicModel> list = response.body().getList();
                 // A null list keeps the current items, but the adapter is still refreshed below.
                 if (list != null) {
                     if (pageNo == 1) datas.clear();
+                    dealFrom = datas.size();
                     datas.addAll(list);
-                    // Reprocesses every loaded item, not just the new page, and then requests
-                    // avatars for all of them.
+                    // Processes only the new page, and then requests avatars for its items.
                     dealDatas();
                 }
                 if (adapter != null) adapter.setDatas(datas);
@@ -230,9 +234,12 @@ public class SpaceFragment extends Fragment {
                 super.onError(response);
                 if (adapter != null) {
                     adapter.setShowLoading(false);
-                    datas.clear();
-                    adapter.setDatas(datas);
+                    if (pageNo == 1) {
+                        datas.clear();
+                        adapter.setDatas(datas);
+                    }
                 }
+                if (pageNo > 1) pageNo--;
             }
         });
     }
@@ -290,7 +297,7 @@ public class SpaceFragment extends Fragment {
      */
     private void dealDatas() {
         String ids = "";
-        for (SpaceDynamicModel entity : datas) {
+        for (SpaceDynamicModel entity : datas.subList(dealFrom, datas.size())) {
             if (!TextUtils.isEmpty(entity.getMsgText())) {
                 SpannableString content = new SpannableString(entity.getMsgText());
                 // 超过一定字数，折叠文字
