@@ -74,7 +74,7 @@ public class SpaceInputPop {
             @Override
             public void onClick(View v) {
                 //发表评论
-                if (!TextUtils.isEmpty(et_input.getText())) {
+                if (!TextUtils.isEmpty(et_input.getText().toString().trim())) {
                     // The send button has no double-tap guard. Clearing the field first means a
                     // second tap finds it empty and sends nothing.
                     if (replyCallBack != null)
@@ -101,7 +101,7 @@ public class SpaceInputPop {
                     }
                     lastClickTime = currentTime;
                     //发表评论
-                    if(!TextUtils.isEmpty(et_input.getText())){
+                    if(!TextUtils.isEmpty(et_input.getText().toString().trim())){
                         if(replyCallBack!=null)
                             replyCallBack.onSuccess(et_input.getText().toString().trim());
                         // Unlike the send button, this keeps the text and only hides the keyboard.
