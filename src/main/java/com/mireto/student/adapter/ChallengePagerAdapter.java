@@ -254,6 +254,13 @@ public class ChallengePagerAdapter extends PagerAdapter {
 
     private void wrapFillBlank(final LinearLayout ll_container, final HWQuestionModel model) {
         if (model.getTcAnswerItemSet() != null) {
+            // A commit still waiting on the recycled fields is sent now, while they hold that
+            // question's text.
+            Object pending = ll_container.getTag();
+            if (pending instanceof Runnable) {
+                handler.removeCallbacks((Runnable) pending);
+                ((Runnable) pending).run();
+            }
             ll_container.removeAllViews();
             for (int i = 0; i < model.getTcAnswerItemSet().size(); i++) {
                 // One field per answer item, labelled "(1)", "(2)" and so on.
@@ -277,7 +284,10 @@ public class ChallengePagerAdapter extends PagerAdapter {
                 final Runnable delayRun = new Runnable() {
                     @Override
                     public void run() {
-                        commitAllBlank(ll_container, model);
+                        if (ll_container.getTag() == this) {
+                            ll_container.setTag(null);
+                            commitAllBlank(ll_container, model);
+                        }
                     }
                 };
                 editText.addTextChangedListener(new TextWatcher() {
@@ -301,6 +311,7 @@ public class ChallengePagerAdapter extends PagerAdapter {
                                 handler.removeCallbacks(delayRun);
                             }
                             handler.postDelayed(delayRun, 500L);
+                            ll_container.setTag(delayRun);
                         }
                     }
                 });
@@ -481,8 +492,8 @@ public class ChallengePagerAdapter extends PagerAdapter {
                 holder.tv_result.setTextColor(ContextCompat.getColor(mContext, R.color.subPink));
             }
 
+            holder.tv_correct.setText("");
             if (model.getTcAnswerItemSet() != null && !model.getTcAnswerItemSet().isEmpty()) {
-                holder.tv_correct.setText("");
                 String correct = "";
                 List<AnswerItem> newList = new ArrayList<>();
                 for (AnswerItem item : model.getTcAnswerItemSet()) {
