@@ -84,12 +84,16 @@ public class StuCSAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(entity.getTypeName())) {
             // Numbering starts at 1. For example, position 2 shows "3." before the type name.
             holder.tv_type.setText(String.valueOf(position + 1) + "." + entity.getTypeName());
+        } else {
+            holder.tv_type.setText("");
         }
 
         if (!TextUtils.isEmpty(entity.getSpanString())) {//分段类　
             holder.tv_content.setText(entity.getSpanString());
         } else if (!TextUtils.isEmpty(entity.getContent())) {//非分段类
             holder.tv_content.setText(entity.getContent());
+        } else {
+            holder.tv_content.setText("");
         }
 
         //内容可点击，ClickableSpan由ClickableMovementMethod处理
