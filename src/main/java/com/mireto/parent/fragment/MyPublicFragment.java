@@ -118,7 +118,6 @@ public class MyPublicFragment extends Fragment {
     private int pageNo = 1;
     private int pageSize = 10;
     private List<SpaceDynamicModel> datas = new ArrayList<>();
-    private int dealFrom = 0;
 
 
     @Override
@@ -482,9 +481,8 @@ public class MyPublicFragment extends Fragment {
                                 if (pageNo == 1) {
                                     datas.clear();
                                 }
-                                dealFrom = datas.size();
                                 datas.addAll(list);
-                                dealDatas();
+                                dealDatas(list);
                             } else {
                                 // An empty later page leaves the loaded items in place. An empty
                                 // first page clears them.
@@ -606,8 +604,8 @@ public class MyPublicFragment extends Fragment {
     }
 
     // 处理文章内容
-    private void dealDatas() {
-        for (SpaceDynamicModel entity : datas.subList(dealFrom, datas.size())) {
+    private void dealDatas(List<SpaceDynamicModel> page) {
+        for (SpaceDynamicModel entity : page) {
             entity.setDirecteName(name);
             SpannableString content = new SpannableString(entity.getMsgText());
             // 显示全文

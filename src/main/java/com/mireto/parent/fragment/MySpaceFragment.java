@@ -107,7 +107,6 @@ public class MySpaceFragment extends Fragment {
      * pageNo starts at 1. A refresh resets it and load-more increments it.
      */
     private int pageNo = 1 , pageSize = 10 ;
-    private int dealFrom = 0;
 
     private Context mContext;
 
@@ -343,9 +342,8 @@ public class MySpaceFragment extends Fragment {
                             if (pageNo == 1) {
                                 datas.clear();
                             }
-                            dealFrom = datas.size();
                             datas.addAll(list);
-                            dealDatas();
+                            dealDatas(list);
                         }
                     }else {
                         datas.clear();
@@ -412,8 +410,8 @@ public class MySpaceFragment extends Fragment {
     }
 
     //动态处理
-    private void dealDatas() {
-        for (SpaceDynamicModel entity : datas.subList(dealFrom, datas.size())){
+    private void dealDatas(List<SpaceDynamicModel> page) {
+        for (SpaceDynamicModel entity : page){
             entity.setDirecteName(name);
             SpannableString content = new SpannableString(entity.getMsgText());
             // Messages longer than 50 chars are cut to 50 chars plus "...全文". For a 120-char

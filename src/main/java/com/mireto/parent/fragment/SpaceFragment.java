@@ -72,7 +72,6 @@ public class SpaceFragment extends Fragment {
      */
     private int pageNo = 1;
     private int pageSize = 20;
-    private int dealFrom = 0;
     private int type = -1;
     private int rawWidth;
     private boolean isFirst = true;
@@ -221,10 +220,9 @@ public class SpaceFragment extends Fragment {
                 // A null list keeps the current items, but the adapter is still refreshed below.
                 if (list != null) {
                     if (pageNo == 1) datas.clear();
-                    dealFrom = datas.size();
                     datas.addAll(list);
                     // Processes only the new page, and then requests avatars for its items.
-                    dealDatas();
+                    dealDatas(list);
                 }
                 if (adapter != null) adapter.setDatas(datas);
             }
@@ -295,9 +293,9 @@ public class SpaceFragment extends Fragment {
      * Shortens long message text to an expandable preview. Collects each item's avatar resource id
      * into one comma-separated list and fetches them in one request.
      */
-    private void dealDatas() {
+    private void dealDatas(List<SpaceDynamicModel> page) {
         String ids = "";
-        for (SpaceDynamicModel entity : datas.subList(dealFrom, datas.size())) {
+        for (SpaceDynamicModel entity : page) {
             if (!TextUtils.isEmpty(entity.getMsgText())) {
                 SpannableString content = new SpannableString(entity.getMsgText());
                 // 超过一定字数，折叠文字
