@@ -517,14 +517,9 @@ public class AskQueActivity extends BaseActivity {
                     // The bitmap is decoded only to confirm that the capture produced a readable
                     // image. resultCode is not checked, so this decode is what makes an unreadable
                     // file add nothing.
-                    InputStream in = getContentResolver().openInputStream(imageUri);
                     Bitmap bitmap;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                         bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        if (in != null) {
-                            in.close();
-                        }
                     }
                     if (bitmap == null) {
                         return;

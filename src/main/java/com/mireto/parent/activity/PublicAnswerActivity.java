@@ -786,17 +786,12 @@ public class PublicAnswerActivity extends BaseActivity {
                 try {
                     if (imageUri != null) {
                         imagePath = UriUtil.getPath(this, imageUri);
-                        InputStream is = getContentResolver().openInputStream(imageUri);
                         // The bitmap is decoded only to check that the camera really wrote an
                         // image. A cancelled capture leaves the file empty, decoding returns null,
                         // and nothing is added. resultCode is not consulted here.
                         Bitmap bitmap;
-                        try {
+                        try (InputStream is = getContentResolver().openInputStream(imageUri)) {
                             bitmap = BitmapFactory.decodeStream(is);
-                        } finally {
-                            if (is != null) {
-                                is.close();
-                            }
                         }
                         if (bitmap != null) {
                             List<String> temp = new ArrayList<>();

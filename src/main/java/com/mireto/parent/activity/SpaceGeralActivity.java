@@ -279,12 +279,9 @@ public class SpaceGeralActivity extends BaseActivity {
                     imagePath = UriUtil.getPath(this, imageUri);
                     // The bitmap is used only to confirm the camera wrote an image; the fragment
                     // receives the path.
-                    InputStream imageStream = this.getContentResolver().openInputStream(imageUri);
                     Bitmap mBitmap;
-                    try {
+                    try (InputStream imageStream = this.getContentResolver().openInputStream(imageUri)) {
                         mBitmap = BitmapFactory.decodeStream(imageStream);
-                    } finally {
-                        if (imageStream != null) imageStream.close();
                     }
                     if (mBitmap == null) {
                         return;

@@ -155,14 +155,9 @@ public class StuHWGeneralActivity extends BaseActivity {
                 String path = UriUtil.getPath(this, imageUri);
                 ContentResolver cr = this.getContentResolver();
                 // The bitmap only proves that the captured file is readable; nothing else uses it.
-                InputStream in = cr.openInputStream(imageUri);
                 Bitmap bitmap;
-                try {
+                try (InputStream in = cr.openInputStream(imageUri)) {
                     bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
                 }
                 if (bitmap == null) {
                     return;

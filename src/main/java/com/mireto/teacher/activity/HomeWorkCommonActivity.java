@@ -125,16 +125,11 @@ public class HomeWorkCommonActivity extends BaseActivity {
                     if (imageUri == null) return;
                     String path = UriUtil.getPath(HomeWorkCommonActivity.this,imageUri);
                     ContentResolver cr = getContentResolver();
-                    InputStream inputStream = cr.openInputStream(imageUri);
                     // Decoding only checks that the uri holds a readable image. The bitmap is
                     // otherwise unused, and a null result adds nothing.
                     Bitmap bitmap;
-                    try {
+                    try (InputStream inputStream = cr.openInputStream(imageUri)) {
                         bitmap = BitmapFactory.decodeStream(inputStream);
-                    } finally {
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
                     }
                     if (bitmap == null) return;
                     List<String> filePath = new ArrayList<>();
