@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -100,11 +101,17 @@ public class Sound {
 	public void setDataSource(String filePath) throws FileNotFoundException, IOException{
 		FileInputStream fis = new FileInputStream(filePath);
 		// The stream is closed only after the player has taken its descriptor.
-		setDataSource(fis.getFD());
-		fis.close();
+		try {
+			setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 	}
 	
 	public void setUrlSource(String url){
+	    if(player==null){
+	        return;
+	    }
 	    try{
 	        reset();
 	        player.setDataSource(url);
@@ -115,15 +122,16 @@ public class Sound {
 	
 	/**
 	 * The bytes go to a temp file because the player is fed through a file descriptor. The file is
-	 * deleted only at VM exit.
+	 * deleted once the player has been handed the descriptor.
 	 */
 	public void setDataSource(byte[] buffer){
 		if(player!=null){
 			reset();
 			FileInputStream fis = null;
 			FileOutputStream fos = null;
+			File tempMP3 = null;
 			try {
-				File tempMP3 = File.createTempFile("tempMp3", "mp3");
+				tempMP3 = File.createTempFile("tempMp3", "mp3");
 				tempMP3.deleteOnExit();
 
 				fos = new FileOutputStream(tempMP3);
@@ -136,6 +144,12 @@ public class Sound {
 				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(fis);
+				if (tempMP3 != null) {
+					tempMP3.delete();
+				}
 			}
 		}
 	}
@@ -148,12 +162,24 @@ public class Sound {
             throw new IllegalArgumentException("data too long" + length);
         }
         byte [] buff = new byte[length];
-        is.read(buff,0,length);
+        int off = 0;
+        while (off < length) {
+            int n = is.read(buff, off, length - off);
+            if (n < 0) {
+                break;
+            }
+            off += n;
+        }
         setDataSource(buff);
 	}
 
 	public void setDataSource(Context context, int resid) throws Resources.NotFoundException, IOException{
-		setDataSource(context.getResources().openRawResource(resid));
+		InputStream is = context.getResources().openRawResource(resid);
+		try {
+			setDataSource(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public int getDur(){
@@ -176,13 +202,15 @@ public class Sound {
 	}
 
 	/**
-	 * prepare() blocks until ready. The seek's completion then starts playback through the seek
-	 * listener.
+	 * prepare() runs only when the player is neither playing nor paused, and blocks until ready.
+	 * The seek's completion then starts playback through the seek listener.
 	 */
 	public void seekto(int seek){
 		if(player!=null){
 			try {
-				player.prepare();
+				if(!mpIsPaused && !player.isPlaying()){
+					player.prepare();
+				}
 				player.seekTo(seek);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -202,6 +230,9 @@ public class Sound {
 			try {
 				mSeekToTime = seekto;
 				player.prepare();
+				if(mSeekToTime > 0){
+					player.seekTo(mSeekToTime);
+				}
 				player.start();
 				mpIsPaused = false;
 			} catch (IllegalStateException e) {
@@ -243,8 +274,9 @@ public class Sound {
 		if(player!=null){
 			FileInputStream fis = null;
 			FileOutputStream fos = null;
+			File tempMP3 = null;
 			try {
-				File tempMP3 = File.createTempFile("tempMp3", "mp3");
+				tempMP3 = File.createTempFile("tempMp3", "mp3");
 				tempMP3.deleteOnExit();
 
 				fos = new FileOutputStream(tempMP3);
@@ -258,14 +290,23 @@ public class Sound {
 				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(fis);
+				if (tempMP3 != null) {
+					tempMP3.delete();
+				}
 			}
 		}
 	}
 
 	public void setDataSource(FileDescriptor fd,int offset,int length)throws IOException{
 		FileInputStream fis = new FileInputStream(fd);
-		setDataSource(fis,offset,length);
-		fis.close();
+		try {
+			setDataSource(fis,offset,length);
+		} finally {
+			fis.close();
+		}
 	}
 	
 	public void setDataSource(InputStream is,int offset,int length) throws IOException{          
@@ -276,7 +317,14 @@ public class Sound {
 		// offset bytes are skipped first, then at most length bytes are read into a buffer of
 		// exactly length.
 		is.skip(offset);
-		int acture = is.read(buff,0,length);		
+		int acture = 0;
+		while (acture < length) {
+			int n = is.read(buff, acture, length - acture);
+			if (n < 0) {
+				break;
+			}
+			acture += n;
+		}
 		Log.e(TAG, "bytes read: "+acture);
 		setDataSource(buff);
 	}
@@ -300,6 +348,16 @@ public class Sound {
 
 	public boolean isPasused(){
 		return mpIsPaused;
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public interface BufferDecoder{
