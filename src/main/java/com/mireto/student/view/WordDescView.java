@@ -48,6 +48,7 @@ public class WordDescView {
     private ImageView imv_voice;
     private LinearLayout ll_voice;
     private String voiceUrl;
+    private boolean playStarted;
     /**
      * One player per popup. It is released when the popup is dismissed, so a dismissed instance
      * has no usable player.
@@ -112,8 +113,10 @@ public class WordDescView {
                     playUrlAsync(voiceUrl);
                     // setCallBackListener() must have been called before a tap that has a voice
                     // URL. The listener receives false when playback is requested.
-                    callBackListener.onSuccess(false);
-                    imv_voice.setImageResource(R.mipmap.edu_voice);
+                    if (playStarted) {
+                        callBackListener.onSuccess(false);
+                        imv_voice.setImageResource(R.mipmap.edu_voice);
+                    }
                 }
             }
         });
@@ -137,6 +140,7 @@ public class WordDescView {
      * @param url
      */
     public void playUrlAsync(String url) {
+        playStarted = false;
         try {
             // Reset first so a repeated tap can set a new source from the idle state.
             mediaPlayer.reset();
@@ -151,6 +155,7 @@ public class WordDescView {
                     mediaPlayer.start();
                 }
             });
+            playStarted = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
