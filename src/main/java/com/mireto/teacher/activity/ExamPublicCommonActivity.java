@@ -171,7 +171,9 @@ public class ExamPublicCommonActivity extends BaseActivity {
             }
         }
 
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
     }
 
     private void changeFragment(Fragment fragment){
@@ -189,6 +191,7 @@ public class ExamPublicCommonActivity extends BaseActivity {
     private void switchFragment(Fragment fragment, String sign) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        manager.executePendingTransactions();
         if (!fragment.isAdded() && (manager.findFragmentByTag(sign) == null)) {
             manager.executePendingTransactions();
             transaction.hide(currentFragment).add(R.id.edu_content, fragment, sign).commitAllowingStateLoss();
