@@ -168,17 +168,21 @@ public class HomeWorkReadActivity extends BaseActivity {
     private void loadFragment() {
         if (changeFragment == null) {
             if (TextUtils.equals(frgName, "HomeWReadOverFragment")) {
-                changeFragment = new HomeWReadOverFragment();
+                homeWReadOverFragment = new HomeWReadOverFragment();
+                changeFragment = homeWReadOverFragment;
                 currentFragment = changeFragment;
             } else if(TextUtils.equals(frgName, "AlreadyReadFragment")){
-                changeFragment = new AlreadyReadFragment();
+                alreadyReadFragment = new AlreadyReadFragment();
+                changeFragment = alreadyReadFragment;
                 currentFragment = changeFragment;
             }else if(TextUtils.equals(frgName, "VideoPlayFragment")){
                 changeFragment = new VideoPlayFragment();
                 currentFragment = changeFragment;
             }
         }
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
     }
 
     /**
