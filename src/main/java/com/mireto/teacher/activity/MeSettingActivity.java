@@ -134,20 +134,26 @@ public class MeSettingActivity extends BaseActivity{
     private void loadFragment() {
         if(changeFragment == null){
             if(TextUtils.equals(frgName, "MeSettingFragment")){
-                changeFragment = new MeSettingFragment();
+                meSettingFragment = new MeSettingFragment();
+                changeFragment = meSettingFragment;
                 currentFragment = changeFragment;
             }else if(TextUtils.equals(frgName,"ChildListFragment")){
-                changeFragment = new ChildListFragment();
+                childListFragment = new ChildListFragment();
+                changeFragment = childListFragment;
                 currentFragment = changeFragment;
             }else if(TextUtils.equals(frgName,"BindChildFragment")){
-                changeFragment = new BindChildFragment();
+                bindChildFragment = new BindChildFragment();
+                changeFragment = bindChildFragment;
                 currentFragment = changeFragment;
             }else if(TextUtils.equals(frgName,"ModifyPwdFragment")){
-                changeFragment = new ModifyPwdFragment();
+                modifyPwdFragment = new ModifyPwdFragment();
+                changeFragment = modifyPwdFragment;
                 currentFragment = changeFragment;
             }
         }
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
     }
 
     private void changeFragment(Fragment fragment) {
