@@ -181,7 +181,11 @@ public class QuestionCommonActivity extends BaseActivity {
                     break;
                 case 9:
                     if (questionSelfTeaFragment == null) {
-                        questionSelfTeaFragment = new QuestionSelfTeaFragment();
+                        if (changeFragment instanceof QuestionSelfTeaFragment) {
+                            questionSelfTeaFragment = (QuestionSelfTeaFragment) changeFragment;
+                        } else {
+                            questionSelfTeaFragment = new QuestionSelfTeaFragment();
+                        }
                     }
                     switchFragment(questionSelfTeaFragment, "I");
                     break;
@@ -213,7 +217,9 @@ public class QuestionCommonActivity extends BaseActivity {
             }
         }
 
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
 
     }
 
