@@ -60,7 +60,9 @@ public class SKCommonActivity extends BaseActivity{
             }
         }
 
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
 
     }
 
