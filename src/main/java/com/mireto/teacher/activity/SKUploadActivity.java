@@ -160,13 +160,14 @@ public class SKUploadActivity extends BaseActivity{
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
 
         final String userId = SharedPreferencesUtil.getString(mContext, "userId");
         // Returns before any request when userId or tagId is missing.
-        if (TextUtils.isEmpty(userId)) return;
-        if(TextUtils.isEmpty(tagId))return;
+        if (TextUtils.isEmpty(userId)) { EloadingDialog.cancle(); return; }
+        if(TextUtils.isEmpty(tagId)){ EloadingDialog.cancle(); return; }
         String url;
         url = "https://www.edu-platform.example/resource/resourceController/uploadTeachResources";
         HttpParams params = new HttpParams();
