@@ -197,7 +197,9 @@ public class TeachActivity extends BaseActivity {
             }
 
         }
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
     }
 
     @Override
