@@ -436,6 +436,9 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
 
     private void showBindPhone() {
         SharedPreferencesUtil.getString(mContext, "userId");
+        if (pop != null && pop.isShowing()) {
+            return;
+        }
 
         pop = new CommonPop(this, false);
         pop.setTitle("为了确保正常使用，请绑定手机号");
