@@ -78,7 +78,9 @@ public class VacaBookActivity extends BaseActivity {
             changeFragment = new GuideFragment();
             currentFragment = changeFragment;
         }
-        changeFragment(changeFragment);
+        if(changeFragment!=null){
+            changeFragment(changeFragment);
+        }
     }
 
     public String getBookName() {
