@@ -54,6 +54,7 @@ public class VoicePlayActivity extends BaseActivity {
      */
     private int currentPosition;//当前播放音频位置
     private Timer timer;
+    private PhoneStateListener phoneStateListener;
 
 
     @Override
@@ -90,7 +91,8 @@ public class VoicePlayActivity extends BaseActivity {
         TelephonyManager phoneyMana = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         // Call state changes drive pausing and resuming playback.
-        phoneyMana.listen(new myPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);//来电状态
+        phoneStateListener = new myPhoneStateListener();
+        phoneyMana.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);//来电状态
         setClick();
     }
 
@@ -126,6 +128,7 @@ public class VoicePlayActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 playStatu = 0;
+                currentPosition = 0;
                 bt_play.setImageResource(R.mipmap.edu_play_voice);
                 // Animator pause exists from API 19; older versions can only cancel.
                 if (Build.VERSION.SDK_INT >= 19) {
@@ -139,6 +142,7 @@ public class VoicePlayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         mediaPlayer.release();
         // The timer is stopped before mediaPlayer is cleared; its task also checks for null.
         if (timer != null) {
@@ -251,6 +255,9 @@ public class VoicePlayActivity extends BaseActivity {
 
                 // Refreshes the bar every 50 ms, i.e. 20 times a second, unless the user is
                 // dragging it.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
@@ -288,7 +295,12 @@ public class VoicePlayActivity extends BaseActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             isSeekBarChanging = false;
             // Progress is in milliseconds, so it can be passed straight to seekTo.
-            mediaPlayer.seekTo(seekBar.getProgress());
+            // A stopped player can't seek; play() starts from currentPosition instead.
+            if (playStatu == 1 && mediaPlayer.isPlaying()) {
+                mediaPlayer.seekTo(seekBar.getProgress());
+            } else {
+                currentPosition = seekBar.getProgress();
+            }
         }
     }
 }
