@@ -78,6 +78,8 @@ public class AddClassMembersAdapter extends BaseAdapter {
         final ClassMemberEntity entity = data.get(position);
         if(!TextUtils.isEmpty(entity.getName())){
             holder.tv_name.setText(entity.getName());
+        }else {
+            holder.tv_name.setText("");
         }
 
         holder.btn_add.setVisibility(View.VISIBLE);
@@ -99,6 +101,8 @@ public class AddClassMembersAdapter extends BaseAdapter {
         final String word = entity.getHeaderWord();
         if(!TextUtils.isEmpty(entity.getHeaderWord())){
             holder.tv_word.setText(word);
+        }else {
+            holder.tv_word.setText("");
         }
         // The header letter shows on the first row and wherever it differs from the row above. In
         // a list grouped by header word, each letter appears once.
@@ -106,7 +110,7 @@ public class AddClassMembersAdapter extends BaseAdapter {
             holder.tv_word.setVisibility(View.VISIBLE);
         }else {
             String lastWord = data.get(position - 1).getHeaderWord();
-            if(word.equals(lastWord)){
+            if(TextUtils.equals(word, lastWord)){
                 holder.tv_word.setVisibility(View.GONE);
             }else {
                 holder.tv_word.setVisibility(View.VISIBLE);
