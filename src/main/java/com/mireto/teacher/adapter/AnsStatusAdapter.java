@@ -177,8 +177,8 @@ public class AnsStatusAdapter extends PagerAdapter {
         SpannerUtil.dealOptions(mContext, model.getTcAnswerItemSet(), model.getQuestionResources(), holder.ll_container, model.getType());
 
         // 正确答案
+        holder.tv_correct.setText("");
         if (model.getTcAnswerItemSet() != null && !model.getTcAnswerItemSet().isEmpty()) {
-            holder.tv_correct.setText("");
             String str = "";
             List<AnswerItem> newList = new ArrayList<>();
             for (com.mireto.teacher.entity.AnswerItem item : model.getTcAnswerItemSet()) {
@@ -330,6 +330,10 @@ public class AnsStatusAdapter extends PagerAdapter {
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (holder.listView.getAdapter() != adapter) {
+                            // The page has been rebound to another question since the request.
+                            return;
+                        }
                         String json = response.body();
                         boolean error = ConnectUtil.checkError(mContext, json, "请求失败");
                         if (error) {
