@@ -133,13 +133,19 @@ public class AnsStuCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             final AnswerItem model = mDatas.get(position);
 
+            if (holder.watcher != null) {
+                holder.et_answer.removeTextChangedListener(holder.watcher);
+            }
             if (status < 2) { // 可作答
                 holder.et_answer.setEnabled(true);
                 if (!TextUtils.isEmpty(model.getItemContent())) {
                     holder.et_answer.setText(model.getItemContent());
+                } else {
+                    holder.et_answer.setText("");
                 }
             } else {
                 holder.et_answer.setEnabled(false);
+                holder.et_answer.setText("");
                 for (StuAnswerItem child : stuAnswerItems) {
                     if (TextUtils.equals(model.getId(), child.getAnswerItemId())) {
                         holder.et_answer.setText(child.getAnswerContent());
@@ -212,7 +218,7 @@ public class AnsStuCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void setClick(final MyFillHolder holder, final AnswerItem model) {
-        holder.et_answer.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 
@@ -238,7 +244,8 @@ public class AnsStuCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             }
-        });
+        };
+        holder.et_answer.addTextChangedListener(holder.watcher);
     }
 
     public void setCallBack(PopCallBack callBack) {
@@ -282,6 +289,7 @@ public class AnsStuCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     class MyFillHolder extends RecyclerView.ViewHolder {
         LinearLayout linearLayout;
         EditText et_answer;
+        TextWatcher watcher;
 
         public MyFillHolder(View convertView) {
             super(convertView);
