@@ -133,6 +133,8 @@ public class AnswerSituationAdapter extends BaseAdapter {
         //姓名
         if (!TextUtils.isEmpty(entity.getName())) {
             holder.tv_name.setText(entity.getName());
+        } else {
+            holder.tv_name.setText("");
         }
         //复选框
         if (isRemarking) {
