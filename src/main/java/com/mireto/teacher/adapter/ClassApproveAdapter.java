@@ -110,6 +110,7 @@ public class ClassApproveAdapter extends BaseAdapter {
                 passApply(model.getId(), holder);
             }
         });
+        holder.tv_pass.setClickable(model.getStatus() != 1);
     }
 
     /**
