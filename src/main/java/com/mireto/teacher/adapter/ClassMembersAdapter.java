@@ -80,9 +80,11 @@ public class ClassMembersAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         final ClassMemberEntity entity = data.get(position);
 
-        // An empty name leaves the view's current text unchanged.
+        // An empty name clears the view's current text.
         if (!TextUtils.isEmpty(entity.getName())) {
             holder.tv_name.setText(entity.getName());
+        } else {
+            holder.tv_name.setText("");
         }
 
         if (entity.isCheck()) {
@@ -94,6 +96,8 @@ public class ClassMembersAdapter extends BaseAdapter {
         String word = entity.getHeaderWord();
         if (!TextUtils.isEmpty(entity.getHeaderWord())) {
             holder.tv_word.setText(word);
+        } else {
+            holder.tv_word.setText("");
         }
 
         // The header word is shown on the first row and wherever it differs from the previous
