@@ -73,6 +73,8 @@ public class ExamDetailAdapter extends BaseAdapter {
 
         if (entity.getUser() != null && !TextUtils.isEmpty(entity.getUser().getName())) {
             holder.tv_name.setText(entity.getUser().getName());
+        } else {
+            holder.tv_name.setText("");
         }
 
         // A total of 0 with status below 2 is shown as absent in pink. A total of 0 with status 2
