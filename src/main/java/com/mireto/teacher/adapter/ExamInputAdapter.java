@@ -78,6 +78,9 @@ public class ExamInputAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    if (et_score.getTag() == null) {
+                        return;
+                    }
                     try {
                         data.get((Integer) et_score.getTag()).setScore(Float.parseFloat(s.toString()));
                     } catch (NumberFormatException e) {
@@ -95,9 +98,11 @@ public class ExamInputAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(entity.getName())) {
             holder.tv_name.setText(entity.getName());
+        } else {
+            holder.tv_name.setText("");
         }
 
-        holder.et_score.setTag(position);
+        holder.et_score.setTag(null);
         // A score of exactly 0 is shown as "缺考" in pink instead of a number.
         if (entity.getScore() == 0f) {
             holder.et_score.setText("缺考");
@@ -108,6 +113,7 @@ public class ExamInputAdapter extends BaseAdapter {
             holder.et_score.setTextColor(ContextCompat.getColor(mContext, R.color.fontBlack));
         }
 
+        holder.et_score.setTag(position);
         holder.photo.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.edu_photo));
         return convertView;
     }
