@@ -66,9 +66,11 @@ public class HWPClassAdapter extends BaseAdapter {
         }
         holder = (ViewHolder) convertView.getTag();
         final ChangeClassEntity entity = data.get(position);
-        // An empty class name leaves the text a recycled view already had.
+        // An empty class name clears the text a recycled view already had.
         if (!TextUtils.isEmpty(entity.getClassName())) {
             holder.tv_type.setText(entity.getClassName());
+        } else {
+            holder.tv_type.setText("");
         }
         if (entity.isCheck()) {
             holder.imageView.setVisibility(View.VISIBLE);
