@@ -73,6 +73,8 @@ public class HandInDetaiSelflAdapter extends BaseAdapter {
         // Every row must have a non-null user.
         if(!TextUtils.isEmpty(entity.getUser().getName())){
             holder.tv_name.setText(entity.getUser().getName());
+        }else {
+            holder.tv_name.setText("");
         }
 
         if(!TextUtils.isEmpty(entity.getEndDate())){
