@@ -68,6 +68,8 @@ public class HandInDetailAdapter extends BaseAdapter {
         // Every row must have a non-null user.
         if(!TextUtils.isEmpty(entity.getUser().getName())){
             holder.tv_name.setText(entity.getUser().getName());
+        }else {
+            holder.tv_name.setText("");
         }
         // The photo is always set to the default image, so a recycled row never keeps an earlier
         // one.
