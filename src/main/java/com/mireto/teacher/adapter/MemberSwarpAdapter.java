@@ -80,6 +80,8 @@ public class MemberSwarpAdapter extends BaseAdapter {
         final StudentInfo entity = data.get(position);
         if (!TextUtils.isEmpty(entity.getName())) {
             holder.tv_name.setText(entity.getName());
+        } else {
+            holder.tv_name.setText("");
         }
         // The photo is always the bundled default drawable, whatever the entity holds.
         holder.photo.setImageDrawable(ContextCompat.getDrawable(mContext,R.mipmap.edu_photo));
