@@ -88,6 +88,8 @@ public class PraiseAdapter extends BaseAdapter {
         final PraiseEntity entity = data.get(position);
         if (!TextUtils.isEmpty(entity.getName())) {
             holder.tv_name.setText(entity.getName());
+        } else {
+            holder.tv_name.setText("");
         }
         holder.photo.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.edu_photo));
         // This runs while a reused bar still carries the listener from its previous bind. That
@@ -97,7 +99,7 @@ public class PraiseAdapter extends BaseAdapter {
         holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                if (!ConnectUtil.isNetworkConnected(mContext)) {
+                if (fromUser && !ConnectUtil.isNetworkConnected(mContext)) {
                     ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
                     return;
                 }
