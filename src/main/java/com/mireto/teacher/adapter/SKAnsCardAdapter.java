@@ -94,6 +94,15 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder2.imv_trush.setVisibility(View.VISIBLE);
             }
             holder2.tv_drop.setText(info.getTypeName());
+            if (info.getType() == 1 || info.getType() == 6) {
+                holder2.tv_add.setVisibility(View.VISIBLE);
+                holder2.tv_add.setText("新增答案项");
+            } else if (info.getType() == 2) {
+                holder2.tv_add.setVisibility(View.VISIBLE);
+                holder2.tv_add.setText("新增空格");
+            } else if (info.getType() == 5 || info.getType() == 3) {
+                holder2.tv_add.setVisibility(View.GONE);
+            }
             // Listeners are rebound on every bind because holders are recycled, so each listener
             // keeps the SkCardInfo for its current position.
             setClick(info, holder2);
@@ -246,7 +255,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int mType = super.getItemViewType(position);
         // The last position always uses the add-footer layout, so the entry at mDatas.size() - 1
         // is bound as the footer rather than as a card.
-        if (position == mDatas.size() - 1) {
+        if (position >= mDatas.size() - 1) {
             mType = ADD_VIEW_TYPE;
         }
         return mType;
