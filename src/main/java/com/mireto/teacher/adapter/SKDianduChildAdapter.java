@@ -159,6 +159,7 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.space.setVisibility(View.GONE);
             } else {
                 holder.space.setVisibility(View.GONE);
+                holder.textView.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
                 holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(mContext, DefaultSize));
                 holder.textView.setGravity(Gravity.LEFT);
                 if (null != textModel && TextUtils.equals(textModel.getType(), "poem")) {
@@ -273,16 +274,45 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
      * @return
      */
     private String stringJoin(String text, List<ReadInfoWord> words) {
-        String cc = text;
+        List<Integer> starts = new ArrayList<>();
+        List<Integer> ends = new ArrayList<>();
+        List<String> marks = new ArrayList<>();
         for (ReadInfoWord word : words) {
             if (TextUtils.isEmpty(word.getText()))
                 continue;
             int len = word.getText().length();
-            // String.replace tags every place the word's text appears in this text, not only the
-            // first one. A word "春" with index 5 turns "春风" into "春[img]1img5[/img]风".
-            cc = cc.replace(word.getText(), word.getText() + "[img]" + len + "img" + word.getIndex() + "[/img]");
+            // Each word tags the first place its text appears in this text that no other word has
+            // taken yet. A word "春" with index 5 turns "春风" into "春[img]1img5[/img]风".
+            int start = text.indexOf(word.getText());
+            while (start >= 0 && overlapsTagged(starts, ends, start, start + len)) {
+                start = text.indexOf(word.getText(), start + 1);
+            }
+            if (start < 0)
+                continue;
+            int pos = 0;
+            while (pos < ends.size() && ends.get(pos) <= start + len) {
+                pos++;
+            }
+            starts.add(pos, start);
+            ends.add(pos, start + len);
+            marks.add(pos, "[img]" + len + "img" + word.getIndex() + "[/img]");
         }
-        return cc;
+        StringBuilder cc = new StringBuilder();
+        int last = 0;
+        for (int i = 0; i < ends.size(); i++) {
+            cc.append(text, last, ends.get(i)).append(marks.get(i));
+            last = ends.get(i);
+        }
+        cc.append(text.substring(last));
+        return cc.toString();
+    }
+
+    private boolean overlapsTagged(List<Integer> starts, List<Integer> ends, int start, int end) {
+        for (int i = 0; i < starts.size(); i++) {
+            if (start < ends.get(i) && starts.get(i) < end)
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -411,12 +441,17 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout container;
         TextView textView;
         View space;
+        int padLeft, padTop, padRight, padBottom;
 
         public MyViewHolder(View convertView) {
             super(convertView);
             container = convertView.findViewById(R.id.edu_v_ll_diandu);
             textView = convertView.findViewById(R.id.edu_v_tv_diandu);
             space = convertView.findViewById(R.id.edu_v_space_bottom);
+            padLeft = textView.getPaddingLeft();
+            padTop = textView.getPaddingTop();
+            padRight = textView.getPaddingRight();
+            padBottom = textView.getPaddingBottom();
         }
     }
 }
