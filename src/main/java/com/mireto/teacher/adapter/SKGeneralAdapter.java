@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.mireto.R;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.common.utils.SpaceUtil;
@@ -78,8 +79,14 @@ public class SKGeneralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SpaceUtil.initText(myHolder.tv_title, model.getSubject());
             if (model.getCreator() != null)
                 SpaceUtil.initText(myHolder.tv_content, model.getCreator().getName());
+            else
+                myHolder.tv_content.setText("");
             if (model.getSubjectIcon() != null)
                 GlideLoadUtils.getInstance().glideLoad(mContext, model.getSubjectIcon().getFullPath(), myHolder.imv_icon);
+            else {
+                Glide.clear(myHolder.imv_icon);
+                myHolder.imv_icon.setImageDrawable(null);
+            }
             setClick(myHolder, model);
         } else if (holder instanceof MyEmptyHolder) {
             MyEmptyHolder myHolder = (MyEmptyHolder) holder;
