@@ -94,6 +94,8 @@ public class SKHWChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             callBcak.onSuccess(model);
                     }
                 });
+            } else {
+                myHolder.adapter.setCallBcak(null);
             }
             // Color follows the row position, not the group data.
             setColor(position, (myHolder));
