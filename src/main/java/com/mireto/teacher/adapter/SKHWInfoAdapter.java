@@ -79,6 +79,12 @@ public class SKHWInfoAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt after setDatas so they show the current questions.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // instantiateItem returns the page view itself, so identity is the match.
         return arg0 == arg1;
