@@ -77,9 +77,10 @@ public class StuAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       if (entity.getType() == 2) {
         //判断题 正确 错误
         List<AnswerItem> items = entity.getAnswerItemVoList();
-        if (items != null) {
-          holder.adapter.setDatas(items, stuAnswerItems);
+        if (items == null) {
+          items = new ArrayList<AnswerItem>();
         }
+        holder.adapter.setDatas(items, stuAnswerItems);
         holder.rv_option.setLayoutManager(new LinearLayoutManager(mContext));
       } else if (entity.getType() == 3) {
         //拍照上传
@@ -102,9 +103,10 @@ public class StuAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       } else {
         //选项
         List<AnswerItem> items = entity.getAnswerItemVoList();
-        if (items != null) {
-          holder.adapter.setDatas(items, stuAnswerItems);
+        if (items == null) {
+          items = new ArrayList<AnswerItem>();
         }
+        holder.adapter.setDatas(items, stuAnswerItems);
         holder.rv_option.setLayoutManager(new GridLayoutManager(mContext, 4));
       }
       // Both listeners are set again on every bind so they capture this row's entity. They forward
