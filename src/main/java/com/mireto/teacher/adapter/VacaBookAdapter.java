@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.mireto.R;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.common.utils.SpaceUtil;
@@ -78,12 +79,17 @@ public class VacaBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final EduResource model = mDatas.get(position);
             SpaceUtil.initText(holder.tv_title, model.getOrigName());
             CombineInfo info = model.getCombineInfo();
-            // Author, description and cover all come from the combine info. Without it only the
-            // title is set.
+            // Author, description and cover all come from the combine info. Without it they are
+            // cleared.
             if (info != null) {
                 SpaceUtil.initText(holder.tv_author, info.getAuthor());
                 SpaceUtil.initText(holder.tv_desc, info.getDescription());
                 GlideLoadUtils.getInstance().glideLoad(mContext, info.getCover(), holder.image);
+            } else {
+                holder.tv_author.setText("");
+                holder.tv_desc.setText("");
+                Glide.clear(holder.image);
+                holder.image.setImageDrawable(null);
             }
             // The listener is set again on every bind so it captures this row's model.
             setClick(holder, model);
