@@ -347,18 +347,51 @@ public class TeacherJobsTest {
     @Test
     public void assignSelfMadeHomework() {
         ListView list = openList(false);
+        // 自定义作业：只写要求，发布后列表里多一条“自定义”作业，打开可看全班提交情况
+        publishSelfMade(list, R.id.upload_file_content, "朗读 Unit 1 课文三遍");
+        tapRow(list, rowOf(list, "自定义"));
+        String students = rows((ListView) shown(R.id.edu_f_question_listview));
+        assertTrue(students, students.contains("李小明") && students.contains("未交"));
+    }
+
+    @Test
+    public void selfMadeHomeworkWithoutDetailReachesTheStudent() {
+        ListView list = openList(false);
+        Activity main = app.current;
+        // 自定义作业只写作业内容，详情留空
+        publishSelfMade(list, R.id.edu_f_ass_ll_content, "背诵 Unit 1 单词");
+        // 李小明的作业列表和作业页都是老师写的内容
+        ListView mine = studentHomework(main);
+        int row = rowOf(mine, "背诵 Unit 1 单词");
+        assertFalse(text(mine.getAdapter().getView(row, null, mine)).contains("zq_zq"));
+        tapRow(mine, row);
+        assertEquals("背诵 Unit 1 单词", ((TextView) shown(R.id.edu_f_ll_hw_detail_stu)).getText().toString());
+    }
+
+    /** From the homework list: 布置新作业 -> 自定义, types text into the box boxId, publishes and comes back. */
+    private void publishSelfMade(ListView list, int boxId, String text) {
         Activity main = app.current;
         tapRow(list, 0);
-        // 自定义作业：只写要求，发布后列表里多一条“自定义”作业，打开可看全班提交情况
         app.current.findViewById(R.id.type_upload_self).performClick();
-        ((EditText) app.current.findViewById(R.id.upload_file_content)).setText("朗读 Unit 1 课文三遍");
+        ((EditText) app.current.findViewById(boxId)).setText(text);
         app.current.findViewById(R.id.edu_f_ass_right).performClick();
         app.settle();
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         backWithResult(main, 12);
-        tapRow(list, rowOf(list, "自定义"));
-        String students = rows((ListView) shown(R.id.edu_f_question_listview));
-        assertTrue(students, students.contains("李小明") && students.contains("未交"));
+    }
+
+    /** From the teacher's main screen: signs out, student01 signs in and opens the homework tab. */
+    private ListView studentHomework(Activity main) {
+        app.current = main;
+        ((ViewGroup) main.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
+        main.findViewById(R.id.edu_f_me_set).performClick();
+        app.settle();
+        app.current.findViewById(R.id.edu_f_me_setting_exit).performClick();
+        app.settle();
+        app.login("student01", "student123");
+        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
+        app.settle();
+        return app.current.findViewById(R.id.edu_f_homework_list);
     }
 
     @Test
@@ -383,16 +416,7 @@ public class TeacherJobsTest {
         students = (ListView) shown(R.id.edu_f_question_listview);
         assertTrue(text(students.getAdapter().getView(rowOf(students, "李小明"), null, students)).contains("92"));
         // 退出登录，李小明登录后打开这份作业：看到分数和备注
-        app.current = main;
-        ((ViewGroup) main.findViewById(R.id.ntb_main)).getChildAt(3).performClick();
-        main.findViewById(R.id.edu_f_me_set).performClick();
-        app.settle();
-        app.current.findViewById(R.id.edu_f_me_setting_exit).performClick();
-        app.settle();
-        app.login("student01", "student123");
-        ((ViewGroup) app.current.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
-        app.settle();
-        ListView mine = app.current.findViewById(R.id.edu_f_homework_list);
+        ListView mine = studentHomework(main);
         tapRow(mine, rowOf(mine, "My Room"));
         assertEquals("批阅分数：92.0\n批阅备注：五件物品都写对了", ((TextView) app.current.findViewById(R.id.edu_f_hw_general_name)).getText().toString());
     }

@@ -112,9 +112,9 @@ public class HomeWorkFullModel implements Serializable {
      */
     public String getContent() {
         if (!TextUtils.isEmpty(content) && content.contains("zq_zq")) {
-            String[] zq_zqs = content.split("zq_zq");
-            // split drops trailing empty parts, so "abczq_zq" yields one part and the whole string
-            // is returned unchanged.
+            String[] zq_zqs = content.split("zq_zq", -1);
+            // a negative limit keeps trailing empty parts, so "abczq_zq" yields two parts and "abc"
+            // is returned.
             if (zq_zqs != null && zq_zqs.length >= 2) {
                 return zq_zqs[0];
             }
