@@ -106,9 +106,11 @@ public class AnsStatusFragment extends Fragment {
                         // Refresh the current page's child list so its marking state matches the
                         // header button.
                         int num = viewPager.getCurrentItem();
-                        reAdapter.setPiyue(num);
                         AnswerSituationAdapter adap = reAdapter.getChildAdapter(num);
-                        adap.notifyDataSetChanged();
+                        if (adap != null) {
+                            reAdapter.setPiyue(num);
+                            adap.notifyDataSetChanged();
+                        }
                     }
                 }
             } else {
@@ -217,9 +219,12 @@ public class AnsStatusFragment extends Fragment {
             public void onClick(View view) {
                 // Marking mode only affects the current page's child adapter. Any page change
                 // switches it off again.
-                isRemarking = (!isRemarking);
                 int position = viewPager.getCurrentItem();
                 final AnswerSituationAdapter adapter = reAdapter.getChildAdapter(position);
+                if (adapter == null) {
+                    return;
+                }
+                isRemarking = (!isRemarking);
                 adapter.setRemarking(isRemarking);
                 if (isRemarking) {
                     tv_right.setText("取消");
