@@ -195,9 +195,9 @@ public class ChangeCollectFragment extends Fragment {
 
         //全部展开
         try {
-            // Expands every position up to getCount; any exception from expandGroup is only
+            // Expands every group of the adapter; any exception from expandGroup is only
             // printed.
-            int groupCount = lv_favor.getCount();
+            int groupCount = lv_favor.getExpandableListAdapter().getGroupCount();
             for (int i = 0; i < groupCount; i++) {
                 lv_favor.expandGroup(i);
             }
