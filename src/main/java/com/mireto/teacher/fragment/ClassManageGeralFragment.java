@@ -48,10 +48,11 @@ public class ClassManageGeralFragment extends Fragment {
             //是否变更默认班级
             String name = SharedPreferencesUtil.getString(mContext, "DefaultClassName");
             // tv_default is null until onCreateView has run, and this callback can come earlier.
-            // Here the label gets only the name, without the class code that initView appends.
+            // Here the label gets the name with the class code, in the same form as initView.
             if (!TextUtils.equals(name, DefaultClassName) && tv_default != null) {
                 DefaultClassName = name;
-                tv_default.setText(name);
+                tv_default.setText(TextUtils.isEmpty(name) ? name
+                        : name + "(班级码：" + SharedPreferencesUtil.getString(mContext, "DefaultClassOid") + ")");
             }
 
         }
