@@ -141,6 +141,14 @@ public class ClassMembersFragment extends Fragment {
 						entity = new ClassMemberEntity(info.getId(), info.getName(), info.getPhoto());
 						datas.add(entity);
 					}
+					Collections.sort(datas, new Comparator<ClassMemberEntity>() {
+						
+						@Override
+						public int compare(ClassMemberEntity lhs, ClassMemberEntity rhs) {
+							
+							return lhs.getPinyin().compareTo(rhs.getPinyin());
+						}
+					});
 					adapter.setDatas(datas);
 				} else {
 					datas.clear();
@@ -148,17 +156,6 @@ public class ClassMembersFragment extends Fragment {
 				}
 			}
 		});
-		
-		Collections.sort(datas, new Comparator<ClassMemberEntity>() {
-			
-			@Override
-			public int compare(ClassMemberEntity lhs, ClassMemberEntity rhs) {
-				
-				return lhs.getPinyin().compareTo(rhs.getPinyin());
-			}
-		});
-		
-		adapter.setDatas(datas);
 	}
 	
 	private void setClick() {
