@@ -151,11 +151,13 @@ public class CollectChildFragment extends Fragment {
 					return;
 				}
 				List<CollectChild> data = response.body().getList();
-				// A null or empty page leaves the previous items on screen, because dealData is
-				// not called.
+				// A null or empty page clears the previously shown items.
 				if (data != null && !data.isEmpty()) {
 					
 					dealData(data);
+				} else {
+					datas.clear();
+					adapter.setDatas(datas);
 				}
 				
 				loading.cancle();
