@@ -115,11 +115,12 @@ public class HandInDetailFragment extends Fragment {
 				
 				List<RankModel> data = response.body().getList();
 				
-				// If getList() returns null, addAll throws after datas has already been cleared.
-				// The exception is caught here, and setDatas is skipped.
+				// If getList() returns null, datas is left empty and the adapter is still updated.
 				try {
 					datas.clear();
-					datas.addAll(data);
+					if (data != null) {
+						datas.addAll(data);
+					}
 					
 					adapter.setDatas(datas);
 				} catch (Exception e) {
