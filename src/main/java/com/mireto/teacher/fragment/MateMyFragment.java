@@ -152,10 +152,10 @@ public class MateMyFragment extends Fragment {
         });
     }
     /**
-     * Resets only the icon and text. isCheck keeps its value, so the click guard still follows the
-     * last setCheck.
+     * Clears isCheck and resets the icon and text, so this folder can be made the default again.
      */
     public void initDefault(){
+        isCheck = false;
         if(imv_check!=null){
             imv_check.setImageResource(R.mipmap.edu_mate_false);
             edu_f_imv_check_text.setText("配置当前教材夹为默认教材");
