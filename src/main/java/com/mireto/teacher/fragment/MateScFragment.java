@@ -177,8 +177,8 @@ public class MateScFragment extends Fragment {
 
     }
     public void initDefault(){
-        // Changes only the display. isCheck is unchanged, so clicks may still be rejected as a
-        // repeat.
+        // Clears the flag and the display, so this folder can be configured as default again.
+        isCheck=false;
         if(imv_check!=null){
             imv_check.setImageResource(R.mipmap.edu_mate_false);
             edu_f_imv_check_text.setText("配置当前教材夹为默认教材");
