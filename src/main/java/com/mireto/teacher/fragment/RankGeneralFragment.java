@@ -118,12 +118,13 @@ public class RankGeneralFragment extends Fragment {
                     return;
                 }
 
-                // A null list makes addAll throw after datas has already been cleared. The catch
-                // only prints the stack trace.
+                // A null list is treated as an empty one. The catch only prints the stack trace.
                 List<RankModel> list = response.body().getList();
                 try {
                     datas.clear();
-                    datas.addAll(list);
+                    if (list != null) {
+                        datas.addAll(list);
+                    }
                     adapter.setDatas(datas);
                 } catch (Exception e) {
                     e.printStackTrace();
