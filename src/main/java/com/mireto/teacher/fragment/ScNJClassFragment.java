@@ -94,7 +94,12 @@ public class ScNJClassFragment extends Fragment {
         if (!hidden){
             if (act.getTarget() != null){
                 if (!TextUtils.equals(act.getTarget().getId(),schoolId)){
-                    schoolId = act.getTarget().getId();
+                    if (ConnectUtil.isNetworkConnected(mContext)){
+                        schoolId = act.getTarget().getId();
+                    }else {
+                        datas.clear();
+                        initWrapView();
+                    }
                     initDatas();
                 }else {
                     initWrapView();
@@ -247,6 +252,10 @@ public class ScNJClassFragment extends Fragment {
         refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                // A school picked while offline is loaded now, not the one loaded before.
+                if (act.getTarget() != null && ConnectUtil.isNetworkConnected(mContext)){
+                    schoolId = act.getTarget().getId();
+                }
                 initDatas();
                 // Closes the refresh indicator after 1000 ms, whether or not the request has
                 // finished.
