@@ -107,6 +107,9 @@ public class SchoolGenralFragment extends Fragment {
         if (!TextUtils.isEmpty(event.getSchoolId()) & !TextUtils.isEmpty(event.getSchoolName())){
             CheckEntity entity = new CheckEntity(event.getSchoolId(),event.getSchoolName());
             act.setTarget(entity);
+            if (model == null){
+                model = new SCFullModel();
+            }
             model.setSchoolId(event.getSchoolId());
             model.setSchoolName(event.getSchoolName());
             model.setClassId("");
@@ -308,6 +311,10 @@ public class SchoolGenralFragment extends Fragment {
             return;
         }
 
+        if (model == null){
+            return;
+        }
+
         EloadingDialog.ShowDialog(mContext,true);
         String url = "https://www.eduapp.example/api/teacher/updateTeacherSchool";
         HttpParams param = new HttpParams();
@@ -364,9 +371,9 @@ public class SchoolGenralFragment extends Fragment {
     }
 
     private void delClassList(String classId){
-        // Deletion is refused when the list holds a single row. Otherwise every row whose classId
-        // matches is removed.
-        if (datas != null & datas.size() > 1){
+        // Deletion is refused when the list holds at most one class besides the add-class row.
+        // Otherwise every row whose classId matches is removed.
+        if (datas != null & datas.size() > 2){
             List<TeaClassInfo> newList = new ArrayList<>();
             for (TeaClassInfo info : datas){
                 if (!TextUtils.equals(info.getClassId(),classId)){
