@@ -147,6 +147,7 @@ public class StudentAnswerSituationFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.showShortToast("请求失败");
                             }
                         }
                     }
