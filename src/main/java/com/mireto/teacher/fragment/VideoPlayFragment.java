@@ -66,9 +66,10 @@ public class VideoPlayFragment extends Fragment {
             tv_title.setText("视频");
         }
 
-        // With an empty url the player is never set up, so jzVideoPlayerStandard stays null and
-        // the back button gets no listener.
+        // With an empty url the player is never set up, so jzVideoPlayerStandard stays null; the
+        // back button still gets its listener.
         if (TextUtils.isEmpty(url)) {
+            setClick();
             return;
         }
 
