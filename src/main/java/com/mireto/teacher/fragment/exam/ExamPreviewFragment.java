@@ -21,6 +21,7 @@ import com.mireto.teacher.entity.examModel.QuePBmodel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +38,7 @@ public class ExamPreviewFragment extends Fragment {
     private ListView lv_preview;
     private ExamPreviewChildAdapter adapter;
     private List<QuePBmodel> datas = new ArrayList<>();
+    private Map<QuePBmodel, String> rawContents = new IdentityHashMap<>();
     /**
      * Fixed display order of the groups. Questions whose type name is not in this array are
      * grouped but never shown.
@@ -95,9 +97,10 @@ public class ExamPreviewFragment extends Fragment {
 
     private void initDatas() {
         HashMap<String, List<QuePBmodel>> EPRange = act.getExamPublicEntity().getEPRange();
-        // With nothing selected, the method returns before clearing, so rows from an earlier build
-        // stay.
+        // With nothing selected, the list is cleared and the method returns.
         if (EPRange.isEmpty()) {
+            datas.clear();
+            adapter.setDatas(datas);
             return;
         }
         List<QuePBmodel> qIdLists = new ArrayList<>();
@@ -140,7 +143,12 @@ public class ExamPreviewFragment extends Fragment {
 
                 // For example, a 5-point question at position 2 gets "(5分) 2、" put in front of its
                 // content.
-                String content = "(" + pBmodel.getPoints() + "分)" + " " + pBmodel.getPosition() + "、" +pBmodel.getContent();
+                String raw = rawContents.get(pBmodel);
+                if (raw == null) {
+                    raw = pBmodel.getContent();
+                    rawContents.put(pBmodel, raw);
+                }
+                String content = "(" + pBmodel.getPoints() + "分)" + " " + pBmodel.getPosition() + "、" + raw;
                 pBmodel.setContent(content);
                 SpannerUtil.dealContent(mContext, pBmodel, adapter);
                 datas.add(pBmodel);
