@@ -664,6 +664,7 @@ public class ExamPublicGeneralFragment extends Fragment {
                 act.getExamPublicEntity().setEPTime("");
                 tv_end.setText("");
                 act.getExamPublicEntity().setEPEnd(0);
+                EndDate = 0;
                 ToastUtil.showShortToast("结束时间比开始时间早");
             }
 
