@@ -216,14 +216,17 @@ public class ExamQuestionChooseFragment extends Fragment {
                                 }
                             }
                         }
-                        // datas is replaced only when the response holds at least one question; an
-                        // empty result shows the no-data view but keeps the previous list.
+                        // datas is replaced by the questions in the response; an empty result
+                        // clears the list and shows the no-data view.
                         try {
                             if (data.size() > 0) {
                                 datas.clear();
                                 datas.addAll(data);
                                 dealData();
                             } else {
+                                datas.clear();
+                                newList.clear();
+                                adapter.setDatas(datas);
                                 loading.showNoData();
                             }
                         } catch (Exception e) {
@@ -252,7 +255,7 @@ public class ExamQuestionChooseFragment extends Fragment {
         HashMap<Integer, String> tp = new HashMap<>();
         HashMap<Integer, String> scp = new HashMap<>();
         HashMap<String, List<QuePBmodel>> hashMap = act.getExamPublicEntity().getEPRange();
-        checkAll = false;
+        checkAll = true;
         for (QuestionInfo info : datas) {
             info.setCheck(false);
             List<ExamRule> ruleList = act.getRules();
@@ -263,23 +266,20 @@ public class ExamQuestionChooseFragment extends Fragment {
                     }
                 }
             }
-            // checkAll ends true only when the saved list for this tag has as many entries as
-            // datas; with no saved entries it stays false.
+            // checkAll ends true only when every loaded question is checked from the saved list.
             if (hashMap.containsKey(act.getTagId())) {
                 List<QuePBmodel> list = hashMap.get(act.getTagId());
                 if (list != null && !list.isEmpty()) {
                     for (QuePBmodel que : list) {
-                        if (list.size() == datas.size()) {
-                            checkAll = true;
-                        } else {
-                            checkAll = false;
-                        }
                         if (TextUtils.equals(que.getQuestion_id(), info.getId())) {
                             info.setCheck(true);
                             info.setPoint(que.getPoints());
                         }
                     }
                 }
+            }
+            if (!info.isCheck()) {
+                checkAll = false;
             }
             SpannerUtil.dealContent(mContext, info, adapter);
             // Option text is prepared only for questions of type 1.
