@@ -147,15 +147,16 @@ public class SKFileTxtFragment extends Fragment {
     private void queryFiles() {
         String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.SIZE};
-        // The six "like ?" clauses are joined with "or", and the selection args bind to the
+        // The eight "like ?" clauses are joined with "or", and the selection args bind to the
         // placeholders in order. SQLite LIKE ignores ASCII case, so ".PDF" also matches. "%.doc"
         // does not match ".docx", so that suffix has its own pattern.
         Cursor cursor = act.getContentResolver().query(Uri.parse("content://media/external/file"), projection,
                 MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ? or " +
                         MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ?" +
                         " or " + MediaStore.Files.FileColumns.DATA + " like ? or " + MediaStore.Files.FileColumns.DATA
-                        + " like ?", new String[]{"%.txt",
-                        "%.doc", "%.docx", "%.ppt", "%.pdf", "%.xls"},
+                        + " like ? or " + MediaStore.Files.FileColumns.DATA + " like ? or "
+                        + MediaStore.Files.FileColumns.DATA + " like ?", new String[]{"%.txt",
+                        "%.doc", "%.docx", "%.ppt", "%.pptx", "%.pdf", "%.xls", "%.xlsx"},
                 null);
         // On an empty result moveToFirst returns false, so datas stays empty.
         if (cursor != null && cursor.moveToFirst()) {
