@@ -102,13 +102,13 @@ public class SKHWInfoFragment extends Fragment {
         tv_next = view.findViewById(R.id.edu_f_sk_tv_next);
         reAdapter = new SKHWInfoAdapter(act);
         viewPager.setAdapter(reAdapter);
-        tv_stop.setClickable(false);
         ll_top = view.findViewById(R.id.edu_v_hw_info_top);
         searchView = view.findViewById(R.id.edu_f_hw_search);
         setDuration();
         setTimer();
         initData();
         setClick();
+        tv_stop.setClickable(false);
     }
 
     /**
@@ -468,6 +468,11 @@ public class SKHWInfoFragment extends Fragment {
     }
 
     public void refreshData() {
+        // The kept view may show another homework; stop stays off until this one has loaded.
+        if (tv_stop != null) {
+            tv_stop.setClickable(false);
+            initData();
+        }
     }
 
     /**
