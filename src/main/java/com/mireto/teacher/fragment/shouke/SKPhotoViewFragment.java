@@ -115,7 +115,10 @@ public class SKPhotoViewFragment extends Fragment implements ViewPager.OnPageCha
 	 * callers here pass 0 as position.
 	 */
 	public void setImageBrowse(List<String> images, int position) {
+		vp.removeOnPageChangeListener(this);
 		vp.setCurrentItem(0);
+		vp.addOnPageChangeListener(this);
+		lastValue=0;
 		adapter.setDatas(images);
 		hint.setText((position+1)+"/"+images.size());
 	}
@@ -214,7 +217,7 @@ public class SKPhotoViewFragment extends Fragment implements ViewPager.OnPageCha
 	@Override
 	public void onPageSelected(int position) {
 		// Only group mode has per-page ids; in single mode resId stays as loaded.
-		if (!mDatas.isEmpty()) {
+		if (isGroup&&!mDatas.isEmpty()) {
 			if (position<=(mDatas.size()-1)) {
 				resId=mDatas.get(position).getResId();
 			}
