@@ -295,12 +295,13 @@ public class SKTeachTypeFragment extends Fragment {
             public void onClick(View v) {
                 if (allDatas.isEmpty()) return;
                 //找到当前课
-                int position = 0;
+                int position = -1;
                 int i = 0;
                 for (BookContent child : allDatas) {
                     if (TextUtils.equals(child.getId(), tagId)) position = i;
                     i++;
                 }
+                if (position < 0) return;
                 //判断上一课是否存在
                 if (position - 1 >= 0) {
                     // tagId is updated before sendToPC, so the command carries the new lesson.
@@ -321,12 +322,13 @@ public class SKTeachTypeFragment extends Fragment {
             public void onClick(View v) {
                 if (allDatas.isEmpty()) return;
                 //找到当前课
-                int position = 0;
+                int position = -1;
                 int i = 0;
                 for (BookContent child : allDatas) {
                     if (TextUtils.equals(child.getId(), tagId)) position = i;
                     i++;
                 }
+                if (position < 0) return;
                 //判断下一课是否存在
                 if (position + 1 <= allDatas.size() - 1) {
                     tagId = allDatas.get(position + 1).getId();
@@ -422,9 +424,10 @@ public class SKTeachTypeFragment extends Fragment {
         //无资源的标签
         if (book.getResources() == null || book.getResources().isEmpty()) {
             // The placeholder stays without the loading image to mark a lesson with no resources,
-            // and the adapter items are not replaced.
+            // and the adapter items are cleared.
             tv_place.setVisibility(View.VISIBLE);
             ll_loading.setVisibility(View.GONE);
+            refresh(new ArrayList<SkResource>());
             return;
         }
 
@@ -503,7 +506,7 @@ public class SKTeachTypeFragment extends Fragment {
         for (BookGroup group : groups) {
 
             List<EduResource> resList = group.getItems();
-            if (resList == null) {
+            if (resList == null || resList.isEmpty()) {
                 continue;
             }
 
