@@ -55,6 +55,7 @@ public class SkAreaItem extends TreeItem<SkChildResource> {
             // Rows are recycled, so the type text is cleared to drop any label left from an
             // earlier item.
             holder.setText(R.id.label_expand_type, "");
+            tv_content.setCompoundDrawables(null, null, null, null);
         }
 
     }
