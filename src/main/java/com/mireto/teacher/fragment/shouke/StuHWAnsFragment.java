@@ -179,9 +179,10 @@ public class StuHWAnsFragment extends Fragment {
         if (list != null && list.size()>0){
             mQuestion.clear();
             for (QuestionModel bean:list){
-                if (bean != null){
-                    mQuestion.add(bean);
+                if (bean == null){
+                    continue;
                 }
+                mQuestion.add(bean);
 
                 // A question with a null getaId() counts as unanswered. The button reads "提交"
                 // while status is below 2, and "已提交" otherwise.
@@ -196,7 +197,7 @@ public class StuHWAnsFragment extends Fragment {
                 }
             }
             //如果全部未答题，进来就隐藏掉提交的按钮
-            if (i == list.size()) {
+            if (i == mQuestion.size()) {
                 tv_right.setVisibility(View.GONE);
             }else {
                 tv_right.setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public class StuHWAnsFragment extends Fragment {
         num = i;
 
         reAdapter.setStatus(status);
-        reAdapter.setDatas(list);
+        reAdapter.setDatas(mQuestion);
         // Passing false jumps to the page without a scroll animation.
         viewPager.setCurrentItem(position,false);
         setCount();
@@ -216,17 +217,20 @@ public class StuHWAnsFragment extends Fragment {
 
     private void setCount(){
         // The counter is 1-based. Item index 2 of 5 shows "3/5".
+        if (mQuestion.isEmpty()){
+            return;
+        }
         int i = viewPager.getCurrentItem()+1;
-        tv_count.setText(i+"/"+list.size());
+        tv_count.setText(i+"/"+mQuestion.size());
         // With a single question both arrows are hidden. The first page hides "last", and the
         // final page hides "next".
-        if (list.size() == 1){
+        if (mQuestion.size() == 1){
             tv_last.setVisibility(View.INVISIBLE);
             tv_next.setVisibility(View.INVISIBLE);
         }else if (viewPager.getCurrentItem() == 0){
             tv_last.setVisibility(View.INVISIBLE);
             tv_next.setVisibility(View.VISIBLE);
-        }else  if (viewPager.getCurrentItem() == list.size()-1){
+        }else  if (viewPager.getCurrentItem() == mQuestion.size()-1){
             tv_last.setVisibility(View.VISIBLE);
             tv_next.setVisibility(View.INVISIBLE);
         }else {
