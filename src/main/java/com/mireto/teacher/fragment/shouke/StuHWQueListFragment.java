@@ -161,9 +161,10 @@ public class StuHWQueListFragment extends Fragment {
                                     // shown.
                                     int num = 0;
                                     for (QuestionModel e : list) {
-                                        if(e != null){
-                                            datas.add(e);
+                                        if(e == null){
+                                            continue;
                                         }
+                                        datas.add(e);
                                         if(e.getaId() == null){
                                             num++;
                                         }else{
@@ -179,7 +180,7 @@ public class StuHWQueListFragment extends Fragment {
                                         }
                                     }
                                     // If no question has an aId, the submit button is hidden.
-                                    if(num == list.size()){
+                                    if(num == datas.size()){
                                         tv_right.setVisibility(View.GONE);
                                     }else{
                                         tv_right.setVisibility(View.VISIBLE);
