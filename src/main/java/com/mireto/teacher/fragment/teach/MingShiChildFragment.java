@@ -142,8 +142,8 @@ public class MingShiChildFragment extends Fragment {
                 try {
                     List<BookContent> mResult = Convert.jsonToList( result , BookContent[].class );
                     // A list with one entry or fewer shows the "no data" placeholder. Only more
-                    // than one entry builds the tree. Any exception here is only printed, and the
-                    // views stay as they were.
+                    // than one entry builds the tree. Any exception here hides the placeholder,
+                    // shows the list and a toast.
                     if (mResult.size() > 1) {
                         datafst.clear();
                         initTitle( mResult );
@@ -157,6 +157,9 @@ public class MingShiChildFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_place.setVisibility( View.GONE );
+                    rv_teach.setVisibility( View.VISIBLE );
+                    ToastUtil.showShortToast( "请求失败" );
                 }
             }
     
