@@ -138,18 +138,18 @@ public class PhotoViewFragment extends Fragment implements ViewPager.OnPageChang
                    if (!TextUtils.isEmpty(act.getFileTitle())) {
                        shareEntity.setTitle(act.getFileTitle());
                    }
-                   // The same url-first priority as loadImage. In the list case, the resource id
+                   // The same list-first priority as loadImage. In the list case, the resource id
                    // comes from the current page's own PhotoModel, not from the activity.
-                   if(!TextUtils.isEmpty(url)){
-                       shareEntity.setResId(act.getResId());
-                       shareEntity.setImageUrl(url);
-                   }else if (urlList != null && !urlList.isEmpty()) {
+                   if (urlList != null && !urlList.isEmpty()) {
                        // Pager index matches urlList index because loadImage adds exactly one
                        // image per PhotoModel, in order.
                        int position = vp.getCurrentItem();
                        PhotoModel pt = urlList.get(position);
                        shareEntity.setResId(pt.getResId());
                        shareEntity.setImageUrl(pt.getUrl());
+                   }else if(!TextUtils.isEmpty(url)){
+                       shareEntity.setResId(act.getResId());
+                       shareEntity.setImageUrl(url);
                    }
                    sharePop.setTarget(shareEntity);
                    sharePop.showAtLocation(act.getWindow().getDecorView());
