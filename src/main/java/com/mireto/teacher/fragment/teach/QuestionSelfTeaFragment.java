@@ -223,9 +223,10 @@ public class QuestionSelfTeaFragment extends Fragment implements TextCallBackLis
 						if (singleView!=null){
 							setDatas();
 						}
-						// The collect button stays visible, and remarks stay blocked, until every
-						// student is reviewed. For example, 28 reviewed of 30 shows the button.
-						if (hwStats.getReviewedCount()<hwStats.getClassStudentCount()){
+						// The collect button stays visible, and remarks stay blocked, until the
+						// homework is collected or every student is reviewed. For example, 28
+						// reviewed of 30 with no collect date shows the button.
+						if (TextUtils.isEmpty(collectDate)&&hwStats.getReviewedCount()<hwStats.getClassStudentCount()){
 							tv_shou.setVisibility(View.VISIBLE);
 							act.setCanRemark(false);
 						}else {
