@@ -554,7 +554,7 @@ public class TeachFragment extends Fragment {
         if (groups != null) {
             for (BookGroup group : groups) {
                 List<EduResource> resList = group.getItems();
-                if (resList != null) {
+                if (resList != null && !resList.isEmpty()) {
                     if (TextUtils.equals(group.getGroupType(), "image")) {
                         List<PhotoModel> urlList = new ArrayList<>();
                         for (EduResource child : resList) {
