@@ -186,6 +186,9 @@ public class TeachWYTFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            tv_place.setVisibility(View.GONE);
+                            rv_teach.setVisibility(View.VISIBLE);
+                            ToastUtil.showShortToast("请求失败");
                         }
                     }
 
