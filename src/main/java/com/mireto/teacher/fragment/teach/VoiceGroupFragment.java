@@ -127,8 +127,8 @@ public class VoiceGroupFragment extends Fragment {
                     if(voiceGroup != null){
                         String name = voiceGroup.getAttrName();
                         tv_title.setText(name);
-                        // If getGroups() is null this throws, and the catch below swallows it,
-                        // leaving the screen unchanged.
+                        // If getGroups() is null this throws, and the catch below empties the
+                        // grid and shows a message.
                         List<PassModel> list = voiceGroup.getGroups().getList();
                         if(list != null){
                             // Cleared before refilling, so repeated shows do not append
@@ -149,9 +149,17 @@ public class VoiceGroupFragment extends Fragment {
                                 adapter.setDatas(datas);
                             }
                         }
+                    } else {
+                        // A body that does not parse gives null and is handled like the catch.
+                        datas.clear();
+                        adapter.setDatas(datas);
+                        ToastUtil.showShortToast("请求失败");
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    datas.clear();
+                    adapter.setDatas(datas);
+                    ToastUtil.showShortToast("请求失败");
                 }
             }
 
