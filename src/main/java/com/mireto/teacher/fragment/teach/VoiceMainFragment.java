@@ -170,7 +170,9 @@ public class VoiceMainFragment extends Fragment {
             }
         }
         // Stores the final parent and its children.
-        hashMap.put(par,childList);
+        if(par != null){
+            hashMap.put(par,childList);
+        }
         List<VoiceTreeCard> resultList = new ArrayList<>();
         for (Map.Entry<BookContent, List<BookContent>> entry : hashMap.entrySet()) {
             // Parents without children get no card.
