@@ -114,7 +114,8 @@ public class WeiKeFragment extends Fragment {
         params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));
         params.put("attrId", attrId);
         // The loading view stays up across both requests. It is cancelled on either request's
-        // error or check failure, or after the second request's success handling.
+        // error or check failure, when the second request cannot be sent, or after the second
+        // request's success handling.
         ll_loading.show();
         OkGo.<String>post("https://www.teaching.example/api/attr/user/stage")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -134,6 +135,8 @@ public class WeiKeFragment extends Fragment {
                         UserStage userStage = Convert.fromJson(json, UserStage.class);
                         if (userStage != null) {
                             getStageData(userStage.getId());
+                        } else {
+                            ll_loading.cancle();
                         }
                     }
 
@@ -148,6 +151,7 @@ public class WeiKeFragment extends Fragment {
 
     private void getStageData(String id) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
+            ll_loading.cancle();
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
         }
