@@ -153,6 +153,7 @@ public class TeachUtil {
                     intent.putExtra("title", bookContent.getOrigName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
+                    break;
                 }else {
                     // The GL vendor resource is checked only when the Polyv video id is absent or
                     // empty.
@@ -164,6 +165,7 @@ public class TeachUtil {
                         intent.putExtra("name", resource.getName());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
+                        break;
                     }else if(bookContent.getVideoId()!=null && !TextUtils.isEmpty(bookContent.getVideoId())){
                         // Only reached when neither vendor resource gives an id; the play URL is
                         // fetched asynchronously and the player opens later from the callback.
@@ -225,6 +227,7 @@ public class TeachUtil {
                                         ToastUtil.showToast(mContext, "数据获取失败，请稍后再试");
                                     }
                                 });
+                        break;
                     }
                 }
                 if(!TextUtils.isEmpty(bookContent.getFullPath())){
@@ -353,6 +356,7 @@ public class TeachUtil {
                     intent.putExtra("title", bookContent.getOrigName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
+                    break;
                 }else {
                     if(bookContent.getGlVendorResource()!=null && !TextUtils.isEmpty(bookContent.getGlVendorResource().getId())){
                         WYTResource resource = bookContent.getGlVendorResource();
@@ -362,6 +366,7 @@ public class TeachUtil {
                         intent.putExtra("name", resource.getName());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
+                        break;
                     }else if(bookContent.getVideoId()!=null && !TextUtils.isEmpty(bookContent.getVideoId())){
                         String url = "https://www.edu-app.example/api/vod/playInfo?videoId="+bookContent.getVideoId();
                         final Intent tempIntent = intent;
@@ -404,6 +409,7 @@ public class TeachUtil {
                                         ToastUtil.showToast(mContext, "数据获取失败，请稍后再试");
                                     }
                                 });
+                        break;
                     }
                 }
                 if(!TextUtils.isEmpty(bookContent.getFullPath())){
@@ -490,7 +496,7 @@ public class TeachUtil {
         if (groups != null) {
             for (BookGroup group : groups) {
                 List<EduResource> resList = group.getItems();
-                if (resList != null) {
+                if (resList != null && !resList.isEmpty()) {
                     // With "other", image groups become a single "group" photo entry; other groups
                     // become child-resource entries unless their type is flash, read or video.
                     if (TextUtils.equals(filter, "other")) {
