@@ -229,6 +229,7 @@ public class CommonPop {
 			return;
 		}
 		lp.alpha = 0.7f;
+		act.getWindow().setAttributes(lp);
 		popWind.showAtLocation(v, Gravity.CENTER,0,0);
 
 	}
