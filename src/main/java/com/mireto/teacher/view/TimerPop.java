@@ -49,6 +49,10 @@ public class TimerPop {
      * base time.
      */
     private long rangeTime = 0L;
+    /**
+     * True only while chronometer.start() runs, so the tick it fires at once is not counted.
+     */
+    private boolean skipTick;
 
 
     private WindowManager.LayoutParams lp;
@@ -100,7 +104,9 @@ public class TimerPop {
             public void onChronometerTick(Chronometer ch) {
                 // Replaces the chronometer's own text with the tick count, so the shown time is
                 // always FormatMiss(rangeTime).
-                rangeTime++;
+                if (!skipTick) {
+                    rangeTime++;
+                }
                 ch.setText(FormatMiss(rangeTime));
             }
         });
@@ -120,7 +126,7 @@ public class TimerPop {
                 // The first press since construction or reset always reports "00:00:00" as the
                 // start time.
                 if (isInit == false) {
-                    chronometer.start();
+                    startChronometer();
 
                     //发送消息 开始
                     SpaceUtil.sendMessage("countUp", "start", "00:00:00");
@@ -136,7 +142,7 @@ public class TimerPop {
                         tv_start.setText("暂停");
                         //发送消息 开始
                         SpaceUtil.sendMessage("countUp", "start", FormatMiss(rangeTime));
-                        chronometer.start();
+                        startChronometer();
                     }
 
                 }
@@ -186,6 +192,12 @@ public class TimerPop {
         String ss = (miss % 3600) % 60 > 9 ? (miss % 3600) % 60 + "" : "0"
                 + (miss % 3600) % 60;
         return hh + ":" + mm + ":" + ss;
+    }
+
+    private void startChronometer() {
+        skipTick = true;
+        chronometer.start();
+        skipTick = false;
     }
 
 
@@ -243,7 +255,7 @@ public class TimerPop {
     public void setContinue(Long rangeTime){
         this.rangeTime = rangeTime;
         if (PAUSE) {
-            chronometer.start();
+            startChronometer();
         } else {
             chronometer.stop();
         }
@@ -282,7 +294,7 @@ public class TimerPop {
                 }
                 tv_start.setText("暂停");
 
-                chronometer.start();
+                startChronometer();
 
                 // Marks the timer as started, so a later start press toggles to pause instead of
                 // sending a fresh start.
