@@ -113,6 +113,7 @@ public class VoiceTreeCard extends LinearLayout {
             contentView.setVisibility(GONE);
             return;
         }
+        if (contentView != null) contentView.setVisibility(VISIBLE);
         if (tv_title != null && title != null) tv_title.setText(title.getName());
         // Without a title, sort keeps its previous value, which starts at 0.
         if (title != null) sort = title.getSort();
