@@ -82,17 +82,18 @@ public class VotePop {
         btnCount.setCountdownTime(15);
         //设置模式
         btnCount.setModel(1);
-        // The countdown starts here, when the popup is constructed, not when it is shown.
-        btnCount.start();
+        // The countdown starts each time the popup is shown, not when it is constructed.
         btnCount.setOnCountDownListener(new CountDownView.OnCountDownListener() {
             @Override
             public void onCountDown() {
-                // On timeout the current choice is only toasted. leftCallback is not called, so
-                // the caller never receives a timed-out vote.
+                // On timeout the current choice, if any, is toasted and passed to leftCallback.
                 dismiss();
                 if (TextUtils.isEmpty(score)) {
                     ToastUtil.showShortToast("放弃投票");
                 } else {
+                    if (leftCallback != null) {
+                        leftCallback.onSuccess(score);
+                    }
                     ToastUtil.showShortToast("投票:  " + score);
                 }
             }
@@ -215,6 +216,7 @@ public class VotePop {
         lp.alpha = 0.7f;
         act.getWindow().setAttributes(lp);
         popWind.showAsDropDown(v);
+        btnCount.start();
     }
 
     public void showAtLocation(View v) {
@@ -227,6 +229,7 @@ public class VotePop {
         lp.alpha = 0.7f;
         act.getWindow().setAttributes(lp);
         popWind.showAtLocation(v, Gravity.CENTER, 0, 0);
+        btnCount.start();
     }
 
     public void dismiss() {
