@@ -111,7 +111,9 @@ public class HomeWorkCommonActivity extends BaseActivity {
                 currentFragment = changeFragment;
             }
         }
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
     }
 
     @Override
