@@ -135,7 +135,12 @@ public class MeCommonActivity extends BaseActivity {
             switch (layoutId) {
                 case 1:
                     if (meInfoFragment == null) {
-                        meInfoFragment = new MeInfoFragment();
+                        // Reuse the info screen opened from the intent, as in case 3.
+                        if (changeFragment instanceof MeInfoFragment) {
+                            meInfoFragment = (MeInfoFragment) changeFragment;
+                        } else {
+                            meInfoFragment = new MeInfoFragment();
+                        }
                     }
                     switchFragment(meInfoFragment, "A");
                     break;
@@ -188,7 +193,11 @@ public class MeCommonActivity extends BaseActivity {
                     break;
                 case 8:
                     if (classManageGeralFragment == null) {
-                        classManageGeralFragment = new ClassManageGeralFragment();
+                        if (changeFragment instanceof ClassManageGeralFragment) {
+                            classManageGeralFragment = (ClassManageGeralFragment) changeFragment;
+                        } else {
+                            classManageGeralFragment = new ClassManageGeralFragment();
+                        }
                     }
                     switchFragment(classManageGeralFragment, "H");
                     break;
@@ -229,7 +238,7 @@ public class MeCommonActivity extends BaseActivity {
     }
 
     /**
-     * The fragment placed by loadFragment; cases 3 and 7 of switchFragment look here before
+     * The fragment placed by loadFragment; cases 1, 3, 7 and 8 of switchFragment look here before
      * creating a new instance.
      */
     Fragment changeFragment;
@@ -267,7 +276,9 @@ public class MeCommonActivity extends BaseActivity {
             }
         }
 
-        changeFragment(changeFragment);
+        if (changeFragment != null) {
+            changeFragment(changeFragment);
+        }
     }
 
     /**
@@ -572,8 +583,8 @@ public class MeCommonActivity extends BaseActivity {
     }
 
     /**
-     * Has effect only after code 1 created meInfoFragment; the MeInfoFragment made by loadFragment
-     * is not kept in that field.
+     * Has effect only after code 1 set meInfoFragment; loadFragment alone does not set that
+     * field.
      */
     public void setChange(boolean ischange){
         if(meInfoFragment != null){
