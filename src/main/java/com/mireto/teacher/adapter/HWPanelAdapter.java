@@ -154,6 +154,8 @@ public class HWPanelAdapter extends BaseAdapter{
             }else {
                 holder.tv_content.setText("批阅完" + str);
             }
+        }else {
+            holder.tv_content.setText("");
         }
         if(entity.getSubject() != null){
             // The label colour comes from the subject through Dictionary. The value is used as a
