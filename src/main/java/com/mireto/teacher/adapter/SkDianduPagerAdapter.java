@@ -195,6 +195,7 @@ public class SkDianduPagerAdapter extends PagerAdapter {
             // pixels.
             holder.tv_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(mContext, entity.getDefaultSize()));
             holder.tv_text.setTextColor(DefaultColor);
+            holder.tv_text.setText("");
             initDatas(position + 1, holder.tv_text);
 
         }
