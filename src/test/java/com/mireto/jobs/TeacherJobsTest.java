@@ -1,6 +1,7 @@
 package com.mireto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -561,19 +562,33 @@ public class TeacherJobsTest {
 
     @Test
     public void teacherWithoutMobileBindsPhone() throws Exception {
+        verifyPhoneOfTeacherWithoutMobile("13800000031");
+        tap(R.id.edu_f_me_pb_head, R.id.edu_v_headview_right);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverGet("/api/user/get?id=u-teacher-nophone").contains("\"mobile\":\"13800000031\""));
+    }
+
+    @Test
+    public void phoneChangedAfterItsCodeIsNotBound() throws Exception {
+        verifyPhoneOfTeacherWithoutMobile("13800000031");
+        ((EditText) shown(R.id.edu_f_me_pb_et)).setText("13800000032");
+        tap(R.id.edu_f_me_pb_head, R.id.edu_v_headview_right);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(serverGet("/api/user/get?id=u-teacher-nophone").contains("1380000003"));
+    }
+
+    /** teacher03 has no phone: from the bind-phone popup, types phone and the code sent to it. */
+    private void verifyPhoneOfTeacherWithoutMobile(String phone) {
         app = new AppDriver(false).launch().login("teacher03", "teacher123");
         assertEquals("为了确保正常使用，请绑定手机号", ((TextView) popup().findViewById(R.id.edu_v_common_pop_title)).getText().toString());
         popup().findViewById(R.id.edu_v_common_pop_left).performClick();
         app.settle();
-        ((EditText) shown(R.id.edu_f_me_pb_et)).setText("13800000031");
+        ((EditText) shown(R.id.edu_f_me_pb_et)).setText(phone);
         shown(R.id.edu_f_modify_get_code).performClick();
         app.settle();
-        String code = CommonApi.lastSms("13800000031").replaceAll("\\D*(\\d{4}).*", "$1");
+        String code = CommonApi.lastSms(phone).replaceAll("\\D*(\\d{4}).*", "$1");
         ((EditText) shown(R.id.edu_f_modify_identify_code)).setText(code);
         app.settle();
-        tap(R.id.edu_f_me_pb_head, R.id.edu_v_headview_right);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(serverGet("/api/user/get?id=u-teacher-nophone").contains("\"mobile\":\"13800000031\""));
     }
 
     @Test

@@ -105,6 +105,7 @@ public class MePBFragment extends Fragment {
         offThread = null;
         handlerText.removeCallbacksAndMessages(null);
         tv_get.setText("发送验证码");
+        tv_get.setClickable(true);
         tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.primaryGreen));
         et_code.setText("");
     }
@@ -333,6 +334,7 @@ public class MePBFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                flag = false;
                 if (TextUtils.equals(s.toString(), value)) {
                     tv_right.setVisibility(View.INVISIBLE);
                 } else {
@@ -730,8 +732,8 @@ public class MePBFragment extends Fragment {
                 });
     }
 
-    private boolean working = true;
-    private OffThread offThread;
+    private volatile boolean working = true;
+    private volatile OffThread offThread;
 
     public class OffThread implements Runnable {
         long s = 60;
