@@ -200,13 +200,15 @@ public class QuestionChooseFragment extends Fragment {
                             }
                         }
                         try {
-                            // An empty result shows the no-data view but leaves datas and the
-                            // filters from an earlier load untouched.
+                            // An empty result clears the list and shows the no-data view.
                             if (data.size() > 0) {
                                 datas.clear();
                                 datas.addAll(data);
                                 dealData();
                             } else {
+                                datas.clear();
+                                newList.clear();
+                                adapter.setDatas(datas);
                                 loading.showNoData();
                             }
                         } catch (Exception e) {
@@ -232,25 +234,22 @@ public class QuestionChooseFragment extends Fragment {
         HashMap<Integer, String> typeMap = new HashMap<>();
         HashMap<Integer, String> scopeMap = new HashMap<>();
         HashMap<String, List<String>> hashMap = act.getAssignmentModel().getqIds();
-        checkAll = false;
+        checkAll = true;
         for (QuestionInfo entity : datas) {
             entity.setCheck(false);
             if (hashMap.containsKey(act.getTagId())) {
                 List<String> questions = hashMap.get(act.getTagId());
                 if (questions != null && !questions.isEmpty()) {
-                    // Select-all is set by comparing counts, not ids. For example, 5 stored ids
-                    // and 5 loaded questions turn it on.
-                    if (questions.size() == datas.size()) {
-                        checkAll = true;
-                    } else {
-                        checkAll = false;
-                    }
                     for (String qid : questions) {
                         if (TextUtils.equals(qid, entity.getId())) {
                             entity.setCheck(true);
                         }
                     }
                 }
+            }
+            // Select-all stays on only when every loaded question is checked.
+            if (!entity.isCheck()) {
+                checkAll = false;
             }
             SpannerUtil.dealContent(mContext, entity, adapter);
             // Option strings are built only for questions of type 1.
