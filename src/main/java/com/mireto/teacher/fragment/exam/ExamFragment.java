@@ -246,9 +246,9 @@ public class ExamFragment extends Fragment {
             lv_exam.setVisibility(View.VISIBLE);
             ll_header.setBackground(ContextCompat.getDrawable(mContext,R.drawable.edu_panel_topbg));
         }
-        // j counts date groups within this one response and restarts at 0 on every load, so the
-        // first group of each page gets the first-group styling.
-        int j = 0;
+        // j counts date groups; it starts at 0 only when the list is empty, so only the first
+        // group of the whole list gets the first-group styling.
+        int j = examDatas.isEmpty() ? 0 : 1;
         for (ExamTeaResponse model : data){
             String date = model.getDate();
             int i = 0;
