@@ -222,6 +222,9 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(!allow){
+                                        return;
+                                    }
                                     secondPlayer.play();
                                     secondPlayer.setVolume(0.0f, 0.0f);
                                 }
@@ -274,6 +277,9 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(!allow){
+                                        return;
+                                    }
                                     firstPlayer.play();
                                     firstPlayer.setVolume(0.0f, 0.0f);
                                 }
@@ -323,10 +329,11 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
     public void refreshData() {
         playIndex = 1;
         isFirstClick = true;
+        releasePlayers();
         initPlayer();
+        registerPhoneStateListener();
         initDatas();
         setClick();
-        changePage();
     }
     /**
      * Rebuilds both players if either one has lost its MediaPlayer. The single | evaluates both
@@ -446,6 +453,9 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
             //顺序播放
             if(playIndex<paragraphs.size()){
                 playIndex++;
+                while(playIndex<paragraphs.size()&&TextUtils.isEmpty(paragraphs.get(playIndex -1).getFullPath())){
+                    playIndex++;
+                }
                 ReadInfoP entity = paragraphs.get(playIndex -1);
                 initCurrent(entity);
             }
@@ -675,6 +685,19 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayers();
+        if (phoneStateListener != null)
+        {
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null)
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        // Drops pending delayed play calls so they do not run against released players.
+        handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void releasePlayers() {
         if (firstPlayer != null)
         {
             if (firstPlayer.isRunning())
@@ -687,15 +710,6 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
                 secondPlayer.stop();
             secondPlayer.release();
         }
-        if (phoneStateListener != null)
-        {
-            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null)
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        }
-        // Drops pending delayed play calls so they do not run against released players.
-        handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -716,15 +730,19 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
     //注册电话监听
     private void registerPhoneStateListener() {
         // 创建PhoneStateListener 电话状态监听器
-        phoneStateListener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer);
+        CustomPhoneStateListener listener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer);
 
 // 获取电话管理者
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // getSystemService may return null. The listener is given both players so it can act on
         // them when the call state changes.
         if (telephonyManager != null) {
+            if (phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
 // 对电话状态进行监听
-            telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
+            phoneStateListener = listener;
         }
     }
     /**
