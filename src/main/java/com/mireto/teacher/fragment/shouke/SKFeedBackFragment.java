@@ -293,15 +293,17 @@ public class SKFeedBackFragment extends Fragment {
         if (refresh) {
             pageNo = 1;
         } else {
-            // pageNo is advanced before the network and classroom checks, so an early return still
-            // leaves it on the next page.
+            // pageNo is advanced before the network and classroom checks; an early return or a
+            // failed load steps it back so the same page is asked for next time.
             pageNo++;
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (!refresh) pageNo--;
             return;
         }
         if (TextUtils.isEmpty(act.getClassRoomId())) {
+            if (!refresh) pageNo--;
             return;
         }
         String url = "https://www.eduapp.example/api/classroom/resource/list?classroomId=" + act.getClassRoomId() + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
@@ -312,6 +314,7 @@ public class SKFeedBackFragment extends Fragment {
             public void onSuccess(Response<PageModel<List<FeedBackModel>>> response) {
                 boolean error = ConnectUtil.checkError(mContext, response.body(), "");
                 if (error) {
+                    if (pageNo > 1) pageNo--;
                     return;
                 }
                 List<FeedBackModel> data = response.body().getList();
@@ -325,11 +328,10 @@ public class SKFeedBackFragment extends Fragment {
                     for (FeedBackModel model : data) {
                         String resId = model.getHeadId();
                         // Head ids are gathered without repeats for one detail request. The repeat
-                        // check is a substring test on the joined string, so an id contained in an
-                        // earlier one is also skipped.
+                        // check matches whole comma-separated ids in the joined string.
                         if (!TextUtils.isEmpty(resId) && TextUtils.isEmpty(ids)) {
                             ids = ids + resId + ",";
-                        } else if (!TextUtils.isEmpty(resId) && !ids.contains(resId)) {
+                        } else if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) {
                             ids = ids + resId + ",";
                         }
                         appendModel(model);
@@ -352,6 +354,7 @@ public class SKFeedBackFragment extends Fragment {
             @Override
             public void onError(Response<PageModel<List<FeedBackModel>>> response) {
                 super.onError(response);
+                if (pageNo > 1) pageNo--;
                 ToastUtil.showShortToast("请求失败");
             }
         });
@@ -698,9 +701,11 @@ public class SKFeedBackFragment extends Fragment {
     private void AddClassRoomRes(String picIds, String videoIds) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         if (TextUtils.isEmpty(act.getClassRoomId())) {
+            EloadingDialog.cancle();
             return;
         }
         String idjson = "";
