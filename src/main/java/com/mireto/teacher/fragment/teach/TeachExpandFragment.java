@@ -265,8 +265,8 @@ public class TeachExpandFragment extends Fragment {
                         try {
                             List<BookContent> list = Convert.jsonToList(jsonMsg, BookContent[].class);
                             // A single-element list counts as no data, because element 0 only
-                            // supplies the title. Any exception, including a null list, is only
-                            // printed, and the placeholder stays as it was.
+                            // supplies the title. Any exception, including a null list, is
+                            // handled like a failed request.
                             if (list.size() > 1) {
                                 // The list is cleared so that a reload or a book switch does not
                                 // append to the old tree.
@@ -285,6 +285,9 @@ public class TeachExpandFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            tv_place.setVisibility(View.GONE);
+                            rv_teach.setVisibility(View.VISIBLE);
+                            ToastUtil.showShortToast("请求失败");
                         }
                     }
 
