@@ -66,9 +66,11 @@ public class ExamPClassAdapter extends BaseAdapter {
         }
         holder = (ViewHolder) convertView.getTag();
         final ChangeClassEntity entity = data.get(position);
-        // An empty class name leaves the text a recycled view already had.
+        // An empty class name clears the text a recycled view already had.
         if (!TextUtils.isEmpty(entity.getClassName())) {
             holder.tv_name.setText(entity.getClassName());
+        } else {
+            holder.tv_name.setText("");
         }
         if (entity.isCheck()) {
             holder.imv_check.setVisibility(View.VISIBLE);
