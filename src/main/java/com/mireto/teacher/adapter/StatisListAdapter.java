@@ -72,6 +72,8 @@ public class StatisListAdapter extends BaseAdapter {
         CheckEntity entity = data.get(position);
         if (!TextUtils.isEmpty(entity.getName()))
             holder.tv_name.setText(entity.getName());
+        else
+            holder.tv_name.setText("");
         // A score of exactly 0 is shown as "缺考" in pink. Any other score is printed as a float, so
         // 90 becomes "90.0".
         if (entity.getScore() == 0.0f) {
