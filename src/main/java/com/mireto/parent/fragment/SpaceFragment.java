@@ -311,9 +311,9 @@ public class SpaceFragment extends Fragment {
             }
             String resId = getHeadResId(entity);
             // The first id is added unchecked, and later ids are added only if the list does not
-            // already contain them.
+            // already hold that whole id.
             if (!TextUtils.isEmpty(resId) && TextUtils.isEmpty(ids)) ids += resId + ",";
-            else if (!TextUtils.isEmpty(resId) && !ids.contains(resId)) ids += resId + ",";
+            else if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) ids += resId + ",";
             // 处理评论头像
             SpaceUtil.dealModel(entity, type, adapter);
         }
