@@ -35,8 +35,8 @@ public class AreaItem extends TreeItem<EduChildResource> {
             tv_content.setText(data.getOrigName());
         }
         if (!TextUtils.isEmpty(type)) {
-            // A non-empty type gets both a type text and a left icon; a null or empty type only
-            // clears the type text.
+            // A non-empty type gets both a type text and a left icon; a null or empty type clears
+            // both.
             tv_type.setText(Dictionary.getResType(type));
             int res=Dictionary.getResImage(type);
             Drawable drawable = ContextCompat.getDrawable(MyApplication.getAppContext(), res);
@@ -45,6 +45,7 @@ public class AreaItem extends TreeItem<EduChildResource> {
             tv_content.setCompoundDrawables(drawable, null, null, null);
         } else {
             holder.setText(R.id.label_expand_type, "");
+            tv_content.setCompoundDrawables(null, null, null, null);
         }
 
     }
