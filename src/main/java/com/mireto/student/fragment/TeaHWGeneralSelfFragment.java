@@ -428,10 +428,10 @@ public class TeaHWGeneralSelfFragment extends Fragment {
                         if(!TextUtils.isEmpty(homework)){
                            // The content field holds the requirement text and the detail text
                            // joined by "zq_zq". For example, "Finish page 3zq_zqSee attachment"
-                           // gives detail "Finish page 3" and content "See attachment". split
-                           // drops trailing empty pieces, so "Azq_zq" yields one piece and both
-                           // texts fall back to the defaults. Pieces after the second are ignored.
-                           String[] zq_zqs=homework.split("zq_zq");
+                           // gives detail "Finish page 3" and content "See attachment". Trailing
+                           // empty pieces are kept, so "Azq_zq" gives detail "A" and an empty
+                           // content. Pieces after the second are ignored.
+                           String[] zq_zqs=homework.split("zq_zq", -1);
                             if(zq_zqs!=null&&zq_zqs.length>=2){
                                 detail=zq_zqs[0];
                                 content=zq_zqs[1];
