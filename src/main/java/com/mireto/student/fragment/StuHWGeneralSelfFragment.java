@@ -211,6 +211,7 @@ public class StuHWGeneralSelfFragment extends Fragment {
         // Must be set before the thread starts; the loop runs while this is true and the thread
         // clears it after one full pass.
         working = true;
+        thumbGeneration++;
         new Thread(new OffThread(act)).start();
     }
 
@@ -772,7 +773,18 @@ public class StuHWGeneralSelfFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (msg.obj instanceof String && TextUtils.equals((String) msg.obj, "OK")) {
+                // Only the thumbnails of the latest pick are shown, and only those still picked.
+                if (msg.obj instanceof List && msg.arg1 == thumbGeneration) {
+                    datas_image.clear();
+                    for (Object o : (List<?>) msg.obj) {
+                        PictureModel model = (PictureModel) o;
+                        for (SDFile sdFile : filePath) {
+                            if (TextUtils.equals(sdFile.getAbsolutePath(), model.getFilePath())) {
+                                datas_image.add(model);
+                                break;
+                            }
+                        }
+                    }
                     // The add tile goes back only while there is room, so a grid of nine images
                     // shows no add tile.
                     if (datas_image.size() < 9)
@@ -786,12 +798,14 @@ public class StuHWGeneralSelfFragment extends Fragment {
 
     };
     boolean working = true;
+    private int thumbGeneration = 0;
     private ArrayList<SDFile> filePath = new ArrayList<>();
 
     public class OffThread implements Runnable {
         WeakReference<StuHWGeneralActivity> mThreadActivityRef;
         // Copied when the runnable is built on the main thread, so the loop never reads filePath.
         final ArrayList<SDFile> files = new ArrayList<>(filePath);
+        final int generation = thumbGeneration;
 
         public OffThread(StuHWGeneralActivity activity) {
             mThreadActivityRef = new WeakReference<>(activity);
@@ -807,32 +821,31 @@ public class StuHWGeneralSelfFragment extends Fragment {
                 try {
                     final ArrayList<PictureModel> models = new ArrayList<>();
                     for (SDFile sdFile : files) {
-                        String path = sdFile.getAbsolutePath();
-                        String mImgId = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
-                        Bitmap image = BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(), mImgId);
-                        // Thumbnails are cropped to a square of rawWidth pixels, the cell width
-                        // set by initGridView. When the MediaStore lookup yields nothing, the
-                        // image is decoded from its path.
-                        image = ThumbnailUtils.extractThumbnail(image, rawWidth, rawWidth, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        if (image == null)
-                            image = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
+                        try {
+                            String path = sdFile.getAbsolutePath();
+                            String mImgId = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
+                            Bitmap image = BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(), mImgId);
+                            // Thumbnails are cropped to a square of rawWidth pixels, the cell width
+                            // set by initGridView. When the MediaStore lookup yields nothing, the
+                            // image is decoded from its path.
+                            image = ThumbnailUtils.extractThumbnail(image, rawWidth, rawWidth, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                            if (image == null)
+                                image = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
 
-                        PictureModel pictureModel = new PictureModel(image, path, sdFile.getFileName());
-                        models.add(pictureModel);
-                    }
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            datas_image.addAll(models);
+                            PictureModel pictureModel = new PictureModel(image, path, sdFile.getFileName());
+                            models.add(pictureModel);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    });
+                    }
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = "OK";
+                    message.obj = models;
+                    message.arg1 = generation;
                     // The UI is updated only through the handler, because this code runs off the
                     // main thread.
                     handler.sendMessage(message);
-                    working = false;
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     working = false;
@@ -888,7 +901,7 @@ public class StuHWGeneralSelfFragment extends Fragment {
                         // Content and detail are stored as one string joined by "zq_zq". Fewer
                         // than two parts leaves both empty, so both fall back to the default texts
                         // below.
-                        String[] zq_zqs = string.split("zq_zq");
+                        String[] zq_zqs = string.split("zq_zq", -1);
                         if (zq_zqs != null && zq_zqs.length >= 2) {
                             content = zq_zqs[0];
                             detail = zq_zqs[1];
