@@ -231,6 +231,9 @@ public class ParentMainActivity extends BaseActivity implements ViewPager.OnPage
 
     private void showBindPhone() {
         String userId = SharedPreferencesUtil.getString(mContext, "userId");
+        if (pop != null && pop.isShowing()) {
+            return;
+        }
         pop = new CommonPop(this, false);
         pop.setTitle("为了确保正常使用，请绑定手机号");
         pop.setLeft("返回登录");
