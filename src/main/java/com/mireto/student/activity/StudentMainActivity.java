@@ -374,6 +374,9 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
     private void showBindPhone(){
         //获取个人信息
         String userId = SharedPreferencesUtil.getString(mContext, "userId");
+        if (pop != null && pop.isShowing()) {
+            return;
+        }
         pop=new CommonPop(this,false);
         pop.setTitle("为了确保正常使用，请绑定手机号或学籍号");
         pop.setLeft("返回登录");
