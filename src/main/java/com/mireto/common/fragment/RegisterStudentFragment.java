@@ -850,8 +850,8 @@ public class RegisterStudentFragment extends Fragment {
         });
     }
 
-    private boolean working = true;  //Thread work:true, not work:false.
-    private OffThread offThread;
+    private volatile boolean working = true;  //Thread work:true, not work:false.
+    private volatile OffThread offThread;
 
     public class OffThread implements Runnable {
 
