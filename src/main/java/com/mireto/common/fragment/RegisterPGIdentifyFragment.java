@@ -50,8 +50,8 @@ public class RegisterPGIdentifyFragment extends Fragment {
     private EditText et_code;
     private TextView tv_phone, tv_get, tv_next;
     public boolean flag = true;
-    private boolean working = true;
-    private OffThread offThread;
+    private volatile boolean working = true;
+    private volatile OffThread offThread;
     private Context mContext;
 
     @Override
