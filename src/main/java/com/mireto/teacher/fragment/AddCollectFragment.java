@@ -145,6 +145,7 @@ public class AddCollectFragment extends Fragment{
             url = "https://www.learning-portal.example/api/tag/getBooks?type=教材&subjectIds="+ model.getSujectId() +"&gradeIds="+model.getGradeId()
                 +"&publisherIds=" + model.getPublishId();
         }
+        final int reqFlag = flag;
         OkGo.<String>get(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
@@ -158,8 +159,11 @@ public class AddCollectFragment extends Fragment{
                         }
                         if(!TextUtils.isEmpty(body)) {
                             List<BookContent> mDatas = Convert.jsonToList(body, BookContent[].class);
-                            // The list filled is the one matching flag when the response is
-                            // handled. It is not fixed when the request is sent.
+                            // The list filled is the one for the step the request was sent
+                            // for. A response whose step is no longer current is dropped.
+                            if(reqFlag != flag) {
+                                return;
+                            }
                             if(flag == 1 ){
                                 // The list is cleared before filling, so it holds only the latest
                                 // response. An empty array leaves the dropdown empty.
