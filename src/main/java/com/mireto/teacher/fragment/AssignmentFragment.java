@@ -145,6 +145,7 @@ public class AssignmentFragment extends Fragment{
     private ArrayList<SDFile> fileList = new ArrayList<>();//保存 文件
 
     boolean working = true;
+    private int thumbGeneration = 0;
     private ArrayList<SDFile> filePath = new ArrayList<>();//保存 图片
     Button type_upload_fast;
     Button type_upload_self;
@@ -182,6 +183,7 @@ public class AssignmentFragment extends Fragment{
             }
         }
         working = true;
+        thumbGeneration++;
         new Thread(new OffThread(act)).start();
     }
     /**
@@ -192,6 +194,7 @@ public class AssignmentFragment extends Fragment{
         WeakReference<HomeWorkCommonActivity> mThreadActivityRef;
         // Copied when the runnable is built on the main thread, so the loop never reads filePath.
         final ArrayList<SDFile> files = new ArrayList<>(filePath);
+        final int generation = thumbGeneration;
 
         public OffThread(HomeWorkCommonActivity homeWorkCommonActivity) {
             mThreadActivityRef = new WeakReference<HomeWorkCommonActivity>(homeWorkCommonActivity);
@@ -207,31 +210,30 @@ public class AssignmentFragment extends Fragment{
                 try {
                     final ArrayList<PictureModel> models = new ArrayList<>();
                     for (SDFile sdFile: files) {
-                        String path = sdFile.getAbsolutePath();
-                        String imageID = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
-                        Bitmap bitmap=BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(),imageID);
-                        // extractThumbnail returns null for a null source and recycles its input.
-                        // A null result falls back to decoding the file itself as a rawWidth
-                        // square.
-                        final Bitmap softbitmap = ThumbnailUtils.extractThumbnail(bitmap,rawWidth,rawWidth,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        if(softbitmap==null){
-                            Bitmap imageThumbnail = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
-                            models.add(new PictureModel(imageThumbnail,path,sdFile.getFileName()));
-                        }else{
-                            models.add(new PictureModel(softbitmap,path,sdFile.getFileName()));
+                        try {
+                            String path = sdFile.getAbsolutePath();
+                            String imageID = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
+                            Bitmap bitmap=BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(),imageID);
+                            // extractThumbnail returns null for a null source and recycles its input.
+                            // A null result falls back to decoding the file itself as a rawWidth
+                            // square.
+                            final Bitmap softbitmap = ThumbnailUtils.extractThumbnail(bitmap,rawWidth,rawWidth,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                            if(softbitmap==null){
+                                Bitmap imageThumbnail = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
+                                models.add(new PictureModel(imageThumbnail,path,sdFile.getFileName()));
+                            }else{
+                                models.add(new PictureModel(softbitmap,path,sdFile.getFileName()));
+                            }
+                        }catch (Exception e){
+                            e.printStackTrace();
                         }
                     }
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            datas_image.addAll(models);
-                        }
-                    });
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = "OK";
+                    message.obj = models;
+                    message.arg1 = generation;
                     handler.sendMessage(message);
-                    working = false;
+                    break;
                 }catch (Exception e){
                     e.printStackTrace();
                     working = false;
@@ -497,10 +499,10 @@ public class AssignmentFragment extends Fragment{
     }
 
     private void setSelectype(boolean b) {
-        // true selects quick mode 0 and false selects custom mode 2. Mode 1 is reached only
-        // through the type switch.
+        // true selects the question mode shown by the type switch (1 when checked, else 0) and
+        // false selects custom mode 2.
         if(b){
-            chooseType = 0;
+            chooseType = (type_switch != null && type_switch.isChecked()) ? 1 : 0;
         }else{
             chooseType = 2;
         }
@@ -575,12 +577,22 @@ public class AssignmentFragment extends Fragment{
 
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 1 carrying "OK", as posted by OffThread, refreshes the grid. The add
-            // tile is appended while fewer than 9 entries exist.
+            // Only what == 1 carrying the thumbnails of the latest pick, as posted by OffThread,
+            // refreshes the grid. Entries no longer in filePath are skipped. The add tile is
+            // appended while fewer than 9 entries exist.
             if(msg.what==1){
-                if(msg.obj instanceof String){
-                    String o = (String) msg.obj;
-                    if(TextUtils.equals(o,"OK")){
+                if(msg.obj instanceof List){
+                    if(msg.arg1==thumbGeneration){
+                        datas_image.clear();
+                        for (Object o : (List<?>) msg.obj) {
+                            PictureModel model = (PictureModel) o;
+                            for (SDFile sdFile : filePath) {
+                                if(TextUtils.equals(sdFile.getAbsolutePath(),model.getFilePath())){
+                                    datas_image.add(model);
+                                    break;
+                                }
+                            }
+                        }
                         if(datas_image.size()<9){
                             datas_image.add(new PictureModel(true));
                         }
@@ -1147,6 +1159,7 @@ public class AssignmentFragment extends Fragment{
                 tv_num.setText(String.valueOf(i));
                 tv_num.setVisibility(View.VISIBLE);
             } else {
+                tv_num.setText("");
                 tv_num.setVisibility(View.INVISIBLE);
             }
         } else {
