@@ -136,6 +136,7 @@ public class HomeWorkFragment extends Fragment {
 						}
 
 						List<HwTeaResponse> data = response.body().getList();
+						if (data == null) data = new ArrayList<>();
 						// Exceptions while building rows are caught so that a bad page does not
 						// crash the callback.
 						try {
@@ -166,7 +167,7 @@ public class HomeWorkFragment extends Fragment {
 	 */
 	private void dealDatas(List<HwTeaResponse> data) {
 		// Page 1 replaces the list and later pages append to it. The j == 0 branch below runs
-		// again for the first group of every page, not only the first page.
+		// only for the first group of the whole list.
 		if (pageNo == 1) {
 			hwDatas.clear();
 		}
@@ -178,8 +179,9 @@ public class HomeWorkFragment extends Fragment {
 			ll_header.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_panel_topbg));
 		}
 
-		int j = 0;
+		int j = hwDatas.isEmpty() ? 0 : 1;
 		for (HwTeaResponse model : data) {
+			if (model.getDatas() == null) continue;
 			String date = model.getDate();
 			int i = 0;
 			int size = model.getDatas().size();
