@@ -183,6 +183,7 @@ public class DianduChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.space.setVisibility(View.GONE);
             } else {
                 holder.space.setVisibility(View.GONE);
+                holder.textView.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
                 holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(mContext, DefaultSize));
                 holder.textView.setGravity(Gravity.LEFT);
                 if (textModel != null && TextUtils.equals(textModel.getType(), "poem")) {
@@ -378,29 +379,66 @@ public class DianduChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LinearLayout container;
         TextView textView;
         View space;
+        int padLeft, padTop, padRight, padBottom;
 
         public MyViewHolder(View convertView) {
             super(convertView);
             container = (LinearLayout) convertView.findViewById(R.id.edu_v_ll_diandu);
             textView = (TextView) convertView.findViewById(R.id.edu_v_tv_diandu);
             space = convertView.findViewById(R.id.edu_v_space_bottom);
+            padLeft = textView.getPaddingLeft();
+            padTop = textView.getPaddingTop();
+            padRight = textView.getPaddingRight();
+            padBottom = textView.getPaddingBottom();
         }
     }
 
     /**
-     * Appends a marker after every occurrence of each word's text in this piece: "[img]" + text
-     * length + "img" + global word index + "[/img]". A two-char word with index 3 becomes
-     * "xx[img]2img3[/img]". filterImage parses this exact shape, so change both together.
+     * Appends a marker after the first occurrence of each word's text in this piece that no other
+     * word has taken yet: "[img]" + text length + "img" + global word index + "[/img]". A two-char
+     * word with index 3 becomes "xx[img]2img3[/img]". filterImage parses this exact shape, so
+     * change both together.
      */
     private String stringJoin(String text, List<ReadInfoWord> words) {
-        String cc = text;
+        List<Integer> starts = new ArrayList<>();
+        List<Integer> ends = new ArrayList<>();
+        List<String> marks = new ArrayList<>();
         for (ReadInfoWord word : words) {
             if (!TextUtils.isEmpty(word.getText())) {
                 int len = word.getText().length();
-                cc = cc.replace(word.getText(), word.getText() + "[img]" + len + "img" + word.getIndex() + "[/img]");
+                int start = text.indexOf(word.getText());
+                while (start >= 0 && overlapsTagged(starts, ends, start, start + len)) {
+                    start = text.indexOf(word.getText(), start + 1);
+                }
+                if (start < 0) {
+                    continue;
+                }
+                int pos = 0;
+                while (pos < ends.size() && ends.get(pos) <= start + len) {
+                    pos++;
+                }
+                starts.add(pos, start);
+                ends.add(pos, start + len);
+                marks.add(pos, "[img]" + len + "img" + word.getIndex() + "[/img]");
             }
         }
-        return cc;
+        StringBuilder cc = new StringBuilder();
+        int last = 0;
+        for (int i = 0; i < ends.size(); i++) {
+            cc.append(text, last, ends.get(i)).append(marks.get(i));
+            last = ends.get(i);
+        }
+        cc.append(text.substring(last));
+        return cc.toString();
+    }
+
+    private boolean overlapsTagged(List<Integer> starts, List<Integer> ends, int start, int end) {
+        for (int i = 0; i < starts.size(); i++) {
+            if (start < ends.get(i) && starts.get(i) < end) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
