@@ -166,6 +166,7 @@ public class DianduPagerAdapter extends PagerAdapter {
             // scaled twice.
             holder.tv_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(mContext,entity.getDefaultSize()));
             holder.tv_text.setTextColor(DefaultColor);
+            holder.tv_text.setText("");
             initDatas(position+1,holder.tv_text);
         }
 
@@ -285,8 +286,8 @@ public class DianduPagerAdapter extends PagerAdapter {
                 String json=response.body();
                 boolean error=ConnectUtil.checkError(mContext,json,"");
                 if (error){
-                    // On an error response or a failed request, the text view keeps whatever text
-                    // it already had.
+                    // On an error response or a failed request, the text view stays empty, as
+                    // wrapView cleared it.
                     return;
                 }
                 ReadInfoModel data=Convert.fromJson(json,ReadInfoModel.class);
