@@ -881,6 +881,9 @@ public class DianDuFragment extends Fragment {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!allow) {
+                                            return;
+                                        }
                                         secondPlayer.play();
                                     }
                                 }, 1000);
@@ -938,6 +941,9 @@ public class DianDuFragment extends Fragment {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!allow) {
+                                            return;
+                                        }
                                         firstPlayer.play();
                                     }
                                 }, 1000);
@@ -978,11 +984,14 @@ public class DianDuFragment extends Fragment {
     }
 
     private void resetPara() {
-        // Single and continuous modes both step forward by one. At the last paragraph playIndex
-        // stays put.
+        // Single and continuous modes both step forward to the next paragraph with audio, as
+        // prepareMedia does. At the last paragraph playIndex stays put.
         if (mode == 0) { //单遍播放
             if (playIndex < paragraphs.size()) {
                 playIndex++;
+                while (playIndex < paragraphs.size() && TextUtils.isEmpty(paragraphs.get(playIndex - 1).getFullPath())) {
+                    playIndex++;
+                }
                 ReadInfoP para = paragraphs.get(playIndex - 1);
                 initCurrent(para);
             }
@@ -1006,6 +1015,9 @@ public class DianDuFragment extends Fragment {
         } else if (mode == 2) { //连续播放
             if (playIndex < paragraphs.size()) {
                 playIndex++;
+                while (playIndex < paragraphs.size() && TextUtils.isEmpty(paragraphs.get(playIndex - 1).getFullPath())) {
+                    playIndex++;
+                }
                 ReadInfoP para = paragraphs.get(playIndex - 1);
                 initCurrent(para);
             }
