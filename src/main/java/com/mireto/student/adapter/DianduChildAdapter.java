@@ -41,6 +41,7 @@ import com.mireto.student.view.ClickableImageSpan;
 import com.mireto.student.view.ClickableMovementMethod;
 import com.mireto.student.view.WordDescView;
 import com.mireto.teacher.activity.TeachActivity;
+import com.mireto.teacher.adapter.SKDianduChildAdapter;
 import com.mireto.teacher.callback.PopCallBack;
 import com.mireto.teacher.callback.TextCallBackListener;
 
@@ -215,7 +216,7 @@ public class DianduChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String allStr = "";
         String cc = "";
         for (ReadInfoText text : para.getTexts()) {
-            cc = stringJoin(text.getText(), text.getWords());
+            cc = SKDianduChildAdapter.stringJoin(text.getText(), text.getWords());
             allStr = allStr + cc;
         }
 
@@ -394,57 +395,9 @@ public class DianduChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Appends a marker after the first occurrence of each word's text in this piece that no other
-     * word has taken yet: "[img]" + text length + "img" + global word index + "[/img]". A two-char
-     * word with index 3 becomes "xx[img]2img3[/img]". filterImage parses this exact shape, so
-     * change both together.
-     */
-    private String stringJoin(String text, List<ReadInfoWord> words) {
-        List<Integer> starts = new ArrayList<>();
-        List<Integer> ends = new ArrayList<>();
-        List<String> marks = new ArrayList<>();
-        for (ReadInfoWord word : words) {
-            if (!TextUtils.isEmpty(word.getText())) {
-                int len = word.getText().length();
-                int start = text.indexOf(word.getText());
-                while (start >= 0 && overlapsTagged(starts, ends, start, start + len)) {
-                    start = text.indexOf(word.getText(), start + 1);
-                }
-                if (start < 0) {
-                    continue;
-                }
-                int pos = 0;
-                while (pos < ends.size() && ends.get(pos) <= start + len) {
-                    pos++;
-                }
-                starts.add(pos, start);
-                ends.add(pos, start + len);
-                marks.add(pos, "[img]" + len + "img" + word.getIndex() + "[/img]");
-            }
-        }
-        StringBuilder cc = new StringBuilder();
-        int last = 0;
-        for (int i = 0; i < ends.size(); i++) {
-            cc.append(text, last, ends.get(i)).append(marks.get(i));
-            last = ends.get(i);
-        }
-        cc.append(text.substring(last));
-        return cc.toString();
-    }
-
-    private boolean overlapsTagged(List<Integer> starts, List<Integer> ends, int start, int end) {
-        for (int i = 0; i < starts.size(); i++) {
-            if (start < ends.get(i) && starts.get(i) < end) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Turns each marker from stringJoin into a clickable badge image over the marker text. Group 1
-     * such as "2img3" splits on "img" into {"2", "3"}: the word's length and its 1-based index
-     * into words.
+     * Turns each marker from SKDianduChildAdapter.stringJoin into a clickable badge image over
+     * the marker text. Group 1 such as "2img3" splits on "img" into {"2", "3"}: the word's length
+     * and its 1-based index into words.
      */
     private void filterImage(SpannableString sStr) {
         Matcher m = Pattern.compile(IMG_MATCH_REGULAR).matcher(sStr.toString());

@@ -267,13 +267,15 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * 字符拼接
+     * 字符拼接: appends a marker after the first occurrence of each word's text in this piece that
+     * no other word has taken yet: "[img]" + text length + "img" + global word index + "[/img]".
+     * filterImage here and in the student's DianduChildAdapter parses this exact shape.
      *
      * @param text
      * @param words
      * @return
      */
-    private String stringJoin(String text, List<ReadInfoWord> words) {
+    public static String stringJoin(String text, List<ReadInfoWord> words) {
         List<Integer> starts = new ArrayList<>();
         List<Integer> ends = new ArrayList<>();
         List<String> marks = new ArrayList<>();
@@ -307,7 +309,7 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
         return cc.toString();
     }
 
-    private boolean overlapsTagged(List<Integer> starts, List<Integer> ends, int start, int end) {
+    private static boolean overlapsTagged(List<Integer> starts, List<Integer> ends, int start, int end) {
         for (int i = 0; i < starts.size(); i++) {
             if (start < ends.get(i) && starts.get(i) < end)
                 return true;
