@@ -590,6 +590,17 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("李小红\n关注"));
     }
 
+    /** In a public space shown as space: 问答 tab, then 我要提问; returns the ask screen. */
+    private static Activity openAsk(AppDriver app, Activity space) {
+        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.edu_f_answer_btn_submit).performClick();
+        app.settle();
+        assertTrue(app.current instanceof AskQueActivity);
+        return app.current;
+    }
+
     /** 人人通的动态点发布范围（学校）的头像，进入学校的公共空间 */
     private static void openSchoolSpace(AppDriver app, Activity main) {
         openPosterSpace(app, main, "示例实验学校秋季运动会将于下周举行。");
@@ -616,12 +627,7 @@ public class ParentJobsTest {
         assertEquals((fans + 1) + "人关注", text(app, R.id.edu_f_space_tv_fansCount));
 
         Activity space = app.current;
-        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
-        app.settle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.edu_f_answer_btn_submit).performClick();
-        app.settle();
-        assertTrue(app.current instanceof AskQueActivity);
+        openAsk(app, space);
         ((EditText) app.current.findViewById(R.id.edu_f_pb_et_title)).setText("家长会是哪一天？");
         ((EditText) app.current.findViewById(R.id.edu_f_pb_et_desc)).setText("想提前请假。");
         click(app, "提问");
@@ -641,13 +647,7 @@ public class ParentJobsTest {
         tab(app, 2);
         openSchoolSpace(app, main);
         Activity space = app.current;
-        ((TabLayout) space.findViewById(R.id.edu_f_stu_tablayout)).getTabAt(2).select();
-        app.settle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.edu_f_answer_btn_submit).performClick();
-        app.settle();
-        Activity ask = app.current;
-        assertTrue(ask instanceof AskQueActivity);
+        Activity ask = openAsk(app, space);
         app.tap(ask.findViewById(R.id.edu_act_answer_picture));
         tapInPopup(app, "从相册中选择");
         backTo(app, ask, 0);
