@@ -217,8 +217,6 @@ public class BackPWDParentFragment extends Fragment {
                     return;
                 }
 
-                yanzheng();
-
                 // The button is disabled and the countdown started as soon as the request is
                 // launched, without waiting for the reply. The failure paths in yanzheng call
                 // initSend to undo this.
@@ -230,6 +228,8 @@ public class BackPWDParentFragment extends Fragment {
                 new Thread(offThread).start();
 
                 tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontHind));
+
+                yanzheng();
             }
         });
         tv_next.setOnClickListener(new View.OnClickListener() {

@@ -149,7 +149,7 @@ public class StuHomeWorkFragment extends Fragment{
 						if (reqPage > pageNo) return;
 						boolean error = ConnectUtil.checkError(mContext,response.body(),"");
 						if (error) {//看有错处理没有
-							if (pageNo > 1) pageNo--;
+							if (reqPage > 1 && reqPage == pageNo) pageNo--;
 							return;
 						}
 						//拿到数据
@@ -165,7 +165,7 @@ public class StuHomeWorkFragment extends Fragment{
 					@Override
 					public void onError(Response<PageModel<List<HwResponse>>> response) {
 						super.onError(response);
-						if (pageNo > 1) pageNo--;
+						if (reqPage > 1 && reqPage == pageNo) pageNo--;
 					}
 				});
 

@@ -299,6 +299,9 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
             ends.add(pos, start + len);
             marks.add(pos, "[img]" + len + "img" + word.getIndex() + "[/img]");
         }
+        // With nothing tagged the text comes back as it was, null included.
+        if (ends.isEmpty())
+            return text;
         StringBuilder cc = new StringBuilder();
         int last = 0;
         for (int i = 0; i < ends.size(); i++) {
