@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.ClassMemberEntity;
 
 import java.util.ArrayList;
@@ -76,11 +77,7 @@ public class AddClassMembersAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
         final ClassMemberEntity entity = data.get(position);
-        if(!TextUtils.isEmpty(entity.getName())){
-            holder.tv_name.setText(entity.getName());
-        }else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getName());
 
         holder.btn_add.setVisibility(View.VISIBLE);
         if(entity.isAdd()){ //已添加

@@ -20,6 +20,7 @@ import com.mireto.R;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.activity.QuestionCommonActivity;
 import com.mireto.teacher.callback.EduCallback;
@@ -131,11 +132,7 @@ public class AnswerSituationAdapter extends BaseAdapter {
     private void wrapView(ViewHolder holder, HWQuestionAnswers entity) {
         holder.photo.setImageResource(R.mipmap.edu_photo);
         //姓名
-        if (!TextUtils.isEmpty(entity.getName())) {
-            holder.tv_name.setText(entity.getName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getName());
         //复选框
         if (isRemarking) {
             holder.imv_check.setVisibility(View.VISIBLE);

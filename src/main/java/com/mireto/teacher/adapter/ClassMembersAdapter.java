@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.ClassMemberEntity;
 
 import java.util.ArrayList;
@@ -81,11 +82,7 @@ public class ClassMembersAdapter extends BaseAdapter {
         final ClassMemberEntity entity = data.get(position);
 
         // An empty name clears the view's current text.
-        if (!TextUtils.isEmpty(entity.getName())) {
-            holder.tv_name.setText(entity.getName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getName());
 
         if (entity.isCheck()) {
             holder.imv_check.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.mireto.teacher.adapter;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.examModel.ExamStudentRank;
 
 import java.util.ArrayList;
@@ -71,11 +71,7 @@ public class ExamDetailAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         final ExamStudentRank entity = data.get(position);
 
-        if (entity.getUser() != null && !TextUtils.isEmpty(entity.getUser().getName())) {
-            holder.tv_name.setText(entity.getUser().getName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getUser() != null ? entity.getUser().getName() : null);
 
         // A total of 0 with status below 2 is shown as absent in pink. A total of 0 with status 2
         // or higher is shown as "0".

@@ -3,7 +3,6 @@ package com.mireto.teacher.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.CheckEntity;
 
 import java.util.ArrayList;
@@ -96,11 +96,7 @@ public class ExamInputAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         final CheckEntity entity = data.get(position);
 
-        if (!TextUtils.isEmpty(entity.getName())) {
-            holder.tv_name.setText(entity.getName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getName());
 
         holder.et_score.setTag(null);
         // A score of exactly 0 is shown as "缺考" in pink instead of a number.

@@ -1,7 +1,6 @@
 package com.mireto.teacher.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.ChangeClassEntity;
 
 import java.util.ArrayList;
@@ -67,11 +67,7 @@ public class ExamPClassAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         final ChangeClassEntity entity = data.get(position);
         // An empty class name clears the text a recycled view already had.
-        if (!TextUtils.isEmpty(entity.getClassName())) {
-            holder.tv_name.setText(entity.getClassName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getClassName());
         if (entity.isCheck()) {
             holder.imv_check.setVisibility(View.VISIBLE);
         } else {

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.student.view.ClickableMovementMethod;
 import com.mireto.teacher.entity.ExamQuestionEntity;
 
@@ -67,10 +68,8 @@ public class ExamPaperAdapter extends BaseAdapter {
         // Spanned text wins over plain content. If both are empty, the text is cleared.
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
-        } else if (!TextUtils.isEmpty(entity.getContent())) {
-            holder.tv_content.setText(entity.getContent());
         } else {
-            holder.tv_content.setText("");
+            SpaceUtil.initText(holder.tv_content, entity.getContent());
         }
         // Set on every bind so recycled views get them too. The movement method handles touches on
         // the content's text.

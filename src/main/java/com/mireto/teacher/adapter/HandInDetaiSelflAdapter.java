@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.RankModel;
 
@@ -71,11 +72,7 @@ public class HandInDetaiSelflAdapter extends BaseAdapter {
         // final so the click listener below captures this row's model.
         final RankModel entity = data.get(position);
         // Every row must have a non-null user.
-        if(!TextUtils.isEmpty(entity.getUser().getName())){
-            holder.tv_name.setText(entity.getUser().getName());
-        }else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getUser().getName());
 
         if(!TextUtils.isEmpty(entity.getEndDate())){
             holder.tvtime.setText("" + entity.getEndDate());

@@ -2,7 +2,6 @@ package com.mireto.teacher.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.RankModel;
 
 import java.util.ArrayList;
@@ -66,11 +66,7 @@ public class HandInDetailAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         RankModel entity = data.get(position);
         // Every row must have a non-null user.
-        if(!TextUtils.isEmpty(entity.getUser().getName())){
-            holder.tv_name.setText(entity.getUser().getName());
-        }else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getUser().getName());
         // The photo is always set to the default image, so a recycled row never keeps an earlier
         // one.
         holder.photo.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.edu_photo));

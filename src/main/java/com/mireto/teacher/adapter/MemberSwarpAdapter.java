@@ -2,7 +2,6 @@ package com.mireto.teacher.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.StudentInfo;
 
@@ -78,11 +78,7 @@ public class MemberSwarpAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final StudentInfo entity = data.get(position);
-        if (!TextUtils.isEmpty(entity.getName())) {
-            holder.tv_name.setText(entity.getName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getName());
         // The photo is always the bundled default drawable, whatever the entity holds.
         holder.photo.setImageDrawable(ContextCompat.getDrawable(mContext,R.mipmap.edu_photo));
         // The listener is replaced on every bind, so a reused row reports the entity it now shows,

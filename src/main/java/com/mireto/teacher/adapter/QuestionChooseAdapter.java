@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.common.utils.SpannerUtil;
 import com.mireto.student.view.ClickableMovementMethod;
 import com.mireto.teacher.callback.PopCallBack;
@@ -109,19 +110,13 @@ public class QuestionChooseAdapter extends BaseAdapter {
         }
         final ViewHolder holder = (ViewHolder) convertView.getTag();
         final QuestionInfo entity = data.get(position);
-        if (!TextUtils.isEmpty(entity.getTypeName())) {
-            holder.tv_type.setText(entity.getTypeName());
-        } else {
-            holder.tv_type.setText("");
-        }
+        SpaceUtil.initText(holder.tv_type, entity.getTypeName());
         //对checkbox进行操作
         holder.checkBox.setChecked(entity.isCheck());
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
-        } else if (!TextUtils.isEmpty(entity.getContent())) {
-            holder.tv_content.setText(entity.getContent());
         } else {
-            holder.tv_content.setText("");
+            SpaceUtil.initText(holder.tv_content, entity.getContent());
         }
         holder.tv_content.setClickable(true);
         // Lets spans inside the content react to taps. The click listeners below rely on this

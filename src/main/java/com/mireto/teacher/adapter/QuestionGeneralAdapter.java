@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.student.view.ClickableMovementMethod;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.HWQuestionModel;
@@ -82,10 +83,8 @@ public class QuestionGeneralAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
-        } else if (!TextUtils.isEmpty(entity.getContent())) {
-            holder.tv_content.setText(entity.getContent());
         } else {
-            holder.tv_content.setText("");
+            SpaceUtil.initText(holder.tv_content, entity.getContent());
         }
         holder.tv_content.setClickable(true);
         holder.tv_content.setMovementMethod(ClickableMovementMethod.getInstance());

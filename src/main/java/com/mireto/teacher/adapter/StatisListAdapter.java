@@ -3,7 +3,6 @@ package com.mireto.teacher.adapter;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.teacher.entity.CheckEntity;
 
 import java.util.ArrayList;
@@ -70,10 +70,7 @@ public class StatisListAdapter extends BaseAdapter {
         }
         holder = (ViewHolder) convertView.getTag();
         CheckEntity entity = data.get(position);
-        if (!TextUtils.isEmpty(entity.getName()))
-            holder.tv_name.setText(entity.getName());
-        else
-            holder.tv_name.setText("");
+        SpaceUtil.initText(holder.tv_name, entity.getName());
         // A score of exactly 0 is shown as "缺考" in pink. Any other score is printed as a float, so
         // 90 becomes "90.0".
         if (entity.getScore() == 0.0f) {

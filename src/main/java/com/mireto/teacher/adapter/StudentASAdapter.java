@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mireto.R;
 import com.mireto.common.utils.DensityUtil;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.student.view.ClickableMovementMethod;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.QuestionModel;
@@ -91,10 +92,8 @@ public class StudentASAdapter extends BaseAdapter {
         // The span string takes precedence over the plain content.
         if (!TextUtils.isEmpty(entity.getSpanString())) {
             holder.tv_content.setText(entity.getSpanString());
-        } else if(!TextUtils.isEmpty(entity.getContent())) {
-            holder.tv_content.setText(entity.getContent());
         } else {
-            holder.tv_content.setText("");
+            SpaceUtil.initText(holder.tv_content, entity.getContent());
         }
         holder.tv_content.setClickable(true);
         // The text listener below casts to this movement method, so the two must stay in step.

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.common.utils.SpannerUtil;
 import com.mireto.student.view.ClickableMovementMethod;
 import com.mireto.teacher.callback.PopCallBack;
@@ -172,18 +173,12 @@ public class ExamQuestionChooseAdapter extends BaseAdapter {
 
     private void wrapView(final int position, ViewHolder holder) {
         QuestionInfo entity = data.get(position);
-        if (!TextUtils.isEmpty(entity.getTypeName())) {
-            holder.tv_type.setText(entity.getTypeName());
-        } else {
-            holder.tv_type.setText("");
-        }
+        SpaceUtil.initText(holder.tv_type, entity.getTypeName());
         holder.checkBox.setChecked(entity.isCheck());
         if(!TextUtils.isEmpty(entity.getSpanString())){
             holder.tv_content.setText(entity.getSpanString());
-        }else if (!TextUtils.isEmpty(entity.getContent())) {
-            holder.tv_content.setText(entity.getContent());
-        } else {
-            holder.tv_content.setText("");
+        }else {
+            SpaceUtil.initText(holder.tv_content, entity.getContent());
         }
         holder.tv_content.setClickable(true);
         holder.tv_content.setMovementMethod(ClickableMovementMethod.getInstance());
