@@ -504,8 +504,8 @@ public class CommonJobsTest {
         assertTrue(contains(app.current.getWindow().getDecorView(), "每天首次登录 +5 云朵"));
     }
 
-    @Test
-    public void goodsAreExchangedForPoints() throws Exception {
+    /** code01 从云朵中心兑换英语词汇手册，停在确认支付面板；途中核对余额 200 云朵和商品详情页 */
+    private static AppDriver openExchangeConfirm() {
         AppDriver app = signIn("code01", "code123");
         tab(app, 4);
         tap(app, R.id.edu_f_me_score);
@@ -515,6 +515,12 @@ public class CommonJobsTest {
         assertTrue(app.current instanceof ScoreStoreDetail);
         assertEquals("名称：示例实验学校", text(app, R.id.scoreStoreDetail_infoName));
         tap(app, R.id.detail_b_change);
+        return app;
+    }
+
+    @Test
+    public void goodsAreExchangedForPoints() throws Exception {
+        AppDriver app = openExchangeConfirm();
         assertEquals("兑换云朵： 80", text(app, R.id.tv_exchange_confirm_info_point_num));
         tap(app, R.id.scoreDetail_confirmPay);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -528,12 +534,7 @@ public class CommonJobsTest {
 
     @Test
     public void quickDoubleTapOnPayExchangesOnce() throws Exception {
-        AppDriver app = signIn("code01", "code123");
-        tab(app, 4);
-        tap(app, R.id.edu_f_me_score);
-        pick(shown(app, R.id.scoreCenter_goods_lv), "英语词汇手册    80 云朵");
-        settle(app);
-        tap(app, R.id.detail_b_change);
+        AppDriver app = openExchangeConfirm();
         // 下单返回前连点两次确认支付：只下一单，只扣一次云朵
         View pay = shown(app, R.id.scoreDetail_confirmPay);
         pay.performClick();

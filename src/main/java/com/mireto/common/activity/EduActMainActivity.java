@@ -106,9 +106,12 @@ public class EduActMainActivity extends BaseActivity {
                 needapply = true;
             }
         }
-        if (needapply && flag) {
+        if (!flag) {
+            return;
+        }
+        if (needapply) {
             ActivityCompat.requestPermissions(this, permission, 1);
-        } else if (flag) {
+        } else {
             flag = false;
             initView();
         }
@@ -180,12 +183,7 @@ public class EduActMainActivity extends BaseActivity {
      * 自动登录 判断网络请求
      */
     private void getExistActivity() {
-//        判断网络情况并跳转
-        if (!ConnectUtil.isNetworkConnected(mContext)) {
-            ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-            enterHomeActivity();
-            return;//没有网络
-        }
+        // loginUser shows the offline toast and opens the login page itself.
         loginUser();
     }
 

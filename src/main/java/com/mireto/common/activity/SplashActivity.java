@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -134,31 +133,21 @@ public class SplashActivity extends BaseActivity {
                 if (ads != null) {
                     String url = ads.getUrl();
                     // A child-app target takes precedence over the URL.
+                    JumpModel jump;
                     if (ads.getAttrItem() != null) {//跳转子应用
                         StudyTreeEntity entity = ads.getAttrItem();
-                        JumpModel studyTreeEntity = new JumpModel("childApp", entity.getId(), entity
-                                .getName(), entity.getAlias());
-                        // HTML escaping is off so characters such as = and & in URLs are stored
-                        // literally, not as unicode escapes.
-                        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-
-                        String objStr = gson.toJson(studyTreeEntity);
-
-                        SharedPreferencesUtil.putString(mContext, "jumpChild",
-                                objStr);
+                        jump = new JumpModel("childApp", entity.getId(), entity.getName(), entity.getAlias());
                     } else {
                         //当前只可能是URL和纯图片
                         // Stored for every such ad: ADSActivity loads the link when there is one
                         // and shows the description otherwise.
-                        String desc = ads.getName();
-                        JumpModel linkModel = new JumpModel("url", url, desc);
-                        linkModel.setId(ads.getId());
-                        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                        String objStr = gson.toJson(linkModel);
-
-                        SharedPreferencesUtil.putString(mContext, "jumpChild",
-                                objStr);
+                        jump = new JumpModel("url", url, ads.getName());
+                        jump.setId(ads.getId());
                     }
+                    // HTML escaping is off so characters such as = and & in URLs are stored
+                    // literally, not as unicode escapes.
+                    SharedPreferencesUtil.putString(mContext, "jumpChild",
+                            new GsonBuilder().disableHtmlEscaping().create().toJson(jump));
                     // A tap without ads does nothing. It neither stores a jump nor logs in.
                     loginUser();
                 }

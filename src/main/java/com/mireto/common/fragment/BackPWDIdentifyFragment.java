@@ -85,11 +85,11 @@ public class BackPWDIdentifyFragment extends Fragment {
 
     /**
      * Stops the countdown thread at its next loop check and drops queued ticks before the button
-     * is restored.
+     * is restored. Clearing countdown keeps onStart from resuming it.
      */
     private void initSend() {
         working = false;
-        countdownPaused = false;
+        countdown = null;
         handlerText.removeCallbacksAndMessages(null);
         tv_get.setClickable(true);
         tv_get.setText("发送验证码");
@@ -285,11 +285,9 @@ public class BackPWDIdentifyFragment extends Fragment {
      * The countdown thread reads this and the main thread clears it. Clearing ends the loop after
      * the current one-second sleep.
      */
-    private boolean working = true;
+    private volatile boolean working = true;
 
-    private volatile int countdownId;
-    private OffThread countdown;
-    private boolean countdownPaused;
+    private volatile OffThread countdown;
 
     private void sendVerfiCode() {
         String sendVerification = "https://www.learning.example/api/user/sendVerificationCode";
@@ -311,7 +309,6 @@ public class BackPWDIdentifyFragment extends Fragment {
                             tv_get.setClickable(false);
                             // Must be set before the thread starts, since an earlier reset may
                             // have left it false and the loop would then exit at once.
-                            countdownId++;
                             working = true;//开始倒计时
                             countdown = new OffThread(act);
                             new Thread(countdown).start();
@@ -335,7 +332,6 @@ public class BackPWDIdentifyFragment extends Fragment {
 
         WeakReference<BackPwdActivity> mThreadActivityRef;
         long s = 60;
-        final int gen = countdownId;
 
         public OffThread(BackPwdActivity activity) {
             mThreadActivityRef = new WeakReference<>(activity);
@@ -344,7 +340,7 @@ public class BackPWDIdentifyFragment extends Fragment {
         @Override
         public void run() {
             if (mThreadActivityRef == null) return;
-            while (working && gen == countdownId) {
+            while (working && countdown == this) {
                 try {
                     // The decrement runs before the first message, so the display goes 59, 58 …
                     // 10, then 09 … 00. At 0 the handler already gets "00". The next pass sends
@@ -353,7 +349,7 @@ public class BackPWDIdentifyFragment extends Fragment {
                     String res;
                     if (s < 0) {
                         res = "00";
-                        if (gen == countdownId) working = false;
+                        if (countdown == this) working = false;
                     } else if (s >= 0 && s < 10) {
                         res = "0" + s;
                     } else if (s >= 10 && s < 60) {
@@ -405,14 +401,12 @@ public class BackPWDIdentifyFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Resumes a countdown that was running when the fragment stopped.
-        if (countdownPaused) {
-            countdownPaused = false;
-            long left = countdown.s;
-            countdownId++;
+        if (countdown != null && countdown.s >= 0) {
+            OffThread next = new OffThread(act);
+            next.s = countdown.s;
+            countdown = next;
             working = true;
-            countdown = new OffThread(act);
-            countdown.s = left;
-            new Thread(countdown).start();
+            new Thread(next).start();
         }
     }
 
@@ -420,7 +414,6 @@ public class BackPWDIdentifyFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Ends the countdown so the thread stops posting ticks while the fragment is stopped.
-        countdownPaused = working && countdown != null;
         working = false;
         handlerText.removeCallbacksAndMessages(null);//将消息队列中所有消息移除
     }

@@ -135,15 +135,7 @@ public class RegisterPGFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Both watchers check the other field too, since each fires only for its own
-                // edits. Whitespace-only input counts as filled here.
-                if (TextUtils.isEmpty(s.toString()) || et_pwd.getText().length() < 6 || et_pwd.getText().length() >= 50) {
-                    tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
-                    tv_next.setClickable(false);
-                } else {
-                    tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
-                    tv_next.setClickable(true);
-                }
+                updateNext();
             }
         });
         iv_userName.setOnClickListener(new View.OnClickListener() {
@@ -201,20 +193,7 @@ public class RegisterPGFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(s.toString()) || TextUtils.isEmpty(et_userName.getText().toString())) {
-                    tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
-                    tv_next.setClickable(false);
-                } else {
-                    // Only lengths of 6 to 49 enable the button. For example, 6 and 49 pass, but 5
-                    // and 50 do not enable it.
-                    if (s.length() > 5 && s.length() < 50) {
-                        tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
-                        tv_next.setClickable(true);
-                    } else {
-                        tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
-                        tv_next.setClickable(false);
-                    }
-                }
+                updateNext();
             }
         });
         et_userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -289,6 +268,16 @@ public class RegisterPGFragment extends Fragment {
                 return false;
             }
         });
+    }
+
+    private void updateNext() {
+        // Both watchers call this, since each fires only for its own edits. Whitespace-only input
+        // counts as filled here. Only password lengths of 6 to 49 enable the button. For example,
+        // 6 and 49 pass, but 5 and 50 do not enable it.
+        int len = et_pwd.getText().length();
+        boolean ok = !TextUtils.isEmpty(et_userName.getText()) && len > 5 && len < 50;
+        tv_next.setBackground(ContextCompat.getDrawable(mContext, ok ? R.drawable.edu_submit_selector : R.drawable.edu_primaryfill_light));
+        tv_next.setClickable(ok);
     }
 
     //用户电话-唯一性检查

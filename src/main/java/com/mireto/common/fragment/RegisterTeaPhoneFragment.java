@@ -468,7 +468,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
     public void onStart() {
         super.onStart();
         OffThread current = offThread;
-        if (current != null && !current.done) {
+        if (current != null && current.s >= 0) {
             OffThread next = new OffThread(act);
             next.s = current.s;
             offThread = next;
@@ -502,7 +502,6 @@ public class RegisterTeaPhoneFragment extends Fragment {
     public class OffThread implements Runnable {
         WeakReference<RegisterActivity> mThreadActivityRef;
         long s = 60;
-        volatile boolean done;
 
         public OffThread(RegisterActivity activity) {
             mThreadActivityRef = new WeakReference<RegisterActivity>(activity);
@@ -515,13 +514,12 @@ public class RegisterTeaPhoneFragment extends Fragment {
             }
             // The loop stops early when onStop or onDestroy clears working. The text and clickable
             // state from the last message then stay as they were until onStart resumes the count.
-            while (working && offThread == this && !done) {
+            while (working && offThread == this && s >= 0) {
                 try {
                     String second = "";
                     s = s - 1;
                     if (s < 0) {
                         second = "00";
-                        done = true;
                     } else if (s >= 0 && s < 10) {
                         second = "0" + s;
                     } else if (s >= 10 && s < 60) {

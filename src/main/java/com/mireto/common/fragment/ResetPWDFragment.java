@@ -277,15 +277,17 @@ public class ResetPWDFragment extends Fragment {
     private boolean yanzheng() {
         // These checks use the trimmed text, so whitespace-only input fails them. The comparison and
         // the sent value both use trimmed text.
-        if (TextUtils.isEmpty(et_pwd.getText().toString().trim())) {
+        String pwd = et_pwd.getText().toString().trim();
+        String pwds = et_pwds.getText().toString().trim();
+        if (TextUtils.isEmpty(pwd)) {
             ToastUtil.showShortToast("新密码不允许为空");
             return true;
         }
-        if (TextUtils.isEmpty(et_pwds.getText().toString().trim())) {
+        if (TextUtils.isEmpty(pwds)) {
             ToastUtil.showShortToast("重复密码不允许为空");
             return true;
         }
-        if (!TextUtils.equals(et_pwd.getText().toString().trim(),et_pwds.getText().toString().trim())){
+        if (!TextUtils.equals(pwd,pwds)){
             ToastUtil.showShortToast("密码不一致");
             return true;
         }

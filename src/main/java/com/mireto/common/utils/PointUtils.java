@@ -203,7 +203,6 @@ public class PointUtils {
                 .params(params)).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
-                pointUploading = false;
                 String json = response.body();
                 boolean error = ConnectUtil.checkError(mContext, json, false);
                 if (error)
@@ -214,7 +213,7 @@ public class PointUtils {
                         // Only the uploaded records are removed. When none remain, both keys are
                         // cleared, so the next recordPoint call starts a new buffer with count 1.
                         String current = SharedPreferencesUtil.getString(mContext, "recordPoint_total");
-                        String rest = current == null ? "" : current.startsWith(totalString) ? current.substring(totalString.length()) : current;
+                        String rest = current.startsWith(totalString) ? current.substring(totalString.length()) : current;
                         int restNum = (rest.length() - rest.replace("\\n", "").length()) / 2;
                         SharedPreferencesUtil.putString(mContext, "recordPoint_num", restNum == 0 ? "" : "" + restNum);
                         SharedPreferencesUtil.putString(mContext, "recordPoint_total", restNum == 0 ? "" : rest);
@@ -223,8 +222,7 @@ public class PointUtils {
             }
 
             @Override
-            public void onError(Response<String> response) {
-                super.onError(response);
+            public void onFinish() {
                 pointUploading = false;
             }
         });

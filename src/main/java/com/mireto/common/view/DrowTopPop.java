@@ -181,8 +181,7 @@ public class DrowTopPop {
         }
         lp.alpha = 0.7f;
         act.getWindow().setAttributes(lp);
-        float density = mContext.getResources().getDisplayMetrics().density;
-        popWind.showAtLocation(v, Gravity.RIGHT, Math.round(15 * density), Math.round(-50 * density));
+        popWind.showAtLocation(v, Gravity.RIGHT, DensityUtil.dip2px(mContext, 15), -DensityUtil.dip2px(mContext, 50));
     }
 
     public void dismiss(){

@@ -367,8 +367,8 @@ public class PublicAnswerActivity extends BaseActivity {
                 if (filePath.size() > 0) {
                     EloadingDialog.ShowDialog(mContext, true);
                     // The video panel is shown only while filePath holds one video; otherwise it
-                    // holds up to nine images. The dialog shown above is closed only in
-                    // sendMessage's callbacks or on the missing-thumbnail branch.
+                    // holds up to nine images. The dialog shown above is closed only by sendMessage
+                    // (its no-network branch or its callbacks) or on the missing-thumbnail branch.
                     if (rl_video.getVisibility() == View.VISIBLE) {
                         //视频
                         if (!TextUtils.isEmpty(picUri)) {

@@ -136,18 +136,17 @@ public class StuPicGridAdapter extends BaseAdapter {
         // Makes the cell square at rawWidth once that is set.
         initWidth(holder);
         final BaiduDemo entity = datas.get(position);
+        Glide.clear(holder.imageView);
+        holder.imageView.setImageDrawable(null);
         // Only "image" entries load a picture. Glide shows edu_image_holder if loading fails.
         if ("image".equals(entity.getType())) {
             String urls = entity.getNewFullpath();
             holder.imageView.setBackgroundResource(0);
             if (!TextUtils.isEmpty(urls)) {
                 Glide.with(mContext).load(urls).fitCenter().error(R.mipmap.edu_image_holder).into(holder.imageView);
-            } else {
-                Glide.with(mContext).load((String) null).into(holder.imageView);
             }
         } else {
             Log.e("TAG", "getView: " + entity.getExt());
-            Glide.with(mContext).load((String) null).into(holder.imageView);
             // Extensions are matched by substring in the order doc, ppt, pdf, xls, so "docx" gets
             // the word icon and "xlsx" the excel icon. A missing or unmatched extension gets the
             // url icon. Icons are set as the background, not the image.

@@ -86,7 +86,8 @@ public class AnswerPictureFragment extends Fragment implements ViewPager.OnPageC
 
     private void loadImage() {
         // With no demo list, the pager and counter keep whatever they showed before.
-        if(act.getDemos_image() == null) {
+        ArrayList<BaiduDemo> urlList = act.getDemos_image();
+        if(urlList == null) {
             return;
         }
         // The list is reused and cleared, so repeated loads never stack duplicate images.
@@ -95,14 +96,10 @@ public class AnswerPictureFragment extends Fragment implements ViewPager.OnPageC
         } else {
             images.clear();
         }
-        if(act.getDemos_image() != null) {
-            ArrayList<BaiduDemo> urlList = act.getDemos_image();
-            for(BaiduDemo url : urlList) {
-                images.add(new MultiplexImage(url.getNewFullpath(), 1));
-            }
-
-            setImageBrowse(images, act.getPosition());
+        for(BaiduDemo url : urlList) {
+            images.add(new MultiplexImage(url.getNewFullpath(), 1));
         }
+        setImageBrowse(images, act.getPosition());
 
     }
 

@@ -349,12 +349,9 @@ public class MyPublicFragment extends Fragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 int position = viewPager.getCurrentItem();
-                // pageNo advances only on position 0, the only tab that uses it, and only when
-                // the request can be sent.
+                // pageNo advances only on position 0, the only tab that uses it.
                 if (position == 0) {
-                    if (ConnectUtil.isNetworkConnected(mContext)) {
-                        pageNo++;
-                    }
+                    pageNo++;
                     initPublics(publicId);
                 } else if (position == 1) {
                     fileFragment.initDatas(false);
@@ -448,6 +445,7 @@ public class MyPublicFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string
                     .edu_connect_wrong));
+            if (pageNo > 1) pageNo--;
             return;
         }
 

@@ -306,6 +306,7 @@ public class MySpaceFragment extends Fragment {
     private void initDatas(final String visitorId) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) pageNo--;
             return;
         }
         String url = "https://www.learnspace.example/api/space/user?userId=" + visitorId + "&pageNo=" + pageNo +"&pageSize=" + pageSize;
@@ -553,9 +554,7 @@ public class MySpaceFragment extends Fragment {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 int position = viewPager.getCurrentItem();
                 if (position == 0){//动态
-                    if (ConnectUtil.isNetworkConnected(mContext)) {
-                        pageNo++;
-                    }
+                    pageNo++;
                     initDatas(visitorId);
                 }else if (position == 1){// 提问
                     answerFragment.initDatas(false);

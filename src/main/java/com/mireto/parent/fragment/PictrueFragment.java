@@ -90,22 +90,21 @@ public class PictrueFragment extends Fragment {
     private SpaceDropView sendToPop;
     /**
      * Runs on the main thread. It finishes the thumbnail list built by OffThread once that thread
-     * posts what=1 with "OK".
+     * posts what=1 with the list of models.
      */
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==1){
-                if(msg.obj instanceof String){
-                    if(TextUtils.equals((String)msg.obj,"OK")){
-                        // The add tile is appended only below nine paths, which matches the
-                        // picker's limit of nine. A full grid shows no add tile.
-                        if(filePath.size()<9){
-                            datas.add(new PictureModel(true));
-                        }
-                        if(null!=adapter){
-                            adapter.setDatas(datas);
-                        }
+                if(msg.obj instanceof List){
+                    datas.addAll((List<PictureModel>) msg.obj);
+                    // The add tile is appended only below nine paths, which matches the
+                    // picker's limit of nine. A full grid shows no add tile.
+                    if(filePath.size()<9){
+                        datas.add(new PictureModel(true));
+                    }
+                    if(null!=adapter){
+                        adapter.setDatas(datas);
                     }
                 }
             }
@@ -324,9 +323,9 @@ public class PictrueFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the OffThread loop at its next check.
+        // Keeps OffThread from starting its pass if it has not checked `working` yet.
         working=false;
-        // Drops any pending "OK" message, so the adapter is not updated after the fragment is
+        // Drops any pending thumbnail message, so the adapter is not updated after the fragment is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
@@ -347,9 +346,9 @@ public class PictrueFragment extends Fragment {
             if (mThreadActivityRef == null) {
                 return;
             }
-            // The loop repeats until `working` is cleared. That happens after a full pass, after a
-            // failure, or from onDestroy.
-            while (working){
+            // One pass, skipped if onDestroy already cleared `working`. `working` is cleared
+            // afterwards whether the pass succeeded or failed.
+            if (working){
                 try {
                     final List<PictureModel> models=new ArrayList<>();
                     for(String path:filePath){
@@ -371,21 +370,15 @@ public class PictrueFragment extends Fragment {
                         PictureModel model=new PictureModel(softbitmap);
                         models.add(model);
                     }
-                    // Adapter updates must happen on the main thread, so completion is handed to
+                    // Adapter updates must happen on the main thread, so the models are handed to
                     // the handler.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            datas.addAll(models);
-                        }
-                    });
                     Message message=new Message();
-                    message.obj="OK";
+                    message.obj=models;
                     message.what=1;
                     handler.sendMessage(message);
-                    working=false;
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
                     working=false;
                 }
             }

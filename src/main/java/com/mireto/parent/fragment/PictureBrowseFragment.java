@@ -84,13 +84,11 @@ public abstract class PictureBrowseFragment extends Fragment implements ViewPage
         } else {
             images.clear();
         }
-        if(urls != null) {
-            for(String url : urls) {
-                images.add(new MultiplexImage(url, 1));
-            }
-
-            setImageBrowse(images, getStartPosition());
+        for(String url : urls) {
+            images.add(new MultiplexImage(url, 1));
         }
+
+        setImageBrowse(images, getStartPosition());
 
     }
 

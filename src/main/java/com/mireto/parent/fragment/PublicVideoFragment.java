@@ -97,7 +97,7 @@ public class PublicVideoFragment extends Fragment {
     private int width;
     private Context mContext;
     /**
-     * This is read by OffThread's loop. addData sets it, while a posted thumbnail, a failed attempt
+     * This is read by OffThread. addData sets it, while a posted thumbnail, a failed attempt
      * and onDestroy clear it.
      */
     boolean working = true;//线程的开始和停止
@@ -289,8 +289,8 @@ public class PublicVideoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing this stops OffThread's loop. The handler is then emptied so a pending thumbnail
-        // is not applied.
+        // Clearing this stops OffThread if it has not started its attempt. The handler is then
+        // emptied so a pending thumbnail is not applied.
         working = false;//销毁的时候需要这样操作
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
@@ -319,9 +319,9 @@ public class PublicVideoFragment extends Fragment {
             if (mThreadActivityRef == null) {
                 return;
             }
-            // The loop runs until a thumbnail has been posted or onDestroy clears working. An
-            // exception also clears working, so the attempt is not repeated.
-            while (working) {
+            // One attempt, skipped if onDestroy already cleared working. working is cleared
+            // afterwards whether the attempt succeeded or failed.
+            if (working) {
                 try {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0),
                             MediaStore.Video.Thumbnails.MINI_KIND);
@@ -334,10 +334,9 @@ public class PublicVideoFragment extends Fragment {
                     message.what = 1;
                     message.obj = bitmap;
                     handler.sendMessage(message);
-                    // This is cleared after the message is posted.
-                    working = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
                     working = false;
                 }
             }

@@ -146,9 +146,7 @@ public class SpaceAttentionFragment extends Fragment {
                         List<AttentionPerson> data = response.body().getList();
                         if (data != null && !data.isEmpty()) {
                             dealUserDatas(data);
-                        } else if (pageNo != 1) {
-                            int lastPage = pageNo;
-                        } else {
+                        } else if (pageNo == 1) {
                             datas.clear();
                             adapter.setDatas(datas);
                         }

@@ -226,9 +226,7 @@ public class SpaceDetailFragment extends Fragment {
 		boolean networkConnected = ConnectUtil.isNetworkConnected(mContext);
 		if(!networkConnected){
 			ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-			if(pageNo>1){
-				pageNo--;
-			}
+			stepBackPage();
 			return;
 		}
         // The full-screen loading view appears only until the header has been filled. Later
@@ -248,9 +246,7 @@ public class SpaceDetailFragment extends Fragment {
                         boolean hasError = ConnectUtil.checkError(mContext, body, "");//通用异常处理
                         if(hasError){
                             loading.cancle();
-                            if(pageNo>1){
-                                pageNo--;
-                            }
+                            stepBackPage();
                             return;
                         }
                         // One response carries both the post itself and a page of its comments. A
@@ -282,9 +278,7 @@ public class SpaceDetailFragment extends Fragment {
                             }
                         }else{
                             loading.cancle();
-                            if(pageNo>1){
-                                pageNo--;
-                            }
+                            stepBackPage();
                         }
 
 
@@ -294,12 +288,16 @@ public class SpaceDetailFragment extends Fragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loading.cancle();
-                        if(pageNo>1){
-                            pageNo--;
-                        }
+                        stepBackPage();
                     }
                 });
 
+	}
+
+	private void stepBackPage() {
+		if(pageNo>1){
+			pageNo--;
+		}
 	}
 
     private void dealModel(SpaceDynamicModel model) {

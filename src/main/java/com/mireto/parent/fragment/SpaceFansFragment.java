@@ -136,9 +136,7 @@ public class SpaceFansFragment extends Fragment {
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-            if (pageNo > 1) {
-                pageNo--;
-            }
+            stepBackPage();
             return;
         }
         // pageNo is 1-based; userId is the space owner's id, which is the stored id when not
@@ -157,9 +155,7 @@ public class SpaceFansFragment extends Fragment {
                         // their own failure text.
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
                         if (error) {
-                            if (pageNo > 1) {
-                                pageNo--;
-                            }
+                            stepBackPage();
                             return;
                         }
                         List<AttentionPerson> data = response.body().getList();
@@ -178,11 +174,15 @@ public class SpaceFansFragment extends Fragment {
                     @Override
                     public void onError(Response<PageModel<List<AttentionPerson>>> response) {
                         super.onError(response);
-                        if (pageNo > 1) {
-                            pageNo--;
-                        }
+                        stepBackPage();
                     }
                 });
+    }
+
+    private void stepBackPage() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     /**

@@ -310,10 +310,8 @@ public class SpaceFragment extends Fragment {
                 }
             }
             String resId = getHeadResId(entity);
-            // The first id is added unchecked, and later ids are added only if the list does not
-            // already hold that whole id.
-            if (!TextUtils.isEmpty(resId) && TextUtils.isEmpty(ids)) ids += resId + ",";
-            else if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) ids += resId + ",";
+            // An id is added only if the list does not already hold that whole id.
+            if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) ids += resId + ",";
             // 处理评论头像
             SpaceUtil.dealModel(entity, type, adapter);
         }

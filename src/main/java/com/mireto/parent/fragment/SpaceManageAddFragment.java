@@ -180,9 +180,7 @@ public class SpaceManageAddFragment extends Fragment {
                         // the same key again does not append the same page twice.
                         pageNo = 1;
                         datas.clear();
-                        if(!TextUtils.equals(key,searchText)){
-                            searchText = key;
-                        }
+                        searchText = key;
                         searchUser(key);
                     }
                     return true;

@@ -145,13 +145,7 @@ public class SpaceManageFileFragment extends Fragment {
                         }
                         PublicResFull info = Convert.fromJson(json, PublicResFull.class);
                         // Owner and admin both get edit mode; everyone else gets read-only.
-                        if(info != null && info.isOwner()){
-                            adapter.setCanEdit(true);
-                        }else if(info != null && info.isAdmin()){
-                            adapter.setCanEdit(true);
-                        }else {
-                            adapter.setCanEdit(false);
-                        }
+                        adapter.setCanEdit(info != null && (info.isOwner() || info.isAdmin()));
                         if (info != null) {
                             List<PublicResRelation> resources = (List) info.getPageResource().getList();
                             if (resources != null) {

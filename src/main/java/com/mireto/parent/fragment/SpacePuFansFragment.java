@@ -149,8 +149,6 @@ public class SpacePuFansFragment extends Fragment {
                     if (pageNo == 1){
                         datas.clear();
                         adapter.setDatas(datas);
-                    }else if (pageNo > 1){
-
                     }
                     return;
                 }

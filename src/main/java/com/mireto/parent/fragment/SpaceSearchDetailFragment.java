@@ -132,9 +132,7 @@ public class SpaceSearchDetailFragment extends Fragment {
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-            if (pageNo > 1) {
-                pageNo--;
-            }
+            stepBackPage();
             return;
         }
         if (type == 1) {
@@ -148,9 +146,7 @@ public class SpaceSearchDetailFragment extends Fragment {
                                 return;
                             }
                             if (ConnectUtil.checkError(mContext, response.body(), "")) {
-                                if (pageNo > 1) {
-                                    pageNo--;
-                                }
+                                stepBackPage();
                                 return;
                             }
                             dealData(SpaceSearchFragment.toPublicEntities(response.body().getList(), adapter));
@@ -159,8 +155,8 @@ public class SpaceSearchDetailFragment extends Fragment {
                         @Override
                         public void onError(Response<PageModel<List<SearchPublicModel>>> response) {
                             super.onError(response);
-                            if (generation == requestGeneration && pageNo > 1) {
-                                pageNo--;
+                            if (generation == requestGeneration) {
+                                stepBackPage();
                             }
                         }
                     });
@@ -175,9 +171,7 @@ public class SpaceSearchDetailFragment extends Fragment {
                                 return;
                             }
                             if (ConnectUtil.checkError(mContext, response.body(), "")) {
-                                if (pageNo > 1) {
-                                    pageNo--;
-                                }
+                                stepBackPage();
                                 return;
                             }
                             dealData(SpaceSearchFragment.toUserEntities(response.body().getList(), adapter));
@@ -186,11 +180,17 @@ public class SpaceSearchDetailFragment extends Fragment {
                         @Override
                         public void onError(Response<PageModel<List<AttentionPerson>>> response) {
                             super.onError(response);
-                            if (generation == requestGeneration && pageNo > 1) {
-                                pageNo--;
+                            if (generation == requestGeneration) {
+                                stepBackPage();
                             }
                         }
                     });
+        }
+    }
+
+    private void stepBackPage() {
+        if (pageNo > 1) {
+            pageNo--;
         }
     }
 

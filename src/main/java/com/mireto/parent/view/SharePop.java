@@ -284,7 +284,7 @@ public class SharePop {
                                 if(TextUtils.equals(entity.getAttType(),"baiduDoc")){
                                     PointUtils.recordPoint(mContext,"f",entity.getBaiduDocType(),entity.getResId());
                                 }else{
-                                    PointUtils.recordPoint(mContext,"f",entity.getAttType(),getIds(entity));
+                                    PointUtils.recordPoint(mContext,"f",entity.getAttType(),ids);
                                 }
                             }
                         } else {

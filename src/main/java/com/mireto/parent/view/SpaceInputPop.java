@@ -74,11 +74,12 @@ public class SpaceInputPop {
             @Override
             public void onClick(View v) {
                 //发表评论
-                if (!TextUtils.isEmpty(et_input.getText().toString().trim())) {
+                String msg = et_input.getText().toString().trim();
+                if (!TextUtils.isEmpty(msg)) {
                     // The send button has no double-tap guard. Clearing the field first means a
                     // second tap finds it empty and sends nothing.
                     if (replyCallBack != null)
-                        replyCallBack.onSuccess(et_input.getText().toString().trim());
+                        replyCallBack.onSuccess(msg);
                     et_input.setText("");
                     dismiss();
 
@@ -101,9 +102,10 @@ public class SpaceInputPop {
                     }
                     lastClickTime = currentTime;
                     //发表评论
-                    if(!TextUtils.isEmpty(et_input.getText().toString().trim())){
+                    String msg = et_input.getText().toString().trim();
+                    if(!TextUtils.isEmpty(msg)){
                         if(replyCallBack!=null)
-                            replyCallBack.onSuccess(et_input.getText().toString().trim());
+                            replyCallBack.onSuccess(msg);
                         // Unlike the send button, this keeps the text and only hides the keyboard.
                         // The hide listener below then closes the popup.
                         SoftInputUtil.hideSoftInput(mContext, et_input);

@@ -181,9 +181,6 @@ public class QuestionPaperActivity extends BaseActivity {
             // the total used by the submit dialog.
             mQuestion.clear();
             for (QuestionModel questionModel : list) {
-                if (questionModel == null) {
-                    continue;
-                }
                 mQuestion.add(questionModel);
                 // A question with a null aId counts as unanswered. A status below 2 labels the
                 // button as submit, 2 or above as already submitted.

@@ -128,7 +128,7 @@ public class StuExamAnswerActivity  extends BaseActivity{
 			tv_right.setText("交卷");
 		}else {
 			// The label is set again after the score has loaded.
-			tv_right.setText("得分:"+(scorePercent==null?"":scorePercent));
+			tv_right.setText("得分:");
 		}
 		tv_title.setText("题目");
 		imv_back = (ImageView) ll_headview.findViewById(R.id.edu_v_headview_back);
@@ -671,12 +671,9 @@ public class StuExamAnswerActivity  extends BaseActivity{
 
 				// Whole days are folded into the hours, so 1 day 2 h 3 min 4 s left gives 26, 3
 				// and 4.
-				long days = mTime / (1000 * 60 * 60 * 24);//算出剩余天数
-
-				hours = (mTime - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);//算出剩余小时
-				minutes = (mTime - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);//算出剩余分钟
-				seconds = (mTime - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / (1000);//算出剩余秒
-				hours += days * 24;
+				hours = mTime / (1000 * 60 * 60);//算出剩余小时（含整天）
+				minutes = (mTime - hours * (1000 * 60 * 60)) / (1000 * 60);//算出剩余分钟
+				seconds = (mTime - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / (1000);//算出剩余秒
 			}else {
 				sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long mStartTime=sDateFormat.parse(ExamStart).getTime();

@@ -122,6 +122,7 @@ public class AverageListFragment extends Fragment {
     private void initData(boolean flag, String activeType) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast("网络失败");
+            if (pageNo > 1) pageNo--;
             return;
         }
         String url = getUrlString(flag, activeType);
@@ -133,12 +134,7 @@ public class AverageListFragment extends Fragment {
                 boolean error = ConnectUtil.checkError(mContext, json, "");
                 if (error) {
                     // As in onError: a failed load-more keeps the loaded rows and its page number.
-                    if (pageNo == 1) {
-                        datas.clear();
-                        adapter.setDatas(datas);
-                    } else {
-                        pageNo--;
-                    }
+                    onPageFailed();
                     return;
                 }
                 VoiceTestModel model = Convert.fromJson(json, VoiceTestModel.class);
@@ -178,16 +174,22 @@ public class AverageListFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 adapter.setShowLoading(false);
-                // A failed first page empties the list; a failed load-more keeps the loaded rows
-                // and is asked for again by the next load-more.
-                if (pageNo == 1) {
-                    datas.clear();
-                    adapter.setDatas(datas);
-                } else {
-                    pageNo--;
-                }
+                onPageFailed();
             }
         });
+    }
+
+    /**
+     * A failed first page empties the list; a failed load-more keeps the loaded rows and is asked
+     * for again by the next load-more.
+     */
+    private void onPageFailed() {
+        if (pageNo == 1) {
+            datas.clear();
+            adapter.setDatas(datas);
+        } else {
+            pageNo--;
+        }
     }
 
     private String getUrlString(boolean flag, String activeType) {
@@ -235,9 +237,7 @@ public class AverageListFragment extends Fragment {
         refresh.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                if (ConnectUtil.isNetworkConnected(mContext)) {
-                    pageNo++;
-                }
+                pageNo++;
                 initData(flag, activeType);
                 // The footer closes at once; appended rows arrive whenever the response does.
                 refreshlayout.finishLoadmore();

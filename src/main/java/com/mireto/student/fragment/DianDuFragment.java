@@ -986,7 +986,7 @@ public class DianDuFragment extends Fragment {
     private void resetPara() {
         // Single and continuous modes both step forward to the next paragraph with audio, as
         // prepareMedia does. At the last paragraph playIndex stays put.
-        if (mode == 0) { //单遍播放
+        if (mode == 0 || mode == 2) { //单遍播放 / 连续播放
             if (playIndex < paragraphs.size()) {
                 playIndex++;
                 while (playIndex < paragraphs.size() && TextUtils.isEmpty(paragraphs.get(playIndex - 1).getFullPath())) {
@@ -1012,15 +1012,6 @@ public class DianDuFragment extends Fragment {
                 ReadInfoP para = paragraphs.get(playIndex - 1);
                 initCurrent(para);
             }
-        } else if (mode == 2) { //连续播放
-            if (playIndex < paragraphs.size()) {
-                playIndex++;
-                while (playIndex < paragraphs.size() && TextUtils.isEmpty(paragraphs.get(playIndex - 1).getFullPath())) {
-                    playIndex++;
-                }
-                ReadInfoP para = paragraphs.get(playIndex - 1);
-                initCurrent(para);
-            }
         }
     }
 
@@ -1034,17 +1025,20 @@ public class DianDuFragment extends Fragment {
             return;
         }
         if (index < paragraphs.size()) {
-            final List<ReadInfoP> items = new ArrayList<>(paragraphs);
+            String next = null;
+            for (int i = index; i < paragraphs.size(); i++) {
+                if (!TextUtils.isEmpty(paragraphs.get(i).getFullPath())) {
+                    next = paragraphs.get(i).getFullPath();
+                    break;
+                }
+            }
+            final String url = next;
             ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                 @Override
                 public void run() {
                     player.stop();
-                    for (int i = index; i < items.size(); i++) {
-                        if (!TextUtils.isEmpty(items.get(i).getFullPath())) {
-                            String url = items.get(i).getFullPath();
-                            player.playUrlPrepare(url);
-                            break;
-                        }
+                    if (url != null) {
+                        player.playUrlPrepare(url);
                     }
                 }
             });

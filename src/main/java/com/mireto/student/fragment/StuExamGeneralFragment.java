@@ -38,6 +38,7 @@ import com.mireto.teacher.callback.EduCallback;
 import com.mireto.teacher.callback.TextCallBackListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -168,13 +169,7 @@ public class StuExamGeneralFragment extends Fragment {
 					initRecord(recos);
 					// If the question list comes back empty or null, the previously shown
 					// questions are cleared.
-					if(info!=null&&!info.isEmpty()){
-						mQuestion.clear();
-						dealData(info);
-					}else{
-						mQuestion.clear();
-						adapter.setDatas(mQuestion);
-					}
+					dealData(info != null ? info : Collections.<StuExaminationItem>emptyList());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

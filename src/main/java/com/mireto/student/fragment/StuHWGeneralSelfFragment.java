@@ -208,8 +208,8 @@ public class StuHWGeneralSelfFragment extends Fragment {
                 }
             }
         }
-        // Must be set before the thread starts; the loop runs while this is true and the thread
-        // clears it after one full pass.
+        // Must be set before the thread starts: a thread that finds it cleared (by onDestroy or by
+        // a failed pass) does nothing.
         working = true;
         thumbGeneration++;
         new Thread(new OffThread(act)).start();
@@ -817,7 +817,7 @@ public class StuHWGeneralSelfFragment extends Fragment {
                 return;
             }
             // 为选中的图片生成缩略图，完成后通知主线程刷新
-            while (working) {
+            if (working) {
                 try {
                     final ArrayList<PictureModel> models = new ArrayList<>();
                     for (SDFile sdFile : files) {
@@ -845,7 +845,6 @@ public class StuHWGeneralSelfFragment extends Fragment {
                     // The UI is updated only through the handler, because this code runs off the
                     // main thread.
                     handler.sendMessage(message);
-                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     working = false;
@@ -1142,8 +1141,8 @@ public class StuHWGeneralSelfFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         working = false;
-        // Stops the thumbnail loop and drops pending messages, so nothing touches the grids after
-        // destroy.
+        // Stops a thumbnail pass that has not begun and drops pending messages, so nothing touches
+        // the grids after destroy.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }

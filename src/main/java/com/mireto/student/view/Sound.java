@@ -127,30 +127,7 @@ public class Sound {
 	public void setDataSource(byte[] buffer){
 		if(player!=null){
 			reset();
-			FileInputStream fis = null;
-			FileOutputStream fos = null;
-			File tempMP3 = null;
-			try {
-				tempMP3 = File.createTempFile("tempMp3", "mp3");
-				tempMP3.deleteOnExit();
-
-				fos = new FileOutputStream(tempMP3);
-				fos.write(buffer);
-				fos.close();
-
-				fis = new FileInputStream(tempMP3);
-				reset();
-				player.setDataSource(fis.getFD());
-				fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				closeQuietly(fos);
-				closeQuietly(fis);
-				if (tempMP3 != null) {
-					tempMP3.delete();
-				}
-			}
+			setDataSource(buffer, 0, buffer.length);
 		}
 	}
 
@@ -162,14 +139,7 @@ public class Sound {
             throw new IllegalArgumentException("data too long" + length);
         }
         byte [] buff = new byte[length];
-        int off = 0;
-        while (off < length) {
-            int n = is.read(buff, off, length - off);
-            if (n < 0) {
-                break;
-            }
-            off += n;
-        }
+        readFully(is, buff);
         setDataSource(buff);
 	}
 
@@ -277,7 +247,6 @@ public class Sound {
 			File tempMP3 = null;
 			try {
 				tempMP3 = File.createTempFile("tempMp3", "mp3");
-				tempMP3.deleteOnExit();
 
 				fos = new FileOutputStream(tempMP3);
 				// Offset and length are narrowed to int before writing.
@@ -287,7 +256,6 @@ public class Sound {
 				fis = new FileInputStream(tempMP3);
 				reset();
 				player.setDataSource(fis.getFD());
-				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -317,14 +285,7 @@ public class Sound {
 		// offset bytes are skipped first, then at most length bytes are read into a buffer of
 		// exactly length.
 		is.skip(offset);
-		int acture = 0;
-		while (acture < length) {
-			int n = is.read(buff, acture, length - acture);
-			if (n < 0) {
-				break;
-			}
-			acture += n;
-		}
+		int acture = readFully(is, buff);
 		Log.e(TAG, "bytes read: "+acture);
 		setDataSource(buff);
 	}
@@ -358,6 +319,21 @@ public class Sound {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Reads until buff is full or the stream ends, and returns the number of bytes read.
+	 */
+	private static int readFully(InputStream is, byte[] buff) throws IOException {
+		int off = 0;
+		while (off < buff.length) {
+			int n = is.read(buff, off, buff.length - off);
+			if (n < 0) {
+				break;
+			}
+			off += n;
+		}
+		return off;
 	}
 
 	public interface BufferDecoder{

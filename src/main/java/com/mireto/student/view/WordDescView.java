@@ -48,7 +48,6 @@ public class WordDescView {
     private ImageView imv_voice;
     private LinearLayout ll_voice;
     private String voiceUrl;
-    private boolean playStarted;
     /**
      * One player per popup. It is released when the popup is dismissed, so a dismissed instance
      * has no usable player.
@@ -110,10 +109,9 @@ public class WordDescView {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(voiceUrl)) {
-                    playUrlAsync(voiceUrl);
                     // setCallBackListener() must have been called before a tap that has a voice
                     // URL. The listener receives false when playback is requested.
-                    if (playStarted) {
+                    if (playUrlAsync(voiceUrl)) {
                         callBackListener.onSuccess(false);
                         imv_voice.setImageResource(R.mipmap.edu_voice);
                     }
@@ -138,9 +136,9 @@ public class WordDescView {
      * 音频播放
      *
      * @param url
+     * @return true once preparation has been started
      */
-    public void playUrlAsync(String url) {
-        playStarted = false;
+    public boolean playUrlAsync(String url) {
         try {
             // Reset first so a repeated tap can set a new source from the idle state.
             mediaPlayer.reset();
@@ -155,7 +153,7 @@ public class WordDescView {
                     mediaPlayer.start();
                 }
             });
-            playStarted = true;
+            return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -165,7 +163,7 @@ public class WordDescView {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     private TextCallBackListener callBackListener;

@@ -193,10 +193,8 @@ public class ExamPublicCommonActivity extends BaseActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         manager.executePendingTransactions();
         if (!fragment.isAdded() && (manager.findFragmentByTag(sign) == null)) {
-            manager.executePendingTransactions();
             transaction.hide(currentFragment).add(R.id.edu_content, fragment, sign).commitAllowingStateLoss();
         } else {
-            manager.executePendingTransactions();
             transaction.hide(currentFragment).show(fragment).commitAllowingStateLoss();
         }
         currentFragment = fragment;

@@ -166,8 +166,10 @@ public class SKUploadActivity extends BaseActivity{
 
         final String userId = SharedPreferencesUtil.getString(mContext, "userId");
         // Returns before any request when userId or tagId is missing.
-        if (TextUtils.isEmpty(userId)) { EloadingDialog.cancle(); return; }
-        if(TextUtils.isEmpty(tagId)){ EloadingDialog.cancle(); return; }
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(tagId)) {
+            EloadingDialog.cancle();
+            return;
+        }
         String url;
         url = "https://www.edu-platform.example/resource/resourceController/uploadTeachResources";
         HttpParams params = new HttpParams();

@@ -54,7 +54,9 @@ public class AnsStuCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setDatas(List<AnswerItem> list, List<StuAnswerItem> answerItems) {
         mDatas.clear();
-        mDatas.addAll(list);
+        if (list != null) {
+            mDatas.addAll(list);
+        }
         if (answerItems != null) {
             stuAnswerItems.addAll(answerItems);
         }
@@ -138,11 +140,7 @@ public class AnsStuCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             if (status < 2) { // 可作答
                 holder.et_answer.setEnabled(true);
-                if (!TextUtils.isEmpty(model.getItemContent())) {
-                    holder.et_answer.setText(model.getItemContent());
-                } else {
-                    holder.et_answer.setText("");
-                }
+                SpaceUtil.initText(holder.et_answer, model.getItemContent());
             } else {
                 holder.et_answer.setEnabled(false);
                 holder.et_answer.setText("");

@@ -88,6 +88,15 @@ public class ClassApproveAdapter extends BaseAdapter {
         holder.tv_uid.setText(model.getName() + "（" + model.getStudentUid() + "）");
         holder.tv_note.setText("申请班级：" + model.getClassName() + ",申请理由：" + model.getNote());
 
+        // The listener is replaced on every bind so that it uses this row's model, not the one the
+        // recycled view showed before.
+        holder.tv_pass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                passApply(model.getId(), holder);
+            }
+        });
+
         // Status 1 shows the greyed "已通过" state. Rows are recycled, so both branches must set
         // background, colour, text and clickability, or a row would keep the previous item's look.
         if (model.getStatus() == 1) {
@@ -101,16 +110,6 @@ public class ClassApproveAdapter extends BaseAdapter {
             holder.tv_pass.setText("通过");
             holder.tv_pass.setClickable(true);
         }
-
-        // The listener is replaced on every bind so that it uses this row's model, not the one the
-        // recycled view showed before.
-        holder.tv_pass.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                passApply(model.getId(), holder);
-            }
-        });
-        holder.tv_pass.setClickable(model.getStatus() != 1);
     }
 
     /**

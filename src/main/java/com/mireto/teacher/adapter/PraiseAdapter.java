@@ -2,7 +2,6 @@ package com.mireto.teacher.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
+import com.mireto.common.utils.SpaceUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.callback.EduCallback;
 import com.mireto.teacher.entity.PraiseEntity;
@@ -86,11 +86,7 @@ public class PraiseAdapter extends BaseAdapter {
 
     private void wrapView(final int position, final ViewHolder holder) {
         final PraiseEntity entity = data.get(position);
-        if (!TextUtils.isEmpty(entity.getName())) {
-            holder.tv_name.setText(entity.getName());
-        } else {
-            holder.tv_name.setText("");
-        }
+        SpaceUtil.initText(holder.tv_name, entity.getName());
         holder.photo.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.edu_photo));
         // This runs while a reused bar still carries the listener from its previous bind. That
         // listener sees fromUser false, so it sends nothing.
@@ -99,13 +95,13 @@ public class PraiseAdapter extends BaseAdapter {
         holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                if (fromUser && !ConnectUtil.isNetworkConnected(mContext)) {
-                    ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-                    return;
-                }
                 // Ratings set from code, including the setRating in wrapView, arrive with fromUser
                 // false and are never posted.
                 if (fromUser) {
+                    if (!ConnectUtil.isNetworkConnected(mContext)) {
+                        ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+                        return;
+                    }
                     HttpParams params = new HttpParams();
                     // hid and type come from init. Before init they are null and 0.
                     params.put("homework_id", hid);

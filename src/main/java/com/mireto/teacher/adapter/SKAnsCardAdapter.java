@@ -94,15 +94,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder2.imv_trush.setVisibility(View.VISIBLE);
             }
             holder2.tv_drop.setText(info.getTypeName());
-            if (info.getType() == 1 || info.getType() == 6) {
-                holder2.tv_add.setVisibility(View.VISIBLE);
-                holder2.tv_add.setText("新增答案项");
-            } else if (info.getType() == 2) {
-                holder2.tv_add.setVisibility(View.VISIBLE);
-                holder2.tv_add.setText("新增空格");
-            } else if (info.getType() == 5 || info.getType() == 3) {
-                holder2.tv_add.setVisibility(View.GONE);
-            }
+            bindAddButton(holder2, info.getType());
             // Listeners are rebound on every bind because holders are recycled, so each listener
             // keeps the SkCardInfo for its current position.
             setClick(info, holder2);
@@ -116,6 +108,19 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     callBack.onSuccess();
                 }
             });
+        }
+    }
+
+    /** Types 1 and 6 add an answer option, type 2 a blank; other types have no add button. */
+    private void bindAddButton(MyViewHolder holder2, int type) {
+        if (type == 1 || type == 6) {
+            holder2.tv_add.setVisibility(View.VISIBLE);
+            holder2.tv_add.setText("新增答案项");
+        } else if (type == 2) {
+            holder2.tv_add.setVisibility(View.VISIBLE);
+            holder2.tv_add.setText("新增空格");
+        } else {
+            holder2.tv_add.setVisibility(View.GONE);
         }
     }
 
@@ -148,8 +153,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 case "选择题":
                                     info.setType(1);
                                     info.setTypeName(str.getName());
-                                    holder2.tv_add.setVisibility(View.VISIBLE);
-                                    holder2.tv_add.setText("新增答案项");
+                                    bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("选项",1));
                                     list.add(new CheckEntity("选项",1));
@@ -160,8 +164,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 case "填空题":
                                     info.setType(2);
                                     info.setTypeName(str.getName());
-                                    holder2.tv_add.setVisibility(View.VISIBLE);
-                                    holder2.tv_add.setText("新增空格");
+                                    bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("空格1",2));
                                     info.setOptions(list);
@@ -171,7 +174,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // True/false has two fixed options and no add button.
                                     info.setType(5);
                                     info.setTypeName(str.getName());
-                                    holder2.tv_add.setVisibility(View.GONE);
+                                    bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("正确",5));
                                     list.add(new CheckEntity("错误",5));
@@ -181,8 +184,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 case "多选题":
                                     info.setType(6);
                                     info.setTypeName(str.getName());
-                                    holder2.tv_add.setVisibility(View.VISIBLE);
-                                    holder2.tv_add.setText("新增答案项");
+                                    bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("选项",6));
                                     list.add(new CheckEntity("选项",6));
@@ -195,7 +197,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // button.
                                     info.setType(3);
                                     info.setTypeName(str.getName());
-                                    holder2.tv_add.setVisibility(View.GONE);
+                                    bindAddButton(holder2, info.getType());
                                     list.clear();
                                     info.setOptions(list);
                                     holder2.adapter.setDatas(list);

@@ -76,11 +76,7 @@ public class StuAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       List<StuAnswerItem> stuAnswerItems = entity.getStudentAnswerItems();
       if (entity.getType() == 2) {
         //判断题 正确 错误
-        List<AnswerItem> items = entity.getAnswerItemVoList();
-        if (items == null) {
-          items = new ArrayList<AnswerItem>();
-        }
-        holder.adapter.setDatas(items, stuAnswerItems);
+        holder.adapter.setDatas(entity.getAnswerItemVoList(), stuAnswerItems);
         holder.rv_option.setLayoutManager(new LinearLayoutManager(mContext));
       } else if (entity.getType() == 3) {
         //拍照上传
@@ -102,11 +98,7 @@ public class StuAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.adapter.setDatas(items, stuAnswerItems);
       } else {
         //选项
-        List<AnswerItem> items = entity.getAnswerItemVoList();
-        if (items == null) {
-          items = new ArrayList<AnswerItem>();
-        }
-        holder.adapter.setDatas(items, stuAnswerItems);
+        holder.adapter.setDatas(entity.getAnswerItemVoList(), stuAnswerItems);
         holder.rv_option.setLayoutManager(new GridLayoutManager(mContext, 4));
       }
       // Both listeners are set again on every bind so they capture this row's entity. They forward

@@ -112,12 +112,7 @@ public class HomeWorkFullModel implements Serializable {
      */
     public String getContent() {
         if (!TextUtils.isEmpty(content) && content.contains("zq_zq")) {
-            String[] zq_zqs = content.split("zq_zq", -1);
-            // a negative limit keeps trailing empty parts, so "abczq_zq" yields two parts and "abc"
-            // is returned.
-            if (zq_zqs != null && zq_zqs.length >= 2) {
-                return zq_zqs[0];
-            }
+            return content.substring(0, content.indexOf("zq_zq"));
         }
         return content;
     }

@@ -158,12 +158,12 @@ public class AddCollectFragment extends Fragment{
                             return;
                         }
                         if(!TextUtils.isEmpty(body)) {
-                            List<BookContent> mDatas = Convert.jsonToList(body, BookContent[].class);
                             // The list filled is the one for the step the request was sent
                             // for. A response whose step is no longer current is dropped.
                             if(reqFlag != flag) {
                                 return;
                             }
+                            List<BookContent> mDatas = Convert.jsonToList(body, BookContent[].class);
                             if(flag == 1 ){
                                 // The list is cleared before filling, so it holds only the latest
                                 // response. An empty array leaves the dropdown empty.

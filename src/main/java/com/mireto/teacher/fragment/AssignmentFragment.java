@@ -206,7 +206,7 @@ public class AssignmentFragment extends Fragment{
                 return;
             }
             // 生成缩略图，完成后通知主线程刷新
-            while (working){
+            if (working){
                 try {
                     final ArrayList<PictureModel> models = new ArrayList<>();
                     for (SDFile sdFile: files) {
@@ -233,7 +233,6 @@ public class AssignmentFragment extends Fragment{
                     message.obj = models;
                     message.arg1 = generation;
                     handler.sendMessage(message);
-                    break;
                 }catch (Exception e){
                     e.printStackTrace();
                     working = false;

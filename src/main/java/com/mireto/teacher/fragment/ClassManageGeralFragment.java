@@ -51,8 +51,7 @@ public class ClassManageGeralFragment extends Fragment {
             // Here the label gets the name with the class code, in the same form as initView.
             if (!TextUtils.equals(name, DefaultClassName) && tv_default != null) {
                 DefaultClassName = name;
-                tv_default.setText(TextUtils.isEmpty(name) ? name
-                        : name + "(班级码：" + SharedPreferencesUtil.getString(mContext, "DefaultClassOid") + ")");
+                tv_default.setText(defaultClassLabel(name));
             }
 
         }
@@ -88,7 +87,7 @@ public class ClassManageGeralFragment extends Fragment {
         // The label stays empty when no default class is stored. With name "Class 1" and
         // DefaultClassOid "A1B2" it reads "Class 1(班级码：A1B2)".
         if (!TextUtils.isEmpty(DefaultClassName)) {
-            tv_default.setText(DefaultClassName + "(班级码：" + SharedPreferencesUtil.getString(mContext, "DefaultClassOid") + ")");
+            tv_default.setText(defaultClassLabel(DefaultClassName));
         }
         setClick();
     }
@@ -104,6 +103,12 @@ public class ClassManageGeralFragment extends Fragment {
         TextView tv_right = layout.findViewById(R.id.edu_v_tv_content);
 
         return tv_right;
+    }
+
+    /** "name(班级码：oid)", or the name itself when it is empty. */
+    private String defaultClassLabel(String name) {
+        return TextUtils.isEmpty(name) ? name
+                : name + "(班级码：" + SharedPreferencesUtil.getString(mContext, "DefaultClassOid") + ")";
     }
 
     private void setClick() {

@@ -152,13 +152,7 @@ public class CollectChildFragment extends Fragment {
 				}
 				List<CollectChild> data = response.body().getList();
 				// A null or empty page clears the previously shown items.
-				if (data != null && !data.isEmpty()) {
-					
-					dealData(data);
-				} else {
-					datas.clear();
-					adapter.setDatas(datas);
-				}
+				dealData(data != null ? data : new ArrayList<CollectChild>());
 				
 				loading.cancle();
 			}

@@ -106,14 +106,12 @@ public class HomeWorkFragment extends Fragment {
 	}
 
 	public void initDatas() {
+		final int reqPage = pageNo;
 		if (!ConnectUtil.isNetworkConnected(mContext)) {
 			ToastUtil.showShortToast("网络失败");
-			if (pageNo > 1) {
-				pageNo--;
-			}
+			rollBackPage(reqPage);
 			return;
 		}
-		final int reqPage = pageNo;
 		String url = "https://www.edu-app.example/api/homework/getListByTeacher?userId=" + SharedPreferencesUtil.getString(mContext, "userId")
 				+ "&pageNo=" + pageNo + "&pageSize=" + pageSize;
 		OkGo.<PageModel<List<HwTeaResponse>>>get(url)
@@ -129,9 +127,7 @@ public class HomeWorkFragment extends Fragment {
 						// When checkError returns true, the list is not read at all.
 						boolean b = ConnectUtil.checkError(mContext, response.body(), "");
 						if (b) {
-							if (reqPage > 1 && reqPage == pageNo) {
-								pageNo--;
-							}
+							rollBackPage(reqPage);
 							return;
 						}
 
@@ -149,9 +145,7 @@ public class HomeWorkFragment extends Fragment {
 					@Override
 					public void onError(Response<PageModel<List<HwTeaResponse>>> response) {
 						super.onError(response);
-						if (reqPage > 1 && reqPage == pageNo) {
-							pageNo--;
-						}
+						rollBackPage(reqPage);
 					}
 
 					@Override
@@ -160,6 +154,13 @@ public class HomeWorkFragment extends Fragment {
 						onSuccess(response);
 					}
 				});
+	}
+
+	/** Undoes the load-more step for a page that did not arrive, unless a refresh has moved on. */
+	private void rollBackPage(int reqPage) {
+		if (reqPage > 1 && reqPage == pageNo) {
+			pageNo--;
+		}
 	}
 
 	/**

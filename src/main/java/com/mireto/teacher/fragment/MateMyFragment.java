@@ -155,11 +155,7 @@ public class MateMyFragment extends Fragment {
      * Clears isCheck and resets the icon and text, so this folder can be made the default again.
      */
     public void initDefault(){
-        isCheck = false;
-        if(imv_check!=null){
-            imv_check.setImageResource(R.mipmap.edu_mate_false);
-            edu_f_imv_check_text.setText("配置当前教材夹为默认教材");
-        }
+        setCheck(false);
     }
 
     public void setCheck(boolean check) {

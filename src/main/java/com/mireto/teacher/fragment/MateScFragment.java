@@ -178,11 +178,7 @@ public class MateScFragment extends Fragment {
     }
     public void initDefault(){
         // Clears the flag and the display, so this folder can be configured as default again.
-        isCheck=false;
-        if(imv_check!=null){
-            imv_check.setImageResource(R.mipmap.edu_mate_false);
-            edu_f_imv_check_text.setText("配置当前教材夹为默认教材");
-        }
+        setCheck(false);
     }
 
     public void setCallBack(PopCallBack popCallBack) {

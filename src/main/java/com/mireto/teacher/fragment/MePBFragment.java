@@ -217,7 +217,6 @@ public class MePBFragment extends Fragment {
                 tv_notice.setText("长度30个字符内");
                 break;
             case "手机号码":
-                flag = false;
                 editText.setHint("输入手机号");
                 editText.setText(value);
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});

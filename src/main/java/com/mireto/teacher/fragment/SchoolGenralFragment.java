@@ -373,7 +373,7 @@ public class SchoolGenralFragment extends Fragment {
     private void delClassList(String classId){
         // Deletion is refused when the list holds at most one class besides the add-class row.
         // Otherwise every row whose classId matches is removed.
-        if (datas != null & datas.size() > 2){
+        if (datas.size() > 2){
             List<TeaClassInfo> newList = new ArrayList<>();
             for (TeaClassInfo info : datas){
                 if (!TextUtils.equals(info.getClassId(),classId)){

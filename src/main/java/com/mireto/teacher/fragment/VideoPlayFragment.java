@@ -66,10 +66,9 @@ public class VideoPlayFragment extends Fragment {
             tv_title.setText("视频");
         }
 
-        // With an empty url the player is never set up, so jzVideoPlayerStandard stays null; the
-        // back button still gets its listener.
+        setClick();
+        // With an empty url the player is never set up, so jzVideoPlayerStandard stays null.
         if (TextUtils.isEmpty(url)) {
-            setClick();
             return;
         }
 
@@ -78,7 +77,6 @@ public class VideoPlayFragment extends Fragment {
         if (!TextUtils.isEmpty(thumburl)) {
             Glide.with(this).load(thumburl).into(jzVideoPlayerStandard.thumbImageView);
         }
-        setClick();
     }
 
     @Override

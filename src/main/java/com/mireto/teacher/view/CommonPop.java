@@ -225,13 +225,7 @@ public class CommonPop {
 
 	}
 	public void showAtLocation2(View v) {
-		if (act.isFinishing()) {
-			return;
-		}
-		lp.alpha = 0.7f;
-		act.getWindow().setAttributes(lp);
-		popWind.showAtLocation(v, Gravity.CENTER,0,0);
-
+		showAtLocation(v);
 	}
 	public void dismiss() {
 		lp.alpha = 1;

@@ -578,26 +578,30 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
     }
 
     /**
-     * Runs off the main thread. It prepares the first paragraph at or after the 0-based index that
-     * has an audio path, skipping paragraphs without one. An index past the end of the list clears
-     * allow, so the next completion only resets the button and marks the reading finished.
+     * Stops and prepares the player off the main thread. It prepares the first paragraph at or
+     * after the 0-based index that has an audio path, skipping paragraphs without one. An index
+     * past the end of the list clears allow, so the next completion only resets the button and
+     * marks the reading finished.
      */
     private void prepareMedia(final Player player, final int index) {
         if(index<0|paragraphs==null|paragraphs.isEmpty()){
             return;
         }
         if(index<paragraphs.size()){
-            final List<ReadInfoP> items = new ArrayList<>(paragraphs);
+            String next = null;
+            for(int i=index;i<paragraphs.size();i++){
+                if(!TextUtils.isEmpty(paragraphs.get(i).getFullPath())){
+                    next = paragraphs.get(i).getFullPath();
+                    break;
+                }
+            }
+            final String url = next;
             ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                 @Override
                 public void run() {
                     player.stop();
-                    for(int i=index;i<items.size();i++){
-                        if(!TextUtils.isEmpty(items.get(i).getFullPath())){
-                            String url = items.get(i).getFullPath();
-                            player.playUrlPrepare(url);
-                            break;
-                        }
+                    if(url!=null){
+                        player.playUrlPrepare(url);
                     }
                 }
             });
@@ -686,12 +690,7 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
     public void onDestroy() {
         super.onDestroy();
         releasePlayers();
-        if (phoneStateListener != null)
-        {
-            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null)
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        }
+        unregisterPhoneStateListener();
         // Drops pending delayed play calls so they do not run against released players.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
@@ -729,6 +728,7 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
 
     //注册电话监听
     private void registerPhoneStateListener() {
+        unregisterPhoneStateListener();
         // 创建PhoneStateListener 电话状态监听器
         CustomPhoneStateListener listener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer);
 
@@ -737,13 +737,18 @@ public class SKDianduFragment extends Fragment { private ShoukeActivity act; pri
         // getSystemService may return null. The listener is given both players so it can act on
         // them when the call state changes.
         if (telephonyManager != null) {
-            if (phoneStateListener != null) {
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-            }
 // 对电话状态进行监听
             telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
             phoneStateListener = listener;
         }
+    }
+
+    private void unregisterPhoneStateListener() {
+        if (phoneStateListener == null) return;
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        phoneStateListener = null;
     }
     /**
      * Holds the activity through a reference that is checked on each message. The fragment uses

@@ -292,19 +292,18 @@ public class SKFeedBackFragment extends Fragment {
         // arrives, so old items stay visible until then.
         if (refresh) {
             pageNo = 1;
-        } else {
-            // pageNo is advanced before the network and classroom checks; an early return or a
-            // failed load steps it back so the same page is asked for next time.
-            pageNo++;
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-            if (!refresh) pageNo--;
             return;
         }
         if (TextUtils.isEmpty(act.getClassRoomId())) {
-            if (!refresh) pageNo--;
             return;
+        }
+        // A load-more moves to the next page only once the request is really sent; a failed
+        // load steps it back so the same page is asked for next time.
+        if (!refresh) {
+            pageNo++;
         }
         String url = "https://www.eduapp.example/api/classroom/resource/list?classroomId=" + act.getClassRoomId() + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         GetRequest<PageModel<List<FeedBackModel>>> request = OkGo.<PageModel<List<FeedBackModel>>>get(url)
@@ -329,9 +328,7 @@ public class SKFeedBackFragment extends Fragment {
                         String resId = model.getHeadId();
                         // Head ids are gathered without repeats for one detail request. The repeat
                         // check matches whole comma-separated ids in the joined string.
-                        if (!TextUtils.isEmpty(resId) && TextUtils.isEmpty(ids)) {
-                            ids = ids + resId + ",";
-                        } else if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) {
+                        if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) {
                             ids = ids + resId + ",";
                         }
                         appendModel(model);

@@ -293,7 +293,6 @@ public class SKTeachTypeFragment extends Fragment {
         imv_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (allDatas.isEmpty()) return;
                 //找到当前课
                 int position = -1;
                 int i = 0;
@@ -320,7 +319,6 @@ public class SKTeachTypeFragment extends Fragment {
         imv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (allDatas.isEmpty()) return;
                 //找到当前课
                 int position = -1;
                 int i = 0;

@@ -61,7 +61,6 @@ public class StuHWAnsFragment extends Fragment {
     private int status;
     private NormalPopuwindow pop;
     private boolean isFirst = true;
-    private List<QuestionModel> list;
     /**
      * Count of questions whose getaId() is null. dealData sets it, the adapter callback recounts
      * it, and showDialog reads it.
@@ -174,7 +173,7 @@ public class StuHWAnsFragment extends Fragment {
 
 
     private void dealData(StudentAnswerInfo questionBean){
-        list = questionBean.getQaListPage().getList();
+        List<QuestionModel> list = questionBean.getQaListPage().getList();
         int i = 0;
         if (list != null && list.size()>0){
             mQuestion.clear();

@@ -151,15 +151,11 @@ public class VoiceGroupFragment extends Fragment {
                         }
                     } else {
                         // A body that does not parse gives null and is handled like the catch.
-                        datas.clear();
-                        adapter.setDatas(datas);
-                        ToastUtil.showShortToast("请求失败");
+                        showLoadFailed();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    datas.clear();
-                    adapter.setDatas(datas);
-                    ToastUtil.showShortToast("请求失败");
+                    showLoadFailed();
                 }
             }
 
@@ -169,6 +165,12 @@ public class VoiceGroupFragment extends Fragment {
                 ToastUtil.showShortToast("请求失败");
             }
         });
+    }
+
+    private void showLoadFailed() {
+        datas.clear();
+        adapter.setDatas(datas);
+        ToastUtil.showShortToast("请求失败");
     }
 
     /**
