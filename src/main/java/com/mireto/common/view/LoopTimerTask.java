@@ -14,12 +14,12 @@ final class LoopTimerTask extends TimerTask {
         this.initialVelocity = initialVelocity;
         this.timer = timer;
         // 标记速度尚未初始化
-        velocity = 2.147484E09F;
+        velocity = Integer.MAX_VALUE;
     }
 
     @Override
     public final void run() {
-        if (velocity == 2.147484E09F) {
+        if (velocity == Integer.MAX_VALUE) {
             if (Math.abs(initialVelocity) > 2000.0F) {
                 if (initialVelocity > 0)
                     velocity = 2000.0F;
@@ -41,13 +41,13 @@ final class LoopTimerTask extends TimerTask {
 
         loopView.totalScrollY = loopView.totalScrollY - i;
         if (!loopView.isLoop) {
-            if (loopView.totalScrollY <= (int) (-loopView.positon * (loopView.l * loopView.h))) {
+            if (loopView.totalScrollY <= (int) (-loopView.positon * (loopView.spacingMultiplier * loopView.maxTextHeight))) {
                 // A velocity of 40 moves 0 px and decays straight to 20, which stops the task on
                 // the next tick. Reaching an end therefore halts the fling at the bound.
                 velocity = 40f;
-                loopView.totalScrollY = (int) (-loopView.positon * (loopView.l * loopView.h));
-            } else if (loopView.totalScrollY >= (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h))) {
-                loopView.totalScrollY = (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h));
+                loopView.totalScrollY = (int) (-loopView.positon * (loopView.spacingMultiplier * loopView.maxTextHeight));
+            } else if (loopView.totalScrollY >= (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.spacingMultiplier * loopView.maxTextHeight))) {
+                loopView.totalScrollY = (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.spacingMultiplier * loopView.maxTextHeight));
                 velocity = -40f;
             }
         }

@@ -20,7 +20,6 @@ import java.util.Timer;
 /**
  * 滚轮选择器
  * totalScrollY 为相对初始项 positon 的滚动距离，每项高度为 spacingMultiplier * maxTextHeight
- * （LoopTimerTask 读的 l、h 与 spacingMultiplier、maxTextHeight 是同一组值）
  * handler 消息：1000 重绘，2000 滚动停止后对齐到最近一项，3000 对齐完成
  */
 public class LoopView extends View {
@@ -34,9 +33,7 @@ public class LoopView extends View {
     public int positon;
     public List arrayList = new ArrayList();
     public float spacingMultiplier = 2.0F;
-    public float l = spacingMultiplier;
     public int maxTextHeight;
-    public int h;
 
     private Paint paintOuter;
     private Paint paintCenter;
@@ -68,7 +65,6 @@ public class LoopView extends View {
         Rect rect = new Rect();
         paintCenter.getTextBounds("0星", 0, 2, rect);
         maxTextHeight = rect.height();
-        h = maxTextHeight;
 
         handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -15,20 +15,20 @@ final class MTimer extends TimerTask {
     final Timer timer;
 
     
-    MTimer(LoopView loopview, int i, Timer timer)
+    MTimer(LoopView loopview, int startOffset, Timer timer)
     {
     	loopView = loopview;
-        startOffset = i;
+        this.startOffset = startOffset;
         this.timer = timer;
         // Integer.MAX_VALUE marks "distance not yet computed". It is computed on the first run.
-        remainingScroll = 0x7fffffff;
+        remainingScroll = Integer.MAX_VALUE;
         step = 0;
     }
    
     @Override
     public final void run()
     {
-        if (remainingScroll == 0x7fffffff)
+        if (remainingScroll == Integer.MAX_VALUE)
         {
             if (startOffset < 0)
             {
@@ -36,12 +36,12 @@ final class MTimer extends TimerTask {
                 // otherwise it moves back by the offset. With an item height of 40, an offset of
                 // 25 leaves 15 to go, and an offset of 10 leaves -10.
                 if ((float)(-startOffset) > (loopView.spacingMultiplier * loopView.maxTextHeight) / 2.0F)
-                    remainingScroll = (int)((float)(-loopView.spacingMultiplier) * loopView.maxTextHeight - (float)startOffset);
+                    remainingScroll = (int)(-loopView.spacingMultiplier * loopView.maxTextHeight - (float)startOffset);
                 else
                     remainingScroll = -startOffset;
             } else
             if ((float)startOffset > (loopView.spacingMultiplier * loopView.maxTextHeight) / 2.0F)
-                remainingScroll = (int)((float)loopView.spacingMultiplier * loopView.maxTextHeight - (float)startOffset);
+                remainingScroll = (int)(loopView.spacingMultiplier * loopView.maxTextHeight - (float)startOffset);
             else
                 remainingScroll = -startOffset;
         }
@@ -60,9 +60,7 @@ final class MTimer extends TimerTask {
             loopView.handler.sendEmptyMessage(3000);
         } else
         {
-            LoopView _tmp = loopView;
-            LoopView _tmp1 = loopView;
-            _tmp.totalScrollY = ((_tmp1).totalScrollY + step);
+            loopView.totalScrollY = loopView.totalScrollY + step;
             loopView.handler.sendEmptyMessage(1000);
             remainingScroll -= step;
         }

@@ -14,20 +14,20 @@ final class MyTimerTask extends TimerTask {
     final Timer timer;
 
     
-    MyTimerTask(LoopView loopview, int i, Timer timer)
+    MyTimerTask(LoopView loopview, int targetIndex, Timer timer)
     {
     	loopView = loopview;
-        targetIndex = i;
+        this.targetIndex = targetIndex;
         this.timer = timer;
         // A value no real distance takes; it marks "not yet computed".
-        remainingDistance = 2.147484E+009F;
+        remainingDistance = Integer.MAX_VALUE;
         velocity = 0.0F;
     }
    
     @Override
     public final void run()
     {
-        if (remainingDistance == 2.147484E+009F)
+        if (remainingDistance == Integer.MAX_VALUE)
         {
             // Distance in pixels. Going from item 1 to item 3 at an item height of 40 gives 80, so
             // the move takes 8 ticks.
@@ -47,8 +47,7 @@ final class MyTimerTask extends TimerTask {
             int i = (int)(velocity * 10F / 1000F);
             if (Math.abs(remainingDistance) < (float)Math.abs(i))
                 i = (int)(-remainingDistance);
-            LoopView _tmp = loopView;
-            _tmp.totalScrollY = ((loopView).totalScrollY - i);
+            loopView.totalScrollY = loopView.totalScrollY - i;
             remainingDistance = remainingDistance + (float)i;
             loopView.handler.sendEmptyMessage(1000);
         }
