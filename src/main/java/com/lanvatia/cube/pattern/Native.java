@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanvatia.core.CoreType;
 import com.lanvatia.cube.NativeResource;
-import com.lanvatia.cube.util.a;
+import com.lanvatia.cube.util.ResourceCheck;
 
 import java.io.File;
 import java.util.List;
@@ -58,9 +58,9 @@ public class Native {
                 String lmPath = res.getLmResDir();
                 String lmName = res.getLmResName();
 
-                // The null core type check and the existence check run only when a.p() returns
-                // true.
-                if (a.p() && coreType == null) {
+                // The null core type check and the existence check run only when
+                // ResourceCheck.isEnabled() returns true.
+                if (ResourceCheck.isEnabled() && coreType == null) {
                     throw new JSONException("CoreType undefined.");
                 }
 
@@ -74,7 +74,7 @@ public class Native {
                     throw new JSONException(coreType + " resource not exist!");
                 }
 
-                if (a.p() && !res_dir.exists()) {
+                if (ResourceCheck.isEnabled() && !res_dir.exists()) {
                     throw new JSONException("native resource of " + coreType + " not exist!");
                 }
 

@@ -1,7 +1,7 @@
 package com.lanvatia.cube.pattern;
 
 import com.lanvatia.AIConfig;
-import com.lanvatia.cube.util.a;
+import com.lanvatia.cube.util.ResourceCheck;
 
 import java.io.File;
 
@@ -109,8 +109,9 @@ public class Vad {
 
         json.put("enable", isVadEnable() ? 1 : 0);
 
-        // A null path is rejected only when VAD is enabled and a.p() returns true.
-        if (a.p()) {
+        // A null path is rejected only when VAD is enabled and ResourceCheck.isEnabled() returns
+        // true.
+        if (ResourceCheck.isEnabled()) {
             if (isVadEnable()) {
                 if (getVadPath() == null) {
                     throw new JSONException("vad not exist!");
