@@ -36,7 +36,7 @@ final class CloudLoadCallback implements Core.LoadCallback {
         } else if (code == 0) {
             // aiengineNew returned nothing: the config was refused
             Logger.warn(null, prefix + " cloud engine new failed.");
-            callbackOut.onResult(960011, ErrorCode.getErrorMsg(960011, 2));
+            callbackOut.onResult(ErrorCode.CLOUD_NEW_FAILED, ErrorCode.getErrorMsg(ErrorCode.CLOUD_NEW_FAILED, 2));
         } else {
             Logger.warn(null, prefix + " cloud engine load error " + code + ".");
             callbackOut.onResult(code, result);

@@ -54,7 +54,7 @@ public final class CoreClouds extends CoreImpl {
         } else {
             int nullLine = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
             Logger.warn(null, methodName + "(" + fileName + ":" + nullLine + ")" + " load cloud engine json cfg text null.");
-            callbackIn.onResult(960010, ErrorCode.getErrorMsg(960010, 2));
+            callbackIn.onResult(ErrorCode.CLOUD_CFG_NULL, ErrorCode.getErrorMsg(ErrorCode.CLOUD_CFG_NULL, 2));
         }
     }
 

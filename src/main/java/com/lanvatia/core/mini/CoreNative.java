@@ -58,7 +58,7 @@ public final class CoreNative extends CoreImpl {
         } else {
             int nullLine = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
             Logger.warn(null, methodName + "(" + fileName + ":" + nullLine + ")" + " load native engine json cfg text null.");
-            callbackIn.onResult(961010, ErrorCode.getErrorMsg(961010, 2));
+            callbackIn.onResult(ErrorCode.NATIVE_CFG_NULL, ErrorCode.getErrorMsg(ErrorCode.NATIVE_CFG_NULL, 2));
         }
     }
 

@@ -28,7 +28,7 @@ final class NativeLoadCallback implements Core.LoadCallback {
             callbackOut.onResult(0, engine);
         } else if (code == 0) {
             Logger.warn(null, "native engine new failed.");
-            callbackOut.onResult(961011, ErrorCode.getErrorMsg(961011, 2));
+            callbackOut.onResult(ErrorCode.NATIVE_NEW_FAILED, ErrorCode.getErrorMsg(ErrorCode.NATIVE_NEW_FAILED, 2));
         } else {
             Logger.warn(null, "native engine load error " + code + ".");
             callbackOut.onResult(code, result);
