@@ -3,7 +3,6 @@ package com.mireto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -243,7 +242,7 @@ public class AppDriver {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         if (request == null || request == answered) return false;
         answered = request;
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
@@ -251,7 +250,7 @@ public class AppDriver {
     }
 
     private boolean followStartedActivity() {
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) return false;
         Activity caller = current;
         ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();

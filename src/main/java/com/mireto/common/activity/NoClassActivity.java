@@ -18,8 +18,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.model.CommonResult;
@@ -123,7 +121,7 @@ public class NoClassActivity extends BaseActivity {
             return;
         }
         String url = "https://www.edu-service.example/api/user/boxue/classes";
-        ((GetRequest<String>) OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE))
+        OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -166,8 +164,8 @@ public class NoClassActivity extends BaseActivity {
         }
         String url = "https://www.edu-service.example/api/user/boxue/schools/page" + "?name=" + Uri.encode(name) +
                 "&pageNo=" + pageNo + "&pageSize=" + pageSize;
-        ((GetRequest<PageModel<List<GradeModel>>>) OkGo.<PageModel<List<GradeModel>>>get(url)
-                .cacheMode(CacheMode.NO_CACHE))
+        OkGo.<PageModel<List<GradeModel>>>get(url)
+                .cacheMode(CacheMode.NO_CACHE)
                 .execute(new PageCallback<PageModel<List<GradeModel>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<GradeModel>>> response) {
@@ -214,7 +212,7 @@ public class NoClassActivity extends BaseActivity {
         }
         // The id goes into the query as is, without encoding.
         String url = "https://www.edu-service.example/api/user/boxue/classes" + "?schoolId=" + id;
-        ((GetRequest<String>) OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE))
+        OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -363,8 +361,8 @@ public class NoClassActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));
         params.put("classId", id);
-        ((PostRequest<String>) OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE)
-                .params(params))
+        OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE)
+                .params(params)
                 .execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {

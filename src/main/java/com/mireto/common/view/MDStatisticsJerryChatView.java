@@ -158,7 +158,7 @@ public class MDStatisticsJerryChatView extends BaseView {
 			 paint.setColor(chartDataInfo.getColor());
 			 mSwipeAngle = total == 0 ? 0 : 360f*chartDataInfo.getProgress()/total;
 			 // Stores start and sweep reduced modulo 360.
-			 angles.add(new Float[]{(float) (startAngle%360), (float) (mSwipeAngle%360)});
+			 angles.add(new Float[]{startAngle%360, mSwipeAngle%360});
 			if (chartDataInfo.isFloat()) {
 				RectF floatRect = new RectF((mHeight-rectfSizeFloat)/2f+marginL, (mHeight-rectfSizeFloat)/2f, (mHeight+rectfSizeFloat)/2f+marginL, (mHeight+rectfSizeFloat)/2f);
 				final float progress = chartDataInfo.getProgress();

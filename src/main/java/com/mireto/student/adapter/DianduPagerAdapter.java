@@ -296,7 +296,7 @@ public class DianduPagerAdapter extends PagerAdapter {
                     if (textModel!=null&&textModel.getTextPage()!=null){
                         // Only the first entry of the text page is rendered, and it is parsed as
                         // HTML.
-                        List<String> readPara=(List<String>)textModel.getTextPage().getList();
+                        List<String> readPara=textModel.getTextPage().getList();
                         if (!readPara.isEmpty())
                             textView.setText(Html.fromHtml(readPara.get(0).toString()));
                         else

@@ -271,7 +271,7 @@ public class ScNJClassFragment extends Fragment {
                 TreeItem itemBean1 = asList.get(i);
                 if (itemBean1 instanceof NJCountyParent){
                     NJCountyParent parent = (NJCountyParent) itemBean1;
-                    TestNjChild entity = (TestNjChild) parent.getData();
+                    TestNjChild entity = parent.getData();
                     // Toggling adds the entity on check and removes it on uncheck. checkList
                     // therefore holds each ticked child once.
                     entity.setCheck(!entity.isCheck());

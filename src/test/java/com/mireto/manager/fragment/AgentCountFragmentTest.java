@@ -3,7 +3,6 @@ package com.mireto.manager.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -45,7 +44,7 @@ public class AgentCountFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("AgentCountChildFragment", next.getStringExtra("fragment"));
         assertEquals("3", next.getStringExtra("type"));
         assertEquals("ci-1", next.getStringExtra("id"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -62,12 +61,12 @@ public class StuHomeWorkFragmentTest {
 
         // opening the reviewed h1 goes to its review page and records it
         listView.performItemClick(null, listView.getHeaderViewsCount(), 0);
-        Intent opened = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("StuAlreadyParentFragment", opened.getStringExtra("fragment"));
         assertEquals("h1", opened.getStringExtra("hid"));
         assertEquals("- - 新作业", badges());
         listView.performItemClick(null, listView.getHeaderViewsCount() + 2, 0);
-        assertEquals("StuHWGeneralFragment", shadowOf((Application) RuntimeEnvironment.getApplication())
+        assertEquals("StuHWGeneralFragment", shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getStringExtra("fragment"));
         assertEquals("- - -", badges());
     }

@@ -255,7 +255,7 @@ public class SKQuestionChooseFragment extends Fragment{
         if(!typeMap.isEmpty()){
             Iterator<Integer> iterator = typeMap.keySet().iterator();
             while (iterator.hasNext()){
-                Integer key = (Integer) iterator.next();
+                Integer key = iterator.next();
                 String typeName = typeMap.get(key);
                 sendList.add(new CheckEntity(key+"",typeName,""));
             }
@@ -264,7 +264,7 @@ public class SKQuestionChooseFragment extends Fragment{
         if(!scopeMap.isEmpty()){
             Iterator<Integer> iterator = scopeMap.keySet().iterator();
             while (iterator.hasNext()){
-                Integer key = (Integer) iterator.next();
+                Integer key = iterator.next();
                 String typeName = scopeMap.get(key);
                 sendList_scope.add(new CheckEntity(key+"",typeName,""));
             }
