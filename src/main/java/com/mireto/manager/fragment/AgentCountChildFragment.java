@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -225,9 +226,9 @@ public class AgentCountChildFragment extends Fragment {
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Other actions
-                // return false, so the default handling runs.
-                if (actionId == 3) {
+                // IME_ACTION_SEARCH is the keyboard's search key. Other actions return false, so
+                // the default handling runs.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SoftInputUtil.hideSoftInput(mContext, searchView);
                     if (!TextUtils.isEmpty(searchView.getText())) {
                         String keyword = searchView.getText().toString().trim();

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -174,9 +175,8 @@ public class AgentCountFragment extends Fragment {
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions return false and keep
-                // their default handling.
-                if (actionId == 3) {
+                // Other editor actions return false and keep their default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SoftInputUtil.hideSoftInput(mContext, searchView);
                     if (!TextUtils.isEmpty(searchView.getText())) {
                         String keyword = searchView.getText().toString().trim();

@@ -161,18 +161,17 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
 
     // 回到顶部，并让ScrollView先于子控件获取焦点
     private void ScrollToTop(ScrollView convertView){
-        ScrollView view = convertView;
-        view.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        view.setFocusable(true);
-        view.setFocusableInTouchMode(true);
-        view.setOnTouchListener(new View.OnTouchListener() {
+        convertView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        convertView.setFocusable(true);
+        convertView.setFocusableInTouchMode(true);
+        convertView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.requestFocusFromTouch();
                 return false;
             }
         });
-        view.scrollTo(0,0);
+        convertView.scrollTo(0,0);
     }
 
     class ViewHolder {
@@ -315,8 +314,8 @@ public class SKQuestionPagerAdapter extends PagerAdapter {
             for (int i = 0; i < model.getAnswerItemVoList().size(); i++) {
                 // Labels run "(1)", "(2)" and so on.
                 FixedEditText editText = new FixedEditText(mContext, "(" + (i + 1) + ")");
-                // -1 is MATCH_PARENT for width. The height is 48dp.
-                editText.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(mContext, 48)));
+                // Full width; the height is 48dp.
+                editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 48)));
                 editText.setTextSize(14);
                 editText.setTextColor(ContextCompat.getColor(mContext, R.color.fontBlack));
                 editText.setGravity(Gravity.CENTER_VERTICAL);

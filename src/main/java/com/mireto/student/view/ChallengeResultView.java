@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -82,8 +83,8 @@ public class ChallengeResultView {
     }
 
     private void initPopWindow() {
-        // -1 is MATCH_PARENT for width and height; the last argument makes the popup focusable.
-        popWind = new PopupWindow(contentView, -1, -1, true);
+        // The last argument makes the popup focusable.
+        popWind = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popWind.setBackgroundDrawable(new ColorDrawable());
         popWind.setOutsideTouchable(false);
         popWind.setFocusable(true);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -74,8 +75,8 @@ public class DropStudyView {
     }
 
     private void initPopWindow() {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the width is then replaced below.
-        popWind = new PopupWindow(contentView, -1, -2, true);
+        // The width is then replaced below.
+        popWind = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Width is 75% of the screen minus 30dp, e.g. 1080 px with 30dp at 90 px gives (1080 - 90)
         // * 0.75 = 742 px.
         int widths = screenWidth-DensityUtil.dip2px(mContext,30);

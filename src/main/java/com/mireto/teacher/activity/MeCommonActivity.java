@@ -348,8 +348,7 @@ public class MeCommonActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Same value as CAMERA.
-            case 1:
+            case CAMERA:
                 if (resultCode == RESULT_CANCELED) {
                     return;
                 } else {

@@ -193,8 +193,8 @@ public class VoicePlayActivity extends BaseActivity {
         public void onCallStateChanged(int state, String incomingNumber) {
 
             switch (state) {
-                // 0 is idle and 1 is ringing; other states are ignored.
-                case 0://挂机状态，可能是拨号之前，或者拨号结束（不论有没有连通）
+                // Only idle and ringing are handled; other states are ignored.
+                case TelephonyManager.CALL_STATE_IDLE://挂机状态，可能是拨号之前，或者拨号结束（不论有没有连通）
                     if (isCellPlay) {//正在播放，但被打断
                         isCellPlay = false;
                         mediaPlayer.reset();
@@ -204,7 +204,7 @@ public class VoicePlayActivity extends BaseActivity {
 
                     break;
 
-                case 1://响铃状态
+                case TelephonyManager.CALL_STATE_RINGING://响铃状态
 
                     // playStatu stays 1 while paused for a call, so it still reads as playing.
                     if (mediaPlayer.isPlaying() && playStatu == 1) {

@@ -366,7 +366,7 @@ public class MeFragment extends Fragment {
                 // for the scan result.
                 if (PermissionUtil.requestScanPermissions(act, 10010)) {
                     Intent intent = new Intent(mContext, CaptureActivity.class);
-                    act.startActivityForResult(intent, 10086);
+                    act.startActivityForResult(intent, TeacherMainActivity.REQUEST_CODE_SCAN);
                 }
             }
         });

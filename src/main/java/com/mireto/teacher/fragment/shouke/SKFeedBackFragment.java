@@ -1,5 +1,6 @@
 package com.mireto.teacher.fragment.shouke;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -593,9 +594,9 @@ public class SKFeedBackFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 21: {
-                // -1 is Activity.RESULT_OK; a cancelled picker uploads nothing.
-                if (resultCode == -1) {
+            case REQUEST_CODE_CHOOSE_IMAGE: {
+                // A cancelled picker uploads nothing.
+                if (resultCode == Activity.RESULT_OK) {
                     List<String> filePath = Matisse.obtainPathResult(data);
                     isFromCamera = false;
                     // The first file's type decides the flag for the whole batch. Types strictly
