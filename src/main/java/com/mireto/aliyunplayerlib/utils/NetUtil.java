@@ -19,13 +19,13 @@ public class NetUtil {
         int stateCode = NETWORK_NONE;
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            if (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING) {
+            NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            if (state != NetworkInfo.State.CONNECTED && state != NetworkInfo.State.CONNECTING) {
             } else {
                 stateCode = NETWORK_WIFI;
             }
-            mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+            state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                 stateCode = NETWORK_MOBILE;
             }
         }catch (Exception e){

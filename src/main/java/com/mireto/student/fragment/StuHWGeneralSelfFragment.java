@@ -189,9 +189,9 @@ public class StuHWGeneralSelfFragment extends Fragment {
         datas_image.clear();
         for (int i = 0; i < paths.size(); i++) {
             boolean exit = false;
-            for (int i1 = 0; i1 < filePath.size(); i1++) {
+            for (int j = 0; j < filePath.size(); j++) {
                 SDFile sdFile = paths.get(i);
-                SDFile sdFile1 = filePath.get(i1);
+                SDFile sdFile1 = filePath.get(j);
                 if (TextUtils.equals(sdFile.getAbsolutePath(), sdFile1.getAbsolutePath())) {
                     exit = true;
                     ToastUtil.showShortToast("重复照片已过滤");
@@ -1013,9 +1013,9 @@ public class StuHWGeneralSelfFragment extends Fragment {
         }
 
         String url = "https://www.edu-service.example/resource/resourceController/getResourcesDetailInfo?ids=" + ids + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
-        GetRequest<String> postRequest = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
+        GetRequest<String> getRequest = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
 
-        postRequest.execute(new EduCallback<String>() {
+        getRequest.execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();

@@ -508,11 +508,11 @@ public class RecordResultPop {
 					@Override
 					public void onSuccess(Response<String> response) {
 						String json = response.body();
-						boolean success = ConnectUtil.checkError(mContext, json, "");
+						boolean error = ConnectUtil.checkError(mContext, json, "");
 						// para is updated only when checkError returns false and the body parses.
 						// It is then marked as no longer follow-read and stores the displayed
 						// total.
-						if(success){
+						if(error){
 							return;
 						}
 						VoiceTestStudent voiceTestStudent = Convert.fromJson(json, VoiceTestStudent.class);

@@ -37,14 +37,13 @@ public class QuestionChooseAdapter extends BaseAdapter {
     private PopCallBack callBack;
 
     /**
-     * Despite the parameter name, this is the TextView that shows the confirm label with the
-     * count.
+     * tv_right is the TextView that shows the confirm label with the count.
      */
-    public QuestionChooseAdapter(Context ctx, List<QuestionInfo> list, TextView imageView) {
+    public QuestionChooseAdapter(Context ctx, List<QuestionInfo> list, TextView tv_right) {
         this.mContext = ctx;
         this.data.addAll(list);
         this.inflater = LayoutInflater.from(ctx);
-        this.tv_right = imageView;
+        this.tv_right = tv_right;
     }
 
     /**
@@ -140,7 +139,6 @@ public class QuestionChooseAdapter extends BaseAdapter {
 
 
     private void setClick(final ViewHolder holder, final QuestionInfo entity) {
-        final ViewHolder finalHolder = holder;
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,9 +149,9 @@ public class QuestionChooseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // When the movement method's flag is set, the tap does not toggle the question.
-                boolean flag = ((ClickableMovementMethod) finalHolder.tv_content.getMovementMethod()).isFlag();
+                boolean flag = ((ClickableMovementMethod) holder.tv_content.getMovementMethod()).isFlag();
                 if (!flag) {
-                    addQue(entity, finalHolder);
+                    addQue(entity, holder);
                 }
             }
         });
@@ -161,9 +159,9 @@ public class QuestionChooseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // This also reads tv_content's movement method, not tv_options'.
-                boolean flag = ((ClickableMovementMethod) finalHolder.tv_content.getMovementMethod()).isFlag();
+                boolean flag = ((ClickableMovementMethod) holder.tv_content.getMovementMethod()).isFlag();
                 if (!flag) {
-                    addQue(entity, finalHolder);
+                    addQue(entity, holder);
                 }
             }
         });

@@ -264,8 +264,8 @@ public class QuestionGeneralFragment extends Fragment {
             //提交率
             float commit = committedStudentCount / (float) classStudentCount * 100;
             //未做
-            int wrong = committedQaTotalCount - hwStats.getCommittedQaRightCount() - hwStats.getCommittedQaWrongCount();
-            int undo = (int) (wrong / (float) committedQaTotalCount * 100);
+            int undone = committedQaTotalCount - hwStats.getCommittedQaRightCount() - hwStats.getCommittedQaWrongCount();
+            int undo = (int) (undone / (float) committedQaTotalCount * 100);
 
             // Five bars in the fixed order S, A, B, C, D, each taking its count from the stats.
             emps.add(new EmpPositions.ObjectBean("S(正确)", hwStats.getScount(), 0));

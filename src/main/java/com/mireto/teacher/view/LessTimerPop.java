@@ -30,7 +30,7 @@ public class LessTimerPop {
     private PopupWindow popWind;
     private TextView tv_reset, tv_start, tv_full;
     private ImageView imv_close;
-    private boolean PAUSE, isInit, fullScreen;
+    private boolean running, isInit, fullScreen;
     private Activity act;
     private Context mContext;
     private WindowManager.LayoutParams lp;
@@ -105,7 +105,7 @@ public class LessTimerPop {
             public void onTimeComplete() {
                 // isInit stays true when the countdown ends. The wheels are only read again after
                 // a reset.
-                PAUSE = false;
+                running = false;
                 tv_start.setText("开始");
             }
         });
@@ -135,18 +135,17 @@ public class LessTimerPop {
                         ll_setTime.setVisibility(View.GONE);
                         mTimer.setVisibility(View.VISIBLE);
                     }
-                    // PAUSE is true while the countdown runs and false while it is stopped.
-                    // Flipping it here starts a stopped timer and stops a running one.
-                    PAUSE = !PAUSE;
-                    // The listener always gets the same model instance. It carries PAUSE already
+                    // Flipping running here starts a stopped timer and stops a running one.
+                    running = !running;
+                    // The listener always gets the same model instance. It carries running already
                     // flipped and the remaining time read before onPause or onResume is applied.
                     if (callBack != null) {
                         long time = mTimer.getmNextTime();
                         model.setmNextTime(time);
-                        model.setPAUSE(PAUSE);
+                        model.setPAUSE(running);
                         callBack.onSuccess(model);
                     }
-                    if (!PAUSE) {
+                    if (!running) {
                         SpaceUtil.sendMessage("countDown", "pause", mTimer.getTimeStr());
                         tv_start.setText("开始");
                         mTimer.onPause();
@@ -188,17 +187,17 @@ public class LessTimerPop {
         tv_start.setText("开始");
         ll_setTime.setVisibility(View.VISIBLE);
         mTimer.onPause();
-        PAUSE = false;
+        running = false;
         mTimer.setVisibility(View.GONE);
     }
 
     /**
-     * Restores a remaining time, then follows the current PAUSE flag. The timer only runs if PAUSE
-     * is already true.
+     * Restores a remaining time, then follows the current running flag. The timer only runs if
+     * running is already true.
      */
     public void setContinue(Long mNextTime) {
         mTimer.initTime(mNextTime);
-        if (!PAUSE) {
+        if (!running) {
             mTimer.onPause();
         } else {
             mTimer.onResume();
@@ -287,7 +286,7 @@ public class LessTimerPop {
                 int hour = loopHour.getCurrentItem(), minute = loopMinute.getCurrentItem(), second = loopSecond.getCurrentItem();
                 // Here "start" always sets the running state instead of toggling it. Unlike the
                 // button, it does not skip a zero reading on the wheels.
-                PAUSE = true;
+                running = true;
                 if (!isInit) {
                     long time = hour * 60 * 60 + minute * 60 + second;
                     mTimer.initTime(time);
@@ -299,18 +298,18 @@ public class LessTimerPop {
                 if (callBack != null) {
                     long time = mTimer.getmNextTime();
                     model.setmNextTime(time);
-                    model.setPAUSE(PAUSE);
+                    model.setPAUSE(running);
                     callBack.onSuccess(model);
                 }
                 tv_start.setText("暂停");
                 mTimer.onResume();
                 break;
             case "pause":
-                PAUSE = false;
+                running = false;
                 if (callBack != null) {
                     long time = mTimer.getmNextTime();
                     model.setmNextTime(time);
-                    model.setPAUSE(PAUSE);
+                    model.setPAUSE(running);
                     callBack.onSuccess(model);
                 }
                 tv_start.setText("开始");

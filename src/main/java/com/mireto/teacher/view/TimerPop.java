@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -40,10 +41,10 @@ public class TimerPop {
     private AnticlockModel model = new AnticlockModel();
 
     /**
-     * PAUSE is true while the timer is running and false while it is stopped. isInit records
+     * running is true while the timer counts and false while it is stopped. isInit records
      * whether it has started since construction or the last reset.
      */
-    private boolean PAUSE, isInit, fullScreen;
+    private boolean running, isInit, fullScreen;
     /**
      * Elapsed whole seconds, counted one per chronometer tick rather than from the chronometer's
      * base time.
@@ -117,10 +118,10 @@ public class TimerPop {
             public void onClick(View v) {
                 // The state is toggled before the callback, so the model carries the new state
                 // together with the current count.
-                PAUSE = !PAUSE;
+                running = !running;
                 if (callBack != null) {
                     model.setmNextTime(rangeTime);
-                    model.setPAUSE(PAUSE);
+                    model.setPAUSE(running);
                     callBack.onSuccess(model);
                 }
                 // The first press since construction or reset always reports "00:00:00" as the
@@ -133,7 +134,7 @@ public class TimerPop {
                     tv_start.setText("暂停");
                     isInit = true;
                 } else {
-                    if (PAUSE == false) {
+                    if (running == false) {
                         tv_start.setText("开始");
                         //发送消息 暂停
                         SpaceUtil.sendMessage("countUp", "pause", FormatMiss(rangeTime));
@@ -170,14 +171,14 @@ public class TimerPop {
      *重置计时
      */
     public void ResetTime(){
-        // Restores the initial state. With PAUSE false, the next start press flips it to true and
+        // Restores the initial state. With running false, the next start press flips it to true and
         // starts counting. resetCallBack fires last, after the display is cleared.
         isInit = false;
         rangeTime = 0L;
         tv_start.setText("开始");
         chronometer.stop();
         chronometer.setText("00:00:00");
-        PAUSE = false;
+        running = false;
         if(resetCallBack!=null){resetCallBack.onSuccess();}
     }
 
@@ -203,9 +204,9 @@ public class TimerPop {
 
     private void initPopWindow() {
 
-        // -1 is MATCH_PARENT in both directions, so the timer fills the screen.
-        popWind = new PopupWindow(contentView, -1,
-                -1, true);
+        // MATCH_PARENT in both directions, so the timer fills the screen.
+        popWind = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
         popWind.setBackgroundDrawable(new ColorDrawable());
         // Outside touches do not dismiss the timer, so it closes through imv_close or dismiss().
         popWind.setOutsideTouchable(false);
@@ -249,12 +250,12 @@ public class TimerPop {
     }
 
     /**
-     * Sets the count and matches the chronometer to PAUSE, running if true and stopped otherwise.
+     * Sets the count and matches the chronometer to running: started if true, stopped otherwise.
      * The text updates on the next tick. A null argument throws on unboxing.
      */
     public void setContinue(Long rangeTime){
         this.rangeTime = rangeTime;
-        if (PAUSE) {
+        if (running) {
             startChronometer();
         } else {
             chronometer.stop();
@@ -286,10 +287,10 @@ public class TimerPop {
             case "start":
                 // Sets the state directly instead of toggling, and sends no message, so an
                 // incoming start is not echoed back.
-                PAUSE = true;
+                running = true;
                 if (callBack != null) {
                     model.setmNextTime(rangeTime);
-                    model.setPAUSE(PAUSE);
+                    model.setPAUSE(running);
                     callBack.onSuccess(model);
                 }
                 tv_start.setText("暂停");
@@ -303,10 +304,10 @@ public class TimerPop {
                 }
                 break;
             case "pause":
-                PAUSE = false;
+                running = false;
                 if (callBack != null) {
                     model.setmNextTime(rangeTime);
-                    model.setPAUSE(PAUSE);
+                    model.setPAUSE(running);
                     callBack.onSuccess(model);
                 }
                 tv_start.setText("开始");
