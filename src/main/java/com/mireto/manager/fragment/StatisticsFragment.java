@@ -291,12 +291,12 @@ public class StatisticsFragment extends Fragment {
                 List<ResourceVisitModel> datas = response.body().getList();
 
                 EmpPositions pos = new EmpPositions();
-                List<EmpPositions.ObjectBean> obj = new ArrayList<>();
+                List<EmpPositions.ObjectBean> visitBars = new ArrayList<>();
                 for (ResourceVisitModel model : datas) {
-                    obj.add(new EmpPositions.ObjectBean(model.getName(), model.getCount(), 0));
+                    visitBars.add(new EmpPositions.ObjectBean(model.getName(), model.getCount(), 0));
 
                 }
-                pos.setObject(obj);
+                pos.setObject(visitBars);
                 statisView.setEmpPositions(pos);
             }
 

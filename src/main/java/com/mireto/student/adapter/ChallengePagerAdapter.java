@@ -137,14 +137,13 @@ public class ChallengePagerAdapter extends PagerAdapter {
     }
 
     private void ScrollToTop(ScrollView convertView) {
-        ScrollView view = convertView;
         // A recycled page may still hold focus on a blank field. Letting the ScrollView take focus
         // before its children stops it from jumping to that field, and scrollTo(0, 0) resets the
         // scroll left from the page's last question.
-        view.setDescendantFocusability(ScrollView.FOCUS_BEFORE_DESCENDANTS);
-        view.setFocusable(true);
-        view.setFocusableInTouchMode(true);
-        view.setOnTouchListener(new View.OnTouchListener() {
+        convertView.setDescendantFocusability(ScrollView.FOCUS_BEFORE_DESCENDANTS);
+        convertView.setFocusable(true);
+        convertView.setFocusableInTouchMode(true);
+        convertView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching the page moves focus to the ScrollView. Returning false lets the touch
@@ -153,7 +152,7 @@ public class ChallengePagerAdapter extends PagerAdapter {
                 return false;
             }
         });
-        view.scrollTo(0, 0);
+        convertView.scrollTo(0, 0);
     }
 
 

@@ -214,10 +214,10 @@ public class DianduChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private SpannableString getSpannableString(final ReadInfoP para) {
         String allStr = "";
-        String cc = "";
+        String taggedText = "";
         for (ReadInfoText text : para.getTexts()) {
-            cc = SKDianduChildAdapter.stringJoin(text.getText(), text.getWords());
-            allStr = allStr + cc;
+            taggedText = SKDianduChildAdapter.stringJoin(text.getText(), text.getWords());
+            allStr = allStr + taggedText;
         }
 
         if (TextUtils.equals(para.getLanguage(), "en")) {
@@ -277,7 +277,7 @@ public class DianduChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ds.setUnderlineText(false);
             }
         };
-        sStr.setSpan(clickableSpan, 0, "[Voice]".length() + cc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sStr.setSpan(clickableSpan, 0, "[Voice]".length() + taggedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The playing row is drawn bold in the reading color. Every other row uses the current day
         // or night color.

@@ -165,18 +165,17 @@ public class ExamAnsPagerAdapter extends PagerAdapter {
 
     //设置是否获取焦点，从而是否显示软键盘
     private void ScrollToTop(ScrollView convertView) {
-        ScrollView scrollView = convertView;
-        scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        scrollView.setFocusable(true);
-        scrollView.setFocusableInTouchMode(true);
-        scrollView.setOnTouchListener(new View.OnTouchListener() {
+        convertView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        convertView.setFocusable(true);
+        convertView.setFocusableInTouchMode(true);
+        convertView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.requestFocusFromTouch();
                 return false;
             }
         });
-        scrollView.scrollTo(0, 0);
+        convertView.scrollTo(0, 0);
     }
 
     /**

@@ -150,21 +150,20 @@ public class QuestionPagerAdapter extends PagerAdapter {
     }
 
     private void ScrollToTop(ScrollView convertView) {
-        ScrollView sv = convertView;
         // The ScrollView takes focus before its children and on every touch, so a blank field does
         // not grab focus and scroll the page. The listener returns false so the touch still
         // scrolls.
-        sv.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        sv.setFocusable(true);
-        sv.setFocusableInTouchMode(true);
-        sv.setOnTouchListener(new View.OnTouchListener() {
+        convertView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        convertView.setFocusable(true);
+        convertView.setFocusableInTouchMode(true);
+        convertView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.requestFocusFromTouch();
                 return false;
             }
         });
-        sv.scrollTo(0, 0);
+        convertView.scrollTo(0, 0);
     }
 
     private void wrapView(final int position, ViewHolder holder) {

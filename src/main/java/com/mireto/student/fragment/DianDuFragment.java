@@ -730,10 +730,10 @@ public class DianDuFragment extends Fragment {
     /**
      * 金山词霸
      *
-     * @param obj
+     * @param url
      */
-    private void getJinSanJson(String obj) {
-        OkGo.<String>get(obj)
+    private void getJinSanJson(String url) {
+        OkGo.<String>get(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override

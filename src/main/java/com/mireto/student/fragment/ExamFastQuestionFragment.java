@@ -381,11 +381,11 @@ public class ExamFastQuestionFragment extends Fragment {
                     data.setCheck(!data.isCheck());
 
                     //所有的数据checked以后，需要重新进行一次for#获取
-                    BookContent datafst;
-                    for (int i = 0; i < ExamFastQuestionFragment.this.datafst.size(); i++) {
-                        datafst = ExamFastQuestionFragment.this.datafst.get(i);
-                        if (datafst.isCheck()) {
-                            tagIds.add(datafst.getId());
+                    BookContent item;
+                    for (int i = 0; i < datafst.size(); i++) {
+                        item = datafst.get(i);
+                        if (item.isCheck()) {
+                            tagIds.add(item.getId());
                         }
                     }
 

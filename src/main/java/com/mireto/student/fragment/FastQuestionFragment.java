@@ -457,10 +457,10 @@ public class FastQuestionFragment extends Fragment {
     /**
      * Callers pass a non-empty list; its first element supplies the subject and the title.
      */
-    private void initTitle(List<BookContent> fa){
+    private void initTitle(List<BookContent> contents){
 
-        String subject = fa.get(0).getSubject();
-        String title = fa.get(0).getName();
+        String subject = contents.get(0).getSubject();
+        String title = contents.get(0).getName();
         tv_title.setText(title);
         AssignmentModel assignmentModel = act.getAssignmentModel();
         if (!TextUtils.isEmpty(subject) && assignmentModel != null){
@@ -474,7 +474,7 @@ public class FastQuestionFragment extends Fragment {
         }
         //处理序号
         int position = 1;
-        for (BookContent e : fa){
+        for (BookContent e : contents){
             if (e.getLevel() == 1){//父类
                 e.setPosition(0);
                 datafst.add(e);

@@ -88,7 +88,7 @@ public class StuAlreadyParentFragment extends Fragment {
 
         myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int selectIndex, float v, int i1) {
+            public void onPageScrolled(int selectIndex, float v, int positionOffsetPixels) {
             }
 
             @Override

@@ -516,9 +516,9 @@ public class TeaHWGeneralSelfFragment extends Fragment {
             encodedNote = note;
         }
         // The score is appended without encoding. It has already parsed as a number in [0, 100].
-        String id_s="https://www.edu-service.example/api/homework/review?shId="+id+"&note="+encodedNote+"&point="+score;
+        String url="https://www.edu-service.example/api/homework/review?shId="+id+"&note="+encodedNote+"&point="+score;
 
-        OkGo.<String>get(id_s).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
+        OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
             final String json = response.body();

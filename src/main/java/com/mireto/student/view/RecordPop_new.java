@@ -68,7 +68,7 @@ public class RecordPop_new {
     private static long lastClickTime = 0L;
 
     // Returns true while the given interval since the last accepted click has not yet passed
-    public static boolean isFastClick1(int intervalMillis) {
+    public static boolean isFastClick(int intervalMillis) {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
         if (timeD < intervalMillis) {
@@ -91,7 +91,7 @@ public class RecordPop_new {
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFastClick1(1000)) {
+                if (isFastClick(1000)) {
                     return;
                 }
                 stopPlay();
@@ -108,7 +108,7 @@ public class RecordPop_new {
         btnReplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isFastClick1(1000)) {
+                if (isFastClick(1000)) {
                     return;
                 }
                 // Stops any recording first, which also finalises the MPEG-4 file at
@@ -125,7 +125,7 @@ public class RecordPop_new {
         btnSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isFastClick1(1000)) {
+                if (isFastClick(1000)) {
                     return;
                 }
                 recordStop();

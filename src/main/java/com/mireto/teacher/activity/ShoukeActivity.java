@@ -225,13 +225,13 @@ public class ShoukeActivity extends BaseActivity {
             case "上传":
                 if (upLoadPop == null) {
                     upLoadPop = new SkUpLoadPop(this);
-                    upLoadPop.setCallBack1(new PopCallBack() {
+                    upLoadPop.setSchoolCallBack(new PopCallBack() {
                         @Override
                         public void onSuccess() {
                             upload(1);
                         }
                     });
-                    upLoadPop.setCallBack2(new PopCallBack() {
+                    upLoadPop.setMeCallBack(new PopCallBack() {
                         @Override
                         public void onSuccess() {
                             upload(0);

@@ -53,7 +53,7 @@ public class AnsStatusAdapter extends PagerAdapter {
      * so a lookup can return the adapter or holder of a page that is off screen.
      */
     private HashMap<Integer, AnswerSituationAdapter> map = new HashMap<>();
-    private HashMap<Integer, ViewHolder> map2 = new HashMap<>();
+    private HashMap<Integer, ViewHolder> holderMap = new HashMap<>();
     /**
      * Views removed in destroyItem; instantiateItem takes them from the front of the list.
      */
@@ -137,8 +137,7 @@ public class AnsStatusAdapter extends PagerAdapter {
      * The ScrollView takes focus ahead of its children, and requests it again on each touch. The
      * touch listener returns false, so scrolling and clicks still get the event.
      */
-    private void ScrollToTop(ScrollView convertView) {
-        ScrollView view = convertView;
+    private void ScrollToTop(ScrollView view) {
         view.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
@@ -241,7 +240,7 @@ public class AnsStatusAdapter extends PagerAdapter {
         setClick(holder, model, adapter);
 
         map.put(position, adapter);
-        map2.put(position, holder);
+        holderMap.put(position, holder);
     }
 
     private void setClick(final ViewHolder holder, final HWQuestionModel model, final AnswerSituationAdapter adapter) {
@@ -269,7 +268,7 @@ public class AnsStatusAdapter extends PagerAdapter {
     }
 
     public ViewHolder getViewHolder(int position) {
-        return map2.get(position);
+        return holderMap.get(position);
     }
 
     /**
@@ -277,31 +276,31 @@ public class AnsStatusAdapter extends PagerAdapter {
      * page at position must already be bound, or holder is null.
      */
     public void setPiyue(int position) {
-        ViewHolder holder = map2.get(position);
-        ViewHolder holder1 = null;
-        ViewHolder holder2 = null;
+        ViewHolder holder = holderMap.get(position);
+        ViewHolder prevHolder = null;
+        ViewHolder nextHolder = null;
         if (position > 0) {
-            holder1 = map2.get(position - 1);
+            prevHolder = holderMap.get(position - 1);
         }
         if (position < datas.size() - 1) {
-            holder2 = map2.get(position + 1);
+            nextHolder = holderMap.get(position + 1);
         }
 
         if (act.isCanRemark()) {
             holder.tv_piyue.setVisibility(View.VISIBLE);
-            if (holder1 != null) {
-                holder1.tv_piyue.setVisibility(View.VISIBLE);
+            if (prevHolder != null) {
+                prevHolder.tv_piyue.setVisibility(View.VISIBLE);
             }
-            if (holder2 != null) {
-                holder2.tv_piyue.setVisibility(View.VISIBLE);
+            if (nextHolder != null) {
+                nextHolder.tv_piyue.setVisibility(View.VISIBLE);
             }
         } else {
             holder.tv_piyue.setVisibility(View.GONE);
-            if (holder1 != null) {
-                holder1.tv_piyue.setVisibility(View.GONE);
+            if (prevHolder != null) {
+                prevHolder.tv_piyue.setVisibility(View.GONE);
             }
-            if (holder2 != null) {
-                holder2.tv_piyue.setVisibility(View.GONE);
+            if (nextHolder != null) {
+                nextHolder.tv_piyue.setVisibility(View.GONE);
             }
         }
     }

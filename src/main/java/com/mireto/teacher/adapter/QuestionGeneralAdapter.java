@@ -114,12 +114,11 @@ public class QuestionGeneralAdapter extends BaseAdapter {
                 }
             }
         });
-        final ViewHolder finalHolder = holder;
         holder.tv_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalHolder.tv_content.getMovementMethod() != null) {
-                    boolean flag = ((ClickableMovementMethod) finalHolder.tv_content.getMovementMethod()).isFlag();
+                if (holder.tv_content.getMovementMethod() != null) {
+                    boolean flag = ((ClickableMovementMethod) holder.tv_content.getMovementMethod()).isFlag();
                     // When the movement method's flag is set, the tap is not reported as a row
                     // click.
                     if (!flag) {

@@ -40,14 +40,14 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.mContext=activity.getApplicationContext();
         // The caller's list is copied, so later changes to it do not reach the adapter.
         mDatas.addAll(list);
-        List<CheckEntity> list1=new ArrayList<>();
-        list1.clear();
-        list1.add(new CheckEntity("选择题"));
-        list1.add(new CheckEntity("填空题"));
-        list1.add(new CheckEntity("判断题"));
-        list1.add(new CheckEntity("多选题"));
-        list1.add(new CheckEntity("主观题"));
-        pop=new DropDownPop(act,list1);
+        List<CheckEntity> questionTypes=new ArrayList<>();
+        questionTypes.clear();
+        questionTypes.add(new CheckEntity("选择题"));
+        questionTypes.add(new CheckEntity("填空题"));
+        questionTypes.add(new CheckEntity("判断题"));
+        questionTypes.add(new CheckEntity("多选题"));
+        questionTypes.add(new CheckEntity("主观题"));
+        pop=new DropDownPop(act,questionTypes);
         // Popup items are 100×30 dp, and the popup is 160 dp tall.
         pop.setItemWH(DensityUtil.dip2px(mContext,100),DensityUtil.dip2px(mContext,30));
         pop.setHeightPx(DensityUtil.dip2px(mContext,160));
@@ -142,17 +142,17 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // open to report to the row that was tapped.
                 pop.setCallback(new PopCallBackListener() {
                     @Override
-                    public void onSuccess(CheckEntity str) {
+                    public void onSuccess(CheckEntity entity) {
                         List<CheckEntity> list=new ArrayList<CheckEntity>();
-                        if(!TextUtils.isEmpty(str.getName())){
-                            holder2.tv_drop.setText(str.getName());
+                        if(!TextUtils.isEmpty(entity.getName())){
+                            holder2.tv_drop.setText(entity.getName());
                             // These labels must match the ones given to the popup in the
                             // constructor. Each choice sets a numeric type (选择题 1, 填空题 2, 主观题 3,
                             // 判断题 5, 多选题 6) and replaces the options with that type's defaults.
-                            switch (str.getName()){
+                            switch (entity.getName()){
                                 case "选择题":
                                     info.setType(1);
-                                    info.setTypeName(str.getName());
+                                    info.setTypeName(entity.getName());
                                     bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("选项",1));
@@ -163,7 +163,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     break;
                                 case "填空题":
                                     info.setType(2);
-                                    info.setTypeName(str.getName());
+                                    info.setTypeName(entity.getName());
                                     bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("空格1",2));
@@ -173,7 +173,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 case "判断题":
                                     // True/false has two fixed options and no add button.
                                     info.setType(5);
-                                    info.setTypeName(str.getName());
+                                    info.setTypeName(entity.getName());
                                     bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("正确",5));
@@ -183,7 +183,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     break;
                                 case "多选题":
                                     info.setType(6);
-                                    info.setTypeName(str.getName());
+                                    info.setTypeName(entity.getName());
                                     bindAddButton(holder2, info.getType());
                                     list.clear();
                                     list.add(new CheckEntity("选项",6));
@@ -196,7 +196,7 @@ public class SKAnsCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // Subjective questions keep an empty option list and no add
                                     // button.
                                     info.setType(3);
-                                    info.setTypeName(str.getName());
+                                    info.setTypeName(entity.getName());
                                     bindAddButton(holder2, info.getType());
                                     list.clear();
                                     info.setOptions(list);

@@ -25,7 +25,7 @@ public class SkUpLoadPop {
     private LinearLayout container;
     private TextView tv_school,tv_me;
     private PopupWindow popWind;
-    private PopCallBack callBack1,callBack2;
+    private PopCallBack schoolCallBack,meCallBack;
 
     private View contentView;
     private LayoutInflater inflater;
@@ -53,14 +53,14 @@ public class SkUpLoadPop {
             @Override
             public void onClick(View view) {
                 // The callback runs before the popup closes. Either callback may be left unset.
-                if(callBack1!=null){callBack1.onSuccess();}
+                if(schoolCallBack!=null){schoolCallBack.onSuccess();}
                 dismiss();
             }
         });
         tv_me.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(callBack2!=null){callBack2.onSuccess();}
+                if(meCallBack!=null){meCallBack.onSuccess();}
                 dismiss();
             }
         });
@@ -128,11 +128,11 @@ public class SkUpLoadPop {
         return popWind.isShowing();
     }
 
-    public void setCallBack1(PopCallBack callBack1) {
-        this.callBack1 = callBack1;
+    public void setSchoolCallBack(PopCallBack schoolCallBack) {
+        this.schoolCallBack = schoolCallBack;
     }
 
-    public void setCallBack2(PopCallBack callBack2) {
-        this.callBack2 = callBack2;
+    public void setMeCallBack(PopCallBack meCallBack) {
+        this.meCallBack = meCallBack;
     }
 }

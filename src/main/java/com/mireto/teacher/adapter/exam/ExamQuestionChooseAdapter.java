@@ -96,7 +96,7 @@ public class ExamQuestionChooseAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -144,18 +144,17 @@ public class ExamQuestionChooseAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    int flag = -1;
+                    int itemPosition = -1;
                     // Empty text is skipped, so clearing the box keeps the previous point in the
                     // item.
                     if (s == null || "".equals(s.toString())) {
                         return;
                     }
-                    flag = (int) mHolder.et_point.getTag();
+                    itemPosition = (int) mHolder.et_point.getTag();
 
-                    int post = flag;
                     // Writes to the item the tag points at when the text changes. setText in
                     // wrapView also fires this and writes the same point back.
-                    data.get(post).setPoint(Integer.parseInt(s.toString()));
+                    data.get(itemPosition).setPoint(Integer.parseInt(s.toString()));
                 }
             }
             holder.et_point.addTextChangedListener(new MyTextWatcher(holder));
