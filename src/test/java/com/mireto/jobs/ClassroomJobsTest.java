@@ -219,7 +219,7 @@ public class ClassroomJobsTest {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence seen = t.getText().length() > 0 ? t.getText() : t.getHint();
-            // the generator's placeholders are a view id's last word: "left", "title", "exit"...
+            // a placeholder is a view id's last word: "left", "title", "exit"...
             if (seen != null && seen.toString().matches("[a-z][A-Za-z]*")) found.append(seen).append(' ');
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) placeholders(((ViewGroup) v).getChildAt(i), found);

@@ -379,7 +379,7 @@ public class ManagerJobsTest {
 
     @Test
     public void videoPlaysToItsEnd() {
-        // 没有页面打开播放页（见报告），这里按它读的参数直接打开
+        // 没有页面打开播放页，这里按它读的参数直接打开
         String url = "http://127.0.0.1/files/en7a/u1a-1a.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity player = Robolectric.buildActivity(AliPlayActivity.class,

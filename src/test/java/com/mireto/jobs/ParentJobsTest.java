@@ -61,10 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ParentJobsTest {
 
-    /**
-     * 每个测试像新启动的应用一样用新的 EventBus：前面测试留下的界面（Robolectric 不销毁它们）
-     * 还注册在默认 EventBus 上，会收到本测试的事件（如上传完成的 ResListEvent）
-     */
+    /** view 之下（含 view 本身）第一个显示着、文字含 text 的 TextView */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
