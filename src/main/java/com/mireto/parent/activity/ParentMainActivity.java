@@ -152,7 +152,7 @@ public class ParentMainActivity extends BaseActivity implements ViewPager.OnPage
         String userId = SharedPreferencesUtil.getString(mContext, "userId");
         if (TextUtils.isEmpty(userId)) return;
         String url = "https://www.edu-app.example/api/user/get?id=" + userId;
-        GetRequest<String> oriRequest = (GetRequest<String>) OkGo.<String>get(url)
+        GetRequest<String> oriRequest = OkGo.<String>get(url)
                 .cacheKey("StudentMainActivity_meinfo" + SharedPreferencesUtil.getString(mContext, "userId"));
         // NO_CACHE makes every call go to the network, whatever the cache key is.
         oriRequest.cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {

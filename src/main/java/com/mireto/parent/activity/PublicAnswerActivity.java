@@ -899,7 +899,7 @@ public class PublicAnswerActivity extends BaseActivity {
         if (isSmall && !pad) {
             //小屏适配
             if (gridview != null) {
-                WindowManager wm = (WindowManager) getWindowManager();
+                WindowManager wm = getWindowManager();
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(outMetrics);
                 int width = outMetrics.widthPixels;

@@ -312,9 +312,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
-        // The reply list's elements are cast to SpaceReplyModel, so the list must hold only that
-        // type.
-        final SpaceReplyModel entity = (SpaceReplyModel) data.get(groupPosition).getReplyComments().get(childPosition);
+        final SpaceReplyModel entity = data.get(groupPosition).getReplyComments().get(childPosition);
         if (!TextUtils.isEmpty(entity.getContent())) {
             childViewHolder.tvTitle.setText(entity.getName() + ":  " + entity.getContent());
         } else {

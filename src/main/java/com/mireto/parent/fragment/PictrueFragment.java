@@ -297,8 +297,8 @@ public class PictrueFragment extends Fragment {
         for(int i = 0; i < list.size(); i++){
             CheckEntity s = (CheckEntity) list.get(i);
             if(tm.containsKey(s.getNickName())){
-                ArrayList l11 = tm.get(s.getNickName());
-                l11.add(s);
+                ArrayList group = tm.get(s.getNickName());
+                group.add(s);
             }else{
                 ArrayList tem = new ArrayList();
                 tem.add(s);

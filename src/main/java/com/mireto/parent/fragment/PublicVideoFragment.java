@@ -261,7 +261,7 @@ public class PublicVideoFragment extends Fragment {
         for (int i = 0; i < userList.size(); i++) {
             CheckEntity user = (CheckEntity) userList.get(i);
             if (tm.containsKey(user.getNickName())) {
-                ArrayList sortKey = (ArrayList) tm.get(user.getNickName());
+                ArrayList sortKey = tm.get(user.getNickName());
                 sortKey.add(user);
             } else {
                 ArrayList sortKey = new ArrayList<CheckEntity>();

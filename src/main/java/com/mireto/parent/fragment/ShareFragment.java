@@ -192,8 +192,8 @@ public class ShareFragment extends Fragment{
 			//list里面放的是CheckEntity类型的数据,按nickName分组
 			CheckEntity s = (CheckEntity) list.get(i);
 			if (tm.containsKey(s.getNickName())) {//如果已经包含有该分组的列表
-				ArrayList l11 = tm.get(s.getNickName());
-				l11.add(s);
+				ArrayList group = tm.get(s.getNickName());
+				group.add(s);
 			} else {//如果没有该分组的列表
 				ArrayList tem = new ArrayList();
 				tem.add(s);

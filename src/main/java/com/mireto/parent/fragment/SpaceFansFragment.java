@@ -304,7 +304,7 @@ public class SpaceFansFragment extends Fragment {
                             EloadingDialog.cancle();
                             return;
                         }
-                        CommonResult info = (CommonResult) Convert.fromJson(json, CommonResult.class);
+                        CommonResult info = Convert.fromJson(json, CommonResult.class);
                         if (info != null) {
                             // Any status other than 200 shows no toast here; only the dialog is
                             // dismissed.
@@ -367,7 +367,7 @@ public class SpaceFansFragment extends Fragment {
                             EloadingDialog.cancle();
                             return;
                         }
-                        CommonResult info = (CommonResult) Convert.fromJson(json, CommonResult.class);
+                        CommonResult info = Convert.fromJson(json, CommonResult.class);
                         if (info != null) {
                             if (info.getStatus() == 200) {
                                 ToastUtil.showShortToast("取消关注成功");

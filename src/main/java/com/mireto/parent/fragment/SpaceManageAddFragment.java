@@ -218,7 +218,7 @@ public class SpaceManageAddFragment extends Fragment {
                             }
                             return;
                         }
-                        List<EduUser> data = (List<EduUser>) response.body().getList();
+                        List<EduUser> data = response.body().getList();
                         // A non-empty page is appended. An empty page 1 clears the list and shows
                         // the not-found text. An empty later page only toasts that there is no
                         // more.

@@ -147,7 +147,7 @@ public class SpaceManageFileFragment extends Fragment {
                         // Owner and admin both get edit mode; everyone else gets read-only.
                         adapter.setCanEdit(info != null && (info.isOwner() || info.isAdmin()));
                         if (info != null) {
-                            List<PublicResRelation> resources = (List) info.getPageResource().getList();
+                            List<PublicResRelation> resources = info.getPageResource().getList();
                             if (resources != null) {
                                 // Page 1 replaces the list, and later pages append to it.
                                 if (pageNo == 1) {
