@@ -566,12 +566,12 @@ public class PublicVideoFragment extends Fragment {
         JsonObject object = new JsonObject();
         if (currentCheck == null) {
             //未选择时默认为个人空间
-            object.addProperty("scopeType", Integer.valueOf(1));
+            object.addProperty("scopeType", 1);
             object.addProperty("scopeId", SharedPreferencesUtil.getString(mContext, "userId"));
         } else {
             // This parses getNickName() the same way as the selection callback, so a non-numeric
             // value throws here too.
-            object.addProperty("scopeType", Integer.valueOf(Integer.valueOf(currentCheck.getNickName())));
+            object.addProperty("scopeType", Integer.valueOf(currentCheck.getNickName()));
             object.addProperty("scopeId", currentCheck.getId());
         }
         array.add(object);
