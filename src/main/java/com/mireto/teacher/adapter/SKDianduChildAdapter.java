@@ -192,8 +192,8 @@ public class SKDianduChildAdapter extends RecyclerView.Adapter<RecyclerView.View
         SpannableString sStr;
         String allStr = "";
         for (ReadInfoText text : para.getTexts()) {
-            String cc = stringJoin(text.getText(), text.getWords());
-            allStr += cc;
+            String taggedText = stringJoin(text.getText(), text.getWords());
+            allStr += taggedText;
         }
         // The horn is shown only when hornStatus is 1 and there is an audio path.
         if (para.getHornStatus() == 1 && !TextUtils.isEmpty(para.getFullPath())) {
