@@ -32,6 +32,7 @@ import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.activity.NoClassActivity;
 import com.mireto.common.activity.ProcessActivity;
 import com.mireto.common.activity.WXPayActivity;
+import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.parent.activity.ParentMainActivity;
 import com.mireto.score.InvitationCode;
@@ -260,11 +261,13 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void studentRegistersAndIsAskedForCity() {
+    public void studentRegistersAndIsAskedForCity() throws Exception {
         AppDriver app = studentRegistration(false);
         tap(app, R.id.edu_f_register_pwd_save);
         assertTrue(app.current instanceof ProcessActivity);
         assertEquals("选择你所在的城市", text(app, R.id.edu_v_headview_title));
+        // the password is kept as the login page keeps it: encrypted, not in plain text
+        assertEquals("xiaoyu123", AESCipher.aesDecryptString(SharedPreferencesUtil.getString(app.current, "password")));
     }
 
     @Test
@@ -276,7 +279,7 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void teacherRegistersWithActivationCode() {
+    public void teacherRegistersWithActivationCode() throws Exception {
         AppDriver app = launch();
         tap(app, R.id.tv_register);
         tap(app, R.id.edu_f_register_role_teacher);
@@ -292,6 +295,7 @@ public class CommonJobsTest {
         // signed in with the new account (phone and password), which has no class yet
         assertTrue(app.current instanceof ProcessActivity);
         assertEquals("13900000031", SharedPreferencesUtil.getString(app.current, "LoginName"));
+        assertEquals("laoshi123", AESCipher.aesDecryptString(SharedPreferencesUtil.getString(app.current, "password")));
     }
 
     @Test

@@ -676,6 +676,7 @@ public class RegisterStudentFragment extends Fragment {
         if (TextUtils.isEmpty(enString)) {
             enString = pwd;
         }
+        final String pwdString = enString;
         HttpParams params = new HttpParams();
         params.put("username", name);
         params.put("password", enString);
@@ -701,7 +702,7 @@ public class RegisterStudentFragment extends Fragment {
                                 headers.put("Authorization", "Bearer " + token);
                                 if (registerOk) {
                                     SharedPreferencesUtil.putString(mContext, "userName", name);
-                                    SharedPreferencesUtil.putString(mContext, "password", pwd);
+                                    SharedPreferencesUtil.putString(mContext, "password", pwdString);
                                     SharedPreferencesUtil.putString(mContext, "tokenFor", "");
                                     loginUser();
                                 } else {

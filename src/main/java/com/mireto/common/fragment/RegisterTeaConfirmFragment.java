@@ -270,6 +270,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
         if(TextUtils.isEmpty(enString)){
             enString=pwd;
         }
+        final String pwdString = enString;
         HttpParams params = new HttpParams();
         params.put("username", name, new boolean[0]);
         params.put("password", enString, new boolean[0]);
@@ -298,7 +299,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
                                 HttpHeaders headers = OkGo.getInstance().getCommonHeaders();
                                 headers.put("Authorization", "Bearer " + token);
                                 SharedPreferencesUtil.putString(mContext,"userName",name);
-                                SharedPreferencesUtil.putString(mContext,"password",pwd);
+                                SharedPreferencesUtil.putString(mContext,"password",pwdString);
                                 SharedPreferencesUtil.putString(mContext,"tokenFor","");
                                 loginUser();
                                 return;
