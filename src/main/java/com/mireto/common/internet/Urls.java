@@ -204,7 +204,7 @@ public class Urls {
     public static final String URL_GET_GetQueryWay = ELEARNING_SERVICE + "/tcWordQuery/getQueryWay";
     public static final String URL_GET_GetJgCode = ELEARNING_SERVICE + "/koo6/account/usable";
     public static final String URL_GET_ReleaseJgCode = ELEARNING_SERVICE + "/koo6/account/release";
-    public static final String URL_PUT_GetVideoUrl = "http://yunstudy.koo6.cn/Apis/Video/getVideoUrl";
+    public static final String URL_PUT_GetVideoUrl = "https://yunstudy.koo6.cn/Apis/Video/getVideoUrl";
     public static final String URL_GET_GetWordByQuery = ELEARNING_SERVICE + "/tcWordQuery/getWord";
 
     /**
