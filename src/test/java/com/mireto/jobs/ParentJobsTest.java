@@ -660,9 +660,8 @@ public class ParentJobsTest {
         assertTrue(screen(app).contains("这两页练习怎么做？"));
     }
 
-    /** 问答：提问人打开自己已被回答的问题，看到回答；追问后追问出现在对话里 */
-    @Test
-    public void answerThreadFollowUp() {
+    /** 家长打开学校空间问答里自己已被回答的问题，点“追问” */
+    private static AppDriver followUpOwnQuestion() {
         AppDriver app = parent();
         Activity main = app.current;
         tab(app, 2);
@@ -674,11 +673,33 @@ public class ParentJobsTest {
         assertTrue(app.current instanceof PublicAnswerActivity);
         assertTrue(screen(app).contains("每天跟读课文十分钟。"));
         click(app, "追问");
+        return app;
+    }
+
+    /** 问答：提问人打开自己已被回答的问题，看到回答；追问后追问出现在对话里 */
+    @Test
+    public void answerThreadFollowUp() {
+        AppDriver app = followUpOwnQuestion();
         ((EditText) app.current.findViewById(R.id.edu_f_pb_et_answer)).setText("每天读几遍合适？");
         app.current.findViewById(R.id.edu_v_headview_right).performClick();
         app.settle();
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(app).contains("每天读几遍合适？"));
+    }
+
+    /** 追问时先点视频：允许读取存储后，相册里选的是视频，视频显示在输入区 */
+    @Test
+    public void followUpVideoPickedOnceStorageIsAllowed() throws Exception {
+        fileOnDevice(Environment.DIRECTORY_MOVIES, "reading.mp4");
+        AppDriver app = followUpOwnQuestion();
+        Activity answer = app.current;
+        // storage not allowed yet: the tap asks for it first
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.tap(answer.findViewById(R.id.edu_act_answer_video));
+        tapInPopup(app, "从相册中选择");
+        backTo(app, answer, 0);
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.edu_f_ll_videoplayer).getVisibility());
     }
 
     /** 从主界面空间页的头像进“我的空间”，在关注或管理的人人通列表里点 name 进入它 */

@@ -475,6 +475,7 @@ public class AskQueActivity extends BaseActivity {
         // result in grantResults is checked.
         if (requestCode == 555) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                flag = false;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄照片");
                 popuwindow.showAtLocation(getWindow().getDecorView());
@@ -483,6 +484,7 @@ public class AskQueActivity extends BaseActivity {
             }
         } else if (requestCode == 666) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                flag = true;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄视频");
                 popuwindow.showAtLocation(getWindow().getDecorView());

@@ -749,6 +749,7 @@ public class PublicAnswerActivity extends BaseActivity {
         // first result is checked, and 0 is PERMISSION_GRANTED.
         if (requestCode == 555) {
             if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                flag = false;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄照片");
                 popuwindow.showAtLocation(getWindow().getDecorView());
@@ -757,6 +758,7 @@ public class PublicAnswerActivity extends BaseActivity {
             }
         } else if (requestCode == 666) {
             if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                flag = true;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄视频");
                 popuwindow.showAtLocation(getWindow().getDecorView());
