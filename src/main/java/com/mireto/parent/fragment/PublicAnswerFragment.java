@@ -185,6 +185,7 @@ public class PublicAnswerFragment extends Fragment {
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (!isRefresh) pageNo--;
             return;
         }
 
@@ -212,11 +213,15 @@ public class PublicAnswerFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<PageModel<List<PublicAnswerEntity>>> response) {
                         adapter.setShowLoading(false);
-                        // Any error response clears every loaded page, not just the requested one.
+                        // An error clears the list only on page 1. A later page keeps the loaded items
+                        // and steps the page counter back.
                         boolean isError = ConnectUtil.checkError(mContext, response.body(), "");
                         if (isError) {
-                            datas.clear();
-                            adapter.setDatas(datas);
+                            if (pageNo == 1) {
+                                datas.clear();
+                                adapter.setDatas(datas);
+                            }
+                            if (pageNo > 1) pageNo--;
                             return;
                         }
                         List<PublicAnswerEntity> data = response.body().getList();
@@ -242,8 +247,11 @@ public class PublicAnswerFragment extends Fragment {
                         super.onError(response);
                         ToastUtil.showShortToast("请求失败");
                         adapter.setShowLoading(false);
-                        datas.clear();
-                        adapter.setDatas(datas);
+                        if (pageNo == 1) {
+                            datas.clear();
+                            adapter.setDatas(datas);
+                        }
+                        if (pageNo > 1) pageNo--;
                     }
                 });
     }
