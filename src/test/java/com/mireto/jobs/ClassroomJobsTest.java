@@ -388,6 +388,13 @@ public class ClassroomJobsTest {
         if (change.getText().toString().equals("切换个人教材夹")) change.performClick();
         app.settle();
         tapRow(app, R.id.edu_f_mate_recyclerview, 1);
+        // 语文 is in the personal folder already: it is not offered again
+        app.tap(app.current.findViewById(R.id.edu_f_add_collect_subject));
+        ListView subjects = popup().getContentView().findViewById(R.id.edu_v_dropdown_list);
+        for (int i = 0; i < subjects.getAdapter().getCount(); i++) {
+            assertFalse(((com.mireto.teacher.entity.CheckEntity) subjects.getAdapter().getItem(i)).getName().equals("语文"));
+        }
+        popup().dismiss();
         pick(app, R.id.edu_f_add_collect_subject, "数学");
         pick(app, R.id.edu_f_add_collect_grade, "七年级上册");
         pick(app, R.id.edu_f_add_collect_publish, "人教版");

@@ -298,8 +298,8 @@ public class AddMateFragment extends Fragment {
             if(configureBookList != null && !configureBookList.isEmpty()) {
                 for(ConfigureBook book : configureBookList) {
                     SubjectTag subjectTag = book.getSubjectTag();
-                    if(subjectTag != null) {
-                        TextUtils.equals(child.getId(),subjectTag.getId());
+                    if(subjectTag != null && TextUtils.equals(child.getId(),subjectTag.getId())) {
+                        canAdd = false;
                     }
                 }
             }
