@@ -310,6 +310,9 @@ public class TeacherJobsTest {
         pass.performClick();
         app.settle();
         assertEquals("已通过", pass.getText().toString());
+        // the row shows it again when scrolled back into view
+        View again = applies.getAdapter().getView(rowOf(applies, "王小红（S10003）"), null, applies);
+        assertEquals("已通过", ((TextView) again.findViewById(R.id.edu_i_class_approve_pass)).getText().toString());
         // 返回班级管理 -> 班级学生：王小红已在本班
         shown(R.id.edu_f_class_manage_head).findViewById(R.id.edu_v_headview_back).performClick();
         app.settle();

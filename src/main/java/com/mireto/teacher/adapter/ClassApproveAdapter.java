@@ -93,7 +93,7 @@ public class ClassApproveAdapter extends BaseAdapter {
         holder.tv_pass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passApply(model.getId(), holder);
+                passApply(model, holder);
             }
         });
 
@@ -115,9 +115,10 @@ public class ClassApproveAdapter extends BaseAdapter {
     /**
      * 通过申请
      *
-     * @param id
+     * @param approve
      */
-    private void passApply(String id, final ViewHolder holder) {
+    private void passApply(final ClassApproveModel approve, final ViewHolder holder) {
+        String id = approve.getId();
         // With an empty id no request is sent; only the failure toast appears.
         if (TextUtils.isEmpty(id)) {
             ToastUtil.showShortToast("请求失败");
@@ -136,13 +137,16 @@ public class ClassApproveAdapter extends BaseAdapter {
                 }
                 CommonResult model = Convert.fromJson(result, CommonResult.class);
 
-                // Only a parsed result with status 200 switches the button to the approved look.
-                // Any other status leaves the row unchanged.
+                // Only a parsed result with status 200 marks the request approved and switches the
+                // button to the approved look. Any other status leaves the row unchanged. The
+                // holder may show another request by now, so the list is bound again.
                 if (model != null && model.getStatus() == 200) {
+                    approve.setStatus(1);
                     holder.tv_pass.setBackground(null);
                     holder.tv_pass.setTextColor(ContextCompat.getColor(mContext, R.color.fontGrey));
                     holder.tv_pass.setText("已通过");
                     holder.tv_pass.setClickable(false);
+                    notifyDataSetChanged();
                 }
             }
         });
