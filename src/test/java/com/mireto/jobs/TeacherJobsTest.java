@@ -340,6 +340,9 @@ public class TeacherJobsTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, stars.getHeight() / 2f, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, stars.getHeight() / 2f, 0));
         app.settle();
+        // scrolled away and back, the row keeps the 4 stars sent
+        RatingBar shown = praise.getAdapter().getView(rowOf(praise, "李小明"), null, praise).findViewById(R.id.edu_i_praise_rating);
+        assertEquals(4f, shown.getRating(), 0f);
         // 重新打开这份作业的表扬：星数已存下
         app.current.finish();
         app.current = main;

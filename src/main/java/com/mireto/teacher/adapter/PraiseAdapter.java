@@ -120,12 +120,13 @@ public class PraiseAdapter extends BaseAdapter {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     String result = response.body();
-                                    // On success nothing else is done. The bar keeps the rating
-                                    // the user chose, and no entity field is written here.
+                                    // On success the entity keeps the score sent, so a rebind
+                                    // shows the rating the user chose.
                                     boolean error = ConnectUtil.checkError(mContext, result, "请求失败");
                                     if (error) {
                                         return;
                                     }
+                                    entity.setScore((int) rating);
 
                                 }
 
