@@ -1,6 +1,7 @@
 package com.mireto.teacher.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,6 +97,8 @@ public class TeachAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewHolder instanceof MyHolder) {
             MyHolder holder = (MyHolder) viewHolder;
             final BookContent model = mDatas.get(position);
+            holder.tv_name.setText(model.getName());
+            holder.tv_name.setTextColor(ContextCompat.getColor(mContext, model.isCheck() ? R.color.primaryColor : R.color.fontBlack));
             setClick(model, holder);
         } else if (viewHolder instanceof MyEmptyHolder) {
             MyEmptyHolder holder = (MyEmptyHolder) viewHolder;
