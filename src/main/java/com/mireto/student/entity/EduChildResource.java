@@ -42,6 +42,10 @@ public class EduChildResource implements Serializable {
         return videoId;
     }
 
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
     public String getId() {
         return id;
     }

@@ -531,6 +531,7 @@ public class TeachUtil {
                                 child.setExt(res.getExt());
                                 child.setGlVendorResource(res.getGlVendorResource());
                                 child.setVendorResource(res.getVendorResource());
+                                child.setVideoId(res.getVideoId());
                                 child.setOrigName(res.getOrigName());
                                 child.setType(res.getType());
                                 childList.add(child);
@@ -558,6 +559,7 @@ public class TeachUtil {
                                 child.setExt(res.getExt());
                                 child.setGlVendorResource(res.getGlVendorResource());
                                 child.setVendorResource(res.getVendorResource());
+                                child.setVideoId(res.getVideoId());
                                 child.setOrigName(res.getOrigName());
                                 child.setType(res.getType());
                                 childList.add(child);
@@ -594,6 +596,7 @@ public class TeachUtil {
                                 child.setExt(res.getExt());
                                 child.setGlVendorResource(res.getGlVendorResource());
                                 child.setVendorResource(res.getVendorResource());
+                                child.setVideoId(res.getVideoId());
                                 child.setOrigName(res.getOrigName());
                                 child.setType(res.getType());
                                 childList.add(child);

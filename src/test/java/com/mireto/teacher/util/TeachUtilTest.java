@@ -76,6 +76,11 @@ public class TeachUtilTest {
         TeachUtil.filterResource(word, "word");
         TeachUtil.addPhotoGroup(word, "word");
         assertEquals("[r5:word, w1:pptgroup]", types(word).toString());
+
+        // a grouped video keeps the id its play address is looked up by
+        BookContent videos = new Gson().fromJson("{groups:[{groupType:'video',items:[{id:'v1',type:'video',videoId:'vod1'}]}]}", BookContent.class);
+        TeachUtil.addPhotoGroup(videos, "video");
+        assertEquals("vod1", videos.getResources().get(0).getChildResource().get(0).getVideoId());
     }
 
     private static Intent open(String json) {

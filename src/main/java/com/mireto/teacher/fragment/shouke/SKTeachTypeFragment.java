@@ -534,6 +534,7 @@ public class SKTeachTypeFragment extends Fragment {
                 child.setExt(res.getExt());
                 child.setGlVendorResource(res.getGlVendorResource());
                 child.setVendorResource(res.getVendorResource());
+                child.setVideoId(res.getVideoId());
                 child.setOrigName(res.getOrigName());
                 child.setType(res.getType());
                 childList.add(child);
