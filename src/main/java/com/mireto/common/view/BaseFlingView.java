@@ -10,6 +10,7 @@ import android.widget.Scroller;
 /**
  * 可拖动/惯性滑动的图表基类
  * 子类在 onDraw 中用 flingOffset 平移内容，内容超出控件时调用 init(type, maxFling) 设置最大偏移
+ * X 方向手指左移时偏移增大；Y 方向手指下拉时偏移增大（内容自下而上排列，超出顶部的部分下拉可见）
  */
 public abstract class BaseFlingView extends View {
 
@@ -47,7 +48,7 @@ public abstract class BaseFlingView extends View {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                setOffset(flingOffset + (flingType == FlingType.X ? distanceX : distanceY));
+                setOffset(flingOffset + (flingType == FlingType.X ? distanceX : -distanceY));
                 return true;
             }
 
@@ -57,7 +58,7 @@ public abstract class BaseFlingView extends View {
                 if (flingType == FlingType.X) {
                     scroller.fling(start, 0, (int) -velocityX, 0, 0, (int) maxFling, 0, 0);
                 } else {
-                    scroller.fling(0, start, 0, (int) -velocityY, 0, 0, 0, (int) maxFling);
+                    scroller.fling(0, start, 0, (int) velocityY, 0, 0, 0, (int) maxFling);
                 }
                 postInvalidateOnAnimation();
                 return true;

@@ -74,9 +74,9 @@ public class DoubleHorizontalView extends BaseFlingView {
         // Skipped before the first layout; count falls back to 0 while no data has been set.
         if (0f != mWidth) {
             int count = objects == null ? 0 : objects.size();
-            // Same fling range as setEmpPositions: rows times row spacing, minus the view width,
-            // plus 20 dp of slack.
-            init(FlingType.X, count * barNextBarMargin - mWidth+20f*density);
+            // Same fling range as setEmpPositions: rows times row height, minus the height above
+            // the x axis, plus 20 dp of slack.
+            init(FlingType.Y, count * lineHeight - (mHeight - barMarginBottom)+20f*density);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / maxValue;
             // The axis runs from 2 * barWidth to mWidth - barWidth, so its length is mWidth - 3 *
             // barWidth; 1080 px gives 936 px.
@@ -104,10 +104,11 @@ public class DoubleHorizontalView extends BaseFlingView {
         for (int i = 0; i < size; i++) {
             EmpPositions.ObjectBean objectBean = objects.get(i);
 
-            // Rows stack upward from the x axis, with row i sitting lineHeight * (i + 1) above it.
+            // Rows stack upward from the x axis, with row i sitting lineHeight * (i + 1) above it,
+            // pulled down by flingOffset.
             float left = startY;
             //计算每行的起始纵坐标
-            float start = startS - lineHeight * (i + 1);
+            float start = startS - lineHeight * (i + 1) + flingOffset;
             // 绘制左边显示文字
             canvas.drawText(objectBean.position, left, start + textPaint.getTextSize() / 1, textPaint);
 
@@ -155,7 +156,7 @@ public class DoubleHorizontalView extends BaseFlingView {
             }
         }
         if (0f != mWidth) {
-            init(FlingType.X, (objects.size() * barNextBarMargin) - mWidth+20*density);
+            init(FlingType.Y, (objects.size() * lineHeight) - (mHeight - barMarginBottom)+20*density);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / maxValue;
             invalidate();
         }

@@ -73,10 +73,11 @@ public class SingleHorizontalView extends BaseFlingView {
 
         // objects may still be unset here; setEmpPositions then redoes the fling setup.
         if (0 != mWidth) {
-            // This is the content width beyond the view, plus 20dp. With mWidth 1080, spacing
-            // 1080/6.7 ≈ 161, 10 entries and density 3, it is 1612 - 1080 + 60 = 592.
-            float maxflingWidth = objects == null ? 0 : (objects.size() * barNextBarMargin - mWidth + density * 20);
-            init(FlingType.X, maxflingWidth);
+            // This is the content height above the x axis beyond the view's top, plus 20dp. With
+            // mWidth 1080 (height 428, axis at 428 - 65 = 363), row height 1080/10.94 ≈ 99, 10
+            // entries and density 3, it is 987 - 363 + 60 = 684.
+            float maxflingHeight = objects == null ? 0 : (objects.size() * lineHeight - (mHeight - barMarginBottom) + density * 20);
+            init(FlingType.Y, maxflingHeight);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / (float) maxValue;
             // With startLineX = 2 * barWidth, the 100% point lands at mWidth - barWidth, the right
             // end of the axis and of the clip.
@@ -105,7 +106,8 @@ public class SingleHorizontalView extends BaseFlingView {
         for (int i = 0; i < size; i++) {
             EmpPositions.ObjectBean b = objects.get(i);
             // Row i sits lineHeight * (i + 1) above the axis, so the first entry is the lowest.
-            float y = bottomStartY - lineHeight * (i + 1); //obj  Y
+            // flingOffset pulls the rows down.
+            float y = bottomStartY - lineHeight * (i + 1) + flingOffset; //obj  Y
             canvas.drawText(b.position, textBarStartY, y + textPaint.getTextSize() / 1.5f, textPaint);
             canvas.save();
             // Keeps each bar inside the plot area, so a num over 100 is cut at the right edge.
@@ -137,8 +139,8 @@ public class SingleHorizontalView extends BaseFlingView {
         }
         // Before the first layout mWidth is 0, and onSizeChanged does this work later.
         if (0 != mWidth) {
-            float maxflingWidth = (objects.size() * barNextBarMargin - mWidth + density * 20);
-            init(FlingType.X, maxflingWidth);
+            float maxflingHeight = (objects.size() * lineHeight - (mHeight - barMarginBottom) + density * 20);
+            init(FlingType.Y, maxflingHeight);
             barTotalHeitht = (mHeight - barMarginTop - barMarginBottom) / (float) maxValue;
             invalidate();
         }
